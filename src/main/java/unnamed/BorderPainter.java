@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Draws a tiled frame from three images that are loaded once and shared by all instances.
+ */
+public final class BorderPainter {
+    private static Image horizontalBorder;
+    private static Image verticalBorder;
+    private static Image cornerImage;
+    private int horizontalBorderWidth;
+    private int horizontalBorderHeight;
+    private int verticalBorderWidth;
+    private int verticalBorderHeight;
+    private int cornerWidth;
+    private int cornerHeight;
+
+    public BorderPainter() {
+        if (horizontalBorder == null) {
+            horizontalBorder = DrawUtil.loadImage("/menu/horizontalborder.png");
+            horizontalBorderWidth = horizontalBorder.getWidth();
+            horizontalBorderHeight = horizontalBorder.getHeight();
+        }
+
+        if (verticalBorder == null) {
+            verticalBorder = DrawUtil.loadImage("/menu/verticalborder.png");
+            verticalBorderWidth = verticalBorder.getWidth();
+            verticalBorderHeight = verticalBorder.getHeight();
+        }
+
+        if (cornerImage == null) {
+            cornerImage = DrawUtil.loadImage("/menu/bordercorner.png");
+            cornerWidth = cornerImage.getWidth();
+            cornerHeight = cornerImage.getHeight();
+        }
+
+    }
+
+    public final void paintBorder(Graphics graphics_g, int x, int y, int width, int height, int bgColor) {
+        // A bgColor of -1 means no fill, so the border is drawn over what is already there.
+        if (bgColor != -1) {
+            graphics_g.setColor(bgColor);
+            graphics_g.fillRect(x, y, width, height);
+        }
+
+        // The clip is inset 2px on each side so the edge tiles stop short of the corners.
+        graphics_g.setClip(x + 2, y, width - 4, height);
+
+        // The tile count is rounded up, and the loop runs down to 0 inclusive, so the edge is
+        // always covered. For example, width 100 with 30px tiles gives 4, and five tiles are
+        // drawn. The bottom edge is the same tile turned 180 degrees and anchored by its bottom.
+        for (int h = (width + horizontalBorderWidth - 1) / horizontalBorderWidth; h >= 0; h--) {
+            graphics_g.drawImage(horizontalBorder, x + 2 + h * horizontalBorderWidth, y, Graphics.LEFT | Graphics.TOP);
+
+            graphics_g.drawRegion(horizontalBorder, 0, 0, horizontalBorderWidth, horizontalBorderHeight, 3, x + 2 + h * horizontalBorderWidth, y + height, Graphics.LEFT | Graphics.BOTTOM);
+        }
+
+        graphics_g.setClip(x, y + 2, width, height - 4);
+
+        // Vertical tiles are offset 1px inward, and the right side is the left tile turned 180
+        // degrees.
+        for (int w = (height + verticalBorderHeight - 1) / verticalBorderHeight; w >= 0; w--) {
+            graphics_g.drawImage(verticalBorder, x + 1, y + 1 + w * verticalBorderHeight, Graphics.LEFT | Graphics.TOP);
+            graphics_g.drawRegion(verticalBorder, 0, 0, verticalBorderWidth, verticalBorderHeight, Sprite.TRANS_ROT180, x + width - 1, y + 1 + w * verticalBorderHeight, Graphics.RIGHT | Graphics.TOP);
+        }
+
+        // Corners are drawn last so they cover the ends of the edge tiles.
+        graphics_g.drawImage(cornerImage, x, y, Graphics.LEFT | Graphics.TOP);
+        graphics_g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_MIRROR, x + width, y, Graphics.RIGHT | Graphics.TOP);
+        graphics_g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_MIRROR_ROT180, x, y + height, Graphics.LEFT | Graphics.BOTTOM);
+        graphics_g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_ROT180, x + width, y + height, Graphics.RIGHT | Graphics.BOTTOM);
+
+        // The clip is reset to a fixed 240x320 area.
+        graphics_g.setClip(0, 0, 240, 320);
+    }
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import com.fenroto.client.CondorHeroMidlet;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Single shared popup for a wrapped message. Confirming passes option to the controller.
+ */
+public final class MessagePanel {
+    private boolean visible;
+    private static MessagePanel instance = null;
+    private String[] lines = null;
+    /**
+     * Fixed at construction from screenWidth2. It serves as the wrap width and, plus 20, as the
+     * box width.
+     */
+    private int panelY = BattleCanvas.screenWidth2 - 80;
+    private int lineCount;
+    private String title;
+    private String body;
+    private int option;
+
+    private MessagePanel() {
+    }
+
+    public static MessagePanel getInstance() {
+        if (instance == null) {
+            instance = new MessagePanel();
+        }
+
+        return instance;
+    }
+
+    public final void paint(Graphics graphics) {
+        if (this.visible && this.lines != null) {
+            graphics.setClip(0, 0, 240, 320);
+            // Centres the text block vertically. With screenHeight 320 and 3 lines of 16, top is
+            // 136.
+            int top = BattleCanvas.screenHeight - this.lines.length * Fonts.lineHeight >>> 1;
+            // A single line is centred horizontally. Longer text is left-aligned at x 40 inside
+            // the border.
+            if (this.lineCount <= 1) {
+                GameState.renderer.paintBorder(graphics, 30, top - 10, this.panelY + 20, Fonts.lineHeight + 20, 4670517);
+                graphics.setColor(16777215);
+                graphics.drawString(this.lines[0], BattleCanvas.screenWidth2 >> 1, top, 17);
+            } else {
+                GameState.renderer.paintBorder(graphics, 30, top - 10, this.panelY + 20, Fonts.lineHeight * this.lineCount + 20, 4670517);
+
+                for (int index = 0; index < this.lineCount; ++index) {
+                    graphics.setColor(16777215);
+                    graphics.drawString(this.lines[index], 40, top + index * Fonts.lineHeight, 20);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Keys 5 and 6 close the panel and confirm the option. Key 7 closes it without a selection.
+     * Other keys are ignored.
+     */
+    public final void onKey(int key) {
+        switch (key) {
+            case 5:
+            case 6:
+                this.setVisible(false);
+                CondorHeroMidlet.mainCanvas.controller.select(this.option);
+                return;
+            case 7:
+                this.setVisible(false);
+            default:
+                return;
+        }
+    }
+
+    public final void show(String text, int option) {
+        this.lines = DrawUtil.wrapText(text, this.panelY);
+        this.lineCount = this.lines.length;
+        this.setVisible(true);
+        this.option = option;
+    }
+
+    /**
+     * Hiding the panel also clears title and body.
+     */
+    private void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!this.visible) {
+            this.title = null;
+            this.body = null;
+        }
+
+    }
+
+    public final boolean isVisible() {
+        return this.visible;
+    }
+}
