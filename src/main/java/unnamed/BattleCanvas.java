@@ -9,6 +9,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import com.fenroto.client.CondorHeroMidlet;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A Nokia full-screen canvas that also runs the game loop as a Runnable. Most game state lives in
@@ -17,7 +23,7 @@ import javax.microedition.midlet.MIDlet;
 public final class BattleCanvas extends FullCanvas implements Runnable {
     private boolean busy;
     private boolean musicWasOn;
-    private ScreenManager audio;
+    private ScrollText audio;
 
     private static final String[] menuLabels = {
             "初入江湖", "重返武林", "游戏设置", "帮助", "关于我们", "隐居古墓"};
@@ -34,8 +40,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private boolean busy2;
     private Animation[] bodySprites;
     private Animation[] allies;
-    private ItemSlot[] actors2;
-    private ItemSlot[] enemySprites;
+    private Cycler[] actors2;
+    private Cycler[] enemySprites;
     private Animation backgroundSprite;
     public static int animFrame;
     private Animation guangxiaoAnim;
@@ -54,19 +60,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private int animSpeed;
     private int animFrame2;
     private boolean battleStarted;
-    private int stepCounter;
+    private int actionCount;
     private int effectFrame;
     private Image coinImage;
     private Image frameImage;
     private Image[] rankImages;
     private Image bannerImage;
     private Image fightMpImage;
-    private boolean fireHeld;
+    private boolean slideChecked;
     public static boolean debugMode;
     private int moveDirection;
-    public static final int screenWidth;
-    public static int[] colorPalette;
-    private int lineSpacing;
+    public static final int lineHeight;
+    public static int[] listValues;
+    private int visibleRows;
     private Effect effectA;
     private Effect attackBar;
     private Thread gameThread;
@@ -74,7 +80,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     public static ResourcePack coPack;
     private static byte flagByte;
     private int repaintCounter;
-    private long lastSaveTime;
+    private long sessionStart;
     public static int drawX;
     public static int cursorY;
     public static int contentWidth;
@@ -97,19 +103,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private int pointerY;
     private static int[] cursorState;
     private int[] panelOffsets;
-    public static int bossSlot;
-    public static int spawnCount;
-    public static int targetCount;
-    public static int stageCount;
+    public static int pageIndex;
+    public static int choiceCount;
+    public static int speakerType;
+    public static int speakerMode;
     public static int maxSlots;
     public static int[] bossCounts;
-    private int mode;
-    private int itemChoice;
+    public int mode;
+    private int shopIndex;
     public static int cursor;
     private int randomOffset;
     private static int enemyAttack;
     private int lastSelected;
-    private static int menuState;
+    public static int menuState;
     public static int rewardOverride;
     private int playMinutes;
     private int animRow;
@@ -140,7 +146,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private boolean active;
     private boolean canEscape;
     private boolean isBoss;
-    public static boolean pauseFlag;
+    public static boolean clearBackground;
     public static boolean moving;
     public static boolean loadedFromSave;
     private boolean flagG;
@@ -155,18 +161,18 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private byte[] actionOrder;
     private byte[] slotItems;
     private byte difficulty;
-    public static byte sceneFlag;
-    private byte itemCount;
+    public static byte pageState;
+    private byte cursorCount;
     private byte savedState;
-    private static String description;
+    private static String lastSaveName;
     public static String currentMessage;
     public static String dialogTitle;
-    public static String saveSlotName;
+    public static String choiceTitle;
     public static String dialogSpeaker;
     public static int cameraX;
     public static String lastMessage;
     public static String title;
-    private String[] itemNames;
+    private String[] memberNames;
     public static String[] actionLabels;
     private String[] logLines;
     private String[] extraItems;
@@ -178,16 +184,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     static final String[] saveMenuLabels = {"继续游戏", "保存游戏", "读取游戏",
             "游戏设置", "返回主菜单"};
     private static String[] sliderLabels = {"音量："};
-    private static String[] battleMenuLabels = {"攻击", "技能", "防御", "物品",
+    private static String[] mainMenuLabels = {"攻击", "技能", "防御", "物品",
             "逃跑"};
-    public static String[] slotTexts = new String[10];
-    private static String[] numberLabels = {"一:", "二:", "三:", "四:", "五:",
+    public static String[] itemNameLabels = new String[10];
+    private static String[] slotNames = {"一:", "二:", "三:", "四:", "五:",
             "六:", "七:", "八:", "九:", "十:"};
-    private static String[] helpLabels = {"购买物品", "出售物品"};
+    private static String[] tradeLabels = {"购买物品", "出售物品"};
     private static String[] buyOptions = {"购买", "说明", "取消"};
     private static String[] sellOptions = {"卖出", "说明", "取消"};
     private Image logoImage;
-    public static Image[] iconImages = new Image[6];
+    public static Image[] equipImages = new Image[6];
     static Image cursorImage;
     static Image fightTextImage;
     private Image buttonImage;
@@ -198,7 +204,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     public static Image hudImage;
     static Image splashImage;
     static Image barImage;
-    private static Image sharedImage;
+    private static Image fightPlanImage;
     private static byte imageCapacity;
     public static int imageCount;
     public static Image[] imageCache;
@@ -219,51 +225,51 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private static boolean heroTurn;
     public static boolean autoBattle;
     public static boolean animating;
-    public static boolean showInfo;
+    public static boolean enemyTurn;
     public static boolean combatActive;
-    static byte stateCode;
+    static byte textCount;
     static byte textCapacity;
     public static String[] textCache;
     public static Image[] textImages;
     private Image scrollImage;
     private Image arrowImage;
-    public static byte menuDepth;
+    public static byte loadedFlag;
     public static int activeTarget;
-    private static int lastAnimTick;
+    private static int actionCode;
     public static Vector activeUnits;
-    public static ItemEntry[] actors;
-    public static ItemEntry[] battleTargets;
+    public static Unit[] actors;
+    public static Unit[] battleTargets;
     public static String partyName;
     public static boolean keyUpFlag;
     public static boolean downHeld;
     public static boolean keyRightFlag;
     public static boolean keyLeftFlag;
     public static boolean inputLocked;
-    private int dialogTimer;
+    private int animPhase;
     public static boolean autoMode;
     public static int cellId;
     public static int lives;
-    public static boolean canRetreat;
+    public static boolean cellCheckDone;
     public static int tickCount;
     public static String lastText;
-    private int fadeCount;
-    public static String bonusText;
+    private int lastCell;
+    public static String mapTitle;
     public static String heroName;
-    public static String emptyText;
-    public static int hpLimitA;
-    public static int hpLimitB;
-    public static int spCap;
-    public static int dpCap;
-    public static int eCap;
-    public static int fCap;
+    public static String separator;
+    public static int savedX;
+    public static int savedY;
+    public static int savedDirX;
+    public static int savedDirY;
+    public static int savedWidth;
+    public static int savedHeight;
     public static int gCap;
-    public static byte mapFlag;
-    static boolean useCache;
-    public static boolean firstRun;
+    public static byte savedDir;
+    static boolean autoPlay;
+    public static boolean escapeAllowed;
     private static int bgColor;
     private static int colorYellow;
-    static int[] hpDisplay;
-    static int[] mpDisplay;
+    static int[] attackBuffTimer;
+    static int[] defenseBuffTimer;
     static int[] goldValues;
     public static byte[] itemFlags;
     private int[] levelCounts;
@@ -271,11 +277,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     public static int money;
     private int currentMap;
     static byte[][] mapCells;
-    private static byte[] decodeKey;
-    static int[] armIds;
-    static int[] armCounts;
-    private static byte[] armBytes;
-    private static int[] armRanks;
+    private static byte[] cellState;
+    static int[] itemCounts;
+    static int[] itemCountsView;
+    private static byte[] listItemIds;
+    private static int[] listPrices;
     private static int[] armTypes;
     public static long[] expArray;
     public static long[] expNextArray;
@@ -289,7 +295,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     public static int[] defB;
     public static int[] atkTimers;
     public static int[] baseMp;
-    private static int[] cellRows;
+    private static int[] enemyMaxHp;
     private static byte[][] heroLayout;
     public static byte[][] descArray;
     public static int heroIndex;
@@ -299,12 +305,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     public static int statB;
     public static int statC;
     public static int statD;
-    public static int statE;
+    public static int waveStart;
     public static int randomRange;
     public static int battleTurns;
     public static int offsetX;
     public static int offsetY;
-    public static int panelX;
+    public static int scrollStep;
     public static int panelY;
     private Menu choiceMenu;
     private Menu bagMenu;
@@ -313,23 +319,23 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private Menu infoPanel;
     private Menu menuMain;
     private Menu dialogPanel;
-    private Menu menuLoad;
+    private Menu mapMenu;
     public static Menu activeMenu;
     public static Menu battleMenu;
-    private Menu menuOptions;
+    private Menu systemMenu;
     private Menu endPanel;
     private Menu menuPause;
     private Menu menuSub;
-    private Menu cursorSprite;
+    private Menu skillMenu;
     private Menu menu;
     private Menu battleMenu2;
     private Menu menuQuit;
     private Menu equipMenu;
-    private StringBuffer battleLog;
+    private StringBuffer textBuffer;
     private int scrollX;
-    public GameScreen controller;
-    public static ItemData itemTable;
-    public static TextTable skillTable;
+    public GameMenuScreen controller;
+    public static RecordTable itemTable;
+    public static ExtendedRecordTable skillTable;
     public static DataBank dataBank;
     public static Vector actionQueue;
     public int turnCounter;
@@ -338,14 +344,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private static byte[] resourceData;
     private int loadingIndex = 0;
     private int blockSize;
-    private long stateB;
-    private static long savedTimestamp;
+    private long maxLength;
+    private static long checkOffset;
     private static MIDlet midlet;
     private Image loadingImage;
-    private byte loopDelay = 2;
-    private final byte[] keyBuffer = new byte[256];
-    private int lastTick;
+    private byte formatVersion = 2;
+    private final byte[] rc4State = new byte[256];
     private int rc4I;
+    private int rc4J;
     private int sha1H0;
     private int sha1H1;
     private int sha1H2;
@@ -355,7 +361,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private int sha1BufLen;
     private byte[] sha1Buffer;
     private int[] sha1Words;
-    private static int hideNotifyState;
+    private static int loadState;
     private static int checkInt0 = 2041371898;
     private static long checkLong0 = 420516988;
     private static int checkInt1 = -745015639;
@@ -376,16 +382,25 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private static long checkLong8 = 2041162680;
     private static int checkInt9 = -1938690742;
     private static long checkLong9 = 3172581;
+    // Compared with the next map pack's name before the first map is entered.
+    public static String lastMapPath = "";
+    public static String pendingMessage;
+    public static String previousMap;
+    public static int nextUnitId;
+    public static int speakerId;
+    public static boolean bossStartFlag;
+    public static int bossStartValue;
+    public static int effectId;
 
     static {
         checkKeys = new String[20];
         resourceData = new byte[3213];
-        hideNotifyState = 0;
+        loadState = 0;
         fadeStep = 0;
         String[] loadingTexts = {"读取中", "读取中 。", "读取中 。。", "读取中 。。。"};
         debugMode = false;
         // screenWidth holds the line height of FontUtil.font, not a pixel width of the screen.
-        screenWidth = FontUtil.font.getHeight();
+        lineHeight = Fonts.font.getHeight();
         flagByte = 6;
         int[][] layoutTable = {{0, 20, 4}, {0, 3, 6}, {0, 0, 0}};
         screenWidth2 = 240;
@@ -406,7 +421,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         hasBossSkill = false;
         slotLocked = new boolean[3];
         boolArray = new boolean[3];
-        description = "";
+        lastSaveName = "";
         cameraX = -1;
         actionLabels = new String[5];
         String[] switchLabels = {"开", "关"};
@@ -426,12 +441,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         textImages = new Image[textCapacity];
         activeUnits = new Vector(3);
         lastText = null;
-        emptyText = new String(" ");
-        firstRun = true;
+        separator = new String(" ");
+        escapeAllowed = true;
         bgColor = 16777215;
         colorYellow = 16776960;
-        hpDisplay = new int[4];
-        mpDisplay = new int[4];
+        attackBuffTimer = new int[4];
+        defenseBuffTimer = new int[4];
         goldValues = new int[4];
         itemFlags = new byte[4];
         // A new session starts with 800 money.
@@ -470,8 +485,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      */
     public final void hideNotify() {
         // While the state is 1, this notification is skipped and the state advances
-        if (hideNotifyState == 1)
-            hideNotifyState++;
+        if (loadState == 1)
+            loadState++;
         else if (active) {
             active = false;
             // Captured before nextState is overwritten with 105 below, so pauseGame can return to
@@ -482,7 +497,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             MusicManager musicManager;
             // The player is closed and set to null only when settings[0] is nonzero and a player
             // exists. A later restart then has no old player to reuse.
-            if ((musicManager = AppHub.ui).settings[0] != 0 && musicManager.musicPlayer != null) {
+            if ((musicManager = GameState.ui).settings[0] != 0 && musicManager.musicPlayer != null) {
                 musicManager.musicPlayer.rewind();
                 musicManager.musicPlayer.close();
                 musicManager.musicPlayer = null;
@@ -513,9 +528,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // This mirrors the branch in hideNotify. With a target, the current music is restarted.
         // Without one, a track is chosen by firstRun and the parked autoMode comes back.
         if (activeTarget != -1) {
-            AppHub.ui.restartMusic();
+            GameState.ui.restartMusic();
         } else {
-            AppHub.ui.playTrack(!firstRun);
+            GameState.ui.playTrack(!escapeAllowed);
             autoMode = musicWasOn;
         }
 
@@ -535,8 +550,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     public BattleCanvas() {
         actionFlags = new boolean[]{false, false, false};
-        actors2 = new ItemSlot[3];
-        enemySprites = new ItemSlot[3];
+        actors2 = new Cycler[3];
+        enemySprites = new Cycler[3];
         effects = new Sparkle[32];
         dusts = new DustEffect[32];
         fxSounds = new LeafParticle[8];
@@ -546,8 +561,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         animFrame2 = 0;
         rankImages = new Image[3];
         String[] heroNames = {"杨过", "小龙女", "程英", "陆无双"};
-        fireHeld = false;
-        lineSpacing = 5;
+        slideChecked = false;
+        visibleRows = 5;
         pointerX = 0;
         pointerY = 0;
         panelOffsets = new int[]{120, 128};
@@ -572,7 +587,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         actionOrder = new byte[]{1, 0, 2};
         slotItems = new byte[]{-1, -1, -1, -1, -1};
         difficulty = 0;
-        itemCount = 1;
+        cursorCount = 1;
         canScroll = false;
         flagE = false;
         itemSlot = 0;
@@ -580,9 +595,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         levelCounts = new int[4];
         playTimes = new long[4];
         currentMap = 0;
-        battleLog = new StringBuffer();
+        textBuffer = new StringBuffer();
         scrollX = 0;
-        controller = new GameScreen();
+        controller = new GameMenuScreen();
         turnCounter = 0;
         // Subtraction binds tighter than the shift. With 240x320 this gives dialogX = (240 - 128)
         // >> 1 = 56 and dialogY = (320 - 128) >> 1 = 96, which centres a 128x128 box.
@@ -601,18 +616,18 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // before nextState is set to 100.
         gameThread = new Thread(this);
         gameThread.start();
-        lastSaveTime = now();
+        sessionStart = currentTimeMillis();
         currentScript = new ResourcePack("/ma.pak");
         this.logoImage = DrawUtil.loadImage("/logo/logo1.png");
-        ByteArrayInputStream stream = new ByteArrayInputStream(currentScript.readBytes("/arm.tbd"));
+        ByteArrayInputStream stream = new ByteArrayInputStream(currentScript.getBytes("/arm.tbd"));
         DataInputStream stream1 = new DataInputStream(stream);
         // itemTable is assigned inside this expression. Its count then sizes armIds, armCounts,
         // decodeKey, armBytes and armRanks, so all five share one index per item.
-        armIds = new int[(itemTable = new ItemData(stream1)).count];
-        armCounts = new int[itemTable.count];
-        decodeKey = new byte[itemTable.count];
-        armBytes = new byte[itemTable.count];
-        armRanks = new int[itemTable.count];
+        itemCounts = new int[(itemTable = new RecordTable(stream1)).count];
+        itemCountsView = new int[itemTable.count];
+        cellState = new byte[itemTable.count];
+        listItemIds = new byte[itemTable.count];
+        listPrices = new int[itemTable.count];
         // A failure to close an in-memory stream is only printed, and construction goes on.
         try {
             stream1.close();
@@ -620,7 +635,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        ByteArrayInputStream stream2 = new ByteArrayInputStream(currentScript.readBytes("/spr.tbd"));
+        ByteArrayInputStream stream2 = new ByteArrayInputStream(currentScript.getBytes("/spr.tbd"));
         DataInputStream stream3 = new DataInputStream(stream2);
         dataBank = new DataBank(stream3);
         try {
@@ -629,9 +644,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        ByteArrayInputStream stream4 = new ByteArrayInputStream(currentScript.readBytes("/skill.tbd"));
+        ByteArrayInputStream stream4 = new ByteArrayInputStream(currentScript.getBytes("/skill.tbd"));
         DataInputStream stream5 = new DataInputStream(stream4);
-        skillTable = new TextTable(stream5);
+        skillTable = new ExtendedRecordTable(stream5);
         try {
             stream5.close();
             stream4.close();
@@ -652,7 +667,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      */
     private void enterMainMenu() {
         logoImage = null;
-        Stage.needsRefresh = true;
+        TileMap.dirty = true;
         currentScript = new ResourcePack("/ma.pak");
         if (scrollImage == null) {
             scrollImage = loadImage("/menu/mainmenu.png");
@@ -666,12 +681,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         animRow = 0;
         nextState = 110;
-        MusicManager musicManager = AppHub.ui;
+        MusicManager musicManager = GameState.ui;
         // The old player is stopped before it is replaced. The new track starts playing only when
         // settings[0] is nonzero.
         musicManager.stopMusic();
-        musicManager.musicPlayer = new MusicPlayer("/main.mid", -1);
-        musicManager.currentTrack = "/main.mid";
+        musicManager.musicPlayer = new SoundPlayer("/main.mid", -1);
+        musicManager.currentMusic = "/main.mid";
         if (musicManager.settings[0] != 0) {
             musicManager.musicPlayer.play();
         }
@@ -702,12 +717,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateEnemies() {
-        int size = Settings.actors.size();
+        int size = ScriptRunner.actors.size();
         // The loop starts at index 1, so the actor at index 0 is never moved here. Only actors
         // that Settings.isOnScreen accepts are updated.
         for (int index = 1; index < size; index++) {
-            ItemEntry entry;
-            if (Settings.isOnScreen(entry = (ItemEntry) Settings.actors
+            Unit entry;
+            if (ScriptRunner.isOnScreen(entry = (Unit) ScriptRunner.actors
                     .elementAt(index))) {
                 // Actors with rangeX of 0 never wander. The others step only on even frames.
                 if (entry.rangeX > 0 && frameCounter % 2 == 0) {
@@ -716,13 +731,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     if (!entry.pauseFlag
                             && (frameCounter % 10 == 0 || entry.dirY == 0)) {
                         // Pick a random step direction
-                        entry.dirY = (new byte[]{-2, -1, 1, 2})[(AppHub.random
+                        entry.dirY = (new byte[]{-2, -1, 1, 2})[(GameState.random
                                 .nextInt() >>> 1) % 4];
                     }
                     int dir = entry.dirY;
                     entry.setDirectionA(dir);
                     entry.setDirectionA(entry.dirX);
-                    if (AppHub.config.canMoveTo(entry)) {
+                    if (GameState.config.canMoveTo(entry)) {
                         entry.canAct = true;
                         applyRandomMove(entry, entry.dirY);
                         entry.canAct = false;
@@ -755,4 +770,6686 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
     }
 
+    public final void run() {
+        // Loading phase: step the splash until the load duration has passed, then start the game
+        if (loadState < 1) {
+            while (checkOffset < maxLength) {
+                if (isShown()) {
+                    long startTime = System.currentTimeMillis();
+                    idle();
+                    repaint();
+                    serviceRepaints();
+                    int frameTime = (int) (System.currentTimeMillis() - startTime);
+                    if (frameTime < blockSize) {
+                        try {
+                            Thread.sleep(blockSize - frameTime);
+                        } catch (Exception e) {
+                        }
+                        checkOffset += blockSize;
+                    } else {
+                        checkOffset += blockSize;
+                    }
+                }
+            }
+            activate();
+            try {
+                runMidletChecks();
+            } catch (Exception e) {
+            }
+            return;
+        }
+
+        while (!busy) {
+            try {
+                if (keyFlag) {
+                    handleKey(lastKey);
+                    keyFlag = false;
+                }
+                long startTime = System.currentTimeMillis();
+                if (active) {
+                    ++frameCounter;
+                    if (effectA != null) {
+                        effectA.update();
+                    }
+                    if (attackBar != null) {
+                        attackBar.update();
+                    }
+                    if (nextState >= -1 && nextState < 100) {
+                        GameState.config.stepScript();
+                        ++tickCount;
+                        if (actionQueue.size() > 0 && nextState != 10) {
+                            ((MessageRequest) actionQueue.firstElement()).show();
+                            actionQueue.removeElementAt(0);
+                        }
+                        switch (nextState) {
+                            case 8:
+                            case 9:
+                                if (animFrame3++ > 3) {
+                                    animFrame3 = 0;
+                                }
+                                break;
+                            case 10:
+                                defensePower += 100;
+                                if (attackPower > 0) {
+                                    if (defensePower >= attackPower) {
+                                        if (actionQueue.size() == 0) {
+                                            resetScreen();
+                                        } else {
+                                            ((MessageRequest) actionQueue.firstElement()).show();
+                                            actionQueue.removeElementAt(0);
+                                        }
+                                    }
+                                }
+                                break;
+                            case 11:
+                                int oldX = offsetX;
+                                int oldY = offsetY;
+                                if (offsetX > 0) {
+                                    offsetX -= scrollStep;
+                                    GameState.screenState -= scrollStep;
+                                }
+                                if (offsetX < 0) {
+                                    offsetX += scrollStep;
+                                    GameState.screenState += scrollStep;
+                                }
+                                if (offsetY > 0) {
+                                    offsetY -= scrollStep;
+                                    GameState.frame -= scrollStep;
+                                }
+                                if (offsetY < 0) {
+                                    offsetY += scrollStep;
+                                    GameState.frame += scrollStep;
+                                }
+                                if (offsetX != 0 || offsetY != 0) {
+                                    if (oldX == offsetX && oldY == offsetY) {
+                                        inputLocked = false;
+                                        ScriptRunner.runState = 1;
+                                        nextState = 18;
+                                    }
+                                } else {
+                                    inputLocked = false;
+                                    ScriptRunner.runState = 1;
+                                    nextState = 18;
+                                }
+                                updateEnemies();
+                                break;
+                            case 18:
+                                if (autoPlay) {
+                                    int count = ScriptRunner.movers.length;
+                                    Unit[] movers = new Unit[count];
+                                    for (int i = 0; i < count; ++i) {
+                                        if (ScriptRunner.movers[i].timer++ <= ScriptRunner.movers[i].limit) {
+                                            battleFlag = false;
+                                            if (ScriptRunner.movers[i].y != 0 || ScriptRunner.movers[i].skipMove) {
+                                                movers[i] = GameState.config.getActor(ScriptRunner.movers[i].y);
+                                                movers[i].setDirectionA(ScriptRunner.movers[i].direction);
+                                                if (GameState.config.canMoveTo(movers[i])) {
+                                                    movers[i].canAct = true;
+                                                    moveUnit(movers[i], movers[i].dirY);
+                                                    movers[i].canAct = false;
+                                                }
+                                                if (!ScriptRunner.movers[i].skipMove) {
+                                                    movers[i].setDirectionB(ScriptRunner.movers[i].direction);
+                                                }
+                                            } else {
+                                                moveCursor(ScriptRunner.movers[i].direction);
+                                            }
+                                        } else {
+                                            battleFlag = moving;
+                                            autoPlay = false;
+                                            ScriptRunner.runState = 1;
+                                            ScriptRunner.movers[i].y = -1;
+                                        }
+                                    }
+                                } else if (keyUpFlag) {
+                                    moveCursor(-1);
+                                } else if (keyLeftFlag) {
+                                    moveCursor(2);
+                                } else if (keyRightFlag) {
+                                    moveCursor(-2);
+                                } else if (downHeld) {
+                                    moveCursor(1);
+                                }
+                                updateEnemies();
+                                for (int i = 1; i < activeUnits.size(); ++i) {
+                                    Unit role = (Unit) activeUnits.elementAt(i);
+                                    role.posX = GameState.slots[i << 1][0];
+                                    role.posY = GameState.slots[i << 1][1];
+                                    role.dirY = (byte) GameState.slots[i << 1][2];
+                                    selectRole(role);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        if (autoMode && nextState != 16) {
+                            updateState();
+                        }
+                        if (menuActive) {
+                            releaseSprites();
+                            if (ended) {
+                                if (extraItems != null) {
+                                    if (menuIndex != 20 && menuIndex != 10) {
+                                        if (menuIndex == 5) {
+                                            String[] merged = new String[logLines.length + extraItems.length];
+                                            System.arraycopy(logLines, 0, merged, 0, logLines.length);
+                                            System.arraycopy(extraItems, 0, merged, logLines.length, extraItems.length);
+                                            menu = createListMenu(merged);
+                                        }
+                                    }
+                                } else if (menuIndex == 10) {
+                                    menu = createListMenu(logLines);
+                                }
+                            } else if (menuIndex == 10) {
+                                String[] tmp1 = new String[1];
+                                tmp1[0] = "\u6218\u6597\u5931\u8d25";
+                                menu = createListMenu(tmp1);
+                            }
+                            if (menuIndex == 0) {
+                                applyAction(29);
+                            }
+                            if (menuIndex > 1) {
+                                --menuIndex;
+                            }
+                        }
+                    } else {
+                        switch (nextState) {
+                            case 100:
+                                if (++tickCount == 10) {
+                                    logoImage = null;
+                                    logoImage = DrawUtil.loadImage("/logo/logo2.png");
+                                } else if (tickCount == 20) {
+                                    logoImage = null;
+                                    logoImage = DrawUtil.loadImage("/logo/logo3.png");
+                                } else if (tickCount == 30) {
+                                    nextState = 118;
+                                }
+                                break;
+                            case 110:
+                                tickCount++;
+                                break;
+                        }
+                    }
+                    repaint();
+                    serviceRepaints();
+                }
+                long elapsedTime = System.currentTimeMillis() - startTime;
+                if (elapsedTime < 100L) {
+                    DrawUtil.sleep(100L - elapsedTime);
+                }
+            } catch (Throwable error) {
+                new StringBuffer().append("-633-").append(error.getMessage()).append(" ").append(error.toString());
+            }
+        }
+        GameState.ui.stopMusic();
+        CondorHeroMidlet.instance.destroyApp(true);
+        CondorHeroMidlet.instance.notifyDestroyed();
+        CondorHeroMidlet.instance = null;
+        return;
+    }
+
+    private static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color) {
+        g.setColor(0);
+        g.drawString(text, x - 1, y, 20);
+        g.drawString(text, x + 1, y, 20);
+        g.drawString(text, x, y - 1, 20);
+        g.drawString(text, x, y + 1, 20);
+        g.setColor(color);
+        g.drawString(text, x, y, DrawUtil.anchor);
+    }
+
+    private static void setMoveFlags(int key) {
+        if (key == 50 || key == 1) {
+            keyUpFlag = true;
+        } else if (key == 56 || key == 2) {
+            downHeld = true;
+        }
+        if (key == 7 || key == -11) {
+            System.gc();
+            nextState = 110;
+        }
+    }
+
+    private void handleSoftKey(int key) {
+        if (key == 6 || key == 5 || key == 53) {
+            GameState.ui.setSoundOn(true);
+            tickCount = 0;
+            enterMainMenu();
+        } else if (key == 7) {
+            GameState.ui.setSoundOn(false);
+            tickCount = 0;
+            enterMainMenu();
+        }
+    }
+
+    /**
+     * Closes the message box once its time is up and nothing is queued: the state that
+     * MessageRequest.show saved comes back and the waiting script goes on.
+     */
+    private void resetScreen() {
+        nextState = loadedFlag;
+        activeMenu = null;
+        Menu.activeMenu = null;
+        ScriptRunner.runState = 1;
+    }
+
+
+    private void initGame(boolean loadedFromSave, int slot) {
+        BattleCanvas.loadedFromSave = loadedFromSave;
+        BattleCanvas.currentMessage = null;
+        BattleCanvas.dialogSpeaker = null;
+        BattleCanvas.dialogTitle = null;
+        for (int i = 0, iLen = BattleCanvas.slotLocked.length; i < iLen; i++) {
+            BattleCanvas.slotLocked[i] = false;
+        }
+        cityIndex = 0;
+        adImage = null;
+        for (int i = 0; i < BattleCanvas.boolArray.length; i++) {
+            BattleCanvas.boolArray[i] = false;
+        }
+        GameState.hud = new Unit(0, 0);
+        GameState.hud.needsRedraw = true;
+        for (int i = 0; i < 4; i++) {
+            BattleCanvas.expArray[i] = 0L;
+            BattleCanvas.expNextArray[i] = 0L;
+            BattleCanvas.expTotalArray[i] = 0L;
+            hpValues[i] = 1;
+            hpCurrent[i] = dataBank.startHp[i];
+            hpMax[i] = hpCurrent[i];
+            mpCurrent[i] = dataBank.startMp[i];
+            mpMax[i] = mpCurrent[i];
+            attackArray[i] = dataBank.startAttack[i];
+            defB[i] = dataBank.startDefense[i];
+            atkTimers[i] = dataBank.startSpeed[i];
+            baseMp[i] = dataBank.startBaseMp[i];
+            heroOrder[i] = i;
+        }
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 20; j++) {
+                BattleCanvas.descArray[i][j] = -1;
+            }
+            BattleCanvas.itemFlags[i] = (byte) -1;
+        }
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 20; j++) {
+                BattleCanvas.heroLayout[i][j] = 0;
+            }
+        }
+        BattleCanvas.heroLayout[0][0] = 1;
+        BattleCanvas.heroLayout[0][3] = 1;
+        BattleCanvas.heroLayout[1][0] = 1;
+        BattleCanvas.heroLayout[1][4] = 1;
+        BattleCanvas.heroLayout[1][7] = 1;
+        BattleCanvas.heroLayout[2][2] = 1;
+        BattleCanvas.heroLayout[2][5] = 1;
+        for (int i = 0; i < 4; i++) {
+            BattleCanvas.goldValues[i] = 0;
+            BattleCanvas.defenseBuffTimer[i] = 0;
+            BattleCanvas.attackBuffTimer[i] = 0;
+        }
+        // Collect the ids of records from 52 on whose second attribute is zero
+        int itemCount = 0;
+        for (int i = 52; i < itemTable.count; i++) {
+            short attr2 = itemTable.attr2[i];
+            if (attr2 == 0) {
+                BattleCanvas.listItemIds[itemCount] = (byte) i;
+                itemCount++;
+            }
+        }
+        if (itemCount > 0) {
+            BattleCanvas.listPrices = new int[itemCount];
+            for (int i = 0; i < itemCount; i++) {
+                BattleCanvas.listPrices[i] = BattleCanvas.listItemIds[i];
+            }
+        }
+        adImage = coPack.getImage("/ad.png");
+        GameState.frame = 0;
+        GameState.screenState = 0;
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 5; j++) {
+                BattleCanvas.mapCells[i][j] = -1;
+            }
+        }
+        for (int i = 0; i < BattleCanvas.itemCounts.length; i++) {
+            BattleCanvas.itemCounts[i] = 0;
+            BattleCanvas.cellState[i] = (byte) -1;
+        }
+        ScriptRunner.scriptLines = new Vector(90);
+        for (int i = 0; i < ScriptRunner.varValues.length; i++) {
+            ScriptRunner.varValues[i] = 0;
+        }
+        ScriptRunner.runState = 1;
+        GameState.config.stepScript();
+        if (!BattleCanvas.loadedFromSave) {
+            ScriptRunner.loadScript(coPack, "/start.s");
+            BattleCanvas.money = 800;
+            ScriptRunner.setVar("money", 800);
+            BattleCanvas.animFrame = 0;
+            BattleCanvas.lives = 0;
+            BattleCanvas.cellId = 0;
+            ScriptRunner.switchValues = new int[100];
+        } else {
+            try {
+                if (SaveStore.getNumRecords(new StringBuffer().append("condorhero2_").append(slot).toString()) > 0) {
+                    ScriptRunner.runState = 0;
+                    ScriptRunner.scriptLines.removeAllElements();
+                    ScriptRunner.blockEnd = 0;
+                    System.gc();
+                    separator = " ";
+                    byte[] bytes = SaveStore.getRecord(new StringBuffer().append("condorhero2_").append(slot).toString(), 1);
+                    ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+                    DataInputStream dis = new DataInputStream(bais);
+                    int scriptVarCount = dis.readShort();
+                    for (int i = 0; i < scriptVarCount; i++) {
+                        ScriptRunner.varValues[i] = dis.readInt();
+                    }
+                    GameState.screenState = dis.readShort();
+                    GameState.frame = dis.readShort();
+                    GameState.hud.posX = dis.readShort();
+                    GameState.hud.posY = dis.readShort();
+                    GameState.hud.offsetX = dis.readShort();
+                    GameState.hud.offsetY = dis.readShort();
+                    GameState.hud.dirY = dis.readByte();
+                    cursorCount = dis.readByte();
+                    for (int i = 0; i < cursorCount; i++) {
+                        BattleCanvas.cursorState[i] = dis.readInt();
+                    }
+                    savedX = GameState.screenState;
+                    savedY = GameState.frame;
+                    byte[] nameBytes = new byte[dis.readByte()];
+                    dis.read(nameBytes);
+                    heroName = new String(nameBytes);
+                    byte[] descBytes = new byte[dis.readByte()];
+                    dis.read(descBytes);
+                    String savedNote = new String(descBytes);
+                    BattleCanvas.money = dis.readInt();
+                    ScriptRunner.setVar("money", BattleCanvas.money);
+                    for (int i = 0; i < BattleCanvas.itemCounts.length; i++) {
+                        BattleCanvas.itemCounts[i] = dis.readInt();
+                    }
+                    for (int i = 0; i < 4; i++) {
+                        for (int j = 0; j < 5; j++) {
+                            BattleCanvas.mapCells[i][j] = dis.readByte();
+                        }
+                        for (int j = 0; j < 20; j++) {
+                            BattleCanvas.descArray[i][j] = dis.readByte();
+                        }
+                        for (int j = 0; j < 20; j++) {
+                            BattleCanvas.heroLayout[i][j] = dis.readByte();
+                        }
+                        heroOrder[i] = dis.readByte();
+                        BattleCanvas.itemFlags[i] = dis.readByte();
+                        BattleCanvas.expArray[i] = dis.readLong();
+                        BattleCanvas.expNextArray[i] = dis.readLong();
+                        BattleCanvas.expTotalArray[i] = dis.readLong();
+                        hpValues[i] = dis.readByte();
+                        hpCurrent[i] = dis.readInt();
+                        hpMax[i] = dis.readInt();
+                        mpCurrent[i] = dis.readInt();
+                        mpMax[i] = dis.readInt();
+                        attackArray[i] = dis.readInt();
+                        defB[i] = dis.readInt();
+                        atkTimers[i] = dis.readInt();
+                        baseMp[i] = dis.readInt();
+                        for (int j = 0; j < 16; j++) {
+                            GameState.slots[j][i] = dis.readShort();
+                        }
+                    }
+                    GameState.screenState = dis.readInt();
+                    GameState.frame = dis.readInt();
+                    cityIndex = dis.readInt();
+                    for (int i = 0; i < BattleCanvas.boolArray.length; i++) {
+                        BattleCanvas.boolArray[i] = dis.readBoolean();
+                    }
+                    lastSaveName = dis.readUTF();
+                    playMinutes = dis.readInt();
+                    difficulty = dis.readByte();
+                    battleSpeed = dis.readByte();
+                    canScroll = dis.readBoolean();
+                    flagE = dis.readBoolean();
+                    repaintCounter = dis.readInt();
+                    ScriptRunner.switchValues = new int[100];
+                    for (int i = 0; i < 100; i++) {
+                        ScriptRunner.switchValues[i] = dis.readInt();
+                    }
+                    attacking2 = dis.readBoolean();
+                    bossMode = dis.readBoolean();
+                    flagC = dis.readBoolean();
+                    experience = dis.readInt();
+                    statB = dis.readInt();
+                    statC = dis.readInt();
+                    statD = dis.readInt();
+                    for (int i = 0; i < Fonts.labels.length; i++) {
+                        Fonts.labels[i] = dis.readUTF();
+                    }
+                    savedDirX = GameState.hud.posX;
+                    savedDirY = GameState.hud.posY;
+                    savedWidth = GameState.hud.offsetX;
+                    savedHeight = GameState.hud.offsetY;
+                    savedDir = GameState.hud.dirY;
+                    ScriptRunner.lineIndex = 0;
+                    ScriptRunner.scriptLines.addElement(new StringBuffer().append('\u001d').append(heroName).toString());
+                    ScriptRunner.scriptLines.addElement(new StringBuffer().append('\u0006').append(savedNote).toString());
+                    dis.close();
+                    ScriptRunner.pushPosition();
+                    System.gc();
+                    ScriptRunner.runState = 1;
+                } else {
+                    ScriptRunner.runState = 1;
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * Before writing, partySlots is filled from the party size. One member gives 0, -1, -1. Two
+     * members give 0, then the roleId of an active fighter among the first two partyMembers (the
+     * last active one wins), then -1. Three members give 0, 1, 2.
+     */
+    public final void saveGame(int slot) {
+        if (activeUnits.size() == 1) {
+            heroOrder[0] = 0;
+            int[] slots = heroOrder;
+            heroOrder[2] = -1;
+            slots[1] = -1;
+        } else if (activeUnits.size() == 2) {
+            heroOrder[0] = 0;
+            heroOrder[2] = -1;
+            for (int member = 0; member < 2; member++) {
+                Unit fighter = (Unit) ScriptRunner.actors.elementAt(member);
+                if (fighter.active) {
+                    heroOrder[1] = fighter.typeIndex;
+                }
+            }
+        } else if (activeUnits.size() == 3) {
+            for (int member = 0; member < 3; member++) {
+                heroOrder[member] = member;
+            }
+        }
+        try {
+            // The old record for this slot is removed first, so the slot is rebuilt from scratch
+            // each time.
+            SaveStore.delete("condorhero2_" + slot);
+            // The record is a flat stream with no field tags, so anything reading it back must
+            // follow exactly this order and these widths. Inserting, removing or reordering a
+            // write shifts every field after it.
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(stream);
+            out.writeShort(ScriptRunner.varCount);
+            for (int n = 0; n < ScriptRunner.varCount; n++) {
+                out.writeInt(ScriptRunner.varValues[n]);
+            }
+            out.writeShort(GameState.screenState);
+            out.writeShort(GameState.frame);
+            out.writeShort(GameState.hud.posX);
+            out.writeShort(GameState.hud.posY);
+            out.writeShort(GameState.hud.offsetX);
+            out.writeShort(GameState.hud.offsetY);
+            out.writeByte(GameState.hud.dirY);
+            out.writeByte(cursorCount);
+            for (int n = 0; n < cursorCount; n++) {
+                out.writeInt(cursorState[n]);
+            }
+            out.writeByte(heroName.length());
+            out.write(heroName.getBytes());
+            out.writeByte(partyName.length());
+            out.write(partyName.getBytes());
+            out.writeInt(money);
+            for (int n = 0; n < itemCounts.length; n++) {
+                out.writeInt(itemCounts[n]);
+            }
+            for (int member = 0; member < 4; member++) {
+                for (int n = 0; n < 5; n++) {
+                    out.writeByte(mapCells[member][n]);
+                }
+                for (int n = 0; n < 20; n++) {
+                    out.writeByte(descArray[member][n]);
+                }
+                for (int n = 0; n < 20; n++) {
+                    out.writeByte(heroLayout[member][n]);
+                }
+                out.writeByte(heroOrder[member]);
+                out.writeByte(itemFlags[member]);
+                out.writeLong(expArray[member]);
+                out.writeLong(expNextArray[member]);
+                out.writeLong(expTotalArray[member]);
+                out.writeByte(hpValues[member]);
+                out.writeInt(hpCurrent[member]);
+                out.writeInt(hpMax[member]);
+                out.writeInt(mpCurrent[member]);
+                out.writeInt(mpMax[member]);
+                out.writeInt(attackArray[member]);
+                out.writeInt(defB[member]);
+                out.writeInt(atkTimers[member]);
+                out.writeInt(baseMp[member]);
+                for (int n = 0; n < 16; n++) {
+                    out.writeShort(GameState.slots[n][member]);
+                }
+            }
+            out.writeInt(GameState.screenState);
+            out.writeInt(GameState.frame);
+            out.writeInt(cityIndex);
+            for (int n = 0; n < boolArray.length; n++) {
+                out.writeBoolean(boolArray[n]);
+            }
+            out.writeUTF(lastMessage);
+            // Add the minutes played since the last save
+            playMinutes += (int) (currentTimeMillis() - sessionStart) / 60000;
+            sessionStart = currentTimeMillis();
+            out.writeInt(playMinutes);
+            out.writeByte(difficulty);
+            out.writeByte(battleSpeed);
+            out.writeBoolean(canScroll);
+            out.writeBoolean(flagE);
+            out.writeInt(repaintCounter);
+            for (int n = 0; n < 100; n++) {
+                out.writeInt(ScriptRunner.switchValues[n]);
+            }
+            out.writeBoolean(attacking2);
+            out.writeBoolean(bossMode);
+            out.writeBoolean(flagC);
+            out.writeInt(experience);
+            out.writeInt(statB);
+            out.writeInt(statC);
+            out.writeInt(statD);
+            for (int n = 0; n < Fonts.labels.length; n++) {
+                out.writeUTF(Fonts.labels[n] == null ? "" : Fonts.labels[n]);
+            }
+            byte[] data = stream.toByteArray();
+            SaveStore.addRecord("condorhero2_" + slot, data);
+            stream.close();
+            out.close();
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public static boolean hasSave(int slot) {
+        boolean exists = false;
+        try {
+            // A missing or unreadable slot raises an exception or has size 0, and both cases
+            // report no save.
+            if (SaveStore.getNumRecords("condorhero2_" + slot) > 0) {
+                exists = true;
+            } else {
+                exists = false;
+            }
+        } catch (Exception e) {}
+        return exists;
+    }
+
+    public static long expForNextLevel(int member) {
+        // The second factor uses integer division, so it is 1 for levels 0 to 99 and 2 from level
+        // 100 up. For example, level 4 gives 5 * 80 * 1 = 400, and level 100 gives 101 * 80 * 2 =
+        // 16160.
+        return (hpValues[member] + 1) * 80 * ((100 + hpValues[member]) / 100);
+    }
+
+    public static boolean isConfirmKey(int key) {
+        // The confirm keys are 5, 6 and 53. Every other code is rejected.
+        if (key != 6 && key != 53 && key != 5) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean pointerIn(int x, int y, int width, int height) {
+        // The bounds are strict, so a press exactly on a rectangle's edge does not count as inside
+        // it.
+        if (pointerX > x && pointerX < x + width && pointerY > y && pointerY < y + height) {
+            return true;
+        }
+        return false;
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        // Releasing the pointer clears every direction flag at once, so the player stops even if
+        // several were set.
+        keyLeftFlag = false;
+        keyRightFlag = false;
+        downHeld = false;
+        keyUpFlag = false;
+        if (nextState == 18) {
+            GameState.paused = false;
+        }
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        this.pointerX = x;
+        this.pointerY = y;
+        // Bottom corners act as the two soft keys
+        if (pointerIn(0, screenHeight - 40, 40, 40)) {
+            keyPressed(6);
+            return;
+        }
+        if (pointerIn(screenWidth2 - 40, screenHeight - 40, 40, 40)) {
+            keyPressed(7);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        // Keys are ignored until loading has passed stage 5.
+        if (flagByte <= 5) {
+            return;
+        }
+        // Negative key codes are folded to positive, so every handler below compares against
+        // positive values.
+        int key = Math.abs(keyCode);
+        // Skipping a cutscene with key 7 is checked before inputLocked, so a locked screen can
+        // still skip it.
+        if (attackBar != null && !attackBar.finished && key == 7) {
+            attackBar.finished = true;
+        }
+        if (inputLocked) {
+            return;
+        }
+        // Only one key is buffered. A second press before the first is handled replaces lastKey.
+        lastKey = key;
+        keyFlag = true;
+    }
+
+    private synchronized void handleKey(int key) {
+        // While a script runs on the map only key 6 gets through
+        if (ScriptRunner.runState != 2 && ScriptRunner.runState != 1 || nextState != 18 || key == 6) {
+            if (inputLocked) {
+                return;
+            }
+            switch (nextState) {
+                case 7:
+                    submitCommand(key);
+                    return;
+                case 8:
+                    handleStoryKey(key);
+                    return;
+                case 9:
+                    handleBattleIntroKey(key);
+                    return;
+                case 10:
+                    // Each confirm, after waitTimer has run out, executes and removes the oldest
+                    // queued action. Once the queue is empty, the next confirm calls resetScreen
+                    // instead.
+                    if (isConfirmKey(key) && attackPower <= 0) {
+                        if (actionQueue.size() == 0) {
+                            resetScreen();
+                            return;
+                        }
+                        ((MessageRequest) actionQueue.firstElement()).show();
+                        actionQueue.removeElementAt(0);
+                        return;
+                    }
+                    break;
+                case 13:
+                    ((Menu) null).handleKey(key);
+                    return;
+                case 15:
+                    {
+                        // An open message box takes every key before the prompt or the battle
+                        // commands see it.
+                        if (controller.isActive()) {
+                            controller.handleKey(key);
+                            return;
+                        }
+                        if (menuActive) {
+                            // Only keys 5 and 53 dismiss the prompt, by zeroing its timer. Other
+                            // keys go to promptMenu while it is active.
+                            if (key != 53 && key != 5) {
+                                if (menu != null && menu.cursorEnabled) {
+                                    menu.handleKey(key);
+                                    return;
+                                }
+                                break;
+                            }
+                            lastTarget = 0;
+                            return;
+                        }
+                        boolean acted = false;
+                        // Input is locked while this key is processed. It is unlocked again only
+                        // when no action was started, so after a confirm it stays locked for the
+                        // action that begins.
+                        inputLocked = true;
+                        if (actionCode == -1) {
+                            moveTarget(battleTargets, key);
+                        }
+                        if (activeBattle != -1 && battleMenu != null) {
+                            switch (key) {
+                                case 5:
+                                case 6:
+                                case 53:
+                                    tickBuffs(fighterOrder[0]);
+                                    inputLocked = true;
+                                    acted = true;
+                                    battleTargets[activeBattle].drawn = false;
+                                    battleMenu = null;
+                                    System.gc();
+                                    autoMode = true;
+                                    setAction(25);
+                                    break;
+                                case 7:
+                                    // Key 7 abandons target selection, restores the earlier
+                                    // highlights and gives control back to the command menu.
+                                    battleMenu.visible = true;
+                                    clearTargets(flagG);
+                                    battleMenu.focus();
+                                    battleMenu.cursorEnabled = true;
+                                    autoMode = true;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        if (!acted) {
+                            if (battleMenu != null && battleMenu.cursorEnabled) {
+                                battleMenu.handleKey(key);
+                            }
+                            inputLocked = false;
+                            return;
+                        }
+                        break;
+                    }
+                case 18:
+                    handleMapKey(key);
+                    return;
+                case 21:
+                    dialogPanel.handleKey(key);
+                    if (key == 7 || key == -11) {
+                        ((Menu) null).focus();
+                        if (dialogPanel != null) {
+                            dialogPanel = null;
+                        }
+                        nextState = 22;
+                    }
+                    repaint();
+                    return;
+                case 23:
+                    {
+                        skillMenu.handleKey(key);
+                        Unit[] targets = battleTargets;
+                        if (key != 7 && key != -11) {
+                            if (isConfirmKey(key)
+                                    && descArray[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()] >= 0) {
+                                skillMenu.visible = false;
+                                battleMenu.visible = false;
+                                battleId = descArray[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()];
+                                // When MP is short, the skill list stays up and selectedSkill is
+                                // reset to -1, so no skill is carried into target selection.
+                                if (mpCurrent[actors[fighterOrder[0]].typeIndex] < getSkillKind(battleId)) {
+                                    GameState.config.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
+                                            500, false);
+                                    skillMenu.cursorEnabled = false;
+                                    skillMenu.visible = true;
+                                    battleMenu.visible = true;
+                                    nextState = 23;
+                                    battleId = -1;
+                                } else {
+                                    inputLocked = true;
+                                    if (activeBattle == -1) {
+                                        // Pick the first valid target for the skill
+                                        boolean searching = true;
+                                        int candidate = 0;
+                                        while (searching) {
+                                            short type = skillTable.attr1[battleId];
+                                            if (type == 1 || type == 2) {
+                                                targets = actors;
+                                                flagG = true;
+                                                actors[fighterOrder[0]].drawn = false;
+                                            }
+                                            if (type == 2) {
+                                                canEscape = false;
+                                                targets[candidate].drawn = true;
+                                                activeBattle = candidate;
+                                                searching = false;
+                                                continue;
+                                            }
+                                            if (!targets[candidate].dead) {
+                                                canEscape = false;
+                                                // Scope 2 selects the whole side, so every fighter
+                                                // on it is highlighted. In that case the cursor is
+                                                // not moved afterwards.
+                                                if (skillTable.attr4[battleId] == 2) {
+                                                    canEscape = true;
+                                                }
+                                                if (canEscape) {
+                                                    for (int n = 0; n < targets.length; n++) {
+                                                        targets[n].drawn = true;
+                                                    }
+                                                } else {
+                                                    targets[candidate].drawn = true;
+                                                }
+                                                activeBattle = candidate;
+                                                searching = false;
+                                                continue;
+                                            }
+                                            candidate++;
+                                            if (candidate > targets.length - 1) {
+                                                candidate = 0;
+                                            }
+                                        }
+                                        skillMenu.cursorEnabled = false;
+                                        skillMenu.focus();
+                                        inputLocked = false;
+                                        return;
+                                    }
+                                }
+                            }
+                        } else {
+                            // Backing out with a target chosen returns to the skill list and puts
+                            // the highlight back on the acting fighter only. Backing out with no
+                            // target returns to the command menu in state 15.
+                            if (activeBattle != -1) {
+                                skillMenu.visible = true;
+                                battleMenu.visible = true;
+                                clearTargets(flagG);
+                                skillMenu.cursorEnabled = true;
+                                skillMenu.focus();
+                                canEscape = false;
+                                flagG = false;
+                                nextState = 23;
+                                battleId = -1;
+                                for (int n = 0; n < actors.length; n++) {
+                                    if (fighterOrder[0] == n) {
+                                        actors[n].drawn = true;
+                                    } else {
+                                        actors[n].drawn = false;
+                                    }
+                                }
+                            } else {
+                                activeMenu = null;
+                                battleMenu.visible = true;
+                                skillMenu = null;
+                                battleMenu.focus();
+                                autoMode = true;
+                                nextState = 15;
+                            }
+                            System.gc();
+                        }
+                        if (flagG) {
+                            targets = actors;
+                        }
+                        if (!canEscape) {
+                            moveTarget(targets, key);
+                        }
+                        if (activeBattle != -1 && isConfirmKey(key)) {
+                            tickBuffs(fighterOrder[0]);
+                            inputLocked = true;
+                            for (int n = 0; n < targets.length; n++) {
+                                targets[n].drawn = false;
+                            }
+                            autoMode = true;
+                            nextState = 15;
+                            setAction(30);
+                            // The MP cost is taken after prepareBattle runs, using the same
+                            // selectedSkill value.
+                            prepareBattle(battleId, flagG);
+                            mpCurrent[actors[fighterOrder[0]].typeIndex] -= getSkillKind(battleId);
+                            skillMenu = null;
+                            battleMenu = null;
+                            System.gc();
+                            // Type 2 skills also apply status 3 to the chosen target.
+                            if (skillTable.attr1[battleId] == 2) {
+                                applyStatus(activeBattle, 3);
+                            }
+                            inputLocked = false;
+                            return;
+                        }
+                        break;
+                    }
+                case 33:
+                    keyPressedI1(key);
+                    return;
+                case 34:
+                    ((Menu) null).handleKey(key);
+                    switch (key) {
+                        case -11:
+                        case 7:
+                            nextState = loadedFlag;
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                case 35:
+                    endPanel.handleKey(key);
+                    switch (key) {
+                        case -11:
+                        case 7:
+                            nextState = loadedFlag;
+                            return;
+                        default:
+                            return;
+                    }
+                case 36:
+                    handleHelpKey(key);
+                    return;
+                case 105:
+                    if (key == 6) {
+                        pauseGame();
+                        return;
+                    }
+                    break;
+                case 106:
+                    choiceMenu.handleKey(key);
+                    switch (key) {
+                        case 5:
+                        case 6:
+                        case 53:
+                            {
+                                // The index is read before choiceMenu is cleared. The state is set
+                                // back to the map before the script runs, so the script can read
+                                // "choice" and starts from the map state.
+                                int choice = choiceMenu.getSelectedIndex();
+                                choiceMenu = null;
+                                nextState = 18;
+                                ScriptRunner.setVar("choice", choice);
+                                ScriptRunner.loadScript(currentScript, choiceTitle);
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    return;
+                case 109:
+                    confirmMenu.handleKey(key);
+                    if (key == 7) {
+                        confirmMenu = null;
+                        nextState = 18;
+                        return;
+                    }
+                    break;
+                case 110:
+                    handleTitleKey(key);
+                    return;
+                case 111:
+                    infoPanel.handleKey(key);
+                    if (key == 7) {
+                        infoPanel = null;
+                        cmdPanel.focus();
+                        // Leaving help returns to the options menu (112), leaving options returns
+                        // to the system menu (109), and leaving the system menu returns to the map
+                        // (18).
+                        nextState = 112;
+                        return;
+                    }
+                    break;
+                case 112:
+                    cmdPanel.handleKey(key);
+                    if (key == 7) {
+                        cmdPanel = null;
+                        confirmMenu.focus();
+                        nextState = 109;
+                        return;
+                    }
+                    break;
+                case 118:
+                    handleSoftKey(key);
+                    return;
+                case 119:
+                    {
+                        ((Menu) null).handleKey(key);
+                        int selected = ((Menu) null).getSelectedIndex();
+                        if (key != 5 && key != 53 && key != 6) {
+                            if (key != 7 && key != -11) {
+                                break;
+                            }
+                            battleMenu2 = null;
+                            System.gc();
+                            skillMenu.focus();
+                            nextState = 12;
+                            return;
+                        }
+                        // The last entry backs out to state 12 and the second-to-last shows the
+                        // skill description. Only the entries before these are party members.
+                        if (selected == ((Menu) null).itemCount - 1) {
+                            battleMenu2 = null;
+                            System.gc();
+                            skillMenu.focus();
+                            nextState = 12;
+                            return;
+                        }
+                        if (selected == ((Menu) null).itemCount - 2) {
+                            String description = skillTable.details[battleId];
+                            GameState.config.showText(description, 0, false);
+                            return;
+                        }
+                        // Healing skill on a single party member
+                        if (skillTable.attr1[battleId] == 1 && skillTable.attr4[battleId] == 1) {
+                            Unit target = (Unit) activeUnits.elementAt(selected);
+                            Unit caster = (Unit) activeUnits.elementAt(currentMap);
+                            // World.random.nextInt() can be negative, so the remainder runs from
+                            // -4 to 4 and the heal lands between 96% and 104% of the skill power.
+                            // For example, power 200 gives 192 to 208.
+                            skillDamage = getSkillValue(battleId, caster.typeIndex) * (100 + GameState.random.nextInt() % 5) / 100;
+                            int cost = getSkillKind(battleId);
+                            // The MP check comes after the heal is rolled but before anything
+                            // changes, so a failed check leaves HP and MP untouched.
+                            if (mpCurrent[caster.typeIndex] < cost) {
+                                GameState.config.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
+                                        500, false);
+                                return;
+                            }
+                            // Healing is clamped to maxHp, and any excess is discarded.
+                            hpCurrent[target.typeIndex] += skillDamage;
+                            if (hpCurrent[target.typeIndex] > hpMax[target.typeIndex]) {
+                                hpCurrent[target.typeIndex] = hpMax[target.typeIndex];
+                            }
+                            mpCurrent[caster.typeIndex] -= cost;
+                            GameState.config.showText("\u6280\u80fd\u4f7f\u7528\u6210\u529f\uff01", 1000, false);
+                            return;
+                        }
+                        // Healing skill on the whole party
+                        if (skillTable.attr1[battleId] == 1 && skillTable.attr4[battleId] == 2) {
+                            Unit caster = (Unit) activeUnits.elementAt(currentMap);
+                            skillDamage = getSkillValue(battleId, caster.typeIndex) * (100 + GameState.random.nextInt() % 5) / 100;
+                            int cost = getSkillKind(battleId);
+                            if (mpCurrent[caster.typeIndex] < cost) {
+                                GameState.config.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
+                                        500, false);
+                                return;
+                            }
+                            // The whole party receives the same rolled amount, and each member is
+                            // clamped separately.
+                            for (int n = 0; n < activeUnits.size(); n++) {
+                                Unit member = (Unit) activeUnits.elementAt(n);
+                                hpCurrent[member.typeIndex] += skillDamage;
+                                if (hpCurrent[member.typeIndex] > hpMax[member.typeIndex]) {
+                                    hpCurrent[member.typeIndex] = hpMax[member.typeIndex];
+                                }
+                            }
+                            mpCurrent[caster.typeIndex] -= cost;
+                            GameState.config.showText("\u6280\u80fd\u4f7f\u7528\u6210\u529f\uff01", 1000, false);
+                            return;
+                        }
+                        break;
+                    }
+                case 120:
+                    ((Menu) null).handleKey(key);
+                    if (key != 7 && key != -11) {
+                        break;
+                    }
+                    menuQuit = null;
+                    ((Menu) null).focus();
+                    nextState = 19;
+                    return;
+                case 121:
+                    ((Menu) null).handleKey(key);
+                    if (key != 7 && key != -11) {
+                        break;
+                    }
+                    equipMenu = null;
+                    ((Menu) null).focus();
+                    nextState = 19;
+                    return;
+                default:
+                    break;
+            }
+            return;
+        }
+    }
+
+    private void handleMapKey(int key) {
+        // While the map is locked, every key is ignored, including the pause key.
+        if (autoPlay) {
+            return;
+        }
+        switch (key) {
+            case 1:
+            // Keys 50, 56, 52 and 54 are the character codes of keypad digits 2, 8, 4 and 6, and
+            // they work the same as directions 1 to 4.
+            case 50:
+                keyUpFlag = true;
+                GameState.paused = true;
+                return;
+            case 2:
+            case 56:
+                downHeld = true;
+                GameState.paused = true;
+                return;
+            case 3:
+            case 52:
+                keyRightFlag = true;
+                GameState.paused = true;
+                return;
+            case 4:
+            case 54:
+                keyLeftFlag = true;
+                GameState.paused = true;
+                return;
+            case 5:
+            case 53:
+                // Interaction is allowed only when no script is running. The cell ahead is tried
+                // first, and then the NPC being faced.
+                if (ScriptRunner.runState == 0) {
+                    System.out.println("//----checkNextCell----" + cellCheckDone);
+                    if (!cellCheckDone) {
+                        String script = GameState.world.tileName(lives);
+                        System.out.println("//--------nextCellID:" + lives);
+                        if (script != null) {
+                            System.out.println("//--------spt = " + script);
+                            System.out.println("//---------keypressedMap--KEY_OK--spt-" + script);
+                            ScriptRunner.loadScript(currentScript, "/" + script);
+                            // Setting runState to 1 makes handleKey drop every map key except 6
+                            // until the script finishes.
+                            ScriptRunner.runState = 1;
+                        } else {
+                            System.out.println("//----------spt is null");
+                        }
+                        // The NPC is only triggered while no battle command menu exists, and only
+                        // if it can act.
+                        if (GameState.config.getActor(cellId) != null && battleMenu == null) {
+                            System.out.println("//---2003");
+                            if (ScriptRunner.getVar("s") == 5) {
+                                GameState.config.getActor(cellId).setDirectionA(GameState.hud.dirY);
+                            }
+                            if (GameState.config.getActor(cellId).canAct) {
+                                System.out.println("//-----2009");
+                                if (GameState.config.getActor(cellId).displayName != null) {
+                                    System.out.println("//-----2011" + GameState.config.getActor(cellId).displayName);
+                                    ScriptRunner.loadScript(currentScript, GameState.config.getActor(cellId).displayName);
+                                }
+                                ScriptRunner.runState = 1;
+                            }
+                        }
+                    }
+                }
+                break;
+            case 6:
+                return;
+            case 7:
+                controller.setActive(true);
+                // The pause menu records the map as its returnState, so closing it comes back
+                // here.
+                loadedFlag = 18;
+                nextState = 7;
+                return;
+            default:
+                break;
+        }
+    }
+
+    // 标题菜单的按键处理
+    private void handleTitleKey(int key) {
+        // Keys 3 and 52 move the cursor up, and 4 and 54 move it down, wrapping at both ends.
+        if (key != 3 && key != 52) {
+            if (key != 4 && key != 54) {
+                if (isConfirmKey(key)) {
+                    int index = this.animRow;
+                    switch (index) {
+                        case 0:
+                            nextState = 16;
+                            enterScene(false, 0);
+                            return;
+                        case 1:
+                            {
+                                loadedFlag = 110;
+                                for (int slot = 0; slot < 10; slot++) {
+                                    loadSlotInfo(slot);
+                                }
+                                // previousState was set to 110 just above, so the load list uses
+                                // the height screenHeight - 40.
+                                if (loadedFlag == 110) {
+                                    endPanel = new Menu(itemNameLabels, 0, 0, 5, 1, screenHeight - 40);
+                                } else {
+                                    endPanel = new Menu(itemNameLabels, 0, 0, 5, 1, 150);
+                                }
+                                endPanel.showBackground = false;
+                                endPanel.compact = true;
+                                endPanel.centerY();
+                                endPanel.centerX();
+                                Menu.activeMenu = endPanel;
+                                nextState = 35;
+                                return;
+                            }
+                        case 2:
+                            {
+                                loadedFlag = 110;
+                                menuMain = new Menu(sliderLabels, 0, 0, 1, 1, 110);
+                                updateVolumeLabel();
+                                menuMain.showBackground = false;
+                                menuMain.centerY();
+                                menuMain.centerX();
+                                Menu.activeMenu = menuMain;
+                                nextState = 33;
+                                return;
+                            }
+                        case 3:
+                        case 4:
+                            // Menu entries 3 and 4 open helpTexts 0 and 1.
+                            audio = new ScrollText(Texts.helpTexts[index - 3], 180, 260);
+                            nextState = 36;
+                            return;
+                        case 5:
+                            // Only a flag is set here; quitting happens wherever quitRequested is
+                            // checked.
+                            busy = true;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return;
+            }
+            this.animRow++;
+            if (this.animRow > menuLabels.length - 1) {
+                this.animRow = 0;
+            }
+            return;
+        }
+        this.animRow--;
+        if (this.animRow < 0) {
+            this.animRow = menuLabels.length - 1;
+        }
+    }
+
+    /**
+     * The help and about panel scrolls by itself; the back keys close it and return to the title.
+     */
+    private void handleHelpKey(int key) {
+        if (key == 7 || key == -11) {
+            audio = null;
+            nextState = 110;
+        }
+    }
+
+
+    // 剧情文字翻页，结束后进入地图
+    private static void handleStoryKey(int key) {
+        if (isConfirmKey(key)) {
+            // Each page needs two presses: the first shows its lines, the second moves on by two
+            // texts.
+            if (!dialogDone) {
+                dialogDone = true;
+                // With only one text left, a single row is shown. For example, 5 texts show pages
+                // 0, 2 and 4, with one row on the last page.
+                if (hints.length - lastSkill >= 2) {
+                    pageState = 2;
+                    return;
+                }
+                pageState = 1;
+                return;
+            }
+            dialogDone = false;
+            lastSkill += 2;
+            pageState = 0;
+            pageIndex = 0;
+            // Once every text is passed, the story image is dropped and the game goes to the map,
+            // state 18.
+            if (lastSkill >= hints.length) {
+                loadedFlag = 8;
+                ScriptRunner.runState = 1;
+                nextState = 18;
+                hudImage = null;
+                System.gc();
+            }
+        }
+    }
+
+    // 战斗前文字翻页，结束后进入战斗
+    private void handleBattleIntroKey(int key) {
+        if (!isConfirmKey(key)) {
+            return;
+        }
+        if (!dialogDone) {
+            dialogDone = true;
+            if (hints.length - lastSkill >= 2) {
+                pageState = 2;
+                return;
+            }
+            pageState = 1;
+            return;
+        }
+        dialogDone = false;
+        lastSkill += 2;
+        pageState = 0;
+        pageIndex = 0;
+        if (lastSkill >= hints.length) {
+            loadedFlag = 9;
+            ScriptRunner.runState = 1;
+            nextState = 15;
+            hudImage = null;
+            autoMode = true;
+            // A turn is started only when turnOrder holds an actor; -1 in slot 0 means none.
+            if (fighterOrder[0] != -1) {
+                stepTurn();
+            }
+        }
+    }
+
+    // 音量设置菜单的按键处理
+    private void keyPressedI1(int key) {
+        if (key != 3 && key != 52 && key != 2 && key != 56) {
+            if (key == 4 || key == 54 || key == 1 || key == 50) {
+                MusicManager sound = GameState.ui;
+                // Volume steps by 25 and wraps, so 100 + 25 becomes 0 and 0 - 25 becomes 100. It
+                // cycles through 0, 25, 50, 75 and 100.
+                if (sound.settings[0] <= 100) {
+                    sound.settings[0] += 25;
+                }
+                if (sound.settings[0] > 100) {
+                    sound.settings[0] = 0;
+                }
+            }
+        } else {
+            MusicManager sound = GameState.ui;
+            if (sound.settings[0] >= 0) {
+                sound.settings[0] -= 25;
+            }
+            if (sound.settings[0] < 0) {
+                sound.settings[0] = 100;
+            }
+        }
+        MusicManager sound = GameState.ui;
+        // The player is restarted so the new volume is heard at once.
+        if (sound.musicPlayer != null) {
+            sound.musicPlayer.rewind();
+            sound.musicPlayer.play();
+            sound.saveSettings();
+        }
+        updateVolumeLabel();
+        menuMain.handleKey(key);
+        // Keys 7 and -11 close the menu and return to the title (110) or to state 14.
+        if (key == 7 || key == -11) {
+            menuMain = null;
+            System.gc();
+            if (loadedFlag == 110) {
+                nextState = 110;
+                return;
+            }
+            Menu.activeMenu = null;
+            nextState = 14;
+        }
+    }
+
+    private static int getSkillKind(int skill) {
+        return skillTable.attr2[skill];
+    }
+
+    // 按角色等级计算技能数值，大于10000时表示按上限的百分比
+    private static int getSkillValue(int skill, int member) {
+        if (skillTable.attr3[skill] > 10000) {
+            return hpMax[member] * (skillTable.attr3[skill] - 10000) / 100;
+        }
+        if (skillTable.attr6[skill] == 0) {
+            return skillTable.attr3[skill];
+        }
+        // This is the growth for level 2; each level above 2 compounds once more. For example,
+        // base 100, growth 10 and level 3 give 110, then 121, plus increments * 2.
+        long value = skillTable.attr3[skill] * (100 + skillTable.attr6[skill]) / 100;
+        // This runs levels - 2 times, so it does not run at levels 1 and 2.
+        for (int n = 0; n < hpValues[member] - 2; n++) {
+            value = value * (100 + skillTable.attr6[skill]) / 100L;
+        }
+        long result;
+        // At level 1 the plain base value is used and the increment term adds nothing.
+        if (hpValues[member] - 1 == 0) {
+            result = skillTable.attr3[skill];
+        } else {
+            result = value;
+        }
+        // The increment is added linearly per level above 1, on top of the compounded value.
+        return (int) (result + skillTable.attr7[skill] * (hpValues[member] - 1));
+    }
+
+    // 关闭弹出界面，回到之前的状态
+    private void resetGame() {
+        // Focus goes back to the item menu, or else to the target menu, before the popup is
+        // dropped.
+        if (this.menuSub != null) {
+            Menu.activeMenu = this.menuSub;
+            this.menuSub.cursorEnabled = true;
+        } else if (this.dialogPanel != null) {
+            Menu.activeMenu = this.dialogPanel;
+        }
+        activeMenu = null;
+        defensePower = 0;
+        if (paused) {
+            nextState = 16;
+        }
+        ScriptRunner.runState = 1;
+        System.gc();
+        if (loadedFlag == 119) {
+            nextState = 119;
+            Menu.activeMenu = null;
+            return;
+        }
+        if (loadedFlag == 111) {
+            nextState = 111;
+            Menu.activeMenu = this.infoPanel;
+            return;
+        }
+        // After a sale the item list is rebuilt rather than reopened, because the counts have
+        // changed.
+        if (loadedFlag == 112) {
+            if (mode == 0) {
+                nextState = 112;
+                Menu.activeMenu = this.cmdPanel;
+                return;
+            }
+            this.cmdPanel = null;
+            nextState = 109;
+            openItemList();
+            return;
+        }
+        if (loadedFlag == 34) {
+            systemMenu = null;
+            mapMenu = null;
+            nextState = 18;
+            return;
+        }
+        if (loadedFlag == 120) {
+            Menu.activeMenu = null;
+            nextState = 120;
+            return;
+        }
+        if (loadedFlag == 121) {
+            Menu.activeMenu = null;
+            nextState = 121;
+            return;
+        }
+        if (loadedFlag == 19) {
+            menu = null;
+            Menu.activeMenu = null;
+            nextState = 19;
+            return;
+        }
+        // Any other previous state is restored as it was.
+        nextState = loadedFlag;
+    }
+
+    // 读取存档的名称用于读档菜单
+    public final void loadSlotInfo(int slot) {
+        // Fields are read in exactly the order the save was written, only to reach the stored
+        // name. Any change to the save layout, to itemCounts.length or to eventFlags.length must
+        // be matched here, or the name is read from the wrong bytes.
+        try {
+            // An empty record keeps the slot name and appends the no-save text.
+            if (SaveStore.getNumRecords("condorhero2_" + slot) <= 0) {
+                itemNameLabels[slot] = slotNames[slot] + "  " + "\u6ca1\u6709\u5b58\u6863";
+                return;
+            }
+            byte[] bytes = SaveStore.getRecord("condorhero2_" + slot, 1);
+            ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
+            DataInputStream data = new DataInputStream(stream);
+            short count = data.readShort();
+            for (int n = 0; n < count; n++) {
+                data.readInt();
+            }
+            data.readShort();
+            data.readShort();
+            data.readShort();
+            data.readShort();
+            data.readShort();
+            data.readShort();
+            data.readByte();
+            byte intCount = data.readByte();
+            // The byte read just before this gives the number of ints to skip.
+            for (int n = 0; n < intCount; n++) {
+                data.readInt();
+            }
+            // Each of these skips a blob whose length is given by the byte in front of it.
+            data.read(new byte[data.readByte()]);
+            data.read(new byte[data.readByte()]);
+            data.readInt();
+            for (int n = 0; n < itemCounts.length; n++) {
+                data.readInt();
+            }
+            // Each of the 4 heroes has 5 equipment bytes and two 20-byte blocks, then the level,
+            // the exp and the stage kept for the slot, then eight ints and 16 shorts.
+            for (int hero = 0; hero < 4; hero++) {
+                for (int n = 0; n < 5; n++) {
+                    data.readByte();
+                }
+                for (int n = 0; n < 20; n++) {
+                    data.readByte();
+                }
+                for (int n = 0; n < 20; n++) {
+                    data.readByte();
+                }
+                baseAttack[hero] = data.readByte();
+                data.readByte();
+                playTimes[hero] = data.readLong();
+                data.readLong();
+                data.readLong();
+                levelCounts[hero] = data.readByte();
+                data.readInt();
+                data.readInt();
+                data.readInt();
+                data.readInt();
+                data.readInt();
+                data.readInt();
+                data.readInt();
+                data.readInt();
+                for (int n = 0; n < 16; n++) {
+                    data.readShort();
+                }
+            }
+            data.readInt();
+            data.readInt();
+            data.readInt();
+            for (int n = 0; n < boolArray.length; n++) {
+                data.readBoolean();
+            }
+            // The name is the only string in the record; the label is built from the slot name
+            // plus this name.
+            lastSaveName = data.readUTF();
+            itemNameLabels[slot] = slotNames[slot] + " " + lastSaveName;
+            data.readInt();
+            data.readByte();
+            data.readByte();
+            data.readBoolean();
+            data.readBoolean();
+            data.readInt();
+            data.close();
+            stream.close();
+            data.close();
+            System.gc();
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public final void keyReleased(int key) {
+        Math.abs(key);
+        // Any key release clears all four directions, not just the one released.
+        keyLeftFlag = false;
+        keyRightFlag = false;
+        downHeld = false;
+        keyUpFlag = false;
+        slideChecked = false;
+        // On the map (state 18), releasing a key also stops walking.
+        if (nextState == 18) {
+            GameState.paused = false;
+        }
+    }
+
+    private static Unit getMember(int index) {
+        return (Unit) activeUnits.elementAt(index);
+    }
+
+    // 重新计算未装备的物品数量
+    public static void recountItems() {
+        // freeCounts starts as a copy of itemCounts, and one is taken off for every equipped copy.
+        int length = itemCountsView.length;
+        for (int n = 0; n < length; n++) {
+            itemCountsView[n] = itemCounts[n];
+        }
+        for (int hero = 0; hero < 4; hero++) {
+            for (int part = 0; part < 5; part++) {
+                // Only item IDs 0 to 51 are counted; a negative value is an empty slot.
+                if (mapCells[hero][part] >= 0 && mapCells[hero][part] <= 51) {
+                    itemCountsView[mapCells[hero][part]]--;
+                }
+            }
+        }
+    }
+
+    // 菜单选择的回调，event 为 0 时是确认，为 1 时是光标移动
+    public final void onMenuSelect(Object source, int event, int index) {
+        menuEvent: switch (event) {
+            case 0:
+                if ((Menu) source == confirmMenu) {
+                    switch (index) {
+                        case 0:
+                            mode = 0;
+                            openItemList();
+                            break menuEvent;
+                        case 1:
+                            mode = 1;
+                            openItemList();
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                if ((Menu) source == this.cmdPanel) {
+                    shopIndex = this.cmdPanel.getSelectedIndex();
+                    openOptionMenu();
+                    return;
+                }
+                if ((Menu) source == infoPanel) {
+                    switch (index) {
+                        case 0:
+                            infoPanel = null;
+                            nextState = 112;
+                            // Mode 0 buys and mode 1 sells; the same shopPrices entry is used both
+                            // ways.
+                            if (mode == 0) {
+                                // A purchase is refused when money would go below zero or the item
+                                // already holds 99.
+                                if (money - listPrices[shopIndex] < 0) {
+                                    GameState.config.showText("\u771f\u9057\u61be\uff0c\u94b1\u4e0d\u591f\uff01", 0, false);
+                                    break menuEvent;
+                                }
+                                if (itemCounts[listItemIds[shopIndex]] >= 99) {
+                                    GameState.config.showText("\u6570\u91cf\u5df2\u6ee1\uff01", 0, false);
+                                    break menuEvent;
+                                }
+                                money -= listPrices[shopIndex];
+                                ScriptRunner.setVar("money", money);
+                                GameState.config.addItem(listItemIds[shopIndex], false);
+                                GameState.config.showText("\u8d2d\u4e70\u6210\u529f\uff01", 0, false);
+                                break menuEvent;
+                            }
+                            money += listPrices[shopIndex];
+                            ScriptRunner.setVar("money", money);
+                            itemCounts[listItemIds[shopIndex]]--;
+                            GameState.config.showText("\u5356\u51fa\u6210\u529f\uff01", 0, false);
+                            break menuEvent;
+                        case 1:
+                            {
+                                String description = itemTable.descriptions[listItemIds[shopIndex]];
+                                GameState.config.showText(description, 0, false);
+                                break menuEvent;
+                            }
+                        case 2:
+                            {
+                                infoPanel = null;
+                                Menu.activeMenu = this.cmdPanel;
+                                nextState = 112;
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                // Confirming here with index 0 sets state to 0 first, so the state checks below
+                // compare against 0.
+                if ((Menu) source == null) {
+                    if (index == 0) {
+                        nextState = 0;
+                        autoMode = true;
+                        menuPause = null;
+                        System.gc();
+                        if (active) {
+                            if (this.skillMenu != null) {
+                                Menu.activeMenu = this.skillMenu;
+                                return;
+                            }
+                            break;
+                        }
+                        if (nextState == 23 && activeBattle < 0) {
+                            Menu.activeMenu = this.menuSub;
+                            return;
+                        }
+                        if (nextState == 21) {
+                            dialogPanel.focus();
+                            return;
+                        }
+                        if (nextState == 22) {
+                            ((Menu) null).focus();
+                            return;
+                        }
+                        if (nextState == 15 && battleMenu != null && activeBattle < 0) {
+                            battleMenu.focus();
+                            return;
+                        }
+                    }
+                    break;
+                }
+                if ((Menu) source == endPanel) {
+                    // Only a slot with a save starts the game; an empty slot leaves the load menu
+                    // open.
+                    if (hasSave(index)) {
+                        nextState = 16;
+                        endPanel = null;
+                        mapMenu = null;
+                        enterScene(true, index);
+                        return;
+                    }
+                    break;
+                }
+                if ((Menu) source == battleMenu) {
+                    // Only the defend command (index 2) keeps the actor defending; any other
+                    // command clears the flag.
+                    if (index == 2) {
+                        actionFlags[fighterOrder[0]] = true;
+                    } else {
+                        actionFlags[fighterOrder[0]] = false;
+                    }
+                    switch (index) {
+                        case 0:
+                            battleMenu.visible = false;
+                            inputLocked = true;
+                            if (activeBattle == -1) {
+                                // 选中第一个活着的敌人
+                                int searching = 1;
+                                int n = 0;
+                                while (searching != 0) {
+                                    if (!battleTargets[n].dead) {
+                                        battleTargets[n].drawn = true;
+                                        activeBattle = n;
+                                        searching = 0;
+                                        continue;
+                                    }
+                                    n++;
+                                    if (n > battleTargets.length - 1) {
+                                        n = 0;
+                                    }
+                                }
+                                battleMenu.cursorEnabled = false;
+                                battleMenu.focus();
+                                inputLocked = false;
+                            }
+                            break menuEvent;
+                        case 1:
+                            openSkillMenu(fighterOrder[0], 1);
+                            break menuEvent;
+                        case 2:
+                            // Defending uses up the turn at once, with the same end-of-turn steps
+                            // as the other actions.
+                            lastTarget = fighterOrder[0];
+                            tickBuffs(lastTarget);
+                            popTurn();
+                            releaseSprites();
+                            autoMode = true;
+                            if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].value1 == 1) {
+                                setAction(38);
+                            }
+                            stepTurn();
+                            break menuEvent;
+                        case 3:
+                            // The number image is loaded only on first use and then kept.
+                            if (equipImages[0] == null) {
+                                equipImages[0] = loadImage("/num1_1.png");
+                            }
+                            GameMenuScreen.scene = 3;
+                            GameMenuScreen.itemCursor = 0;
+                            controller.setActive(true);
+                            break menuEvent;
+                        case 4:
+                            {
+                                // 撤退
+                                if (Math.abs(GameState.random.nextInt() % 100) > 50 && escapeAllowed) {
+                                    resetGame();
+                                    resetBattleStatics();
+                                    endBattle();
+                                    System.gc();
+                                    nextState = 18;
+                                } else {
+                                    // A failed escape still uses up the current actor's turn.
+                                    autoMode = true;
+                                    GameState.config.showText("\u64a4\u9000\u5931\u8d25\uff01", 1000, false);
+                                    tickBuffs(fighterOrder[0]);
+                                    popTurn();
+                                    releaseSprites();
+                                    ScriptRunner.runState = 1;
+                                    nextState = 15;
+                                }
+                                if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].value1 == 1) {
+                                    setAction(38);
+                                }
+                                stepTurn();
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                if ((Menu) source == null) {
+                    if (cellState[((Menu) null).getSelectedIndex()] >= 0 && itemCounts[cellState[((Menu) null).getSelectedIndex()]] > 0) {
+                        if (itemTable.attr1[cellState[((Menu) null).getSelectedIndex()]] <= 4) {
+                            GameState.config.showText("\u6b66\u5668\u88c5\u5907\u65e0\u6cd5\u5728\u6b64\u4f7f\u7528\uff01", 0, false);
+                            return;
+                        }
+                        if (itemTable.attr1[cellState[((Menu) null).getSelectedIndex()]] == 25) {
+                            GameState.config.showText("\u4efb\u52a1\u7269\u54c1\u65e0\u6cd5\u4f7f\u7528\uff01", 0, false);
+                            return;
+                        }
+                        memberNames = new String[activeUnits.size()];
+                        for (int n = 0; n < activeUnits.size(); n++) {
+                            Unit member = (Unit) activeUnits.elementAt(n);
+                            memberNames[n] = member.typeName;
+                        }
+                        // One row per party member, so its size follows party.size().
+                        dialogPanel = new Menu(memberNames, 0, 0, activeUnits.size(), 1, 63);
+                        dialogPanel.itemHeight = 20;
+                        dialogPanel.itemWidth = 63;
+                        dialogPanel.originX = dialogX + 30;
+                        dialogPanel.originY = dialogY + 50;
+                        dialogPanel.centerY();
+                        dialogPanel.centerX();
+                        dialogPanel.reset();
+                        dialogPanel.focus();
+                        nextState = 21;
+                        return;
+                    }
+                    break;
+                }
+                if ((Menu) source == dialogPanel) {
+                    byte item = cellState[((Menu) null).getSelectedIndex()];
+                    int target = dialogPanel.getSelectedIndex();
+                    // itemApplied starts true; the item is consumed only if it is still true after
+                    // the effect runs.
+                    actionOk = true;
+                    short type;
+                    // Only item types 5 to 19 have an effect here.
+                    if (item >= 0 && (type = itemTable.attr1[item]) >= 5 && type <= 19) {
+                        if (type == 5) {
+                            healHp(target, item);
+                        } else if (type == 6) {
+                            restoreMp(target, item);
+                        } else if (type == 7) {
+                            healHp(target, item);
+                            restoreMp(target, item);
+                        } else if (type >= 8 && type <= 10) {
+                            // Types 8 to 10 raise stat 1 to 3, and types 11 to 15 apply buff 1 to
+                            // 5.
+                            applyBuff(target, item, type - 7);
+                        } else if (type >= 11 && type <= 15) {
+                            boostStat(target, item, type - 10);
+                        } else if (type != 2 && type != 17) {
+                            if (type == 18) {
+                                curePoison(target);
+                            } else if (type == 19) {
+                                cureSleep(target);
+                            }
+                        } else {
+                            // Type 17 reaches this branch and cures status 17 - 15 = 2.
+                            reviveRole(target, type - 15);
+                        }
+                        if (actionOk) {
+                            // Using an item on an actor whose status is 1 resets that status to 0.
+                            if (actors2 != null && actors2[target] != null && actors2[target].value1 == 1) {
+                                actors2[target].value1 = 0;
+                            }
+                            // When the last one is used, the count is clamped to 0 and the slot is
+                            // marked empty with -1.
+                            if (--itemCounts[item] <= 0) {
+                                itemCounts[item] = 0;
+                                cellState[((Menu) null).getSelectedIndex()] = -1;
+                                ((byte[]) null)[((Menu) null).getSelectedIndex()] = -1;
+                                effectA = null;
+                                setMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
+                            } else {
+                                setMessage(itemTable.names[cellState[((Menu) null).getSelectedIndex()]] + "\u00d7"
+                                        + itemCountsView[cellState[((Menu) null).getSelectedIndex()]] + "\n"
+                                        + itemTable.descriptions[cellState[((Menu) null).getSelectedIndex()]], 0);
+                            }
+                        }
+                    }
+                    if (actionOk) {
+                        // itemSource -1 means the item was used in battle, so it ends the turn
+                        // like an attack.
+                        if (activeTarget == -1) {
+                            tickBuffs(fighterOrder[0]);
+                            popTurn();
+                            releaseSprites();
+                            autoMode = true;
+                            nextState = 15;
+                            if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].value1 == 1) {
+                                setAction(38);
+                            }
+                            stepTurn();
+                            return;
+                        }
+                        if (dialogPanel != null) {
+                            dialogPanel = null;
+                            System.gc();
+                        }
+                        ((Menu) null).focus();
+                        nextState = 22;
+                        return;
+                    }
+                    break;
+                }
+                if ((Menu) source == null) {
+                    handleOtherMenu();
+                    return;
+                }
+                break;
+            case 1:
+                if ((Menu) source == null) {
+                    handleInfoMenu();
+                    return;
+                }
+                if ((Menu) source == null) {
+                    switch (index) {
+                        case 0:
+                            setMessage(skillTable.details[cursorState[0]], 1);
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                if ((Menu) source == null) {
+                    if (cellState[((Menu) null).getSelectedIndex()] >= 0) {
+                        setMessage(itemTable.names[cellState[((Menu) null).getSelectedIndex()]] + "\u00d7"
+                                + itemCountsView[cellState[((Menu) null).getSelectedIndex()]] + "\n"
+                                + itemTable.descriptions[cellState[((Menu) null).getSelectedIndex()]], 0);
+                        return;
+                    }
+                    effectA = null;
+                    setMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Reached only for a confirm without a source menu, which Menu never sends: nothing to do.
+     */
+    private void handleOtherMenu() {
+    }
+
+    /**
+     * Reached only for a cursor move without a source menu, which Menu never sends: nothing to do.
+     */
+    private void handleInfoMenu() {
+    }
+
+
+	/**
+	 * 使用道具.
+	 * 
+	 * 
+	 */
+	public final void useItem() {
+		short k;
+		byte ml = GameMenuScreen.equipItems[GameMenuScreen.itemCursor];
+		byte index = GameState.profile.selectedIndex;
+		activeUnits.elementAt(index);
+		// Handlers clear actionOk when they refuse. A refused item is not used up and does not end
+		// the turn.
+		actionOk = true;
+		// Effect codes 5..19 map to handler sub-types: 8..10 give buffs 1..3, 11..15 give boosts
+		// 1..5, and 16..17 give revive 1..2.
+		if (ml >= 0 && (k = itemTable.attr1[ml]) >= 5 && k <= 19) {
+			if (k == 5)
+				healHp(index, ml);
+			else if (k == 6)
+				restoreMp(index, ml);
+			else if (k == 7) {
+				healHp(index, ml);
+				restoreMp(index, ml);
+			} else if (k >= 8 && k <= 10)
+				applyBuff(index, ml, k - 7);
+			else if (k >= 11 && k <= 15)
+				boostStat(index, ml, k - 10);
+			else if (k == 16 || k == 17)
+				reviveRole(index, k - 15);
+			else if (k == 18)
+				curePoison(index);
+			else if (k == 19)
+				cureSleep(index);
+			if (actionOk) {
+				// Any item that works on the target also clears status 1 on it.
+				if (actors2 != null && actors2[index] != null)
+					if (actors2[index].value1 == 1)
+						actors2[index].value1 = 0;
+				itemCounts[ml]--;
+				// The count is clamped at 0 and the slot is marked -1 once the last one is used.
+				if (itemCounts[ml] <= 0) {
+					itemCounts[ml] = 0;
+					cellState[GameMenuScreen.itemCursor] = -1;
+				}
+				controller.loadItems();
+			}
+		}
+		// A turn is spent only when the item took effect and activeTarget is -1. Then the current
+		// fighter's buffs tick, it leaves the queue and the next turn starts.
+		if (actionOk && activeTarget == -1) {
+			nextState = 15;
+			Menu.activeMenu = battleMenu;
+			controller.setActive(false);
+			GameMenuScreen.scene = 0;
+			tickBuffs(fighterOrder[0]);
+			popTurn();
+			releaseSprites();
+			autoMode = true;
+			nextState = 15;
+			// A fighter still poisoned at the end of its item turn takes poison damage (action 38)
+			// before the next turn runs.
+			if (fighterOrder != null && actors2 != null)
+				if (actors2[fighterOrder[0]].value1 == 1)
+					setAction(38);
+			stepTurn();
+		}
+	}
+
+	/**
+	 * 显示装备信息.
+	 * 
+	 * 
+	 */
+	private void showEquipInfo() {
+		String s = "";
+		int k = ((Menu) null).getSelectedIndex();
+		Unit currentRole = getMember(currentMap);
+		int i = currentRole.typeIndex;
+		short sLevel = itemTable.attr2[((byte[]) null)[k]];
+		if (hpValues[i] >= sLevel)
+			s = "已经可以装备";
+		else
+			s = "暂时无法装备";
+		recountItems();
+		setMessage(itemTable.names[((byte[]) null)[k]] + "×"
+				+ itemCountsView[((byte[]) null)[k]] + "：\n" + "等级要求："
+				+ sLevel + "\n" + itemTable.descriptions[((byte[]) null)[k]]
+				+ "\n" + s, 2);
+	}
+
+	/**
+	 * 装备道具.
+	 * 
+	 * 
+	 */
+	private void equipItem() {
+		itemSlot = ((Menu) null).getSelectedIndex();
+		int k = ((Menu) null).getSelectedIndex();
+		Unit cr = getMember(currentMap);
+		int index = cr.typeIndex;
+		short sLevel = itemTable.attr2[((byte[]) null)[k]];
+		byte oldItem = mapCells[index][itemSlot];
+		// Everything is checked before any slot changes, so a refused item leaves the equipment as
+		// it was.
+		if (hpValues[index] < sLevel) {
+			GameState.config.showText("等级不足无法装备", 0, false);
+			return;
+		}
+		// The old item's bonus is taken off before the new one is added, so stats do not count
+		// both.
+		applyItemStats(index, oldItem, -1);
+		mapCells[index][itemSlot] = ((byte[]) null)[k];
+		applyItemStats(index, mapCells[index][itemSlot], 1);
+		index = getMember(currentMap).typeIndex;
+		for (int i = 0; i < 5; i++) {
+			if (mapCells[index][i] < 0
+					|| mapCells[index][i] >= itemCounts.length) {
+				slotItems[i] = -1;
+				((byte[]) null)[i] = -1;
+				continue;
+			}
+			((byte[]) null)[i] = (slotItems[i] = mapCells[index][i]);
+		}
+		Menu.activeMenu = null;
+		nextState = 19;
+		GameState.config.showText("装备成功！", 0, false);
+	}
+
+	/**
+	 * Submits command.
+	 * 
+	 * 
+	 * @param keyEvent
+	 */
+	private void submitCommand(int keyEvent) {
+		if (controller.isActive()) {
+			controller.handleKey(keyEvent);
+			return;
+		}
+	}
+
+	/**
+	 * Heal hp.
+	 * 
+	 * 
+	 * @param roleIdx
+	 * @param itemRidx
+	 */
+	private static void healHp(int roleIdx, int itemRidx) {
+		Unit role = ((Unit) activeUnits.elementAt(roleIdx));
+		if (role.dead) {
+			actionOk = false;
+			GameState.config.showText("无法使用该物品！", 1000, false);
+			return;
+		}
+		int i = role.typeIndex;
+		hpCurrent[i] += itemTable.attr4[itemRidx];
+		if (hpCurrent[i] > hpMax[i])
+			hpCurrent[i] = hpMax[i];
+	}
+
+	/**
+	 * Restore mp.
+	 * 
+	 * 
+	 * @param roleIdx
+	 * @param itemRidx
+	 */
+	private static void restoreMp(int roleIdx, int itemRidx) {
+		Unit role = ((Unit) activeUnits.elementAt(roleIdx));
+		if (role.dead) {
+			// With effect 7, healHp has already refused a dead target, so this check keeps the
+			// message from showing twice.
+			if (actionOk) {
+				actionOk = false;
+				GameState.config.showText("无法使用该物品！", 1000, false);
+			}
+			return;
+		}
+		int i = role.typeIndex;
+		mpCurrent[i] += itemTable.attr5[itemRidx];
+		if (mpCurrent[i] > mpMax[i])
+			mpCurrent[i] = mpMax[i];
+	}
+
+	/**
+	 * Apply buff.
+	 * 
+	 * 
+	 * @param roleIdx
+	 * @param itemRidx
+	 * @param buffType
+	 */
+	private void applyBuff(int roleIdx, int itemRidx, int buffType) {
+		Unit role = ((Unit) activeUnits.elementAt(roleIdx));
+		if (activeTarget != 0 && !role.dead) {
+			int i = role.typeIndex;
+			if (buffType == 1) {
+				attackBuffTimer[i] = itemTable.attr9[itemRidx];
+				// On the fighter whose turn this is, the attack buff gets one extra turn, because
+				// useItem ticks that fighter's buffs right after this.
+				if (roleIdx == fighterOrder[0]) {
+					attackBuffTimer[i]++;
+				}
+				// Buffs start again from the base value, so using the item twice does not stack.
+				// Example: base 50 with +20% gives 60 both times.
+				atkTimers[i] = baseAttack[i];
+				atkTimers[i] += atkTimers[i] * itemTable.attr6[itemRidx] / 100;
+			}
+			if (buffType == 2) {
+				defenseBuffTimer[i] = itemTable.attr9[itemRidx];
+				baseMp[i] = baseDefense[i];
+				baseMp[i] += baseMp[i] * itemTable.attr7[itemRidx] / 100;
+			}
+			if (buffType == 3) {
+				goldValues[i] = itemTable.attr9[itemRidx];
+				// The speed buff adds a flat amount, unlike the percentage attack and defense
+				// buffs.
+				attackArray[i] = baseSpeed[i];
+				attackArray[i] += itemTable.attr8[itemRidx];
+			}
+		} else {
+			actionOk = false;
+			GameState.config.showText("无法使用该物品！", 1000, false);
+			return;
+		}
+	}
+
+	/**
+	 * Boost stat.
+	 * 
+	 * 
+	 * @param roleIdx
+	 * @param itemRidx
+	 * @param boostType
+	 */
+	private static void boostStat(int roleIdx, int itemRidx, int boostType) {
+		if (activeTarget == -1) {
+			actionOk = false;
+			GameState.config.showText("无法使用该物品！", 1000, false);
+			return;
+		}
+		Unit role = ((Unit) activeUnits.elementAt(roleIdx));
+		int i = role.typeIndex;
+		// These raise only the stored values. Current HP and MP stay as they are.
+		if (boostType == 1)
+			hpMax[i] += itemTable.attr4[itemRidx];
+		else if (boostType == 2)
+			mpMax[i] += itemTable.attr5[itemRidx];
+		else if (boostType == 3)
+			atkTimers[i] += itemTable.attr6[itemRidx];
+		else if (boostType == 4)
+			baseMp[i] += itemTable.attr7[itemRidx];
+		else if (boostType == 5)
+			attackArray[i] += itemTable.attr8[itemRidx];
+	}
+
+	/**
+	 * Revives role.
+	 * 
+	 * 
+	 * @param roleIdx
+	 * @param reviveType
+	 */
+	private void reviveRole(int roleIdx, int reviveType) {
+		System.out.println("复活");
+		Unit role = ((Unit) activeUnits.elementAt(roleIdx));
+		if (role.dead) {
+			int i = role.typeIndex;
+			role.dead = false;
+			System.out.println("vRoleAlive == null" + (aliveIndex == null));
+			// aliveIndex[0] holds the number of living units, and slots 1..count hold their
+			// indices in ascending order. The list is rebuilt after the revive.
+			aliveIndex[0]++;
+			for (int k = 0, q = 1; q < aliveIndex[0] + 1; q++)
+				for (int i1 = k; i1 < activeUnits.size(); i1++)
+					if (!((Unit) activeUnits.elementAt(i1)).dead) {
+						aliveIndex[q] = i1;
+						k = i1 + 1;
+						break;
+					}
+			GameState
+					.log("//--------复活前：HP---------" + hpCurrent[i]
+							+ "-----------");
+			if (reviveType == 1) {
+				// 3/20 is 15%. Example: hpMax 200 restores 30 HP.
+				hpCurrent[i] += hpMax[i] * 3 / 20;
+				GameState
+						.log("//--------回复15％的血后：HP---------"
+								+ hpCurrent[i] + "-----------");
+			} else if (reviveType == 2) {
+				hpCurrent[i] = hpMax[i];
+				GameState
+						.log("//--------回复100％的血后：HP---------"
+								+ hpCurrent[i] + "-----------");
+			} else if (reviveType == 3)
+				return;
+			return;
+		}
+		if (reviveType != 3) {
+			actionOk = false;
+			GameState.config.showText("无法使用该物品！", 1000, false);
+			return;
+		}
+	}
+
+	/**
+	 * Cures poison.
+	 * 
+	 * 
+	 * @param roleIdx
+	 */
+	private void curePoison(int roleIdx) {
+		if (actors2 == null || actors2[roleIdx] == null) {
+			actionOk = false;
+			GameState.config.showText("无法使用该物品！", 1000, false);
+			return;
+		}
+		if (actors2[roleIdx].value1 == 1)
+			actors2[roleIdx].value1 = 0;
+		else {
+			actionOk = false;
+			GameState.config.showText("无法使用该物品！", 1000, false);
+		}
+	}
+
+	/**
+	 * Cures sleep.
+	 * 
+	 * 
+	 * @param roleIdx
+	 */
+	private void cureSleep(int roleIdx) {
+		if (actors2 == null || actors2[roleIdx] == null) {
+			actionOk = false;
+			GameState.config.showText("无法使用该物品！", 1000, false);
+			return;
+		}
+		if (actors2[roleIdx].value1 == 2)
+			actors2[roleIdx].value1 = 0;
+		else {
+			actionOk = false;
+			GameState.config.showText("无法使用该物品！", 1000, false);
+		}
+	}
+
+	/**
+	 * Computes damage.
+	 * 
+	 * 
+	 * @param type
+	 */
+	private void computeDamage(int type) {
+		if (type == 1) {
+			// A Java remainder keeps the sign of the dividend, so nextInt() % 6 is -5..5 and the
+			// factor is 90..100%. Example: 200 becomes 180..200.
+			attackRaw = (baseMp[actors[activeMonster].typeIndex]
+					* (95 + GameState.random.nextInt() % 6) / 100);
+			if (enemyTurn) {
+				enemyAttack = skillTable.attr3[battleId];
+				// The enemy skill power varies by -10..10.
+				damageAmount = enemyAttack + GameState.random.nextInt() % 11;
+			} else {
+				enemyMaxHp2 = battleTargets[levelTable[0]].speed
+						* (100 + GameState.random.nextInt() % 10) / 100;
+				damageAmount = enemyMaxHp2 - attackRaw;
+			}
+			if (damageAmount <= 0)
+				damageAmount = (GameState.random.nextInt() >>> 1) % 10 + 1;
+			// A flagged target takes only 0..49% of the damage, so the result can be 0.
+			if (actionFlags[activeMonster])
+				damageAmount = damageAmount
+						* (((GameState.random.nextInt() >>> 1) + 1) % 50) / 100;
+			lastTarget = -1;
+		} else {
+			if (heroTurn) {
+				// The factor here is 96..104%.
+				skillDamage = getSkillValue(
+						battleId,
+						actors[fighterOrder[0]].typeIndex)
+						* (100 + GameState.random.nextInt() % 5) / 100;
+			} else {
+				skillRaw = atkTimers[actors[fighterOrder[0]].typeIndex]
+						* (100 + GameState.random.nextInt() % 10) / 100;
+				enemyDef = battleTargets[activeBattle].defense
+						* (95 + GameState.random.nextInt() % 6) / 100;
+				skillDamage = skillRaw - enemyDef;
+				if (skillDamage <= 0)
+					skillDamage = (GameState.random.nextInt() >>> 1) % 10 + 1;
+			}
+			damage = skillDamage;
+		}
+	}
+
+	/**
+	 * 准备攻击数值与效果动画.
+	 * 
+	 * 
+	 * @param bigMagicIndex
+	 * @param isPlayer
+	 */
+	private void prepareBattle(int bigMagicIndex, boolean isPlayer) {
+		int attackType = 0;
+		if (isPlayer) {
+			skillDamage = getSkillValue(
+					bigMagicIndex, actors[fighterOrder[0]].typeIndex)
+					* (100 + GameState.random.nextInt() % 5) / 100;
+			if (skillTable.attr1[bigMagicIndex] == 2)
+				skillDamage = hpMax[activeBattle] * 3 / 20;
+		} else {
+			if (enemyTurn)
+				attackType = 1;
+			computeDamage(attackType);
+		}
+		// Tables store a missing animation as the text "null" as well as a null value.
+		if (skillTable.descriptions[battleId] != null
+				&& !skillTable.descriptions[battleId].equals("null")) {
+			// The previous effect animation is released before the next one loads, so only one
+			// stays loaded.
+			if (animA != null) {
+				animA.release();
+				animA = null;
+			}
+			animA = Animation.load("/",
+					skillTable.descriptions[battleId]);
+		}
+		// The effect restarts from frame 0, and introFrame takes its length from the skill table.
+		effectFrame = 0;
+		introFrame = skillTable.attr11[battleId];
+	}
+
+	/**
+	 * Selects role.
+	 * 
+	 * 
+	 * @param sprite
+	 */
+	private void selectRole(Unit sprite) {
+		if (ScriptRunner.isOnScreen(sprite)) {
+			if (GameState.config.canMoveTo(sprite))
+				if (!sprite.needsRedraw)
+					moveUnit(sprite, sprite.dirX);
+				else;
+			else
+				applyRandomMove(sprite, 1);
+		}
+	}
+
+	/**
+	 * Finds role by id.
+	 * 
+	 * 
+	 * @param id
+	 * @return result of find role by id
+	 */
+	private static Unit findRoleById(int id) {
+		// This returns the first actor with a matching typeIndex, or null if none matches.
+		for (int i = 0; i < ScriptRunner.actors.size(); i++) {
+			if (((Unit) ScriptRunner.actors.elementAt(i)).typeIndex == id)
+				return (Unit) ScriptRunner.actors.elementAt(i);
+		}
+		return null;
+	}
+
+	/**
+	 * Init menu.
+	 * 
+	 * 
+	 */
+	public final void initMenu() {
+		String[] menu = new String[choiceCount];
+		// menuCount must not exceed actionLabels.length.
+		for (int i = 0; i < choiceCount; i++)
+			menu[i] = actionLabels[i];
+		choiceMenu = new Menu(menu, 0, 100, choiceCount, 1,
+				150);
+		choiceMenu.centerX();
+		choiceMenu.centerY();
+		choiceMenu.scrollingText = true;
+		nextState = 106;
+	}
+
+	/**
+	 * Ticks buffs.
+	 * 
+	 * 
+	 * @param roleIdx
+	 */
+	private void tickBuffs(int roleIdx) {
+		Unit role;
+		// -1 stands for "no fighter" and is treated as index 0.
+		if (roleIdx == -1)
+			roleIdx = 0;
+		role = ((Unit) activeUnits.elementAt(roleIdx));
+		int i = role.typeIndex;
+		if (attackBuffTimer[i] > 0) {
+			--attackBuffTimer[i];
+			// When a timer reaches 0, the base value comes back. A timer already at 0 is left as
+			// it is.
+			if (attackBuffTimer[i] == 0) {
+				atkTimers[i] = baseAttack[i];
+			}
+		}
+		if (defenseBuffTimer[i] > 0) {
+			--defenseBuffTimer[i];
+			if (defenseBuffTimer[i] == 0) {
+				baseMp[i] = baseDefense[i];
+			}
+		}
+		if (goldValues[i] > 0) {
+			--goldValues[i];
+			if (goldValues[i] == 0) {
+				attackArray[i] = baseSpeed[i];
+			}
+		}
+	}
+
+	/**
+	 * Ticks enemy buffs.
+	 * 
+	 * 
+	 * @param idx
+	 */
+	private void tickEnemyBuffs(int idx) {
+		if (enemySprites[idx].value5 > 0) {
+			--enemySprites[idx].value5;
+			// Enemy buffs run out the same way and restore their saved base value.
+			if (enemySprites[idx].value5 == 0)
+				battleTargets[idx].speed = enemySprites[idx].value8;
+		}
+		if (enemySprites[idx].value7 > 0) {
+			--enemySprites[idx].value7;
+			if (enemySprites[idx].value7 == 0)
+				battleTargets[idx].defense = enemySprites[idx].value10;
+		}
+		if (enemySprites[idx].value6 > 0) {
+			--enemySprites[idx].value6;
+			if (enemySprites[idx].value6 == 0)
+				battleTargets[idx].range = enemySprites[idx].value9;
+		}
+	}
+
+	/**
+	 * 加载技能对应的背景动画.
+	 * 
+	 * 
+	 */
+	private void loadMapSound() {
+		// With no background animation, backgroundSprite is left as it was.
+		if (skillTable.notes[battleId] == null
+				|| skillTable.notes[battleId].equals("null")) {
+			return;
+		}
+		backgroundSprite = Animation.load("/",
+				skillTable.notes[battleId]);
+	}
+
+	/**
+	 * 释放背景动画.
+	 * 
+	 * 
+	 */
+	private void releaseMapSound() {
+		if (backgroundSprite != null) {
+			backgroundSprite.release();
+			// Setting the field to null keeps a released animation from being used again and
+			// allows a new load.
+			backgroundSprite = null;
+		}
+	}
+
+	/**
+	 * Sets action.
+	 * 
+	 * 
+	 * @param a
+	 */
+	public final void setAction(int a) {
+		actionCode = a;
+		animPhase = 0;
+		autoMode = true;
+		switch (a) {
+		case 25:
+			canEscape = false;
+			inSpecialRoom = true;
+			computeDamage(0);
+			animSpeed = 1;
+			break;
+		case 26:
+			combatActive = false;
+			inSpecialRoom = false;
+			isBoss = false;
+			releaseSprites();
+			for (int i = 0; i < actors.length; i++)
+				actors[i].drawn = false;
+			nextState = 15;
+			animating = true;
+			// Math.abs(r % count) is 0..count-1, and +1 skips the count slot. aliveIndex[0] must
+			// be positive or this divides by zero.
+			activeMonster = aliveIndex[Math.abs((GameState.random.nextInt())
+					% aliveIndex[0]) + 1];
+			computeDamage(1);
+			animSpeed = 1;
+			break;
+		case 27:
+			autoBattle = true;
+			break;
+		case 28:
+			combatActive = true;
+			break;
+		case 30:
+			inBattle = true;
+			heroTurn = true;
+			loadMapSound();
+			break;
+		case 31:
+			inBattle = true;
+			battleId = ScriptRunner.bossData.skillIds[levelTable[0]];
+			isBoss = false;
+			if (skillTable.attr4[battleId] == 2)
+				isBoss = true;
+			enemyTurn = true;
+			releaseSprites();
+			nextState = 15;
+			for (int i = 0; i < actors.length; i++)
+				actors[i].drawn = false;
+			activeMonster = aliveIndex[Math.abs((GameState.random.nextInt())
+					% aliveIndex[0]) + 1];
+			prepareBattle(battleId, false);
+			loadMapSound();
+			break;
+		case 37:
+			int j;
+			indexArray = new int[1];
+			// 原地打乱候选数组
+			int[] temp = shufflePool;
+			for (int i = 0; i < temp.length; i++) {
+				// j is picked from i..length-1, the Fisher–Yates range.
+				j = (GameState.random.nextInt() >>> 1) % (temp.length - i) + i;
+				int k = temp[i];
+				temp[i] = temp[j];
+				temp[j] = k;
+			}
+			for (int i = 0; i < 1; i++) {
+				indexArray[i] = temp[i];
+			}
+			break;
+		case 38:
+			autoBattle = true;
+			activeMonster = fighterOrder[0];
+			damageAmount = actors2[fighterOrder[0]].value11
+					+ GameState.random.nextInt() % 6;
+			if (damageAmount <= 0)
+				damageAmount = 1;
+			break;
+		case 39:
+			combatActive = true;
+			activeBattle = levelTable[0];
+			skillDamage = enemySprites[levelTable[0]].value11;
+			break;
+		}
+	}
+
+	/**
+	 * 安排角色行动的顺序.
+	 * 
+	 * 
+	 */
+	private void scheduleTurns() {
+		// Each pass sorts the three rows together, highest gauge first, so ids (row 0), speeds
+		// (row 1) and gauges (row 2) stay aligned. If the top gauge has reached 100, that unit
+		// acts: its gauge drops by 100 and the loop ends. Otherwise every living unit gains its
+		// speed and the pass repeats. Example: speeds 30 and 45 reach 90 and 135 after three
+		// passes, so the faster unit acts and keeps 35.
+		while (true) {
+			int i = 0;
+			int j = 0;
+			int ik = 0;
+			for (i = 0; i < actionTargets[2].length - 1; i++)
+				for (j = i + 1; j < (actionTargets[2].length); j++)
+					if (actionTargets[2][i] < actionTargets[2][j]) {
+						ik = actionTargets[0][i];
+						int sp = actionTargets[1][i];
+						int s = actionTargets[2][i];
+						actionTargets[0][i] = actionTargets[0][j];
+						actionTargets[1][i] = actionTargets[1][j];
+						actionTargets[2][i] = actionTargets[2][j];
+						actionTargets[0][j] = ik;
+						actionTargets[1][j] = sp;
+						actionTargets[2][j] = s;
+					}
+			// A dead unit at the top gets its gauge zeroed and the sort runs again, so a dead unit
+			// is never returned as the next actor.
+			if (actionTargets[2][0] >= 100) {
+				if (actionTargets[0][0] < 3) {
+					if (actors[actionTargets[0][0]].dead) {
+						actionTargets[2][0] = 0;
+						continue;
+					}
+				} else if (battleTargets[actionTargets[0][0] - 3].dead) {
+					actionTargets[2][0] = 0;
+					continue;
+				}
+				actionTargets[2][0] = actionTargets[2][0] - 100;
+				break;
+			}
+			for (i = 0; i < actionTargets[0].length; i++) {
+				// Ids below 3 index actors and ids from 3 up index battleTargets after subtracting
+				// 3. Dead units are held at 0 so they never build up a turn.
+				if (actionTargets[0][i] < 3) {
+					if (actors[actionTargets[0][i]].dead) {
+						actionTargets[2][i] = 0;
+						continue;
+					}
+				} else if (battleTargets[actionTargets[0][i] - 3].dead) {
+					actionTargets[2][i] = 0;
+					continue;
+				}
+				actionTargets[2][i] = actionTargets[2][i] + actionTargets[1][i];
+			}
+		}
+	}
+
+	/**
+	 * Builds turn queue.
+	 * 
+	 * 
+	 */
+	private void buildTurnQueue() {
+		if (actors == null || battleTargets == null)
+			return;
+		// Party entries take ids 0..j-1 and enemies take i+3, so this layout needs actors to have
+		// at most three entries.
+		int j = actors.length;
+		int k = battleTargets.length;
+		int i = j + k;
+		actionTargets[0] = new int[i];
+		actionTargets[1] = new int[i];
+		actionTargets[2] = new int[i];
+		int m = 0;
+		for (i = 0; i < j; i++) {
+			actionTargets[0][m] = i;
+			actionTargets[2][m] = 0;
+			actionTargets[1][m++] = attackArray[actors[i].typeIndex];
+		}
+		for (i = 0; i < k; i++) {
+			actionTargets[0][m] = i + 3;
+			actionTargets[2][m] = 0;
+			actionTargets[1][m++] = battleTargets[i].range;
+		}
+		scheduleTurns();
+		checkWave();
+	}
+
+	/**
+	 * 推进回合计数，到达指定回合时触发对应的行动或脚本.
+	 * 
+	 * 
+	 */
+	private void checkWave() {
+		// menuState counts calls and is raised only after the checks, so the first call compares
+		// against 0. Action 32 fires only on a positive lastSelected and while someone is still
+		// alive.
+		if (lastSelected > 0 && menuState == lastSelected && aliveIndex[0] > 0)
+			applyAction(32);
+		if (menuState == cameraX)
+			ScriptRunner.loadScript(currentScript,
+					dialogSpeaker);
+		menuState++;
+	}
+
+    private void stepTurn() {
+        // Nothing advances until action 24 has built both sides at animPhase 11.
+        if (actors != null && battleTargets != null) {
+            scheduleTurns();
+            this.cursorX++;
+            // A full pass through the turn order has just ended, so the wave check runs and the
+            // status counters of the slot now at the head of the order tick down once.
+            if (this.cursorX == actionTargets[0].length) {
+                checkWave();
+                this.cursorX = 0;
+
+                // slots 0-2 are party members, slots from 3 on are enemies
+                if (actionTargets[0][0] <= 2) {
+                    // Status 2 counts down value2 and status 3 counts down value4; the status
+                    // clears to 0 only once its counter drops below zero, so a counter of 1 lasts
+                    // two more rounds.
+                    if (this.actors2[actionTargets[0][0]].value1 == 2) {
+
+                        this.actors2[actionTargets[0][0]].value2--;
+                        if (this.actors2[actionTargets[0][0]].value2 < 0) {
+                            this.actors2[actionTargets[0][0]].value1 = 0;
+                        }
+                    }
+                    if (this.actors2[actionTargets[0][0]].value1 == 3) {
+                        this.actors2[actionTargets[0][0]].value4--;
+                        if (this.actors2[actionTargets[0][0]].value4 < 0) {
+                            this.actors2[actionTargets[0][0]].value1 = 0;
+                        }
+                    }
+                } else {
+                    // Enemy slots are numbered after the three party slots, so slot 4 maps to
+                    // enemySprites[1].
+                    if (this.enemySprites[actionTargets[0][0] - 3].value1 == 2) {
+
+                        this.enemySprites[actionTargets[0][0] - 3].value2--;
+                        if (this.enemySprites[actionTargets[0][0] - 3].value2 < 0) {
+                            this.enemySprites[actionTargets[0][0] - 3].value1 = 0;
+                        }
+                    }
+                    if (this.enemySprites[actionTargets[0][0] - 3].value1 == 3) {
+                        this.enemySprites[actionTargets[0][0] - 3].value4--;
+                        if (this.enemySprites[actionTargets[0][0] - 3].value4 < 0) {
+                            this.enemySprites[actionTargets[0][0] - 3].value1 = 0;
+                        }
+                    }
+                }
+
+            }
+
+            // Hands the turn to the head of the order: a party slot fills fighterOrder[0], an
+            // enemy slot fills levelTable[0]. updateState reads actorSide 0 with heroQueueLength
+            // -1 as "enemy acts".
+            if (actionTargets[0][0] <= 2) {
+                fighterOrder[0] = actionTargets[0][0];
+                this.actorSide = -1;
+                this.heroQueueLength = 0;
+            } else {
+                levelTable[0] = actionTargets[0][0] - 3;
+                this.actorSide = 0;
+                this.heroQueueLength = -1;
+            }
+        }
+    }
+
+    private void loadImages() {
+        if (faImage == null) {
+            faImage = this.loadImage("/fa.png");
+
+        }
+        if (titleImage == null) {
+
+            titleImage = this.loadImage("/menu/enemyHP.png");
+        }
+
+
+        if (cursorImage == null) {
+            cursorImage = this.loadImage("/menu/fightmenu.png");
+        }
+        if (fightTextImage == null) {
+            fightTextImage = this.loadImage("/menu/fighttext.png");
+        }
+        if (buttonImage == null) {
+            buttonImage = this.loadImage("/red_num.png");
+        }
+        if (this.barImage2 == null) {
+            this.barImage2 = this.loadImage("/green_num.png");
+
+        }
+
+        this.guangxiaoAnim = Animation.load("/", "guangxiao-baoqi");
+
+        this.dialogAnim = Animation.load("/", "hit");
+    }
+
+    private void updateState() {
+        // enemy turn, unless an action is already playing
+        if (this.actorSide >= 0 && this.heroQueueLength == -1
+                && actionCode != 28 && actionCode != 25 && actionCode != 30 && actionCode != 31
+                && actionCode != 26 && actionCode != 27 && actionCode != 38 && actionCode != 39) {
+            if (activeBattle != -1) {
+                clearTargets(flagG);
+            }
+
+            // The unsigned shift makes the value non-negative before the modulo, so the result is
+            // always 0..99; a plain % could give a negative roll.
+            int randomValue = GameState.random.nextInt() >>> 1;
+
+            randomValue = randomValue % 100;
+            this.hasSkillTrigger = false;
+
+
+            if
+
+            (hasBossSkill) {
+                if (ScriptRunner.bossData.skillIds[levelTable[0]] >= 0) {
+
+                    // A chance of 30 fires the skill for rolls 0..29, about 30 in 100 turns. A
+                    // negative skill id always falls back to a plain attack.
+                    if (randomValue < ScriptRunner.bossData.skillChances[levelTable[0]]) {
+                        System.out.println("如果Boss技能ID号不为0，并且随机数满足条件,Boss释放技能");
+                        this.battleId = ScriptRunner.bossData.skillIds[levelTable[0]];
+
+                        setAction(31);
+                    } else
+                        setAction(26);
+
+                } else
+                    setAction(26);
+            } else
+                setAction(26);
+
+            tickEnemyBuffs(this.levelTable[0]);
+
+        }
+
+        // party member turn, unless an action is already playing
+        if (fighterOrder != null && fighterOrder[0] >= 0
+                && actionCode != 28 && actionCode != 25 && actionCode != 30 && actionCode != 31
+                && actionCode != 26 && actionCode != 27 && actionCode != 38 && actionCode != 39
+                && actionCode != 37 && actionCode != 40) {
+            this.actors[fighterOrder[0]].drawn = true;
+            // The pre-battle script runs once: setting cursor to 1 keeps it from starting again on
+            // the next tick.
+            if (!escapeAllowed && cursor == 0 && !currentMessage.equals("")) {
+                cursor = 1;
+
+                ScriptRunner.loadScript(currentScript, currentMessage);
+            } else {
+                // The menu is built only when none exists, so an open menu keeps its state across
+                // ticks.
+                if (battleMenu == null) {
+                    createMainMenu();
+                }
+            }
+        }
+
+
+        // While heroTurn or enemyTurn is set before the battle has started, the increment is
+        // undone and the animation phase stays frozen.
+        this.animPhase++;
+        if ((heroTurn || enemyTurn) && !this.battleStarted) {
+            this.animPhase--;
+        }
+
+
+        // Each action waits until its animation has played out before applyAction resolves it and
+        // moves on.
+        switch (actionCode) {
+            default:
+
+                return;
+            case 26: {
+                // The attack ends when the acting enemy's animation has run its length at the
+                // current speed.
+                int i = this.allies[levelTable[0]].frameCount(this.animSpeed);
+
+                if (this.animPhase >= i) {
+                    applyAction(26);
+                }
+
+                break;
+            }
+            case 25: {
+
+                int j = this.bodySprites[fighterOrder[0]].frameCount(this.animSpeed);
+
+                if (this.animPhase >= j) {
+                    applyAction(25);
+                }
+
+                break;
+            }
+            // This action and 39 have no animation of their own and end after a fixed 3 ticks.
+            case 28:
+
+
+                if (this.animPhase >= 3) {
+                    applyAction(28);
+                }
+
+                break;
+            case 27:
+
+            {
+                // Uses the body sprite of activeMonster at a fixed speed of 3, not the acting
+                // fighter's speed.
+                int j = this.bodySprites[activeMonster].frameCount(3);
+
+                if (this.animPhase >= j) {
+                    applyAction(27);
+                }
+
+            }
+            break;
+            case 37:
+            case 40:
+                break;
+            case 24:
+                // Action flags are reset on every tick of the setup, not only once.
+                this.actionFlags = new boolean[]{false, false, false};
+                // Setup is spread over ticks so loading does not stall one frame: the background
+                // at phase 9, the interface images at 10, both sides at 11.
+                if (this.animPhase == 9) {
+                    if (bufferImage == null) {
+                        this.bufferImage = loadImage("/battlefield" + animFrame + ".png");
+                    }
+                }
+                if (this.animPhase == 10) {
+
+                    this.coinImage = DrawUtil.loadImage("/menu/fightline.png");
+                    this.frameImage = DrawUtil.loadImage("/menu/fightcont.png");
+                    this.bannerImage = DrawUtil.loadImage("/menu/fightHP.png");
+                    this.fightMpImage = DrawUtil.loadImage("/menu/fightMP.png");
+                    this.fightPlanImage = this.loadImage("/menu/fightPlan.png");
+
+                    for (int i = 0; i < activeUnits.size(); ++i) {
+                        Unit unit11 = (Unit) activeUnits.elementAt(i);
+                        String string1 = unit11.spriteName;
+                        // Each party unit's map is cleared before the battle.
+                        unit11.map = null;
+                    }
+
+                    this.loadImages();
+                }
+
+                if (this.animPhase == 11) {
+                    // Copies the stats of exactly four hero slots; the source arrays need at least
+                    // four entries.
+                    for (int i = 0; i < 4; ++i) {
+                        this.baseAttack[i] = atkTimers[i];
+                        this.baseDefense[i] = baseMp[i];
+                        this.baseSpeed[i] = attackArray[i];
+                    }
+
+                    int extraBosses = 0;
+                    Unit[] monsterData = new Unit[3];
+
+                    // A bossCounts[0] of 0 means a normal encounter whose role comes from cellId;
+                    // otherwise up to three bosses load, with -1 marking an empty boss slot.
+                    if (bossCounts[0] == 0) {
+                        monsterData[0] = GameState.config.getActor(cellId);
+                    } else {
+                        System.out.println("第一个BOSS = " + ScriptRunner.bossData.ids[0]);
+                        monsterData[0] = findRoleById(ScriptRunner.bossData.ids[0]);
+                        if (ScriptRunner.bossData.ids[1] != -1) {
+                            System.out.println("第二个BOSS = " + ScriptRunner.bossData.ids[1]);
+                            monsterData[1] = findRoleById(ScriptRunner.bossData.ids[1]);
+                            ++extraBosses;
+                        }
+
+                        if (ScriptRunner.bossData.ids[2] != -1) {
+                            monsterData[2] = findRoleById(ScriptRunner.bossData.ids[2]);
+                            System.out.println("第三个BOSS = " + ScriptRunner.bossData.ids[2]);
+                            ++extraBosses;
+                        }
+                    }
+
+                    int count;
+                    int slot = 0;
+                    // Without boss data or without a boss skill the fight uses random monsters,
+                    // even if boss ids were read.
+                    if (monsterData[0] == null || !hasBossSkill) {
+
+                        System.out.println(" 不是BOSS战");
+                        // The remainder lies in -2..2, so the absolute value plus one gives 1..3
+                        // enemies.
+                        count = Math.abs(GameState.random.nextInt() % 3) + 1;
+                        battleTargets = new Unit[count];
+                        enemyMaxHp = new int[count];
+                        this.allies = new Animation[count];
+                        for (int k = 0; k < count; ++k) {
+                            int pick = Math.abs(GameState.random.nextInt() % SharedData.pixels.length);
+                            battleTargets[slot] = new Unit(SharedData.pixels[pick], k);
+                            battleTargets[slot].width = battleTargets[slot].maxHealth;
+                            enemyMaxHp[slot] = battleTargets[slot].maxHealth;
+
+                            String a = dataBank.names[battleTargets[slot].typeIndex];
+
+                            this.allies[slot] = Animation.load("/", a);
+                            this.enemySprites[slot] = new Cycler(this.allies[slot]);
+                            ++slot;
+                        }
+                    } else {
+                        System.out.println("战斗前废话一下 saying = " + hasBossSkill);
+                        // With bossIds {7, -1, 9} the count is 2 and monsterData[1] is null, so
+                        // the second enemy falls back to the first monster type.
+                        count = extraBosses + 1;
+                        battleTargets = new Unit[count];
+                        enemyMaxHp = new int[count];
+                        this.allies = new Animation[count];
+
+                        for (int l = 0; l < count; ++l) {
+                            if (monsterData[l] != null && monsterData[l].typeIndex != -1) {
+                                battleTargets[slot] = new Unit(monsterData[l].typeIndex, l);
+                            } else {
+                                battleTargets[slot] = new Unit(SharedData.pixels[0], l);
+                            }
+
+                            // Each enemy starts at full health, with its maximum kept separately
+                            // in enemyMaxHp.
+                            battleTargets[slot].width = battleTargets[slot].maxHealth;
+                            enemyMaxHp[slot] = battleTargets[slot].maxHealth;
+                            String temp = dataBank.names[battleTargets[slot].typeIndex];
+                            this.allies[slot] = Animation.load("/", temp);
+                            this.enemySprites[slot] = new Cycler(this.allies[slot]);
+                            ++slot;
+
+                        }
+                    }
+
+                    int size = activeUnits.size();
+                    fighterOrder = new int[size];
+                    this.rankImages = new Image[size];
+                    actors = new Unit[size];
+                    levelTable = new int[battleTargets.length];
+
+
+                    for (int j = 0; j < size; ++j) {
+                        Unit unit5 = (Unit) activeUnits.elementAt(j);
+                        actors[j] = unit5;
+                        // -1 in fighterOrder and levelTable means no one is acting yet.
+                        fighterOrder[j] = -1;
+                        unit5.drawn = false;
+                    }
+                    this.bodySprites = new Animation[size];
+                    for (int j = 0; j < size; ++j) {
+                        String temp = dataBank.names[((Unit) activeUnits.elementAt(j)).typeIndex];
+                        this.bodySprites[j] = Animation.load("/", temp);
+                        this.actors2[j] = new Cycler(this.bodySprites[j]);
+                        this.rankImages[j] = this.loadImage(
+                                "/fightHead/roleT" + actors[j].value + ".png");
+                    }
+                    this.monsterTurns = new int[battleTargets.length];
+
+                    for (int i2 = 0; i2 < battleTargets.length; ++i2) {
+                        levelTable[i2] = -1;
+                        this.monsterTurns[i2] = 0;
+                        battleTargets[i2].drawn = false;
+                    }
+                    buildAliveList();
+                    // entry 0 holds the enemy count, the rest the enemy indices
+                    this.inventory = new int[battleTargets.length + 1];
+                    // With three enemies this gives {3, 0, 1, 2}.
+                    for (int i2 = 0; i2 < this.inventory.length; ++i2) {
+                        if (i2 == 0) {
+                            this.inventory[i2] = battleTargets.length;
+                        } else {
+                            this.inventory[i2] = i2 - 1;
+                        }
+                    }
+                }
+
+                // Setup resolves on the first tick after phase 11, so every stage has run once.
+                if (this.animPhase <= 11) {
+                    return;
+                } else {
+                    applyAction(24);
+                    return;
+                }
+
+            case 38: {
+                int j = this.bodySprites[activeMonster].frameCount(3);
+
+                if (this.animPhase >= j) {
+                    applyAction(38);
+                }
+
+                return;
+            }
+            case 39:
+
+                if (this.animPhase >= 3) {
+                    applyAction(39);
+                }
+
+                return;
+            case 29:
+                applyAction(29);
+                return;
+            case 30: {
+
+
+                // Skill actions use the skill's own animation speed and wait strictly past the
+                // duration, one tick longer than plain attacks.
+                int i = this.bodySprites[fighterOrder[0]].frameCount(skillTable.attr5[this.battleId]);
+
+                if (this.animPhase > i) {
+                    applyAction(30);
+                }
+
+                return;
+            }
+            case 31: {
+                int n = 0;
+
+                n = this.allies[levelTable[0]].frameCount(skillTable.attr5[this.battleId]);
+
+                if (this.animPhase > n) {
+                    applyAction(31);
+                }
+            }
+        }
+
+
+    }
+
+    // entry 0 holds the number of living party members, the rest their indices
+    public final void buildAliveList() {
+        // For three units where only the second is dead this gives {2, 0, 2, -1}: unused trailing
+        // entries stay -1.
+        this.aliveIndex = new int[activeUnits.size() + 1];
+        int i = 1;
+        for (int k = 0; k < this.aliveIndex.length; ++k) {
+            if (k == 0) {
+                this.aliveIndex[k] = 0;
+            } else {
+                this.aliveIndex[k] = -1;
+                if (!((Unit) activeUnits.elementAt(k - 1)).dead) {
+                    int[] aliveIndex_ = this.aliveIndex;
+                    aliveIndex_[0] += 1;
+                    this.aliveIndex[i] = k - 1;
+                    ++i;
+                }
+            }
+        }
+    }
+
+    private static void releaseResources() {
+        TileMap.cache = null;
+        GameState.world.images[0] = null;
+    }
+
+    private void applyAction(int action) {
+        // Cleared on every action; only action 30 sets it again, before its chained action 28.
+        actionCode = -1;
+        if (!heroTurn) {
+            // prepareAttack is kept while a hero turn is pending.
+            animPhase = 0;
+        }
+
+        switch (action) {
+            case 24:
+                inputLocked = false;
+                nextState = 15;
+                // Input is enabled only when escape was not allowed.
+                GameState.ui.playTrack(!escapeAllowed);
+                releaseResources();
+                break;
+            case 25:
+                inSpecialRoom = false;
+                actors[fighterOrder[0]].stopMoving();
+                enemyMaxHp[activeBattle] -= damage;
+                if (enemyMaxHp[activeBattle] < 0) {
+                    enemyMaxHp[activeBattle] = 0;
+                }
+
+                battleTargets[activeBattle].maxHealth = enemyMaxHp[activeBattle];
+                setAction(28);
+                break;
+            case 26:
+                animating = false;
+                setAction(27);
+                break;
+            case 27: {
+                inBattle = false;
+                if (battleTargets[levelTable[0]].attack < 0) {
+                    battleTargets[levelTable[0]].attack = 0;
+                }
+
+                autoBattle = false;
+                actionCount = 0;
+                int idx = actors[activeMonster].typeIndex;
+                int iCnt;
+                // With isBoss, damageAmount hits every living hero and each one gets the skill
+                // status; otherwise only activeMonster is hit.
+                if (isBoss) {
+                    for (iCnt = 0; iCnt < actors.length; iCnt++) {
+                        if (!actors[iCnt].dead) {
+                            hpCurrent[actors[iCnt].typeIndex] -= damageAmount;
+                            if (hpCurrent[actors[iCnt].typeIndex] < 0) {
+                                hpCurrent[actors[iCnt].typeIndex] = 0;
+                            }
+
+                            // A hit clears status 3 before the skill's own status is applied, so
+                            // the same skill can set it again.
+                            if (actors2[iCnt].value1 == 3) {
+                                actors2[iCnt].value1 = 0;
+                            }
+
+                            applySkill(iCnt);
+                        }
+                    }
+                } else {
+                    hpCurrent[actors[activeMonster].typeIndex] -= damageAmount;
+                    if (hpCurrent[actors[activeMonster].typeIndex] < 0) {
+                        hpCurrent[actors[activeMonster].typeIndex] = 0;
+                    }
+
+                    if (actors2[activeMonster].value1 == 3) {
+                        actors2[activeMonster].value1 = 0;
+                    }
+
+                    applySkill(activeMonster);
+                }
+
+                battleId = -1;
+
+                // With isBoss, every living hero is checked for death. Otherwise only
+                // activeMonster is checked, and the loop stops at the first living hero.
+                for (iCnt = 0; iCnt < actors.length; iCnt++) {
+                    if (!actors[iCnt].dead) {
+                        if (isBoss) {
+                            activeMonster = iCnt;
+                        }
+
+                        if (hpCurrent[actors[activeMonster].typeIndex] <= 0) {
+                            hpCurrent[actors[activeMonster].typeIndex] = 0;
+                            actors[activeMonster].dead = true;
+                            aliveIndex[0]--;
+                            // lockUI stays set while the animations are released.
+                            inputLocked = true;
+                            releaseSprites();
+                            inputLocked = false;
+                            if (aliveIndex[0] <= 0) {
+                                aliveIndex[0] = 0;
+                                applyAction(32);
+                                return;
+                            }
+
+                            int idxueue = -1;
+
+                            int i;
+                            for (i = 0; i <= heroQueueLength; i++) {
+                                if (fighterOrder[i] == activeMonster) {
+                                    idxueue = i;
+                                    break;
+                                }
+                            }
+
+                            // The dead hero is removed from the turn queue by shifting later
+                            // entries left; heroQueueLength is not changed here.
+                            if (idxueue >= 0) {
+                                for (i = idxueue; i < heroQueueLength; i++) {
+                                    fighterOrder[i] = fighterOrder[i + 1];
+                                }
+                            }
+
+                            idxueue = -1;
+
+                            // The search runs up to aliveIndex[0] + 1 because the count has
+                            // already been decremented while the dying id is still in the list.
+                            for (i = 1; i <= aliveIndex[0] + 1; i++) {
+                                if (aliveIndex[i] == activeMonster) {
+                                    idxueue = i;
+                                    break;
+                                }
+                            }
+
+                            if (idxueue >= 0) {
+                                for (i = idxueue; i < aliveIndex[0] + 1; i++) {
+                                    aliveIndex[i] = aliveIndex[i + 1];
+                                }
+                            }
+
+                            // After the decrement, aliveIndex[0] is the new count, so the last
+                            // slot that held an id is aliveIndex[0] + 1, and it is reset to -1 as
+                            // the end marker. For example, with ids 0, 1 and 2 in slots 1 to 3 and
+                            // a count of 3, removing 1 leaves a count of 2, slots 1 and 2 holding
+                            // 0 and 2, and slot 3 set to -1.
+                            aliveIndex[aliveIndex[0] + 1] = -1;
+                        }
+
+                        if (!isBoss) {
+                            break;
+                        }
+                    }
+                }
+
+                if (hpCurrent[idx] >= 0) {
+                    battleTargets[levelTable[0]].drawn = false;
+                    monsterTurns[levelTable[0]] = 0;
+                    for (iCnt = 0; iCnt < actorSide; iCnt++) {
+                        levelTable[iCnt] = levelTable[iCnt + 1];
+                    }
+                }
+
+                activeMonster = -1;
+                inputLocked = false;
+                // After an enemy action, if the next enemy in the queue has status 1, it takes its
+                // tick through action 39.
+                if (enemySprites[levelTable[0]].value1 == 1) {
+                    setAction(39);
+                }
+                break;
+            }
+            case 28: {
+                inBattle = false;
+                combatActive = false;
+                attacking = false;
+                if (heroTurn) {
+                    heroTurn = false;
+                }
+
+                actionCount = 0;
+                int teamidxx = 0;
+                Unit[] tt = battleTargets;
+                // activeBattle is saved before the loop because with canEscape the loop moves it,
+                // and the queue check below must look at the original target.
+                int battleIdx = activeBattle;
+                if (flagG) {
+                    tt = actors;
+
+                    for (int idxx = 0; idxx < actors.length; idxx++) {
+                        // Dead heroes are skipped unless attr1 is 2. With attr4 equal to 1, the
+                        // loop jumps to activeBattle and stops after that one hero. Healing is
+                        // capped at hpMax.
+                        if (actors[idxx].dead && skillTable.attr1[battleId] != 2) {
+                            continue;
+                        }
+
+                        if (skillTable.attr4[battleId] == 1) {
+                            idxx = activeBattle;
+                        }
+
+                        int typeIndex = actors[idxx].typeIndex;
+                        hpCurrent[typeIndex] += skillDamage;
+                        if (hpCurrent[typeIndex] > hpMax[typeIndex]) {
+                            hpCurrent[typeIndex] = hpMax[typeIndex];
+                        }
+
+                        if (skillTable.attr4[battleId] == 1) {
+                            break;
+                        }
+                    }
+                } else {
+                    for (int idxx = 0; idxx < battleTargets.length; idxx++) {
+                        if (battleTargets[idxx].dead) {
+                            continue;
+                        }
+
+                        // With canEscape, the action hits every living enemy and activeBattle
+                        // follows the loop. Otherwise the loop stops at the first living enemy,
+                        // and only activeBattle is affected.
+                        if (canEscape) {
+                            activeBattle = idxx;
+                        }
+
+                        // A hit clears enemy status 3 before any new status from the skill is
+                        // applied.
+                        if (enemySprites[activeBattle].value1 == 3) {
+                            enemySprites[activeBattle].value1 = 0;
+                        }
+
+                        // Same status rules as applySkill, applied to the enemy. value5 and value8
+                        // hold the speed timer and saved speed, value6 and value9 the range,
+                        // value7 and value10 the defense; a new boost restores the other two.
+                        if (battleId != -1 && skillTable.attr8[battleId] != 0) {
+                            switch (skillTable.attr8[battleId]) {
+                                case 1:
+                                    if (enemySprites[activeBattle].value1 != 1) {
+                                        enemySprites[activeBattle].value1 = 1;
+                                        enemySprites[activeBattle].value3 = skillTable.attr9[battleId];
+                                        enemySprites[activeBattle].value11 = skillTable.attr10[battleId];
+                                    }
+                                    break;
+                                case 2:
+                                    if (enemySprites[activeBattle].value1 != 2) {
+                                        enemySprites[activeBattle].value1 = 2;
+                                        enemySprites[activeBattle].value2 = skillTable.attr9[battleId];
+                                    }
+                                    break;
+                                case 3:
+                                    if (enemySprites[activeBattle].value1 != 3) {
+                                        enemySprites[activeBattle].value1 = 3;
+                                        enemySprites[activeBattle].value4 = skillTable.attr9[battleId];
+                                    }
+                                    break;
+                                case 4:
+                                    enemySprites[activeBattle].value5 = skillTable.attr9[battleId];
+                                    enemySprites[activeBattle].value8 = battleTargets[activeBattle].speed;
+                                    battleTargets[activeBattle].speed += skillTable.attr10[battleId];
+                                    if (enemySprites[activeBattle].value6 != 0) {
+                                        enemySprites[activeBattle].value6 = 0;
+                                        battleTargets[activeBattle].range = enemySprites[activeBattle].value9;
+                                    }
+
+                                    if (enemySprites[activeBattle].value7 != 0) {
+                                        enemySprites[activeBattle].value7 = 0;
+                                        battleTargets[activeBattle].defense = enemySprites[activeBattle].value10;
+                                    }
+                                    break;
+                                case 5:
+                                    enemySprites[activeBattle].value6 = skillTable.attr9[battleId];
+                                    enemySprites[activeBattle].value9 = battleTargets[activeBattle].range;
+                                    battleTargets[activeBattle].range += skillTable.attr10[battleId];
+                                    if (enemySprites[activeBattle].value5 != 0) {
+                                        enemySprites[activeBattle].value5 = 0;
+                                        battleTargets[activeBattle].speed = enemySprites[activeBattle].value8;
+                                    }
+
+                                    if (enemySprites[activeBattle].value7 != 0) {
+                                        enemySprites[activeBattle].value7 = 0;
+                                        battleTargets[activeBattle].defense = enemySprites[activeBattle].value10;
+                                    }
+                                    break;
+                                case 6:
+                                    enemySprites[activeBattle].value7 = skillTable.attr9[battleId];
+                                    enemySprites[activeBattle].value10 = battleTargets[activeBattle].defense;
+                                    battleTargets[activeBattle].defense += skillTable.attr10[battleId];
+                                    if (enemySprites[activeBattle].value5 != 0) {
+                                        enemySprites[activeBattle].value5 = 0;
+                                        battleTargets[activeBattle].speed = enemySprites[activeBattle].value8;
+                                    }
+
+                                    if (enemySprites[activeBattle].value6 != 0) {
+                                        enemySprites[activeBattle].value6 = 0;
+                                        battleTargets[activeBattle].range = enemySprites[activeBattle].value9;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+
+                        if (enemyMaxHp[activeBattle] <= 0) {
+                            battleTargets[activeBattle].dead = true;
+                            inventory[0]--;
+                            // When the last enemy falls, the victory branch runs and then returns,
+                            // skipping the queue updates and the turn advance.
+                            if (inventory[0] <= 0) {
+                                applyAction(32);
+
+                                for (int unitIdx = 0; unitIdx < activeUnits.size(); unitIdx++) {
+                                    activeUnits.elementAt(unitIdx);
+                                }
+
+                                return;
+                            }
+
+                            int i;
+                            int idxt = -1;
+
+                            for (i = 0; i <= actorSide; i++) {
+                                if (levelTable[i] == activeBattle) {
+                                    idxt = i;
+                                    break;
+                                }
+                            }
+
+                            if (idxt >= 0) {
+                                for (i = idxt; i < actorSide; i++) {
+                                    levelTable[i] = levelTable[i + 1];
+                                }
+                            }
+
+                            idxt = -1;
+
+                            for (i = 1; i <= inventory[0] + 1; i++) {
+                                if (inventory[i] == activeBattle) {
+                                    idxt = i;
+                                    break;
+                                }
+                            }
+
+                            if (idxt >= 0) {
+                                for (i = idxt; i < inventory[0] + 1; i++) {
+                                    inventory[i] = inventory[i + 1];
+                                }
+                            }
+
+                            // Same end-marker rule as the hero list: after the decrement the old
+                            // last slot is inventory[0] + 1, and it is set to -1.
+                            inventory[inventory[0] + 1] = -1;
+                            teamidxx = 1;
+                        }
+
+                        if (!canEscape) {
+                            break;
+                        }
+                    }
+                }
+
+                battleId = -1;
+                canEscape = false;
+                // The hero queue moves on when the target still has health or an enemy was removed
+                // this turn.
+                if (tt[battleIdx].maxHealth > 0 || teamidxx != 0) {
+                    actors[fighterOrder[0]].drawn = false;
+
+                    for (int pos = 0; pos < heroQueueLength; pos++) {
+                        fighterOrder[pos] = fighterOrder[pos + 1];
+                    }
+                }
+
+                activeBattle = -1;
+                flagG = false;
+                inputLocked = false;
+                // After a hero action, if the next hero in the queue has status 1, it takes its
+                // tick through action 38.
+                if (actors2[fighterOrder[0]].value1 == 1) {
+                    setAction(38);
+                }
+                break;
+            }
+            case 29:
+                autoBattle = false;
+                combatActive = false;
+                ended = true;
+                escapeAllowed = true;
+                for (int i = 0; i < activeUnits.size(); i++) {
+                    activeUnits.elementAt(i);
+                }
+
+                // With heroes still alive, pending map music is resumed and its id cleared.
+                // Otherwise the end sound plays. Both paths reset the battle state and switch to
+                // state 18.
+                if (aliveIndex[0] > 0) {
+                    if (bossCounts[0] >= 0 && currentMessage != null) {
+                        if (hasBossSkill) {
+                            ScriptRunner.loadScript(currentScript, currentMessage);
+                        }
+
+                        bossCounts[0] = -1;
+                    }
+
+                    hasBossSkill = false;
+                    nextState = 18;
+                    resetBattleStatics();
+                    endBattle();
+                    battleTurns = 0;
+                    inputLocked = false;
+                    break;
+                }
+
+                hasBossSkill = false;
+                bossCounts[0] = -1;
+                resetBattleStatics();
+                endBattle();
+                battleTurns = 0;
+                nextState = 18;
+                inputLocked = false;
+                ScriptRunner.loadScript(coPack, "/end.s");
+                break;
+            case 30:
+                // battleStarted is kept for skills 5, 6, 17 and 18 and cleared for all others.
+                if (battleId != 5 && battleId != 6 && battleId != 17 && battleId != 18) {
+                    battleStarted = false;
+                }
+
+                heroTurn = false;
+                attacking = true;
+                // attr1 equal to 0 marks a damaging skill. Damage lands here, so enemyMaxHp is
+                // already lowered when action 28 checks for deaths; with canEscape it is spread
+                // over all enemies.
+                if (skillTable.attr1[battleId] == 0) {
+                    if (canEscape) {
+                        for (int idxx = 0; idxx < battleTargets.length; idxx++) {
+                            enemyMaxHp[idxx] -= damage;
+                            if (enemyMaxHp[idxx] < 0) {
+                                enemyMaxHp[idxx] = 0;
+                            }
+
+                            battleTargets[idxx].maxHealth = enemyMaxHp[idxx];
+                        }
+                    } else {
+                        enemyMaxHp[activeBattle] -= damage;
+                        if (enemyMaxHp[activeBattle] < 0) {
+                            enemyMaxHp[activeBattle] = 0;
+                        }
+
+                        battleTargets[activeBattle].maxHealth = enemyMaxHp[activeBattle];
+                    }
+                }
+
+                actionCode = 28;
+                releaseMapSound();
+                setAction(28);
+                break;
+            case 31:
+                enemyTurn = false;
+                System.gc();
+                battleStarted = false;
+                releaseMapSound();
+                setAction(27);
+                break;
+            case 32:
+                canEscape = false;
+                autoBattle = false;
+                combatActive = false;
+                inputLocked = true;
+                autoMode = false;
+                menuActive = true;
+                if (aliveIndex[0] > 0) {
+                    int minus = 0;
+                    int iCnt;
+
+                    for (iCnt = 0; iCnt < battleTargets.length; iCnt++) {
+                        minus += battleTargets[iCnt].speed;
+                    }
+
+                    // The base reward is the sum of enemy speed raised by a random 0 to 19
+                    // percent. Speeds 120 and 80 with a roll of 7 give 200 * 107 / 100 = 214. If
+                    // the result is not positive, a random 0 to 19 is used instead.
+                    int tempz = (minus * (100 + Math.abs(GameState.random.nextInt()) % 20)) / 100;
+                    if (tempz <= 0) {
+                        tempz = (GameState.random.nextInt() >>> 1) % 20;
+                    }
+
+                    // A positive rewardOverride replaces the rolled value, but it is still scaled
+                    // by rewardLevel, bonusMode and the halving below.
+                    if (rewardOverride > 0) {
+                        tempz = rewardOverride;
+                    }
+
+                    // rewardLevel 1 doubles the amount, 2 quadruples it and 3 multiplies it by
+                    // five; any other value leaves it unchanged.
+                    if (battleSpeed == 1) {
+                        tempz <<= 1;
+                    } else if (battleSpeed == 2) {
+                        tempz <<= 2;
+                    } else if (battleSpeed == 3) {
+                        tempz *= 5;
+                    }
+
+                    // bonusMode 1 adds half, so 214 becomes 321, and bonusMode 2 doubles the
+                    // amount.
+                    if (difficulty == 1) {
+                        tempz = (tempz * 3) / 2;
+                    } else if (difficulty == 2) {
+                        tempz <<= 1;
+                    }
+
+                    for (iCnt = 0; iCnt < activeUnits.size(); iCnt++) {
+                        Unit tempp = (Unit) activeUnits.elementAt(iCnt);
+                        if (tempp.dead) {
+                            tempz /= 2; // 队伍中有阵亡角色，则经验奖励减半
+                            break;
+                        }
+                    }
+
+                    // Each hero gets 1.2 times the reward as experience, rounded down, so 214
+                    // gives 256.
+                    int exptempz = (tempz * 12) / 10;
+                    minus = 0;
+
+                    for (iCnt = 0; iCnt < battleTargets.length; iCnt++) {
+                        minus += battleTargets[iCnt].width / 5;
+                    }
+
+                    // Money is the sum of a fifth of each enemy width, plus a random extra below a
+                    // fifth of that sum. Widths 100 and 150 give 50, so the reward is 50 to 59
+                    // coins.
+                    int tt = minus + (Math.abs(GameState.random.nextInt()) % (minus / 5));
+                    addMoney(tt);
+                    textBuffer = new StringBuffer();
+                    // One row per loot entry, holding the item id and how many dropped, so the
+                    // message lists each dropped row once.
+                    int[][] tt2 = new int[SharedData.pixelCount][2];
+
+                    // Each Loot.table row holds an item id and a percent chance, and one 0 to 99
+                    // roll per row decides the drop. Stored counts stop at 99, but the message
+                    // still reports the drop.
+                    for (iCnt = 0; iCnt < SharedData.pixelCount; iCnt++) {
+                        int tt5 = Math.abs(GameState.random.nextInt()) % 100;
+                        if (tt5 < SharedData.table[iCnt][1]) {
+                            tt2[iCnt][0] = SharedData.table[iCnt][0];
+                            tt2[iCnt][1]++;
+                            if (itemCounts[SharedData.table[iCnt][0]] < 99) {
+                                itemCounts[SharedData.table[iCnt][0]]++;
+                            }
+                        }
+                    }
+
+                    if (ScriptRunner.getVar("xuantie") == 2 && itemCounts[84] >= 8) {
+                        ScriptRunner.setVar("xuantie", 1);
+                    }
+
+                    for (iCnt = 0; iCnt < SharedData.pixelCount; iCnt++) {
+                        if (tt2[iCnt][1] > 0) {
+                            textBuffer.append(new StringBuffer().append("得到：")
+                                    .append(itemTable.names[tt2[iCnt][0]]).append("X").append(tt2[iCnt][1])
+                                    .append("\n").toString());
+                        }
+                    }
+
+                    textBuffer.append(new StringBuffer().append("得到铜钱：").append(tt).append("\n").toString());
+
+                    for (iCnt = 0; iCnt < actors.length; iCnt++) {
+                        textBuffer.append(new StringBuffer().append(actors[iCnt].typeName).append(" ")
+                                .append("经验：").append("+").append(exptempz).toString());
+                        if (iCnt < actors.length - 1) {
+                            textBuffer.append("\n");
+                        }
+                    }
+
+                    logLines = DrawUtil.wrapText(textBuffer.toString(), 210);
+
+                    // At battle end, all four slots get their three boosted stats restored from
+                    // the saved base values and their timers cleared, so no boost outlasts the
+                    // battle.
+                    for (iCnt = 0; iCnt < 4; iCnt++) {
+                        // clear stat buffs
+                        goldValues[iCnt] = 0;
+                        defenseBuffTimer[iCnt] = 0;
+                        attackBuffTimer[iCnt] = 0;
+                        atkTimers[iCnt] = baseAttack[iCnt];
+                        baseMp[iCnt] = baseDefense[iCnt];
+                        attackArray[iCnt] = baseSpeed[iCnt];
+                    }
+
+                    if (ScriptRunner.getVar("qingshe") == 2) {
+                        for (iCnt = 0; iCnt < battleTargets.length; iCnt++) {
+                            // Every enemy of type 66 adds one to qingshecount until it reaches 10.
+                            // At that point qingshe switches to 1 and counting stops.
+                            if (battleTargets[iCnt].typeIndex == 66 && ScriptRunner.getVar("qingshecount") < 10) {
+                                ScriptRunner.setVar("qingshecount", ScriptRunner.getVar("qingshecount") + 1);
+                                if (ScriptRunner.getVar("qingshecount") == 10) {
+                                    ScriptRunner.setVar("qingshe", 1);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+
+                    Vector tempvec = new Vector(10);
+
+                    for (iCnt = 0; iCnt < actors.length; iCnt++) {
+                        int tempindex = actors[iCnt].typeIndex;
+                        // Entries at 50 or more receive no experience and produce no level-up
+                        // line.
+                        if (hpValues[tempindex] >= 50) {
+                            continue;
+                        }
+
+                        int temp4 = hpValues[tempindex];
+
+                        // experience is added in steps of 500, each step may raise one level
+                        for (int temp5 = 0; temp5 <= exptempz / 500; temp5++) {
+                            if (temp5 == exptempz / 500) {
+                                expArray[tempindex] += (long) (exptempz % 500);
+                            } else {
+                                expArray[tempindex] += 500L;
+                            }
+
+                            // The threshold is checked after every step, so each 500-point step
+                            // can unlock at most once. An exptempz of 1234 is added as 500, 500
+                            // and 234, with three checks.
+                            if (expArray[tempindex] >= expNextArray[tempindex] + expForNextLevel(tempindex)) {
+                                expNextArray[tempindex] = expNextArray[tempindex] + expForNextLevel(tempindex);
+                                GameState.config.levelUpUnit(tempindex);
+                            }
+                        }
+
+                        String temp = "";
+
+                        // A level-up is detected by comparing hpValues before and after the
+                        // experience loop. The name prefix is added only when the party has more
+                        // than one hero.
+                        if (temp4 < hpValues[tempindex]) {
+                            if (actors.length > 1) {
+                                temp = new StringBuffer().append(actors[iCnt].typeName).append(" ").toString();
+                            }
+
+                            tempvec.addElement(new StringBuffer().append(temp).append("升级至：")
+                                    .append(hpValues[tempindex]).toString());
+                        }
+                    }
+
+                    // 20 selects the result view that also lists the level-up lines in extraItems;
+                    // 10 shows only the rewards.
+                    menuIndex = 10;
+                    if (tempvec.size() > 0) {
+                        extraItems = new String[tempvec.size()];
+
+                        for (iCnt = 0; iCnt < tempvec.size(); iCnt++) {
+                            extraItems[iCnt] = (String) tempvec.elementAt(iCnt);
+                        }
+
+                        menuIndex = 20;
+                    }
+                } else {
+                    // With no living hero, readyToEnd is withdrawn and only the basic result view
+                    // is used.
+                    ended = false;
+                    menuIndex = 10;
+                }
+
+                inputLocked = false;
+                break;
+            case 37:
+                setAction(28);
+                indexArray = null;
+                busy2 = false;
+                break;
+            case 38:
+                autoBattle = false;
+                if (activeMonster >= 0) {
+                    hpCurrent[activeMonster] -= damageAmount;
+                    if (hpCurrent[activeMonster] <= 0) {
+                        hpCurrent[activeMonster] = 0;
+                        actors[activeMonster].dead = true;
+                        aliveIndex[0]--;
+                        if (aliveIndex[0] <= 0) {
+                            aliveIndex[0] = 0;
+                            applyAction(32);
+                        }
+                    }
+
+                    // Status 1 ticks once per call and clears when the counter drops below zero,
+                    // so a duration of 2 from attr9 gives three ticks.
+                    actors2[activeMonster].value3--;
+                    if (actors2[activeMonster].value3 < 0) {
+                        actors2[activeMonster].value1 = 0;
+                    }
+
+                    activeMonster = -1;
+                }
+
+                break;
+            case 39:
+                combatActive = false;
+                if (activeBattle >= 0) {
+                    enemyMaxHp[activeBattle] -= skillDamage;
+                    if (enemyMaxHp[activeBattle] <= 0) {
+                        enemyMaxHp[activeBattle] = 0;
+                        battleTargets[activeBattle].dead = true;
+                        inventory[0]--;
+                        if (inventory[0] <= 0) {
+                            inventory[0] = 0;
+                            applyAction(32);
+                        }
+                    }
+
+                    enemySprites[activeBattle].value3--;
+                    if (enemySprites[activeBattle].value3 < 0) {
+                        enemySprites[activeBattle].value1 = 0;
+                    }
+
+                    activeBattle = -1;
+                }
+                break;
+            case 40:
+                setAction(30);
+                break;
+            default:
+                break;
+        }
+
+        // The turn advances only after the bookkeeping of actions 27 and 28. The early returns
+        // there, taken when a side is wiped out, skip this step and the final System.gc.
+        switch (action) {
+            case 27:
+            case 28:
+                stepTurn();
+                break;
+            default:
+                break;
+        }
+
+        if (action == 24) {
+            buildTurnQueue();
+            // Values 0 to 2 name a hero slot, and larger values name an enemy with index value -
+            // 3, so 4 is enemy 1. Only the side that acts first gets one queued entry; the other
+            // queue is marked empty with -1.
+            if (actionTargets[0][0] <= 2) {
+                fighterOrder[0] = actionTargets[0][0];
+                actorSide = -1;
+                heroQueueLength = 0;
+            } else {
+                levelTable[0] = actionTargets[0][0] - 3;
+                actorSide = 0;
+                heroQueueLength = -1;
+            }
+        }
+
+        System.gc();
+    }
+
+    /**
+     * Applies the status carried by skill battleId to hero i. Kinds 1 to 3 set a status in
+     * actors2[i].value1 and are not refreshed while that same status is active. Kinds 4 to 6 are
+     * mutually exclusive stat boosts: the current stat is saved, attr10 is added and attr9 becomes
+     * the timer. Any other active boost is first undone from its saved base.
+     */
+    private void applySkill(int i) {
+        if (battleId != -1 && skillTable.attr8[battleId] != 0) {
+            switch (skillTable.attr8[battleId]) {
+                case 1:
+                    if (actors2[i].value1 != 1) {
+                        actors2[i].value1 = 1;
+                        actors2[i].value3 = skillTable.attr9[battleId];
+                        actors2[i].value11 = skillTable.attr10[battleId];
+                    }
+                    break;
+                case 2:
+                    if (actors2[i].value1 != 2) {
+                        actors2[i].value1 = 2;
+                        actors2[i].value2 = skillTable.attr9[battleId];
+                    }
+                    break;
+                case 3:
+                    if (actors2[i].value1 != 3) {
+                        actors2[i].value1 = 3;
+                        actors2[i].value4 = skillTable.attr9[battleId];
+                    }
+                    break;
+                case 4:
+                    attackBuffTimer[actors[i].typeIndex] = skillTable.attr9[battleId];
+                    baseAttack[actors[i].typeIndex] = atkTimers[actors[i].typeIndex];
+                    atkTimers[actors[i].typeIndex] += skillTable.attr10[battleId];
+                    if (defenseBuffTimer[actors[i].typeIndex] != 0) {
+                        defenseBuffTimer[actors[i].typeIndex] = 0;
+                        baseMp[actors[i].typeIndex] = baseDefense[actors[i].typeIndex];
+                    }
+
+                    if (goldValues[actors[i].typeIndex] != 0) {
+                        goldValues[actors[i].typeIndex] = 0;
+                        attackArray[actors[i].typeIndex] = baseSpeed[actors[i].typeIndex];
+                    }
+                    break;
+                case 5:
+                    defenseBuffTimer[actors[i].typeIndex] = skillTable.attr9[battleId];
+                    baseDefense[actors[i].typeIndex] = baseMp[actors[i].typeIndex];
+                    baseMp[actors[i].typeIndex] += skillTable.attr10[battleId];
+                    if (attackBuffTimer[actors[i].typeIndex] != 0) {
+                        attackBuffTimer[actors[i].typeIndex] = 0;
+                        atkTimers[actors[i].typeIndex] = baseAttack[actors[i].typeIndex];
+                    }
+
+                    if (goldValues[actors[i].typeIndex] != 0) {
+                        goldValues[actors[i].typeIndex] = 0;
+                        attackArray[actors[i].typeIndex] = baseSpeed[actors[i].typeIndex];
+                    }
+                    break;
+                case 6:
+                    goldValues[actors[i].typeIndex] = skillTable.attr9[battleId];
+                    baseSpeed[actors[i].typeIndex] = attackArray[actors[i].typeIndex];
+                    attackArray[actors[i].typeIndex] += skillTable.attr10[battleId];
+                    if (attackBuffTimer[actors[i].typeIndex] != 0) {
+                        attackBuffTimer[actors[i].typeIndex] = 0;
+                        atkTimers[actors[i].typeIndex] = baseAttack[actors[i].typeIndex];
+                    }
+
+                    if (defenseBuffTimer[actors[i].typeIndex] != 0) {
+                        defenseBuffTimer[actors[i].typeIndex] = 0;
+                        baseMp[actors[i].typeIndex] = baseDefense[actors[i].typeIndex];
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Puts status kind on party member i, as applySkill does for a skill's own status.
+     */
+    private void applyStatus(int i, int kind) {
+        actors2[i].value1 = kind;
+    }
+
+
+    /**
+     * Drops the references to all four animations, including the static effectAnimation, and
+     * requests collection so their images can be reclaimed.
+     */
+    private void releaseSprites() {
+        skillMenu = null;
+        systemMenu = null;
+        dialogPanel = null;
+        activeMenu = null;
+        System.gc();
+    }
+
+    public static void logMessage(String str) {
+    }
+
+    /**
+     * Tears down battle resources and returns to the map. The -1 values are the "none selected"
+     * markers that the battle code checks. References are dropped and System.gc() runs before the
+     * unit sprites and map image are reloaded, so the old and new graphics do not have to fit in
+     * memory at the same time.
+     */
+    private void endBattle() {
+        ScriptRunner.bossData.ids[0] = -1;
+        ScriptRunner.bossData.ids[1] = -1;
+        ScriptRunner.bossData.ids[2] = -1;
+        this.bufferImage = null;
+        this.coinImage = null;
+        this.frameImage = null;
+        this.bannerImage = null;
+        this.fightMpImage = null;
+        fightPlanImage = null;
+        for (int i = 0; i < this.activeUnits.size(); i++) {
+            this.rankImages[i] = null;
+        }
+        this.rankImages = null;
+        for (int i = 0; i < battleTargets.length; i++) {
+            String s = battleTargets[i].spriteName;
+        }
+        GameState.paused = false;
+        this.menuActive = false;
+        inputLocked = false;
+        currentMessage = null;
+        hudImage = null;
+        equipImages[0] = null;
+        faImage = null;
+        for (int i = 0; i < this.bodySprites.length; i++) {
+            this.bodySprites[i].release();
+            this.bodySprites[i] = null;
+        }
+        for (int i = 0; i < this.allies.length; i++) {
+            this.allies[i].release();
+            this.allies[i] = null;
+        }
+        if (this.guangxiaoAnim != null) {
+            this.guangxiaoAnim.release();
+            this.guangxiaoAnim = null;
+        }
+        releaseMapSound();
+        this.dialogAnim.release();
+        this.dialogAnim = null;
+        if (this.animA != null) {
+            this.animA.release();
+            this.animA = null;
+        }
+        titleImage = null;
+        cursorImage = null;
+        fightTextImage = null;
+        this.buttonImage = null;
+        this.barImage2 = null;
+        this.menu = null;
+        battleMenu = null;
+        this.skillMenu = null;
+        fighterOrder = null;
+        levelTable = null;
+        this.inventory = null;
+        this.extraItems = null;
+        battleTargets = null;
+        actors = null;
+        this.lastSelected = -1;
+        this.heroQueueLength = -1;
+        this.actorSide = -1;
+        activeBattle = -1;
+        activeMonster = -1;
+        menuState = 0;
+        cameraX = -1;
+        this.lastTarget = -1;
+        activeTarget = 0;
+        animFrame = 0;
+        this.battleId = -1;
+        this.cursorX = 0;
+        bossCounts[0] = -1;
+        bossCounts[1] = -1;
+        bossCounts[2] = -1;
+        System.gc();
+        // Each active unit gets its map animation back from its spriteName once the battle objects
+        // are gone.
+        for (int i = 0; i < this.activeUnits.size(); i++) {
+            ((Unit) this.activeUnits.elementAt(i)).map = Animation.load("/", ((Unit) this.activeUnits.elementAt(i)).spriteName);
+        }
+        GameState.ui.restartMusic();
+        ScriptRunner.runState = 1;
+        System.gc();
+        TileMap.dirty = true;
+        GameState.world.reset();
+        GameState.world.images[0] = TileMap.loadMapImage(currentScript, mapTitle);
+        this.animPhase = 0;
+
+        // The second script variable is set before the message is shown, so the message appears at
+        // most once.
+        if (ScriptRunner.getVar("xuantie") == 1) {
+            if (ScriptRunner.getVar("xuantietishi") == 0) {
+                ScriptRunner.setVar("xuantietishi", 1);
+                GameState.config.showText("得到8个玄铁，任务已完成", 1000, false);
+            }
+        }
+
+    }
+
+    /**
+     * Boosts still running when a battle ends are taken back from their saved values, so they do
+     * not outlast the battle.
+     */
+    private void resetBattleStatics() {
+        for (int i = 0; i < 4; i++) {
+            if (attackBuffTimer[i] != 0) {
+                attackBuffTimer[i] = 0;
+                atkTimers[i] = baseAttack[i];
+            }
+            if (defenseBuffTimer[i] != 0) {
+                defenseBuffTimer[i] = 0;
+                baseMp[i] = baseDefense[i];
+            }
+            if (goldValues[i] != 0) {
+                goldValues[i] = 0;
+                attackArray[i] = baseSpeed[i];
+            }
+        }
+    }
+
+
+    /**
+     * Floors to zero the hpCurrent entry of each active unit's typeIndex. Every typeIndex must be
+     * a valid index into hpCurrent. Duplicate type indices are harmless.
+     */
+    private static void clampCounts() {
+        int total = 0;
+        for (int i = 0; i < activeUnits.size(); i++) {
+            int typeIndex = ((Unit) activeUnits.elementAt(i)).typeIndex;
+            if (hpCurrent[typeIndex] <= 0) {
+                hpCurrent[typeIndex] = 0;
+            }
+
+        }
+    }
+
+    /**
+     * The world is drawn unless animFrame is 9, 10, 21 or 22 while activeTarget is -1. In those
+     * states the logo and battle view are drawn instead, with battleMenu on top except in state 9.
+     */
+    private void drawWorld(Graphics g) {
+        if (nextState != 22 && nextState != 21 && nextState != 10 && nextState != 9 || activeTarget != -1) {
+            try {
+                if (GameState.world != null) {
+                    g.setColor(0);
+                    g.fillRect(0, 0, screenWidth2, screenHeight);
+                    GameState.world.draw(g, 0, 0);
+
+                    // imageIds and imageX hold each overlay's x and y before the camera offset is
+                    // added, and imageY is passed to drawRotatedImage as its transform value.
+                    // Flags 1 to 4 shift the image 8 px up, left, down or right.
+                    for (int i = 0; i < imageCount; i++) {
+                        if (imageCache[i] != null) {
+                            int x = imageIds[i] + GameState.screenState;
+                            int y = imageX[i] + GameState.frame;
+                            if (imageFlags[i] == 1) {
+                                y -= 8;
+                            } else if (imageFlags[i] == 2) {
+                                x -= 8;
+                            } else if (imageFlags[i] == 3) {
+                                y += 8;
+                            } else if (imageFlags[i] == 4) {
+                                x += 8;
+                            }
+
+                            DrawUtil.drawRotatedImage(g, imageCache[i], 0, 0, imageCache[i].getWidth(), imageCache[i].getHeight(), imageY[i], x + TileMap.offsetX, y + TileMap.offsetY);
+                        }
+                    }
+
+                    // sort the actors by their lower edge so that those further down are drawn last
+                    int[] depths = new int[ScriptRunner.actors.size()];
+                    // Depth is posY + level. For example, depths [30, 10, 20] give order [1, 2,
+                    // 0], so actor 0 is drawn last.
+                    int[] order = new int[ScriptRunner.actors.size()];
+                    for (int i = 0; i < depths.length; i++) {
+                        depths[i] = ((Unit) ScriptRunner.actors.elementAt(i)).posY + ((Unit) ScriptRunner.actors.elementAt(i)).level;
+                        order[i] = i;
+                    }
+
+                    // This is a selection sort that swaps depths and order together, so order[i]
+                    // stays an index into ScriptRunner.actors. Actors of equal depth may change
+                    // places between each other.
+                    for (int i = 0; i < ScriptRunner.actors.size() - 1; i++) {
+                        int minDepth = depths[i];
+                        int minIndex = order[i];
+                        int minPos = i;
+                        for (int k = i + 1; k < ScriptRunner.actors.size(); k++) {
+                            if (depths[k] < minDepth) {
+                                minDepth = depths[k];
+                                minIndex = order[k];
+                                minPos = k;
+                            }
+                        }
+                        depths[minPos] = depths[i];
+                        depths[i] = minDepth;
+                        order[minPos] = order[i];
+                        order[i] = minIndex;
+                    }
+
+                    // While script variable "s" is 51, units of type 100 get a yellow rectangle on
+                    // one side. scale picks the side. The clip is widened first so the rectangle
+                    // is not cut off by an earlier clip. gold, exp, flags and extra are reused
+                    // here as the rectangle's x, y, width and height.
+                    if (ScriptRunner.getVar("s") == 51) {
+                        for (int i = 0; i < ScriptRunner.actors.size(); i++) {
+                            Unit unit = (Unit) ScriptRunner.actors.elementAt(i);
+                            int offsetX = GameState.screenState;
+                            int offsetY = GameState.frame;
+                            if (unit.typeIndex == 100) {
+                                g.setClip(0, 0, 400, 400);
+                                if (unit.scale == 0) {
+                                    // For example, scale 0 with posX 100, offset 0 and cooldown 20
+                                    // gives x = 100 + 10 - 20 = 90.
+                                    unit.gold = unit.posX + offsetX + unit.cooldown / 2 - 20;
+                                    unit.exp = unit.posY + offsetY + unit.level - 54 + 8;
+                                    unit.flags = 40;
+                                    unit.extra = 54;
+                                } else if (unit.scale == 1) {
+                                    unit.gold = unit.posX + offsetX + unit.cooldown / 2 - 20;
+                                    unit.exp = unit.posY + offsetY + unit.level - unit.hitH - 8;
+                                    unit.flags = 40;
+                                    unit.extra = 54;
+                                } else if (unit.scale == 2) {
+                                    unit.gold = unit.posX + offsetX + unit.cooldown - 54 + 8;
+                                    unit.exp = unit.posY + offsetY + unit.level - unit.hitH / 2 - 20;
+                                    unit.flags = 54;
+                                    unit.extra = 40;
+                                } else if (unit.scale == 3) {
+                                    unit.gold = unit.posX + offsetX - 8;
+                                    unit.exp = unit.posY + offsetY + unit.level - unit.hitH / 2 - 20;
+                                    unit.flags = 54;
+                                    unit.extra = 40;
+                                }
+
+                                g.setColor(16773120);
+                                // blinking frame
+                                if (frameCounter % 16 > 1) {
+                                    g.drawRect(unit.gold, unit.exp, unit.flags, unit.extra);
+                                }
+                            }
+                        }
+                    }
+
+                    for (int i = 0; i < order.length; i++) {
+                        Unit unit = (Unit) ScriptRunner.actors.elementAt(order[i]);
+                        if (unit.active && ScriptRunner.isOnScreen(unit)) {
+                            int offsetX = GameState.screenState;
+                            int offsetY = GameState.frame;
+                            if (!unit.hidden) {
+                                // Keeps the counter below 10000 so the += 100 below cannot grow it
+                                // without bound.
+                                if (unit.moveCount > 9999) {
+                                    unit.moveCount = 0;
+                                }
+
+                                if (unit.hitPoints != unit.posX || unit.maxHits != unit.posY) {
+                                    unit.moveCount += 100;
+                                }
+
+                                unit.stopMoving();
+                                // Maps dirY -2, -1, 1 and 2 to scale 2, 0, 1 and 3. The highlight
+                                // above was drawn before this runs, so it uses the previous
+                                // frame's scale.
+                                switch (unit.dirY) {
+                                    case -2:
+                                        unit.scale = 2;
+                                        break;
+                                    case -1:
+                                        unit.scale = 0;
+                                        break;
+                                    case 1:
+                                        unit.scale = 1;
+                                        break;
+                                    case 2:
+                                        unit.scale = 3;
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                // whether the walking animation is shown instead of the standing one
+                                boolean walking = false;
+                                // The walking animation is chosen when the game is paused and the
+                                // unit needs a redraw, or in autoPlay for any unit listed in
+                                // movers. Units 1 to 3 also walk while the first mover is in state
+                                // 0.
+                                if (GameState.paused && unit.needsRedraw) {
+                                    walking = true;
+                                }
+
+                                if (autoPlay) {
+                                    boolean isMover = false;
+                                    for (int k = 0; k < ScriptRunner.movers.length; k++) {
+                                        if (unit.typeIndex == ScriptRunner.movers[k].x) {
+                                            isMover = true;
+                                            break;
+                                        }
+                                    }
+                                    if (isMover) {
+                                        walking = true;
+                                    }
+                                }
+
+                                if (autoPlay && ScriptRunner.movers[0].y == 0 && (unit.typeIndex == 1 || unit.typeIndex == 2 || unit.typeIndex == 3) && unit.needsRedraw) {
+                                    walking = true;
+                                }
+
+                                unit.moveStep = 8;
+                                // Outside state 18 units always stand, and GameState.paused is
+                                // cleared.
+                                if (nextState != 18) {
+                                    walking = false;
+                                    GameState.paused = false;
+                                }
+
+                                // While alive is set, the unit plays action screenX once, one
+                                // frame per paint. stepX is 1-based and frame stepX - 1 is drawn.
+                                // Once stepX passes frameCount, the action ends, input is unlocked
+                                // and runState is set to 1. For example, with frameCount 4 and
+                                // stepX starting at 1, frames 1, 2 and 3 are drawn, then frame 0
+                                // on the paint that ends the action.
+                                if (unit.map != null) {
+                                    if (unit.alive) {
+                                        Animation anim = unit.map;
+                                        int action = unit.screenX;
+                                        unit.stepX++;
+                                        if (unit.stepX > unit.map.frameCount(unit.screenX)) {
+                                            unit.stepX = 1;
+                                            unit.alive = false;
+                                            inputLocked = false;
+                                            ScriptRunner.runState = 1;
+                                        }
+                                        anim.draw(g, action, unit.stepX - 1, unit.posX + offsetX, unit.posY + offsetY);
+                                    } else if (unit.dirY == 1) {
+                                        if (walking) {
+                                            unit.map.draw(g, 1, unit.nextFrameB(), unit.posX + offsetX, unit.posY + offsetY);
+                                        } else {
+                                            unit.frameB = 1;
+                                            unit.map.draw(g, 0, unit.nextFrameA(), unit.posX + offsetX, unit.posY + offsetY);
+                                        }
+                                    } else if (unit.dirY == -1) {
+                                        if (walking) {
+                                            unit.map.draw(g, 3, unit.nextFrameB(), unit.posX + offsetX, unit.posY + offsetY);
+                                        } else {
+                                            unit.frameB = 1;
+                                            unit.map.draw(g, 2, unit.nextFrameA(), unit.posX + offsetX, unit.posY + offsetY);
+                                        }
+                                    } else if (unit.dirY == -2) {
+                                        if (walking) {
+                                            unit.map.draw(g, 5, unit.nextFrameB(), unit.posX + offsetX, unit.posY + offsetY);
+                                        } else {
+                                            unit.frameB = 1;
+                                            unit.map.draw(g, 4, unit.nextFrameA(), unit.posX + offsetX, unit.posY + offsetY);
+                                        }
+                                    } else if (unit.dirY == 2) {
+                                        if (walking) {
+                                            unit.map.draw(g, 7, unit.nextFrameB(), unit.posX + offsetX, unit.posY + offsetY);
+                                        } else {
+                                            unit.frameB = 1;
+                                            unit.map.draw(g, 6, unit.nextFrameA(), unit.posX + offsetX, unit.posY + offsetY);
+                                        }
+                                    }
+                                }
+
+                                unit.hitPoints = offsetX;
+                                unit.maxHits = offsetY;
+                            }
+
+                            // && binds tighter than ||. Type 0 counts only when this canvas's
+                            // moveCount is 2, while types 1 and 2 always count.
+                            if (unit.typeIndex == 0 && moveCount == 2 || unit.typeIndex == 1 || unit.typeIndex == 2) {
+                                unit.moveCount++;
+                            }
+                        }
+                    }
+
+                    // The overlay layer is drawn over the actors only when a target is active.
+                    if (activeTarget != -1) {
+                        GameState.world.drawOverlay(g, 0, 0);
+                    }
+
+                    if (nextState == 8) {
+                        for (int i = 0; i < ScriptRunner.actors.size(); i++) {
+                            Unit unit = (Unit) ScriptRunner.actors.elementAt(i);
+                            int offsetX = GameState.screenState;
+                            int offsetY = GameState.frame;
+                            // the number image holds ten frames side by side
+                            if (unit.baseX == 0) {
+                                // Worked out once per unit and cached in baseX and baseY. For
+                                // example, a 100 px wide image gives 10 px digits, and animFrame4
+                                // = 3 reads from x = 20. When animFrame4 is 0, nothing is drawn.
+                                unit.baseX = cursorImage2.getWidth() / 10;
+                                unit.baseY = cursorImage2.getHeight();
+                            }
+
+                            if (unit.typeIndex == speakerType && speakerMode > 0) {
+                                DrawUtil.drawRotatedImage(g, cursorImage2, (speakerMode - 1) * unit.baseX, 0, unit.baseX, unit.baseY, 0, unit.posX + offsetX + 8, unit.posY + offsetY - 19);
+                            }
+                        }
+                    }
+
+                    updateEffects(g);
+                }
+
+                // Only a full 255 blacks out the fixed 240x320 area here. Other fadeAlpha values
+                // draw nothing in this method.
+                if (maxSlots == 255) {
+                    g.setColor(0);
+                    g.fillRect(0, 0, 240, 320);
+                }
+
+                // update() returning true means the bar has finished. It is then dropped and the
+                // script is resumed.
+                if (attackBar != null && attackBar.update(g)) {
+                    attackBar = null;
+                    inputLocked = false;
+                    ScriptRunner.runState = 1;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Shows the first active unit's position divided by 20, so posX 130 shows as 6.
+            // activeUnits must not be empty.
+            if (lastMessage != null) {
+                drawOutlinedText(g, lastMessage, 0, 2, 0, 16776960);
+                drawOutlinedText(g, ((Unit) activeUnits.elementAt(0)).posX / 20 + "," + ((Unit) activeUnits.elementAt(0)).posY / 20, 0, 22, 0, 16776960);
+            }
+
+            // The skip prompt stays in the bottom-right corner until the bar reports finished.
+            if (attackBar != null && !attackBar.finished) {
+                drawOutlinedText(g, "略过", screenWidth2 - Fonts.font.stringWidth("略过") - 2, screenHeight - Fonts.lineHeight - 2, 0, 16777215);
+            }
+            return;
+        }
+
+        drawLogo(g);
+        drawBattle(g);
+        if (battleMenu != null && nextState != 9) {
+            autoMode = false;
+            battleMenu.paint(g);
+        }
+    }
+
+    /**
+     * Draws up to three layers in turn: the background for the state, then panels and menus, then
+     * full-screen states that may return early.
+     */
+    public final void paint(Graphics graphics) {
+
+
+        if (loadState < 1) {
+            // decode one key per frame while loading
+            if (this.loadingIndex < 20) {
+                checkKeys[this.loadingIndex] = decodeKey(checkKeys[this.loadingIndex]);
+                this.loadingIndex++;
+            }
+
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            graphics.setColor(16777215);
+            if (this.loadingImage != null) {
+                int cx = getWidth() / 2;
+                int cy = getHeight() / 2;
+                graphics.drawImage(this.loadingImage, cx, cy, 3);
+            }
+
+        } else {
+            graphics.setFont(Fonts.font);
+            if (GameState.world != null) {
+                // The world is scrolled by the negated camera offsets before anything draws it
+                // this frame.
+                GameState.world.scroll(-GameState.screenState, -GameState.frame);
+            }
+
+            switch (nextState) {
+                case 7:
+                    if (GameMenuScreen.scene == 0) {
+                        drawWorld(graphics);
+                    }
+
+                    this.controller.paintScene(graphics);
+                    break;
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 14:
+                case 18:
+                case 19:
+                case 21:
+                case 22:
+                case 33:
+                case 34:
+                case 35:
+                case 106:
+                case 109:
+                case 111:
+                case 112:
+                case 119:
+                case 120:
+                case 121:
+                    drawWorld(graphics);
+                    break;
+                case 105:
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth2, screenHeight);
+                    graphics.setColor(15790320);
+                    String[] pauseLines = DrawUtil.wrapText("游戏暂停\n按左软键返回\n\n如果您在打电话，请在挂断电话后返回游戏！\n", screenWidth2);
+
+                    for (int i = 0; i < pauseLines.length; i++) {
+                        // Lines are 22 px apart and centred as a block. For example, 4 lines take
+                        // 88 px and start at (screenHeight - 88) / 2.
+                        graphics.drawString(pauseLines[i], screenWidth2 >> 1, (screenHeight - pauseLines.length * 22) / 2 + i * 22, 17);
+                    }
+                    break;
+                case 118:
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 240, 320);
+                    graphics.setColor(16777215);
+                    String question = "开启音乐？";
+                    // Uses a fixed 240x320 layout, with the yes and no labels in the bottom
+                    // corners above the soft keys.
+                    graphics.drawString(question, (240 - Fonts.font.stringWidth(question)) / 2, 140, 20);
+                    graphics.drawString("是", 3, 320 - Fonts.font.getHeight() - 3, 20);
+                    graphics.drawString("否", 240 - Fonts.font.stringWidth("否") - 3, 320 - Fonts.font.getHeight() - 3, 20);
+                    break;
+                default:
+                    break;
+            }
+
+            switch (nextState) {
+                case 8:
+                case 9:
+                    // The dialog is drawn only when hints has a non-empty first entry. Otherwise
+                    // dialogDone is set so code waiting on the dialog can go on.
+                    if (hints != null && hints.length != 0 && !hints[0].equals("")) {
+                        drawDialog(graphics);
+                    } else {
+                        dialogDone = true;
+                    }
+                    break;
+                case 10:
+                case 12:
+                case 19:
+                case 21:
+                case 119:
+                case 120:
+                case 121:
+                    if (dialogPanel != null) {
+                        dialogPanel.paint(graphics);
+                    }
+
+                    if (activeMenu != null) {
+                        if (clearBackground) {
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, screenWidth2, screenHeight);
+                        }
+
+                        // lines must be non-null whenever activeMenu is set in these states.
+                        if (lines.length > 0) {
+                            activeMenu.paint(graphics);
+                        }
+                    }
+                    break;
+                case 13:
+                case 15:
+                case 22:
+                case 23:
+                    if (this.controller.isActive()) {
+                        this.controller.paintScene(graphics);
+                    } else if (nextState == 15 || nextState == 23 || nextState == 13 || loadedFlag == 15 && (nextState == 22 || nextState == 21)) {
+                        drawLogo(graphics);
+                        drawBattle(graphics);
+                        if (this.menuActive && this.menu != null) {
+                            this.menu.paint(graphics);
+                        }
+
+                        if (battleMenu != null) {
+                            autoMode = false;
+                            battleMenu.paint(graphics);
+                        }
+
+                        if (this.skillMenu != null) {
+                            this.skillMenu.paint(graphics);
+                        }
+
+                        if (activeMenu != null) {
+                            activeMenu.paint(graphics);
+                            // Each paint adds 100 until attackPower is reached. For example, an
+                            // attackPower of 1500 resets the screen after 15 paints.
+                            tickCount += 100;
+                            if (tickCount >= attackPower) {
+                                resetScreen();
+                            }
+                        }
+                    }
+                    break;
+                case 14:
+                    drawPanel(graphics);
+                    break;
+                case 16:
+                    drawTransition(graphics);
+                    break;
+                case 24:
+                    graphics.setColor(0);
+
+                    // 16 columns by 21 rows of 16 px cells cover 256x336, which is more than the
+                    // 240x320 screen. Each square grows by 2 px per animPhase, so at animPhase 8
+                    // the screen is fully black.
+                    for (int row = 0; row < 21; row++) {
+                        for (int col = 0; col < 16; col++) {
+                            graphics.fillRect(col << 4, row << 4, this.animPhase << 1, this.animPhase << 1);
+                        }
+                    }
+                    break;
+                case 33:
+                    if (loadedFlag == 110) {
+                        drawPanel(graphics);
+                    }
+
+                    if (this.menuMain != null) {
+                        this.menuMain.paint(graphics);
+                    }
+                    break;
+                case 106:
+                    if (this.choiceMenu != null) {
+                        this.choiceMenu.paint(graphics);
+                    }
+                    break;
+                case 109:
+                    if (this.confirmMenu != null) {
+                        this.confirmMenu.paint(graphics);
+                    }
+                    break;
+                case 111:
+                case 112:
+                    if (this.cmdPanel != null) {
+                        this.cmdPanel.paint(graphics);
+                    }
+
+                    if (this.infoPanel != null) {
+                        this.infoPanel.paint(graphics);
+                    }
+
+                    graphics.setColor(colorYellow);
+                    String moneyText = new StringBuffer().append("当前持有").append(money).append("文").toString();
+                    drawOutlinedText(graphics, moneyText, screenWidth2 - Fonts.font.stringWidth(moneyText) - 4, screenHeight - Fonts.lineHeight - 4, 0, 16776960);
+                    break;
+                default:
+                    break;
+            }
+
+            switch (nextState) {
+                case 34:
+                    drawPanel(graphics);
+                    // Returning here keeps the later layers from drawing over the dimmed panel.
+                    DrawUtil.drawTranslucentBackground(graphics, ambientColor, 0, 0, screenWidth2, screenHeight);
+                    return;
+                case 35:
+                    drawPanel(graphics);
+                    if (nextState == 35 && loadedFlag == 14) {
+                        DrawUtil.drawTranslucentBackground(graphics, ambientColor, 0, 0, screenWidth2, screenHeight);
+                    }
+
+                    if (this.endPanel != null) {
+                        this.endPanel.paint(graphics);
+                    }
+                    break;
+                case 36:
+                    GameState.renderer.paintBorder(graphics, 0, 0, 240, 320, 0);
+                    this.audio.draw(graphics, 20, 20, 16777215);
+                    graphics.setColor(16771940);
+                    graphics.drawString("返回", screenWidth2 - Fonts.font.stringWidth("返回") - 16, screenHeight - Fonts.font.getHeight() - 16, 20);
+                    return;
+                case 100:
+                    graphics.setColor(bgColor);
+                    int width = screenWidth2;
+                    int height = screenHeight;
+                    graphics.fillRect(0, 0, width, height);
+                    if (this.logoImage != null) {
+                        graphics.drawImage(this.logoImage, (width - this.logoImage.getWidth()) / 2, (height - this.logoImage.getHeight()) / 2, 20);
+                        return;
+                    }
+                    break;
+                case 110:
+                    if (this.backgroundImage != null) {
+                        graphics.drawImage(this.backgroundImage, 0, 0, 20);
+                    }
+
+                    // scrollImage holds 6 rows stacked vertically, and animRow picks one from 0 to
+                    // 5. For example, a 120 px tall image gives 20 px rows. The subtraction runs
+                    // before >> 1, so the strip is centred on the 240 px width.
+                    int scrollWidth = this.scrollImage.getWidth();
+                    int rowHeight = this.scrollImage.getHeight() / 6;
+                    DrawUtil.drawImageClipped(graphics, this.scrollImage, 0, this.animRow * rowHeight, scrollWidth, rowHeight, 240 - this.scrollImage.getWidth() >> 1, 281);
+                    // arrowImage holds two 10x17 arrows side by side. The left half is drawn left
+                    // of the strip and the right half is drawn right of it, each 4 px away.
+                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 0, 0, 10, 17, (240 - this.scrollImage.getWidth() >> 1) - 10 - 4, 283);
+                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 10, 0, 10, 17, (240 + this.scrollImage.getWidth() >> 1) + 4, 283);
+                    return;
+                // State 122 adds nothing over the earlier layers.
+                case 122:
+                    return;
+                default:
+                    break;
+            }
+
+        }
+    }
+
+	private void updateEffects(Graphics graphics) {
+		int index;
+		if (attacking2) {
+			// Each slot is refilled with a new effect on the frame after its draw reports that it
+			// has finished. While the flag is off, the slots are neither drawn nor cleared.
+			for (index = 0; index < this.effects.length; index++) {
+				if (this.effects[index] == null) {
+					this.effects[index] = new Sparkle();
+				} else if (this.effects[index].draw(graphics)) {
+					this.effects[index] = null;
+				}
+			}
+		}
+
+		if (bossMode) {
+			for (index = 0; index < this.dusts.length; index++) {
+				if (this.dusts[index] == null) {
+					this.dusts[index] = new DustEffect();
+				} else if (this.dusts[index].draw(graphics)) {
+					this.dusts[index] = null;
+				}
+			}
+		}
+
+		if (flagC) {
+			for (index = 0; index < this.fxSounds.length; index++) {
+				if (this.fxSounds[index] == null) {
+					this.fxSounds[index] = new LeafParticle();
+				} else if (this.fxSounds[index].draw(graphics)) {
+					this.fxSounds[index] = null;
+				}
+			}
+		}
+
+	}
+
+	private void drawLogo(Graphics graphics) {
+		graphics.drawImage(this.bufferImage, 7, 5, 20);
+	}
+
+	private void drawTransition(Graphics graphics) {
+		int row;
+		int cellX;
+		int cellY;
+		if (fadeStep <= 8) {
+			graphics.setClip(0, 0, 240, 320);
+			graphics.setColor(0);
+
+			for (row = 0; row < 22; ++row) {
+				for (int column = 0; column < 17; ++column) {
+					cellX = column << 4;
+					cellY = row << 4;
+					// On a 16-pixel grid of 17 by 22 cells, which covers 272 by 352 and so the
+					// whole 240 by 320 screen, each black square grows by 2 per step. At step 8
+					// the squares are 16 pixels and fill every cell, and the next call switches to
+					// the splash branch.
+					graphics.fillRect(cellX - (fadeStep << 1), cellY - (fadeStep << 1), fadeStep << 1, fadeStep << 1);
+				}
+			}
+
+			++fadeStep;
+		} else {
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, 320);
+			if (splashImage != null) {
+				graphics.drawImage(splashImage, 120, 160, 33);
+				this.scrollX += 8;
+				// The clip width goes 8, 16 ... 128 and then restarts at 0, revealing the ten
+				// tiled bar images from the left.
+				if (this.scrollX > 128) {
+					this.scrollX = 0;
+				}
+
+				graphics.setClip(70, 146, this.scrollX, 6);
+
+				for (row = 0; row < 10; ++row) {
+					graphics.drawImage(barImage, 70 + row * (barImage.getWidth() + 2), 146, 20);
+				}
+
+			}
+			// The clip is reset so drawing later in the frame is not cut to the bar area.
+			graphics.setClip(0, 0, 240, 320);
+		}
+	}
+
+	private void drawDialog(Graphics graphics) {
+		// Anchor 36 is bottom-left, so the bar's bottom edge rests on the screen bottom. Anchor 40
+		// places the HUD by its bottom-right corner.
+		graphics.drawImage(this.bottomBarImage, 0, 320, 36);
+		if (hudImage != null) {
+			graphics.drawImage(hudImage, screenWidth2, screenHeight - 60, 40);
+		}
+
+		if (dialogDone) {
+			if (adImage != null) {
+				graphics.drawImage(adImage, screenWidth2 - 35, screenHeight - 21 + this.animFrame3, DrawUtil.anchor);
+			}
+		}
+
+		graphics.setColor(16777215);
+		graphics.drawString(title, 10, 260, 0);
+		int textY = screenHeight - 60 + 20;
+		int length;
+		if (pageState == 0) {
+			length = hints[lastSkill].length();
+			// The skip of two requires pageIndex + 2 < length, so the prefix never runs past the
+			// end of the line.
+			if (pageIndex <= length - 1) {
+				// a bracket and the character after it appear together
+				if ((hints[lastSkill].substring(pageIndex, pageIndex + 1).equals("[") || hints[lastSkill].substring(pageIndex, pageIndex + 1).equals("]")) && pageIndex + 2 < hints[lastSkill].length()) {
+					pageIndex += 2;
+				} else {
+					++pageIndex;
+				}
+
+				this.drawMarkedText(graphics, hints[lastSkill].substring(0, pageIndex), 16, textY);
+			} else {
+				// The state changes while the same call continues, so the next block already draws
+				// the full line this frame.
+				++pageState;
+				pageIndex = 0;
+			}
+		}
+
+		if (pageState == 1) {
+			// Both indexOf calls can only be equal when both are -1, meaning the line has no
+			// bracket at all.
+			if (hints[lastSkill].indexOf(91) == hints[lastSkill].indexOf(93)) {
+				this.drawLine(graphics, hints[lastSkill], 16, textY);
+			} else {
+				this.drawMarkedText(graphics, hints[lastSkill], 16, textY);
+			}
+
+			// When this is the last hint, there is no second line to type and the dialog ends
+			// here.
+			if (hints.length - lastSkill < 2) {
+				dialogDone = true;
+				return;
+			}
+
+			length = hints[lastSkill + 1].length();
+			if (pageIndex <= length - 1) {
+				if ((hints[lastSkill + 1].substring(pageIndex, pageIndex + 1).equals("[") || hints[lastSkill + 1].substring(pageIndex, pageIndex + 1).equals("]")) && pageIndex + 2 < hints[lastSkill + 1].length()) {
+					pageIndex += 2;
+				} else {
+					++pageIndex;
+				}
+
+				this.drawMarkedText(graphics, hints[lastSkill + 1].substring(0, pageIndex), 16, textY + (lastSkill + 1 - lastSkill) * 18);
+			} else {
+				++pageState;
+				pageIndex = 0;
+			}
+		}
+
+		if (pageState == 2) {
+			dialogDone = true;
+			// A plain first line takes its colour from whether the second line's span carries back
+			// into it. In every other case both lines are drawn as marked text.
+			if (hints[lastSkill].indexOf(91) == hints[lastSkill].indexOf(93) && hints[lastSkill + 1].indexOf(91) != hints[lastSkill + 1].indexOf(93)) {
+				this.drawLine(graphics, hints[lastSkill], 16, textY);
+				this.drawMarkedText(graphics, hints[lastSkill + 1], 16, textY + 18);
+			} else {
+				for (int line = 0; line < 2; ++line) {
+					this.drawMarkedText(graphics, hints[lastSkill + line], 16, textY + line * 18);
+				}
+
+			}
+		}
+	}
+
+	// Draws a line without brackets; its colour follows whether the marked part continues on the next line.
+	private void drawLine(Graphics graphics, String text, int x, int y) {
+		// With no span crossing into the next line, the colour left in highlight by the previous
+		// drawMarkedText call is kept.
+		if (lastSkill + 1 == hints.length) {
+			if (this.highlight) {
+				graphics.setColor(16711680);
+			} else {
+				graphics.setColor(0);
+			}
+		} else if (hints[lastSkill + 1].indexOf(91) == hints[lastSkill + 1].indexOf(93)) {
+			if (this.highlight) {
+				graphics.setColor(16711680);
+			} else {
+				graphics.setColor(0);
+			}
+		} else if (hints[lastSkill + 1].indexOf(91) == -1) {
+			graphics.setColor(16711680);
+		} else if (hints[lastSkill + 1].indexOf(93) != -1 && hints[lastSkill + 1].indexOf(91) > hints[lastSkill + 1].indexOf(93)) {
+			graphics.setColor(16711680);
+		} else {
+			graphics.setColor(0);
+		}
+
+		graphics.drawString(text.toString(), 16, y, 20);
+	}
+
+	// Draws text whose parts between '[' and ']' are red; the brackets themselves are left out.
+	private void drawMarkedText(Graphics graphics, String text, int x, int y) {
+		int openCount = countChar(text, '[');
+		int closeCount = countChar(text, ']');
+		int mark;
+		int start;
+		int end;
+		int pair;
+		int partX;
+		int length;
+		if (openCount == 0 && closeCount == 0) {
+			this.drawColoredText(graphics, text, 16, y);
+		} else {
+			// Only the width of '[' is taken, so ']' is assumed to have the same width.
+			int bracketWidth = Fonts.font.charWidth('[');
+			// More '[' than ']' means the text ends inside a marked span (for example, the typed
+			// prefix "ab[c"), so the last part is red. More ']' means it starts inside a span
+			// opened on an earlier line, so the first part is red.
+			if (openCount > closeCount) {
+				start = 0;
+				end = 0;
+
+				for (pair = 0; pair < closeCount; ++pair) {
+					if (end != 0) {
+						start = end + 1;
+					}
+
+					mark = text.indexOf('[', start);
+					this.highlight = false;
+					// Each part's x is the width of everything before it, minus the brackets
+					// skipped so far. For "ab[cd]e", "ab" is at 16, "cd" at 16 + width("ab[") - 1
+					// bracket, and "e" at 16 + width("ab[cd]") - 2 brackets.
+					partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - (pair << 1) * bracketWidth;
+					this.drawColoredText(graphics, text.substring(start, mark), partX, y);
+					start = mark + 1;
+					end = text.indexOf(']', start);
+					this.highlight = true;
+					partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - ((pair << 1) + 1) * bracketWidth;
+					this.drawColoredText(graphics, text.substring(start, end), partX, y);
+				}
+
+				if (end != 0) {
+					start = end + 1;
+				}
+
+				mark = text.indexOf('[', start);
+				this.highlight = false;
+				partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - (closeCount << 1) * bracketWidth;
+				this.drawColoredText(graphics, text.substring(start, mark), partX, y);
+				start = mark + 1;
+				length = text.length();
+				this.highlight = true;
+				partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - ((closeCount << 1) + 1) * bracketWidth;
+				this.drawColoredText(graphics, text.substring(start, length), partX, y);
+			} else if (openCount < closeCount) {
+				start = 0;
+				end = 0;
+
+				for (pair = 0; pair < openCount; ++pair) {
+					if (end != 0) {
+						start = end + 1;
+					}
+
+					mark = text.indexOf(']', start);
+					this.highlight = true;
+					partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - (pair << 1) * bracketWidth;
+					this.drawColoredText(graphics, text.substring(start, mark), partX, y);
+					start = mark + 1;
+					end = text.indexOf('[', start);
+					this.highlight = false;
+					partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - ((pair << 1) + 1) * bracketWidth;
+					this.drawColoredText(graphics, text.substring(start, end), partX, y);
+				}
+
+				if (end != 0) {
+					start = end + 1;
+				}
+
+				mark = text.indexOf(']', start);
+				this.highlight = true;
+				partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - (openCount << 1) * bracketWidth;
+				this.drawColoredText(graphics, text.substring(start, mark), partX, y);
+				start = mark + 1;
+				length = text.length();
+				this.highlight = false;
+				partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - ((openCount << 1) + 1) * bracketWidth;
+				this.drawColoredText(graphics, text.substring(start, length), partX, y);
+			} else if (text.indexOf(91) < text.indexOf(93)) {
+				start = 0;
+				end = 0;
+
+				for (pair = 0; pair < closeCount; ++pair) {
+					if (end != 0) {
+						start = end + 1;
+					}
+
+					mark = text.indexOf('[', start);
+					this.highlight = false;
+					partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - (pair << 1) * bracketWidth;
+					this.drawColoredText(graphics, text.substring(start, mark), partX, y);
+					start = mark + 1;
+					end = text.indexOf(']', start);
+					this.highlight = true;
+					partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - ((pair << 1) + 1) * bracketWidth;
+					this.drawColoredText(graphics, text.substring(start, end), partX, y);
+				}
+
+				start = end + 1;
+				length = text.length();
+				this.highlight = false;
+				partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - (closeCount << 1) * bracketWidth;
+				this.drawColoredText(graphics, text.substring(start, length), partX, y);
+			} else {
+				start = 0;
+				end = 0;
+
+				for (pair = 0; pair < openCount; ++pair) {
+					if (end != 0) {
+						start = end + 1;
+					}
+
+					mark = text.indexOf(']', start);
+					this.highlight = true;
+					partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - (pair << 1) * bracketWidth;
+					this.drawColoredText(graphics, text.substring(start, mark), partX, y);
+					start = mark + 1;
+					end = text.indexOf('[', start);
+					this.highlight = false;
+					partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - ((pair << 1) + 1) * bracketWidth;
+					this.drawColoredText(graphics, text.substring(start, end), partX, y);
+				}
+
+				start = end + 1;
+				length = text.length();
+				this.highlight = true;
+				partX = 16 + Fonts.font.stringWidth(text.substring(0, start)) - (openCount << 1) * bracketWidth;
+				this.drawColoredText(graphics, text.substring(start, length), partX, y);
+			}
+
+		}
+	}
+
+	private void drawColoredText(Graphics graphics, String text, int x, int y) {
+		if (this.highlight) {
+			graphics.setColor(16711680);
+		} else {
+			graphics.setColor(0);
+		}
+
+		graphics.drawString(text.toString(), x, y, 20);
+	}
+
+	private static int countChar(String text, char target) {
+		int count = 0;
+		int index;
+
+		// Each search restarts just after the previous match. An empty string or a missing
+		// character gives 0.
+		for (index = text.indexOf(target); index >= 0; index = text.indexOf(target, index + 1)) {
+			++count;
+		}
+
+		return count;
+	}
+
+	private void drawPanel(Graphics graphics) {
+		// panelStep stops at 6, so the opening runs once until panelStep is reset.
+		if (flagByte <= 5) {
+			++flagByte;
+		}
+
+		int panelX = drawX;
+		int panelY = cursorY;
+		int panelWidth = contentWidth;
+		int panelHeight = contentHeight;
+		// This reads as (neither 35 nor 33) or the flag is not 110. The full-screen branch runs
+		// only for state 35 or 33 with the flag at 110.
+		if (nextState != 35 && nextState != 33 || loadedFlag != 110) {
+			// the panel opens from its middle during the first steps
+			if (flagByte <= 5) {
+				// The height closes half the remaining gap each step, starting from 50. For a
+				// height of 150 that gives 50, 100, 125, 137, 143, then the full 150.
+				this.scrollOffset += (panelHeight - this.scrollOffset) / 2;
+				if (flagByte == 1) {
+					this.scrollOffset = 50;
+				}
+
+				drawFrame(graphics, panelX, panelY + (panelHeight - this.scrollOffset) / 2, panelWidth, this.scrollOffset);
+			} else {
+				this.scrollOffset = 0;
+				drawFrame(graphics, panelX, panelY, panelWidth, panelHeight);
+			}
+		} else {
+			drawFrame(graphics, 0, 0, screenWidth2, screenHeight);
+			graphics.setColor(16771940);
+			graphics.drawString("返回", screenWidth2 - Fonts.font.stringWidth("返回") - 16, screenHeight - Fonts.font.getHeight() - 16, 20);
+			if (nextState == 35 && !itemNameLabels[this.endPanel.getSelectedIndex()].endsWith("没有存档")) {
+				graphics.drawString("确定", 16, screenHeight - Fonts.font.getHeight() - 16, 20);
+			}
+		}
+
+		if (flagByte <= 5) {
+			return;
+		}
+
+		if (loadedFlag == 110) {
+			return;
+		}
+
+		if (activeTarget == 0) {
+			graphics.drawImage((Image) null, 0, 8, 20);
+		}
+	}
+
+	private void drawBattlefield(Graphics graphics) {
+		int slotY;
+		int n;
+		int offsetX;
+		int savedPhase;
+		for (n = 0; n < battleTargets.length; ++n) {
+			// For a dead target, score works as a fade counter up to 10. It is drawn only while
+			// the count is below 10 and even, so it blinks five times and then disappears.
+			if (battleTargets[n].dead && battleTargets[n].score < 10) {
+				++battleTargets[n].score;
+			}
+		}
+
+		offsetX = 0;
+		if (fighterOrder[0] != -1) {
+			if (this.animPhase < 3) {
+				// The full travel is 2 * x - 270, split into thirds by phase. With x = 200 it is
+				// 130: 43 in phase 1, 86 in phase 2, and 130 from phase 3 on. The fighter slot
+				// takes precedence over the enemy slot, and -1 marks an empty slot.
+				offsetX = (240 - 2 * (240 - costTable[fighterOrder[0]]) - 30) * this.animPhase / 3;
+			} else {
+				offsetX = 240 - 2 * (240 - costTable[fighterOrder[0]]) - 30;
+			}
+		} else if (levelTable[0] != -1) {
+			if (this.animPhase < 3) {
+				offsetX = (240 - 2 * (240 - costTable[levelTable[0]]) - 30) * this.animPhase / 3;
+			} else {
+				offsetX = 240 - 2 * (240 - costTable[levelTable[0]]) - 30;
+			}
+		}
+
+		if (!animating) {
+			if (combatActive) {
+				if (this.attacking && skillTable.attr4[this.battleId] == 2) {
+					for (n = 0; n < battleTargets.length; ++n) {
+						if (!battleTargets[n].dead && this.animPhase == 1 && !this.flagG) {
+							battleTargets[n].setOffset(4);
+						}
+					}
+				} else if (this.animPhase == 1 && !this.flagG) {
+					battleTargets[activeBattle].setOffset(4);
+				}
+			}
+
+			if (battleTargets.length != 1) {
+				for (n = 0; n < battleTargets.length; ++n) {
+					// actionOrder gives the drawing order and must cover every index of both unit
+					// arrays. On the enemy turn the acting enemy is skipped here and drawn in the
+					// animating block.
+					if (!enemyTurn || levelTable[0] != this.actionOrder[n]) {
+						if (!battleTargets[this.actionOrder[n]].dead) {
+							allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextA(), hpBarLimits[this.actionOrder[n]] + battleTargets[this.actionOrder[n]].decayOffset(), mpBarOffsets[this.actionOrder[n]]);
+							battleTargets[this.actionOrder[n]].draw(graphics, hpBarLimits[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+						} else if (battleTargets[this.actionOrder[n]].score < 10 && battleTargets[this.actionOrder[n]].score % 2 == 0) {
+							allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextA(), hpBarLimits[this.actionOrder[n]] + battleTargets[this.actionOrder[n]].decayOffset(), mpBarOffsets[this.actionOrder[n]]);
+						}
+					}
+				}
+			} else if (!enemyTurn) {
+				if (!battleTargets[0].dead) {
+					allies[0].draw(graphics, 0, enemySprites[0].nextA(), hpBarLimits[0] + battleTargets[0].decayOffset(), mpBarOffsets[0]);
+					battleTargets[0].draw(graphics, hpBarLimits[0], mpBarOffsets[0]);
+				} else if (battleTargets[0].score < 10 && battleTargets[0].score % 2 == 0) {
+					allies[0].draw(graphics, 0, enemySprites[0].nextA(), hpBarLimits[0] + battleTargets[0].decayOffset(), mpBarOffsets[0]);
+				}
+			}
+		}
+
+		if (!inSpecialRoom) {
+			if (autoBattle) {
+				for (n = 0; n < actors.length; ++n) {
+					if (!actors[n].dead) {
+						if (this.isBoss) {
+							activeMonster = n;
+						}
+
+						if (this.animPhase == 1) {
+							actors[activeMonster].setOffset(3);
+						}
+					}
+				}
+			}
+
+			if (actors.length != 1) {
+				for (n = 0; n < actors.length; ++n) {
+					if (!heroTurn || this.actionOrder[n] != fighterOrder[0]) {
+						// After the fighter's action, it stays on the last frame of that action's
+						// animation, except for action code 28 and target type 2.
+						if (this.inBattle && !heroTurn && !enemyTurn && this.actionOrder[n] == fighterOrder[0] && actionCode != 28 && skillTable.attr5[this.battleId] != 2) {
+							short action = skillTable.attr5[this.battleId];
+							int frames = bodySprites[fighterOrder[0]].frameCount(action);
+							bodySprites[fighterOrder[0]].draw(graphics, action, frames - 1, costTable[fighterOrder[0]], mpBarOffsets[fighterOrder[0]]);
+						} else if (actors[this.actionOrder[n]].dead) {
+							bodySprites[this.actionOrder[n]].draw(graphics, 2, this.actors2[this.actionOrder[n]].nextB(), costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+							if (this.battleId != -1 && skillTable.attr4[this.battleId] == 2) {
+								actors[this.actionOrder[n]].draw(graphics, costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+							}
+						} else if (autoBattle && (activeMonster == this.actionOrder[n] || this.battleId != -1 && skillTable.attr4[this.battleId] == 2)) {
+							int frame = this.actors2[this.actionOrder[n]].nextC();
+							bodySprites[this.actionOrder[n]].draw(graphics, 3, frame, costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+						} else {
+							bodySprites[this.actionOrder[n]].draw(graphics, 0, this.actors2[this.actionOrder[n]].nextA(), costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+							actors[this.actionOrder[n]].draw(graphics, costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+						}
+					}
+				}
+			} else {
+				// Returning here also skips the enemy-attack and special-room drawing below for
+				// this frame.
+				if (heroTurn && fighterOrder[0] == 0) {
+					return;
+				}
+
+				if (actors[0].dead) {
+					bodySprites[0].draw(graphics, 2, this.actors2[0].nextB(), costTable[0], mpBarOffsets[0]);
+				} else if (autoBattle && activeMonster == 0) {
+					bodySprites[0].draw(graphics, 3, this.actors2[0].nextC(), costTable[0], mpBarOffsets[0]);
+				} else {
+					bodySprites[0].draw(graphics, 0, this.actors2[0].nextA(), costTable[0], mpBarOffsets[0]);
+					actors[0].draw(graphics, costTable[0], mpBarOffsets[0]);
+				}
+			}
+		}
+
+		if (animating) {
+			for (n = 0; n < battleTargets.length; ++n) {
+				if (battleTargets.length != 1 && this.actionOrder[n] != levelTable[0] && !battleTargets[this.actionOrder[n]].dead) {
+					allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextA(), hpBarLimits[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+				} else if (battleTargets.length != 1 && this.actionOrder[n] != levelTable[0] && battleTargets[this.actionOrder[n]].dead) {
+					if (battleTargets[this.actionOrder[n]].score < 10 && battleTargets[this.actionOrder[n]].score % 2 == 0) {
+						allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextA(), hpBarLimits[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+					}
+				} else {
+					// Whenever phase 6 comes up while pulseTimer is positive, it is shown as 5 and
+					// the timer drops by one. Reaching phase 9 sets the timer to 2.
+					if (this.animPhase == 6 && this.pulseTimer > 0) {
+						--this.animPhase;
+						--this.pulseTimer;
+					}
+
+					// the frame uses the full phase, the movement stops after phase 3
+					savedPhase = this.animPhase;
+					if (this.animPhase >= 3) {
+						this.animPhase = 3;
+					}
+
+					allies[levelTable[0]].draw(graphics, this.animSpeed, savedPhase, hpBarLimits[levelTable[0]] + offsetX, mpBarOffsets[levelTable[0]] + (mpBarOffsets[activeMonster] - mpBarOffsets[levelTable[0]]) * this.animPhase / 3);
+					// The cap at 3 applies only to the movement above, so the real phase is put
+					// back for the checks that follow.
+					this.animPhase = savedPhase;
+					if (this.animPhase == 9) {
+						this.pulseTimer = 2;
+					}
+
+					// The hit effect starts at phase 4 and advances one frame per call until its
+					// first animation runs out. actionCount is not reset here.
+					if (this.animPhase >= 4 && this.actionCount < this.dialogAnim.frameCount(0)) {
+						this.dialogAnim.draw(graphics, 0, this.actionCount, costTable[activeMonster], mpBarOffsets[activeMonster]);
+						++this.actionCount;
+					}
+				}
+			}
+		}
+
+		if (inSpecialRoom) {
+			for (n = 0; n < actors.length; ++n) {
+				if (n == fighterOrder[0]) {
+					if (this.animPhase == 1) {
+						// In the special room the acting fighter moves vertically toward the
+						// activeBattle row in thirds and shifts left by offsetX.
+						slotY = mpBarOffsets[fighterOrder[0]] - (mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle]) / 3;
+					} else if (this.animPhase == 2) {
+						// Shift binds looser than subtraction, so this is (difference * 2) / 3,
+						// two thirds of the way. For example, with its own row at 200 and the
+						// target row at 110, the fighter is at 170 in phase 1, 140 in phase 2, and
+						// 110 after that.
+						slotY = mpBarOffsets[fighterOrder[0]] - (mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle] << 1) / 3;
+					} else {
+						slotY = mpBarOffsets[fighterOrder[0]] - (mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle]);
+					}
+
+					bodySprites[n].draw(graphics, this.animSpeed, this.animPhase - 1, costTable[fighterOrder[0]] - offsetX, slotY);
+					if (this.animPhase >= 4 && this.actionCount < this.dialogAnim.frameCount(0)) {
+						this.dialogAnim.draw(graphics, 0, this.actionCount, hpBarLimits[activeBattle], mpBarOffsets[activeBattle]);
+						++this.actionCount;
+					}
+				} else if (actors[n].dead) {
+					bodySprites[n].draw(graphics, 2, this.actors2[n].nextB(), costTable[n], mpBarOffsets[n]);
+				} else {
+					bodySprites[n].draw(graphics, 0, this.actors2[n].nextA(), costTable[n], mpBarOffsets[n]);
+				}
+			}
+
+		}
+	}
+
+    private static void drawNumber(Graphics g, int number, int x, int y, Image digit) {
+        // The digit image is a strip of ten equal glyphs, 0 to 9 left to right, so a digit d is
+        // cut from x = d * width / 10.
+        int dw = digit.getWidth() / 10;
+        int dh = digit.getHeight();
+        int h = number / 1000;
+        int h2 = (number % 1000) / 100;
+        int t = (number % 100) / 10;
+        int u = number % 10;
+
+        // Draws four positions at most: thousands, hundreds, tens and units. Only leading zeros
+        // are skipped, so 305 draws "305" starting at x, and 7 draws a single glyph.
+        if (h != 0) {
+            DrawUtil.drawImageClipped(g, digit, h * dw, 0, dw, dh, x, y);
+            DrawUtil.drawImageClipped(g, digit, h2 * dw, 0, dw, dh, x + dw, y);
+            DrawUtil.drawImageClipped(g, digit, t * dw, 0, dw, dh, x + dw * 2, y);
+            DrawUtil.drawImageClipped(g, digit, u * dw, 0, dw, dh, x + dw * 3, y);
+            return;
+        }
+
+        if (h2 != 0) {
+            DrawUtil.drawImageClipped(g, digit, h2 * dw, 0, dw, dh, x, y);
+            DrawUtil.drawImageClipped(g, digit, t * dw, 0, dw, dh, x + dw, y);
+            DrawUtil.drawImageClipped(g, digit, u * dw, 0, dw, dh, x + dw * 2, y);
+            return;
+        }
+
+        if (t != 0) {
+            DrawUtil.drawImageClipped(g, digit, t * dw, 0, dw, dh, x, y);
+            DrawUtil.drawImageClipped(g, digit, u * dw, 0, dw, dh, x + dw, y);
+            return;
+        }
+
+        DrawUtil.drawImageClipped(g, digit, u * dw, 0, dw, dh, x, y);
+    }
+
+    private void drawBattle(Graphics g) {
+        // The background animation only plays once animPhase is above 0, cycling through its
+        // frames by modulo.
+        if (this.backgroundSprite != null && this.animPhase > 0) {
+            this.backgroundSprite.draw(g, 0, this.animPhase % this.backgroundSprite.frameCount(0), 120, 80);
+        }
+        drawBattlefield(g);
+        if (this.heroTurn || this.enemyTurn) {
+            if (!this.battleStarted) {
+                if (this.heroTurn) {
+                    if (this.bodySprites.length != 1) {
+                        for (int i = 0; i < this.bodySprites.length; i++) {
+                            if (actors[this.actionOrder[i]].dead) {
+                                this.bodySprites[this.actionOrder[i]].draw(g, 2, this.animPhase, costTable[this.actionOrder[i]], mpBarOffsets[this.actionOrder[i]]);
+                            } else {
+                                this.bodySprites[this.actionOrder[i]].draw(g, 0, this.animPhase, costTable[this.actionOrder[i]], mpBarOffsets[this.actionOrder[i]]);
+                            }
+                        }
+                    } else {
+                        this.bodySprites[0].draw(g, 0, this.animPhase, costTable[0], mpBarOffsets[0]);
+                    }
+                    this.guangxiaoAnim.draw(g, 0, this.animFrame2++, costTable[fighterOrder[0]], mpBarOffsets[fighterOrder[0]] + 18);
+                } else if (this.enemyTurn) {
+                    if (this.allies.length != 1) {
+                        for (int i2 = 0; i2 < this.allies.length; i2++) {
+                            if (!battleTargets[this.actionOrder[i2]].dead) {
+                                this.allies[this.actionOrder[i2]].draw(g, 0, this.animPhase, hpBarLimits[this.actionOrder[i2]], mpBarOffsets[this.actionOrder[i2]]);
+                            }
+                        }
+                    } else {
+                        this.allies[0].draw(g, 0, this.animPhase, hpBarLimits[0], mpBarOffsets[0]);
+                    }
+                    this.guangxiaoAnim.draw(g, 0, this.animFrame2++, hpBarLimits[levelTable[0]], mpBarOffsets[levelTable[0]] + 18);
+                }
+                // The intro flash runs once over all its frames. battleStarted then switches
+                // drawing to the action branch below, and animFrame2 is reset for the next use.
+                if (!this.battleStarted && this.animFrame2 >= this.guangxiaoAnim.frameCount(0)) {
+                    this.animFrame2 = 0;
+                    this.battleStarted = true;
+                }
+            } else if (this.heroTurn) {
+                int yOffset2;
+                short fxIndex = skillTable.attr5[this.battleId];
+                int i = 0;
+                int i2 = mpBarOffsets[fighterOrder[0]];
+                if (skillTable.attr1[this.battleId] == 0 && skillTable.attr4[this.battleId] == 1) {
+                    if (this.animPhase == 1) {
+                        // The attacker walks to the target in three steps: phase 1 covers a third
+                        // of the vertical gap, phase 2 two thirds, and any later phase lands on
+                        // the target's y. For a gap of 200 to 80, that is 160, 120 and then 80.
+                        i2 = mpBarOffsets[fighterOrder[0]] - ((mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle]) / 3);
+                    } else if (this.animPhase == 2) {
+                        i2 = mpBarOffsets[fighterOrder[0]] - (((mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle]) << 1) / 3);
+                    } else {
+                        i2 = mpBarOffsets[fighterOrder[0]] - (mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle]);
+                    }
+                }
+                if (this.animPhase == 0) {
+                    this.animPhase = 1;
+                }
+                int yOffset = 0;
+                // Heroes step left 20 px per phase, capped at 60. Skills with attr1 1 or 2 target
+                // the caster's own side, so the caster stays in place.
+                if (this.animPhase < 3) {
+                    yOffset2 = this.animPhase * 20;
+                } else {
+                    yOffset2 = 60;
+                }
+                if (skillTable.attr1[this.battleId] == 1 || skillTable.attr1[this.battleId] == 2) {
+                    yOffset2 = 0;
+                }
+                // 画人的 贴图
+                this.bodySprites[fighterOrder[0]].draw(g, fxIndex, this.animPhase - 1, costTable[fighterOrder[0]] - yOffset2, i2);
+                // 画 火焰 气波 闪电 冰之类的
+                if (this.animA != null && this.animPhase >= introFrame) {
+                    if (this.effectFrame < this.animA.frameCount(0)) {
+                        if (skillTable.attr1[this.battleId] != 1 && skillTable.attr1[this.battleId] != 2) {
+                            if (skillTable.attr4[this.battleId] != 1) {
+                                for (int i3 = 0; i3 < battleTargets.length; i3++) {
+                                    if (!battleTargets[i3].dead) {
+                                        this.animA.draw(g, 0, this.effectFrame, hpBarLimits[i3], mpBarOffsets[i3]);
+                                    }
+                                }
+                            } else {
+                                this.animA.draw(g, 0, this.effectFrame, hpBarLimits[activeBattle], mpBarOffsets[activeBattle]);
+                            }
+                        } else if (skillTable.attr4[this.battleId] != 1) {
+                            for (int i4 = 0; i4 < this.bodySprites.length; i4++) {
+                                if (!actors[i4].dead) {
+                                    this.animA.draw(g, 0, this.effectFrame, costTable[i4], mpBarOffsets[i4]);
+                                }
+                            }
+                        } else {
+                            i = 0;
+                            System.out.println("给单个人加血。。。。");
+                            this.animA.draw(g, i, this.effectFrame, costTable[activeBattle], mpBarOffsets[activeBattle]);
+                        }
+                        this.effectFrame++;
+                    }
+                }
+            } else if (this.enemyTurn) {
+                int yOffset2;
+                int yOffset1 = mpBarOffsets[levelTable[0]];
+                if (skillTable.attr4[this.battleId] == 1) {
+                    if (this.animPhase == 1) {
+                        yOffset1 = mpBarOffsets[levelTable[0]] - ((mpBarOffsets[levelTable[0]] - mpBarOffsets[activeMonster]) / 3);
+                    } else if (this.animPhase == 2) {
+                        yOffset1 = mpBarOffsets[levelTable[0]] - (((mpBarOffsets[levelTable[0]] - mpBarOffsets[activeMonster]) << 1) / 3);
+                    } else {
+                        yOffset1 = mpBarOffsets[levelTable[0]] - (mpBarOffsets[levelTable[0]] - mpBarOffsets[activeMonster]);
+                    }
+                }
+                if (this.animPhase < 3) {
+                    yOffset2 = this.animPhase * 20;
+                } else {
+                    yOffset2 = 60;
+                }
+                // Enemies mirror the hero step: they move right, by adding to x, 20 px per phase
+                // up to 60.
+                this.allies[levelTable[0]].draw(g, skillTable.attr5[this.battleId], this.animPhase - 1, hpBarLimits[levelTable[0]] + yOffset2, yOffset1);
+                if (this.animA != null && this.animPhase >= introFrame) {
+                    if (this.effectFrame < this.animA.frameCount(0)) {
+                        if (skillTable.attr4[this.battleId] == 1) {
+                            // 攻击 / 回血单个人
+                            this.animA.draw(g, 0, this.effectFrame, costTable[activeMonster], mpBarOffsets[activeMonster]);
+                        } else if (this.battleId != 26 || skillTable.attr5[this.battleId] != 3) {
+                            // 魔法 / 攻击全体人
+                            for (int i5 = 0; i5 < actors.length; i5++) {
+                                if (!actors[i5].dead) {
+                                    this.animA.draw(g, 0, this.effectFrame, costTable[i5], mpBarOffsets[i5]);
+                                }
+                            }
+                        }
+                        this.effectFrame++;
+                    }
+                }
+            }
+        }
+        updateEffects(g);
+        // 画人加怪物身上的 伤害数值
+        g.setFont(Fonts.font);
+        if (combatActive && this.skillDamage > 0) {
+            if (this.attacking) {
+                Unit[] battleTargets2 = battleTargets;
+                int[] hpBarLimits2 = hpBarLimits;
+                Image bar2 = this.buttonImage;
+                // flagG switches the numbers onto the hero side, with its own positions and digit
+                // strip.
+                if (this.flagG) {
+                    battleTargets2 = actors;
+                    hpBarLimits2 = costTable;
+                    bar2 = this.barImage2;
+                }
+                // attr4 == 2 shows the number over every living unit of the struck side. Any other
+                // value shows it over activeBattle only.
+                if (skillTable.attr4[this.battleId] == 2) {
+                    for (int i6 = 0; i6 < battleTargets2.length; i6++) {
+                        if (!battleTargets2[i6].dead) {
+                            // Numbers sit 16 px left of and 30 px above the unit anchor, and rise
+                            // 3 px per animPhase.
+                            drawNumber(g, this.skillDamage, hpBarLimits2[i6] - 16, (mpBarOffsets[i6] - 30) - (this.animPhase * 3),
+                                    bar2);
+                        }
+                    }
+                } else {
+                    drawNumber(g, this.skillDamage, hpBarLimits2[activeBattle] - 16,
+                            (mpBarOffsets[activeBattle] - 30) - (this.animPhase * 3), bar2);
+                }
+            } else {
+                drawNumber(g, this.skillDamage, (hpBarLimits[activeBattle] - 16),
+                        (mpBarOffsets[activeBattle] - 30) - (this.animPhase * 3), this.buttonImage);
+            }
+        }
+        // 画人物身上的 伤害数值
+        if (autoBattle) {
+            int act = 0;
+            while (act < actors.length) {
+                if (!actors[act].dead) {
+                    if (this.isBoss) {
+                        // Under hitAll this reassigns activeMonster to each living actor in turn,
+                        // so after the loop activeMonster holds the last living actor's index, not
+                        // the original target.
+                        activeMonster = act;
+                    }
+                    drawNumber(g, this.damageAmount, (costTable[activeMonster] - 16),
+                            (mpBarOffsets[activeMonster] - 30) - (this.animPhase * 3), this.buttonImage);
+                }
+                act++;
+            }
+        }
+
+        // The frame and bottom bar are drawn after the units and effects so they cover anything
+        // that spills past the arena edges.
+        drawBackground(g);
+        drawBottomBar(g);
+    }
+
+    private void drawBackground(Graphics g) {
+        g.setColor(15329499);
+        g.fillRect(0, 250, 240, 10);
+        // The count gets +1 so a partial last tile still covers the remainder of the 240 or 320 px
+        // edge.
+        for (int i = 0; i < (240 / coinImage.getHeight()) + 1; i++) {
+            DrawUtil.drawRotatedImage(g, coinImage, 0, 0, coinImage.getWidth(), coinImage.getHeight(), 5,
+                    i * coinImage.getHeight(), -2);
+        }
+        for (int i2 = 0; i2 < (320 / coinImage.getHeight()) + 1; i2++) {
+            g.drawImage(coinImage, 0, i2 * coinImage.getHeight(), 20);
+            DrawUtil.drawRotatedImage(g, coinImage, 0, 0, coinImage.getWidth(), coinImage.getHeight(), 2,
+                    240 - coinImage.getWidth(), i2 * coinImage.getHeight());
+        }
+        g.drawImage(frameImage, 0, 0, 0);
+        DrawUtil.drawRotatedImage(g, frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2,
+                240 - frameImage.getWidth(), 0);
+    }
+
+    private void drawBottomBar(Graphics g) {
+        g.setColor(15329499);
+        g.fillRect(0, 245, 240, 75);
+        for (int i = 0; i < 3; i++) {
+            // Anchor 36 is BOTTOM|LEFT, so these tiles hang up from the bottom edge at y 320.
+            g.drawImage(fightPlanImage, fightPlanImage.getWidth() * i, 320, 36);
+        }
+        int i2 = 0;
+        while (i2 < activeUnits.size()) {
+            // Each party slot is 80 px wide. rankImages needs at least as many entries as
+            // activeUnits.
+            g.drawImage(this.rankImages[i2], 0 + (i2 * 80), 310, 36);
+            int role = ((Unit) activeUnits.elementAt(i2)).typeIndex;
+            // Bars are 35 px tall and fill from the bottom. With hp 40 of 100, hpLen is 14 and the
+            // bar starts at y 267 + 21 = 288. hpMax and mpMax must be non-zero for every listed
+            // unit.
+            int hpLen = (hpCurrent[role] * 35) / hpMax[role];
+            DrawUtil.drawImageClipped(g, this.bannerImage, 0, 0, 6, hpLen, 58 + (i2 * 80),
+                    267 + (35 - hpLen));
+            int mpLen = (mpCurrent[role] * 35) / mpMax[role];
+            DrawUtil.drawImageClipped(g, this.fightMpImage, 0, 0, 6, mpLen, 68 + (i2 * 80),
+                    267 + (35 - mpLen));
+            i2++;
+        }
+    }
+
+    private void moveCursor(int key) {
+        // 把方向赋给小人对象
+        GameState.hud.setDirectionA(key);
+        // Probe point: the hitbox centre, one moveStep ahead in the key's direction, clamped to
+        // half a step inside the map. Keys -2, -1, 1 and 2 move left, up, down and right.
+        int x = GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2);
+        int y = GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2);
+        switch (key) {
+            case -2:
+                x -= GameState.hud.moveStep;
+                if (x <= 0) {
+                    x = GameState.hud.moveStep / 2;
+                    break;
+                }
+                break;
+            case -1:
+                y -= GameState.hud.moveStep;
+                if (y <= 0) {
+                    y = GameState.hud.moveStep / 2;
+                    break;
+                }
+                break;
+            case 1:
+                y += GameState.hud.moveStep;
+                if (y >= GameState.world.pixelHeight) {
+                    y = GameState.world.pixelHeight - (GameState.hud.moveStep / 2);
+                    break;
+                }
+                break;
+            case 2:
+                x += GameState.hud.moveStep;
+                if (x >= GameState.world.pixelWidth) {
+                    x = GameState.world.pixelWidth - (GameState.hud.moveStep / 2);
+                    break;
+                }
+                break;
+        }
+        int tile = ScriptRunner.tileIndex(x, y);
+        String event = GameState.world.tileName(tile);
+        // A tile script loads only on entering a new tile while no script runs. Setting runState
+        // to 1 stops it reloading on the next step.
+        if (this.lastCell != tile && ScriptRunner.runState == 0 && event != null) {
+            ScriptRunner.loadScript(currentScript, new StringBuffer().append("/").append(event).toString());
+            ScriptRunner.runState = 1;
+        }
+        debugMode = false;
+        this.lastCell = tile;
+        GameState.hud.speedBase = key;
+        this.moveCount = 0;
+        GameState.hud.setDirectionA(GameState.hud.dirX);
+        // 判断本次移动是否可行
+        if (GameState.config.canMoveTo(GameState.hud)) {
+            // A successful move clears the cached sidestep, so the next block probes the sides
+            // again.
+            this.slideChecked = false;
+            GameState.config.moveCamera(GameState.hud.dirX);
+            this.moveCount++;
+            cellId = -1;
+            GameState.hud.setDirectionB(GameState.hud.speedBase);
+        } else {
+            if (event == null && (!debugMode)) {
+                // 被挡住时检查两侧，决定往哪边侧滑绕开
+                if (!this.slideChecked) {
+                    // Blocked with no event: this probes the tiles 16 px to either side of the
+                    // hitbox centre, both ahead and level with it. If one side is walled in both
+                    // spots, it picks a sidestep away from that side. The result is cached in
+                    // slideChecked until a move succeeds.
+                    int tX = 0;
+                    int tY = 0;
+                    int tR = 0;
+                    int tF = 0;
+                    if (GameState.hud.dirY == 1 || GameState.hud.dirY == -1) {
+                        boolean tX2 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2) - 16)
+                                / GameState.world.tileWidth,
+                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) - (GameState.hud.dirY == 1 ? 16 : -16))
+                                        / GameState.world.tileHeight);
+                        boolean tX3 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2) + 16)
+                                / GameState.world.tileWidth,
+                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) - (GameState.hud.dirY == 1 ? 16 : -16))
+                                        / GameState.world.tileHeight);
+                        boolean tY2 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2) - 16)
+                                / GameState.world.tileWidth,
+                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2)) / GameState.world.tileHeight);
+                        boolean tY3 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2) + 16)
+                                / GameState.world.tileWidth,
+                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2)) / GameState.world.tileHeight);
+                        if (tX2 && tY2) {
+                            tR = -2;
+                        } else if (tX3 && tY3) {
+                            tR = 2;
+                        } else {
+                            tR = 0;
+                        }
+                    } else if (GameState.hud.dirY == 2 || GameState.hud.dirY == -2) {
+                        boolean tX4 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2)
+                                + (GameState.hud.dirY == -2 ? 16 : -16)) / GameState.world.tileWidth,
+                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) - 16) / GameState.world.tileHeight);
+                        boolean tX5 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2)
+                                + (GameState.hud.dirY == -2 ? 16 : -16)) / GameState.world.tileWidth,
+                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) + 16) / GameState.world.tileHeight);
+                        boolean tY4 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2))
+                                / GameState.world.tileWidth,
+                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) - 16) / GameState.world.tileHeight);
+                        boolean tY5 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2))
+                                / GameState.world.tileWidth,
+                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) + 16) / GameState.world.tileHeight);
+                        if (tX4 && tY4) {
+                            tR = -1;
+                        } else if (tX5 && tY5) {
+                            tR = 1;
+                        } else {
+                            tR = 0;
+                        }
+                    }
+                    this.moveDirection = tR;
+                    this.slideChecked = true;
+                }
+            } else {
+                this.moveDirection = 0;
+            }
+            // Turns the cached sidestep into a facing: 2 gives -2, -2 gives 2, 1 gives -1 and -1
+            // gives 1. If the sidestep is blocked too, Game.paused is cleared, so this step adds
+            // nothing to the history or the step count.
+            if (this.moveDirection != 0) {
+                if (this.moveDirection == 2) {
+                    GameState.hud.dirY = -2;
+                } else if (this.moveDirection == -2) {
+                    GameState.hud.dirY = 2;
+                } else if (this.moveDirection == 1) {
+                    GameState.hud.dirY = -1;
+                } else if (this.moveDirection == -1) {
+                    GameState.hud.dirY = 1;
+                }
+                if (GameState.config.canMoveTo(GameState.hud)) {
+                    GameState.config.moveCamera(this.moveDirection);
+                } else {
+                    GameState.paused = false;
+                }
+                GameState.hud.setDirectionB(this.moveDirection);
+            } else {
+                GameState.paused = false;
+                GameState.hud.setDirectionB(GameState.hud.speedBase);
+            }
+        }
+        if (GameState.paused || autoPlay) {
+            // Shifts the position history down one slot, dropping the oldest entry, then records
+            // the hero's current position and facing in slot 0. It must copy from the end
+            // backwards, or every slot would end up holding slot 0's values.
+            for (int record = GameState.slots.length - 1; record > 0; record--) {
+                GameState.slots[record][0] = GameState.slots[record - 1][0];
+                GameState.slots[record][1] = GameState.slots[record - 1][1];
+                GameState.slots[record][2] = GameState.slots[record - 1][2];
+            }
+            GameState.slots[0][0] = GameState.hud.posX;
+            GameState.slots[0][1] = GameState.hud.posY;
+            GameState.slots[0][2] = GameState.hud.dirY;
+        }
+        // Index 0 is skipped. Each other unit moves on its facing, or, when blocked, may pick a
+        // random new facing.
+        for (int record2 = 1; record2 < activeUnits.size(); record2++) {
+            Unit unit = (Unit) ScriptRunner.actors.elementAt(record2);
+            if (GameState.config.canMoveTo(unit)) {
+                moveUnit(unit, unit.dirX);
+            } else {
+                applyRandomMove(unit, 1);
+            }
+        }
+        // Steps are counted only while Game.paused is set, which a blocked move clears.
+        if (GameState.paused) {
+            battleTurns++;
+        }
+        if (event == null && musicOn && battleFlag && battleTurns > (waveStart + this.randomOffset)) {
+            // Encounter threshold for the next fight. Java's remainder keeps the sign of
+            // nextInt(), so the offset lies between -(randomRange-1) and randomRange-1. With
+            // waveStart 30 and randomRange 10, the next threshold falls between 21 and 39.
+            // randomRange must not be zero.
+            this.randomOffset = GameState.random.nextInt() % randomRange;
+            ScriptRunner.resetScene(0);
+        }
+    }
+
+    /**
+     * Rebuilds the volume line from settings[0] each time, so the menu shows the current value.
+     */
+    private void updateVolumeLabel() {
+        sliderLabels[0] = "音量：";
+        MusicManager music_manager = GameState.ui;
+        menuMain.items[0] = sliderLabels[0] + music_manager.settings[0];
+    }
+
+    private static void applyRandomMove(Unit unit, int dirX) {
+        // Units with typeIndex below 4 never wander.
+        if (unit.typeIndex < 4) {
+            return;
+        }
+        int tM = 0;
+        GameState.random.nextInt();
+        if (0 == 0) {
+
+            // The remainder of nextInt() % 3 lies in -2..2, so all four directions and "keep
+            // heading" (0) are possible.
+            tM = GameState.random.nextInt() % 3;
+        }
+
+
+        switch (tM) {
+            case -2:
+                unit.setDirectionB(-2);
+                return;
+            case -1:
+                unit.setDirectionB(-1);
+                return;
+            case 1:
+                unit.setDirectionB(1);
+                return;
+            case 2:
+                unit.setDirectionB(2);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void moveUnit(Unit unit, byte direction) {
+        // Only group 0 units shift their offset. Position and moveCount change only for units that
+        // can act and are active.
+        if (unit.group == 0) {
+            switch (direction) {
+                case -2:
+                    unit.offsetX += unit.moveStep;
+                    break;
+                case -1:
+                    unit.offsetY += unit.moveStep;
+                    break;
+                case 1:
+                    unit.offsetY -= unit.moveStep;
+                    break;
+                case 2:
+                    unit.offsetX -= unit.moveStep;
+                    break;
+            }
+        }
+        if (unit.canAct && unit.active) {
+            switch (direction) {
+                case -2:
+                    unit.posX += unit.moveStep;
+                    break;
+                case -1:
+                    unit.posY += unit.moveStep;
+                    break;
+                case 1:
+                    unit.posY -= unit.moveStep;
+                    break;
+                case 2:
+                    unit.posX -= unit.moveStep;
+                    break;
+            }
+            unit.moveCount++;
+        }
+    }
+
+    /**
+     * Types 0 to 2 replace the floating message at fixed spots. Type 3 replaces the wide bar
+     * instead. Any other type changes nothing.
+     */
+    public final void setMessage(String message, int type) {
+        if (type == 0) {
+            this.effectA = new Effect(message, 120, 55, Fonts.font.getHeight(), 3, Fonts.font, false);
+        } else if (type == 1) {
+            this.effectA = new Effect(message, 120, 100, Fonts.font.getHeight(), 3, Fonts.font, false);
+        } else if (type == 2) {
+            this.effectA = new Effect(message, 100, 80, Fonts.font.getHeight(), 3, Fonts.font, false);
+        } else if (type == 3) {
+            this.attackBar = new Effect(message, 180, 240, lineHeight, 3, Fonts.font, true);
+        }
+    }
+
+    /**
+     * Results 0 and 1 tear down the map and its resources; 0 also rewinds music and opens the main
+     * menu. Any other result resumes play on the map.
+     */
+    public final void handleResult(int result) {
+        if (result == 0 || result == 1) {
+            this.choiceMenu = null;
+            this.bagMenu = null;
+            this.confirmMenu = null;
+            this.cmdPanel = null;
+            this.infoPanel = null;
+            this.dialogPanel = null;
+            lastMessage = null;
+            cursorImage2 = null;
+            // The map is disposed before its reference is dropped, so it is released before
+            // System.gc() runs.
+            GameState.hud.map.release();
+            GameState.hud.map = null;
+            TileMap.images = null;
+            for (int i = 0; i < GameState.world.layers.length; i++) {
+                GameState.world.layers[i] = null;
+            }
+            GameState.world = null;
+            System.gc();
+            if (result == 0) {
+                if (GameState.ui.musicPlayer != null) {
+                    GameState.ui.musicPlayer.rewind();
+                }
+                enterMainMenu();
+            }
+            ScriptRunner.clearActors();
+            ScriptRunner.scriptLines.removeAllElements();
+            ScriptRunner.lineIndex = 0;
+            separator = " ";
+            attacking2 = false;
+            bossMode = false;
+            flagC = false;
+            experience = 0;
+            return;
+        }
+        // Turns the actor at cellId toward the hero. If it already faces the same way as the hero,
+        // it only sets facing A; otherwise it sets facing B.
+        resetGame();
+        if (GameState.config.getActor(cellId).canAct) {
+            if (GameState.config.getActor(cellId).dirY == GameState.hud.dirY) {
+                GameState.config.getActor(cellId).setDirectionA(GameState.hud.dirY);
+            } else {
+                GameState.config.getActor(cellId).setDirectionB(GameState.hud.dirY);
+            }
+        }
+        ScriptRunner.runState = 0;
+        nextState = 18;
+    }
+
+    /**
+     * Keeps the script variable "money" equal to the field. A negative amount subtracts, and
+     * nothing caps the sum, so int overflow wraps.
+     */
+    public static void addMoney(int i) {
+        money += i;
+        ScriptRunner.setVar("money", money);
+    }
+
+    private static void createMainMenu() {
+        battleMenu = new Menu(mainMenuLabels, 10, 90, 1, 1, 20);
+        battleMenu.itemWidth = 36;
+        battleMenu.itemHeight = 19;
+        battleMenu.showBackground = false;
+        Menu.activeMenu = battleMenu;
+        battleMenu.itemSpacing = 8;
+        battleMenu.scrollingText = true;
+        battleMenu.gridMode = true;
+    }
+
+    /** Adds (sign 1) or removes (sign -1) the stat bonuses of an item on a party member. */
+    public static void applyItemStats(int member, int item, int sign) {
+        // The item id is bounded by itemFlags, not by the item data arrays, so those must be at
+        // least as long.
+        if (item >= 0 && item < itemCounts.length) {
+            hpMax[member] += sign * itemTable.attr4[item];
+            mpMax[member] += sign * itemTable.attr5[item];
+            atkTimers[member] += sign * itemTable.attr6[item];
+            baseMp[member] += sign * itemTable.attr7[item];
+            attackArray[member] += sign * itemTable.attr8[item];
+            // Clamping happens after the maxima change, because removing an item (sign -1) can
+            // lower maxHp or maxMp below the current values.
+            if (hpCurrent[member] > hpMax[member]) {
+                hpCurrent[member] = hpMax[member];
+            }
+            if (mpCurrent[member] > mpMax[member]) {
+                mpCurrent[member] = mpMax[member];
+            }
+        }
+    }
+
+    private static Image loadImage(String path) {
+        try {
+            return Image.createImage(path);
+        } catch (Exception e1) {
+            System.out.println(new StringBuffer().append("\u8bfb\u53d6\u56fe\u7247\u51fa\u9519,path:").append(path)
+                    .toString());
+            e1.printStackTrace();
+            // Returns a 2×2 blank image so callers get an image instead of an exception when
+            // loading fails.
+            return Image.createImage(2, 2);
+        }
+    }
+
+    /** Builds the shop list: items for sale when buying, owned items at half price when selling. */
+    private void openItemList() {
+        int count = 0;
+        String[] labels = null;
+        if (mode == 0) {
+            for (int n = 0; n < listValues.length; n++) {
+                // Ids are stored as bytes, so shop ids above 127 would turn negative.
+                listItemIds[n] = (byte) listValues[n];
+                listPrices[n] = itemTable.attr3[listValues[n]];
+                count++;
+            }
+        } else {
+            recountItems();
+            for (int id = 0; id < itemTable.count; id++) {
+                // Selling lists only owned items whose type is below 65. The price is half with
+                // integer division, so 15 sells for 7.
+                if (itemCountsView[id] > 0 && itemTable.attr1[id] < 65) {
+                    listItemIds[count] = (byte) id;
+                    listPrices[count] = itemTable.attr3[listItemIds[count]] / 2;
+                    count++;
+                }
+            }
+        }
+        if (count > 0) {
+            labels = new String[count];
+            for (int n = 0; n < count; n++) {
+                if (mode == 1) {
+                    labels[n] = new StringBuffer().append(itemTable.names[listItemIds[n]]).append("\u00d7")
+                            .append(itemCountsView[listItemIds[n]]).append(" / ").append(listPrices[n]).append("\u6587")
+                            .toString();
+                } else {
+                    labels[n] = new StringBuffer().append(itemTable.names[listItemIds[n]]).append(" / ")
+                            .append(listPrices[n]).append("\u6587").toString();
+                }
+            }
+        }
+        // With nothing to list, the trade menu is dropped and state goes to 18 behind a 2-second
+        // message.
+        if (labels == null) {
+            confirmMenu = null;
+            nextState = 18;
+            GameState.config.showText("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 2000, false);
+            return;
+        }
+        cmdPanel = new Menu(labels, 0, 25, 5, 1, 150);
+        cmdPanel.reset();
+        cmdPanel.compact = true;
+        nextState = 112;
+    }
+
+    private void openOptionMenu() {
+        String[] labels;
+        if (mode == 0) {
+            labels = new String[buyOptions.length];
+            for (int n = 0; n < buyOptions.length; n++) {
+                labels[n] = buyOptions[n];
+            }
+        } else {
+            labels = new String[sellOptions.length];
+            for (int n = 0; n < sellOptions.length; n++) {
+                labels[n] = sellOptions[n];
+            }
+        }
+        infoPanel = new Menu(labels, 0, 40, 3, 1, 78);
+        infoPanel.reset();
+        nextState = 111;
+    }
+
+    public final void openTradeMenu() {
+        String[] labels = new String[tradeLabels.length];
+        for (int n = 0; n < tradeLabels.length; n++) {
+            labels[n] = tradeLabels[n];
+        }
+        confirmMenu = new Menu(labels, 0, 40, 2, 1, 78);
+        confirmMenu.reset();
+        nextState = 109;
+    }
+
+    public static void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+        GameState.renderer.paintBorder(graphics, x, y, width, height, 0);
+    }
+
+    private void clearTargets(boolean onParty) {
+        if (onParty) {
+            if (descArray[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()] == 1) {
+                for (int n = 0; n < actors.length; n++) {
+                    actors[n].drawn = false;
+                }
+            } else {
+                actors[activeBattle].drawn = false;
+            }
+        } else if (canEscape) {
+            for (int n = 0; n < battleTargets.length; n++) {
+                battleTargets[n].drawn = false;
+            }
+        } else {
+            battleTargets[activeBattle].drawn = false;
+        }
+        // -1 means no target, which makes moveTarget ignore keys.
+        activeBattle = -1;
+    }
+
+    /** Moves the target cursor over up to three units, skipping dead ones unless the skill is of type 2. */
+    private void moveTarget(Unit[] units, int key) {
+        if (activeBattle >= 0) {
+            switch (key) {
+                case 1:
+                case 4:
+                case 50:
+                case 54:
+                    {
+                        if (units.length == 1) {
+                            return;
+                        }
+                        units[activeBattle].drawn = false;
+                        boolean searching = true;
+                        while (searching) {
+                            // The cursor cycles 0→1→2→0. An index past the last unit wraps to 0,
+                            // so two units alternate 0 and 1.
+                            if (activeBattle == 0) {
+                                activeBattle = 1;
+                            } else if (activeBattle == 1) {
+                                activeBattle = 2;
+                            } else if (activeBattle == 2) {
+                                activeBattle = 0;
+                            }
+                            if (activeBattle > units.length - 1) {
+                                activeBattle = 0;
+                            }
+                            // Dead units are skipped unless a skill of type 2 is chosen.
+                            // skillIndex -1 means no skill.
+                            if (units[activeBattle].dead && (battleId == -1 || skillTable.attr1[battleId] != 2)) {
+                                continue;
+                            }
+                            units[activeBattle].drawn = true;
+                            searching = false;
+                        }
+                        return;
+                    }
+                case 2:
+                case 3:
+                case 52:
+                case 56:
+                    {
+                        if (units.length == 1) {
+                            return;
+                        }
+                        units[activeBattle].drawn = false;
+                        boolean searching = true;
+                        while (searching) {
+                            // The cursor cycles backwards 0→2→1→0. With two units, index 2 is out
+                            // of range and becomes 1.
+                            if (activeBattle == 0) {
+                                activeBattle = 2;
+                            } else if (activeBattle == 1) {
+                                activeBattle = 0;
+                            } else if (activeBattle == 2) {
+                                activeBattle = 1;
+                            }
+                            if (activeBattle > units.length - 1) {
+                                activeBattle = 1;
+                            }
+                            if (units[activeBattle].dead && (battleId == -1 || skillTable.attr1[battleId] != 2)) {
+                                continue;
+                            }
+                            units[activeBattle].drawn = true;
+                            searching = false;
+                        }
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void returnToMap(int unused) {
+        nextState = 7;
+        controller.setActive(true);
+        controller.openCraftWindow();
+        ScriptRunner.runState = 2;
+    }
+
+    /**
+     * A loaded game's map goes on at the restored place and is drawn anew.
+     */
+    public final void resumeMap() {
+        GameState.world.dirty = true;
+        nextState = 18;
+    }
+
+
+    private void popTurn() {
+        actors[fighterOrder[0]].drawn = false;
+        // This reads turnQueue[queueLength], so the array needs at least queueLength + 1 slots.
+        for (int n = 0; n < heroQueueLength; n++) {
+            fighterOrder[n] = fighterOrder[n + 1];
+        }
+    }
+
+    private void openSkillMenu(int unit, int unused) {
+        boolean fromParty = true;
+        int unitIndex = unit;
+        int characterId;
+        if (!fromParty) {
+            characterId = ((Unit) activeUnits.elementAt(unitIndex)).typeIndex;
+        } else {
+            characterId = actors[unitIndex].typeIndex;
+        }
+        // skillCounts holds the last valid index, so there are count + 1 labels. A negative value
+        // leaves labels null.
+        byte lastSkill = itemFlags[characterId];
+        String[] labels = null;
+        if (lastSkill >= 0) {
+            labels = new String[lastSkill + 1];
+            for (int n = 0; n < lastSkill + 1; n++) {
+                labels[n] = skillTable.names[descArray[characterId][n]];
+            }
+        }
+        this.skillMenu = new Menu(labels, 20, 100, 3, 1, 100);
+        this.skillMenu.showDescription = true;
+        Menu.activeMenu = this.skillMenu;
+        this.skillMenu.reset();
+        this.skillMenu.scrollingText = true;
+        nextState = 23;
+    }
+
+    private Menu createListMenu(String[] labels) {
+        // Shows at most visibleRows rows and scrolls only when there are more labels.
+        int rows = labels.length > visibleRows ? visibleRows : labels.length;
+        Menu menu = new Menu(labels, 20, 20, rows, 1, 230);
+        menu.centerY();
+        menu.reset();
+        menu.showBackground = false;
+        menu.scrollingText = labels.length > visibleRows;
+        return menu;
+    }
+
+    /** Returns the ids of all items in the inventory, or null when there are none. */
+    public static byte[] getOwnedItems() {
+        int count = 0;
+        byte[] owned = null;
+        recountItems();
+        for (int id = 0; id < itemCounts.length; id++) {
+            // Compacting in place is fine because count never exceeds id, so the prefix already
+            // written is never overwritten.
+            cellState[id] = -1;
+            if (itemCountsView[id] > 0) {
+                cellState[count] = (byte) id;
+                count++;
+            }
+        }
+        if (count > 0) {
+            owned = new byte[count];
+            for (int n = 0; n < count; n++) {
+                owned[n] = cellState[n];
+            }
+            return owned;
+        }
+        // null when no item is owned.
+        return owned;
+    }
+
+    /** RC4 key schedule. */
+    private void rc4Init(byte[] key) {
+        for (int n = 0; n < 256; n++) {
+            rc4State[n] = (byte) n;
+        }
+        int j = 0;
+        for (int n = 0; n < 256; n++) {
+            // Bytes are signed, but masking with 0xff keeps j in 0..255 and gives the same result
+            // as unsigned addition.
+            j = (j + rc4State[n] + key[n % key.length]) & 0xff;
+            byte swap = rc4State[n];
+            rc4State[n] = rc4State[j];
+            rc4State[j] = swap;
+        }
+        rc4I = 0;
+        rc4J = 0;
+    }
+
+    private static final int hashString(String s1) {
+        // getBytes() uses the platform default encoding. Bytes are folded from last to first and
+        // keep their sign.
+        byte[] bytes = s1.getBytes();
+        int hash = 147;
+        try {
+            int length = bytes.length;
+            while (length > 0) {
+                length--;
+                hash = hash * 147 ^ bytes[length];
+            }
+            return hash;
+        } catch (Exception e1) {
+            return hash;
+        }
+    }
+
+    public static long currentTimeMillis() {
+        // Returns 0 until activate() has run at least once.
+        if (loadState >= 1) {
+            return System.currentTimeMillis();
+        }
+        return 0L;
+    }
+
+    public static InputStream getResourceStream(Class c1, String path) {
+        // Returns null until activate() has run at least once.
+        if (loadState >= 1) {
+            if (c1 != null) {
+                return c1.getResourceAsStream(path);
+            }
+            // A class-relative lookup would resolve a relative path against String's package, so
+            // the path is forced to be absolute.
+            if (!path.startsWith("/")) {
+                path = new StringBuffer().append("/").append(path).toString();
+            }
+            return "".getClass().getResourceAsStream(path);
+        }
+        return null;
+    }
+
+    /** Undoes the simple character shift used to hide the key parts. */
+    private String decodeKey(String s1) {
+        char[] cs = new char[s1.length()];
+        s1.getChars(0, s1.length(), cs, 0);
+        int mask = 0;
+        for (int n = 0; n < cs.length; n++) {
+            // Subtraction binds tighter than XOR, so each char is (c - 1) XOR its position: 0, 1,
+            // 2, and so on.
+            cs[n] = (char) (cs[n] - 1 ^ mask++);
+        }
+        return new String(cs);
+    }
+
+    /** RC4 keystream applied to len bytes of in, written to out. */
+    private void rc4Crypt(byte[] in, int inOffset, byte[] out, int outOffset, int len) {
+        // i and j are kept in fields, so consecutive calls continue one keystream and are not
+        // restarted.
+        int i = rc4I;
+        int j = rc4J;
+        for (int n = 0; n < len; n++) {
+            i = (i + 1) & 0xff;
+            j = (j + rc4State[i]) & 0xff;
+            byte swap = rc4State[i];
+            rc4State[i] = rc4State[j];
+            rc4State[j] = swap;
+            out[outOffset + n] = (byte) (in[inOffset + n] ^ rc4State[(rc4State[i] + rc4State[j]) & 0xff]);
+        }
+        rc4I = i;
+        rc4J = j;
+    }
+
+    /** Resets the SHA-1 state. */
+    private final void sha1Reset() {
+        sha1H0 = 1732584193;
+        sha1H1 = -271733879;
+        sha1H2 = -1732584194;
+        sha1H3 = 271733878;
+        sha1H4 = 0;
+        sha1ByteCount = 0L;
+        sha1BufLen = 0;
+        sha1H4 = -1009589776;
+        sha1Buffer = new byte[64];
+        sha1Words = new int[80];
+    }
+
+    private static void putInt(byte[] bs, int offset, int value) {
+        bs[offset] = (byte) (value >>> 24);
+        bs[offset + 1] = (byte) (value >>> 16);
+        bs[offset + 2] = (byte) (value >>> 8);
+        bs[offset + 3] = (byte) value;
+    }
+
+    /** Processes one 64-byte SHA-1 block. */
+    private void sha1Block(byte[] bs, int offset) {
+        int[] w = sha1Words;
+        int n = 0;
+        while (n < 16) {
+            // The first byte needs no mask because shifting by 24 discards its sign-extension
+            // bits.
+            w[n] = bs[offset] << 24 | (bs[offset + 1] & 0xff) << 16 | (bs[offset + 2] & 0xff) << 8 | bs[offset + 3] & 0xff;
+            n++;
+            offset += 4;
+        }
+        for (int t = 16; t < 80; t++) {
+            int x = w[t - 3] ^ w[t - 8] ^ w[t - 14] ^ w[t - 16];
+            w[t] = x << 1 | x >>> 31;
+        }
+        int a = sha1H0;
+        int b = sha1H1;
+        int c = sha1H2;
+        int d = sha1H3;
+        int e = sha1H4;
+        int t;
+        for (t = 0; t < 20; t++) {
+            int temp = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + w[t] + 1518500249;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+        for (; t < 40; t++) {
+            int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[t] + 1859775393;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+        for (; t < 60; t++) {
+            int temp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + w[t] - 1894007588;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+        for (; t < 80; t++) {
+            int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[t] - 899497514;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+        sha1H0 += a;
+        sha1H1 += b;
+        sha1H2 += c;
+        sha1H3 += d;
+        sha1H4 += e;
+        // Added once per block, including the padding blocks from sha1Finish, which has already
+        // captured its total.
+        sha1ByteCount += 512L;
+    }
+
+    /** Pads the last block and writes the 20-byte digest to out. */
+    private final void sha1Finish(byte[] out, int offset) {
+        byte[] buffer = sha1Buffer;
+        if (buffer != null) {
+            int pos = sha1BufLen;
+            // bitCount counts only whole 64-byte blocks already processed, so the buffered tail is
+            // added here before padding changes it.
+            long totalBits = sha1ByteCount + (pos << 3);
+            buffer[pos++] = (byte) -128;
+            // After the 0x80 byte there must be 8 free bytes for the length. With 60 buffered
+            // bytes pos becomes 61, so this block is zero-filled and processed, and the length
+            // goes into a fresh all-zero block.
+            if (pos > 56) {
+                while (pos < 64) {
+                    buffer[pos++] = (byte) 0;
+                }
+                sha1Block(buffer, 0);
+                pos = 0;
+            }
+            while (pos < 56) {
+                buffer[pos++] = (byte) 0;
+            }
+            putInt(buffer, 56, (int) (totalBits >> 32));
+            putInt(buffer, 60, (int) totalBits);
+            sha1Block(buffer, 0);
+            // Dropping the buffers means a second call only re-emits h0..h4. A new hash needs
+            // sha1Reset first.
+            sha1Buffer = null;
+            sha1Words = null;
+        }
+        putInt(out, offset, sha1H0);
+        putInt(out, offset + 4, sha1H1);
+        putInt(out, offset + 8, sha1H2);
+        putInt(out, offset + 12, sha1H3);
+        putInt(out, offset + 16, sha1H4);
+    }
+
+    private final byte[] sha1Digest() {
+        byte[] digest = new byte[20];
+        sha1Finish(digest, 0);
+        return digest;
+    }
+
+    private final void sha1Update(byte[] bs, int offset, int len) {
+        // A partial block is completed first. If len is still too small, the loop is skipped and
+        // the bytes are only appended to the buffer.
+        if (sha1BufLen > 0) {
+            int free = 64 - sha1BufLen;
+            if (len >= free) {
+                System.arraycopy(bs, offset, sha1Buffer, sha1BufLen, free);
+                sha1Block(sha1Buffer, 0);
+                sha1BufLen = 0;
+                offset += free;
+                len -= free;
+            }
+        }
+        for (; len >= 64; len -= 64) {
+            sha1Block(bs, offset);
+            offset += 64;
+        }
+        System.arraycopy(bs, offset, sha1Buffer, sha1BufLen, len);
+        sha1BufLen += len;
+    }
+
+    public static Displayable getCurrentDisplayable() {
+        // Returns null both when nothing is shown and before activation.
+        return Display.getDisplay(midlet).getCurrent() == null ? null
+                : loadState < 1 ? null : Display.getDisplay(midlet).getCurrent();
+    }
+
+    private void activate() {
+        loadState++;
+    }
+
+    private static int getInt(byte[] bs, int offset) {
+        return (bs[offset] & 0xff) << 24 | (bs[offset + 1] & 0xff) << 16 | (bs[offset + 2] & 0xff) << 8
+                | bs[offset + 3] & 0xff;
+    }
+
+    /**
+     * Decrypts a packet: version byte and 7 salt bytes, then RC4 data holding
+     * size, marker, payload and a SHA-1 digest of the header and content.
+     */
+    private byte[] decrypt(byte[] key, byte[] packet) {
+        // Layout for a packet of length L: byte 0 is the version, bytes 1 to 7 are salt, and the
+        // remaining L-8 bytes are RC4 output. The plaintext holds a 4-byte size, a 4-byte marker,
+        // a payload of L-36 bytes and a 20-byte digest. For L = 100 that is a 64-byte payload at
+        // plain[8..71] and the digest at plain[72..91]. The minimum of 36 allows an empty payload.
+        int length = packet.length;
+        if (length >= 36 && packet[0] == formatVersion) {
+            // The RC4 key is the SHA-1 of the salt followed by the caller's key, so the same key
+            // gives a different keystream for each salt.
+            sha1Reset();
+            sha1Update(packet, 1, 7);
+            sha1Update(key, 0, key.length);
+            rc4Init(sha1Digest());
+            byte[] plain = new byte[length - 8];
+            rc4Crypt(packet, 8, plain, 0, length - 8);
+            // The digest covers the 8 clear header bytes plus the decrypted data before the
+            // digest, so a change in either makes the check below throw.
+            sha1Reset();
+            sha1Update(packet, 0, 8);
+            sha1Update(plain, 0, length - 28);
+            byte[] digest = sha1Digest();
+            for (int n = 0; n < 20; n++) {
+                if (digest[n] != plain[length - 28 + n]) {
+                    throw new IllegalArgumentException();
+                }
+            }
+            int size = getInt(plain, 0);
+            int marker = getInt(plain, 4);
+            // The result is sized by the stored size but filled with only L-36 bytes. A size of -1
+            // or less throws.
+            byte[] result = new byte[size];
+            if (marker == -1) {
+                System.arraycopy(plain, 8, result, 0, length - 36);
+                return result;
+            }
+            throw new IllegalArgumentException();
+        }
+        throw new IllegalArgumentException();
+    }
+
+    private byte[] decryptData() {
+        try {
+            // Each decoded part must give at least 8 bytes from getBytes(), or arraycopy throws
+            // and null is returned.
+            byte[] key = new byte[16];
+            System.arraycopy(decodeKey("56538=33").getBytes(), 0, key, 0, 8);
+            System.arraycopy(decodeKey("dd;8h884").getBytes(), 0, key, 8, 8);
+            return decrypt(key, resourceData);
+        } catch (Exception e1) {
+            return null;
+        }
+    }
+
+    /** Decrypts the embedded data into check values and the splash image; quits on failure. */
+    private void loadProtectedData() {
+        try {
+            // A null from decryptData makes data[offset] throw, which leads to the catch and ends
+            // the MIDlet.
+            resourceData = decryptData();
+            // The first 80 bytes are read as big-endian ints, one per check value, and written as
+            // decimal strings. The image starts right after them.
+            int offset = 0;
+            for (int n = 0; n < checkKeys.length; n++) {
+                checkKeys[n] = new StringBuffer().append("")
+                        .append((resourceData[offset] & 0xff) << 24 | (resourceData[offset + 1] & 0xff) << 16
+                        | (resourceData[offset + 2] & 0xff) << 8 | resourceData[offset + 3] & 0xff).toString();
+                offset += 4;
+            }
+            loadingImage = Image.createImage(resourceData, 80, resourceData.length - 80);
+            resourceData = null;
+            if (loadingImage == null) {
+                // notifyDestroyed does not return early, so the constructor still goes on to show
+                // the canvas.
+                midlet.notifyDestroyed();
+            }
+        } catch (Exception e1) {
+            resourceData = null;
+            midlet.notifyDestroyed();
+        }
+    }
+
+    /** Draws white text with a black outline. */
+    private static final void DrawEffect(Graphics graphics, String text, int x, int y) {
+        // Anchor 20 is TOP|LEFT. Four black copies offset by one pixel form the outline, and the
+        // white text (0xFFFFFF) is drawn over them.
+        graphics.setColor(0);
+        graphics.drawString(text, x, y - 1, 20);
+        graphics.drawString(text, x - 1, y, 20);
+        graphics.drawString(text, x + 1, y, 20);
+        graphics.drawString(text, x, y + 1, 20);
+        graphics.setColor(16777215);
+        graphics.drawString(text, x, y, 20);
+    }
+
+    public void runMidletChecks() throws Exception {
+        ((CondorHeroMidlet) midlet).init();
+        ((CondorHeroMidlet) midlet).resume();
+    }
+
+    private void idle() {}
+
+    public BattleCanvas(MIDlet dlet) {
+        blockSize = 64;
+        maxLength = 2048L;
+        checkOffset = 0L;
+        midlet = dlet;
+        // Decryption runs before the canvas is made current. On failure the MIDlet is ended.
+        loadProtectedData();
+        setFullScreenMode(true);
+        Display.getDisplay(midlet).setCurrent(this);
+    }
+
+    public void start() {
+        new Thread(this).start();
+    }
+
+    public static boolean isTampered0() {
+        // The int hash minus the long checkOffset is a long. The constructor sets checkOffset to
+        // 0, so it compares the raw hash.
+        return checkInt0 != hashString(checkKeys[0]) - checkOffset;
+    }
+
+    public static boolean isTampered18() {
+        // This needs checkValues to hold at least 19 entries.
+        return checkInt9 != hashString(checkKeys[18]) - checkOffset;
+    }
+
+    public static boolean isTampered8() {
+        return checkInt4 != hashString(checkKeys[8]) - checkOffset;
+    }
 }

@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * Plain holder for a rectangle, an id and a visibility flag.
+ * One scripted walk in ScriptRunner.movers: x is the walker's unit type, y its actor id (0 is the
+ * hero), timer counts ticks up to limit.
  */
 public final class DrawInfo {
     public int x;
     public int y;
-    public int width;
-    public int height;
-    public int id;
-    public boolean visible;
+    public int direction;
+    public int timer;
+    public int limit;
+    public boolean skipMove;
 }

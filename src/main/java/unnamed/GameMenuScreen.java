@@ -212,9 +212,9 @@ public final class GameMenuScreen {
    public final void loadItems() {
       byte[] items;
       if (BattleCanvas.activeTarget == 0) {
-         items = BattleCanvas.getOwnedIndices();
+         items = BattleCanvas.getOwnedItems();
       } else {
-         byte[] owned = BattleCanvas.getOwnedIndices();
+         byte[] owned = BattleCanvas.getOwnedItems();
          byte count = 0;
          if (owned != null) {
             for (int index = 0; index < owned.length; ++index) {
@@ -256,7 +256,7 @@ public final class GameMenuScreen {
     * array, so callers can read length without a null check.
     */
    private static byte[] loadEquipList() {
-      byte[] owned = BattleCanvas.getOwnedIndices();
+      byte[] owned = BattleCanvas.getOwnedItems();
       byte count = 0;
       if (owned == null) {
          return new byte[0];
@@ -282,11 +282,11 @@ public final class GameMenuScreen {
    }
 
    /**
-    * Nothing is drawn while integrityCheck0 is true. Scene 0 draws over whatever is already on
+    * Nothing is drawn while isTampered0 is true. Scene 0 draws over whatever is already on
     * screen; every other scene clears to the menu colour first.
     */
    public final void paintScene(Graphics g) {
-      if (!BattleCanvas.integrityCheck0()) {
+      if (!BattleCanvas.isTampered0()) {
          if (scene != 0) {
             g.setColor(15329499);
             g.fillRect(0, 0, 240, 320);
@@ -331,7 +331,7 @@ public final class GameMenuScreen {
                DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.attackArray[type]), this.menuPositions[5][0], this.menuPositions[5][1]);
                // The experience figure is expArray minus expNextArray, shown against getSaveCost
                // for the same type.
-               drawStatValue(g, this.menuPositions[6][0], this.menuPositions[6][1], BattleCanvas.expArray[type] - BattleCanvas.expNextArray[type], BattleCanvas.getSaveCost(type), BattleCanvas.equipImages[0], 2);
+               drawStatValue(g, this.menuPositions[6][0], this.menuPositions[6][1], BattleCanvas.expArray[type] - BattleCanvas.expNextArray[type], BattleCanvas.expForNextLevel(type), BattleCanvas.equipImages[0], 2);
                this.skillNames = getSkillNames(this.charIndex);
                this.panelX = 135;
                this.panelWidth = 88;
@@ -582,19 +582,19 @@ public final class GameMenuScreen {
                            int sideQuestNumber = 0;
                            this.messageBuffer.append("主线任务：\n");
                            // Entry 0 is the main quest. Entries 1 to 99 are side quests numbered
-                           // in order of appearance, skipping null or empty texts, so questTexts
+                           // in order of appearance, skipping null or empty texts, so labels
                            // needs at least 100 entries.
-                           if (Fonts.questTexts[0] != null && !Fonts.questTexts[0].equals("")) {
-                              this.messageBuffer.append(Fonts.questTexts[0]);
+                           if (Fonts.labels[0] != null && !Fonts.labels[0].equals("")) {
+                              this.messageBuffer.append(Fonts.labels[0]);
                               this.messageBuffer.append("\n");
                            }
 
                            this.messageBuffer.append("支线任务：\n");
 
                            for (int quest = 1; quest < 100; ++quest) {
-                              if (Fonts.questTexts[quest] != null && !Fonts.questTexts[quest].equals("")) {
+                              if (Fonts.labels[quest] != null && !Fonts.labels[quest].equals("")) {
                                  this.messageBuffer.append(++sideQuestNumber + "、");
-                                 this.messageBuffer.append(Fonts.questTexts[quest]);
+                                 this.messageBuffer.append(Fonts.labels[quest]);
                                  this.messageBuffer.append("\n");
                               }
                            }
@@ -768,10 +768,10 @@ public final class GameMenuScreen {
                         // A -1 candidate takes the worn item off: its bonus is removed, then the
                         // slot is cleared.
                         if (newItem == -1) {
-                           BattleCanvas.applyItemBonus(type, oldItem, -1);
+                           BattleCanvas.applyItemStats(type, oldItem, -1);
                            BattleCanvas.mapCells[type][slot] = newItem;
                         } else {
-                           short levelRequired = BattleCanvas.itemTable.levelReq[newItem];
+                           short levelRequired = BattleCanvas.itemTable.attr2[newItem];
                            // hpValues is the figure compared with levelReq, so it acts as the
                            // hero's level here.
                            if (BattleCanvas.hpValues[type] < levelRequired) {
@@ -779,10 +779,10 @@ public final class GameMenuScreen {
                            } else {
                               // The old bonus is removed before the slot changes and the new one
                               // added after, so stats never count both items.
-                              BattleCanvas.applyItemBonus(type, oldItem, -1);
+                              BattleCanvas.applyItemStats(type, oldItem, -1);
                               BattleCanvas.mapCells[type][slot] = newItem;
-                              BattleCanvas.applyItemBonus(type, newItem, 1);
-                              BattleCanvas.getOwnedIndices();
+                              BattleCanvas.applyItemStats(type, newItem, 1);
+                              BattleCanvas.getOwnedItems();
                            }
                         }
 
@@ -877,7 +877,7 @@ public final class GameMenuScreen {
     * buttonIndex 0 picks equipment, 1 picks a stone, 2 is the forge button; it wraps over 0 to 2.
     */
    private void handleCraftKey(int key) {
-      if (!BattleCanvas.integrityCheck0()) {
+      if (!BattleCanvas.isTampered0()) {
          switch (key) {
             case 3:
             case 52:
@@ -1300,7 +1300,7 @@ public final class GameMenuScreen {
    public final void handleDialogResult(int result) {
       switch (result) {
          case 1:
-            CondorHeroMidlet.mainCanvas.saveToSlot(this.slotIndex);
+            CondorHeroMidlet.mainCanvas.saveGame(this.slotIndex);
             resetDialogs();
             GameState.textPanel.show("存档成功：" + BattleCanvas.lastMessage, 2);
             return;
@@ -1311,7 +1311,7 @@ public final class GameMenuScreen {
             this.buttonIndex = 0;
             if (this.craftSlots[0] != -1 && this.craftSlots[1] != -1) {
                // An item whose craftResult is 99 is refused before any money or item is taken.
-               if (this.craftSlots[1] == 79 && BattleCanvas.itemTable.craftResult[this.craftSlots[0]] == 99) {
+               if (this.craftSlots[1] == 79 && BattleCanvas.itemTable.attr11[this.craftSlots[0]] == 99) {
                   GameState.textPanel.show("该装备不能进行锻造！", 99);
                   break;
                }
@@ -1328,13 +1328,13 @@ public final class GameMenuScreen {
                   // list is then rebuilt from the new counts.
                   BattleCanvas.itemCounts[this.craftSlots[0]]--;
                   BattleCanvas.itemCounts[this.craftSlots[1]]--;
-                  BattleCanvas.itemCounts[BattleCanvas.itemTable.craftResult[this.craftSlots[0]]]++;
+                  BattleCanvas.itemCounts[BattleCanvas.itemTable.attr11[this.craftSlots[0]]]++;
                   this.bagItems = loadEquipList();
                   System.out.println("len = " + this.bagItems.length);
                   GameState.textPanel.show("锻造成功！", 4);
                   // The result goes into slot 2 for display and the inputs are cleared. Dialog id
                   // 4 clears slot 2 as well once the message is closed.
-                  this.craftSlots[2] = BattleCanvas.itemTable.craftResult[this.craftSlots[0]];
+                  this.craftSlots[2] = BattleCanvas.itemTable.attr11[this.craftSlots[0]];
                   this.craftSlots[0] = -1;
                   this.craftSlots[1] = -1;
                }
@@ -1382,14 +1382,14 @@ public final class GameMenuScreen {
          case 7: {
             MusicManager music = GameState.ui;
             byte[] stored;
-            if ((stored = SaveStore.readRecord("condorhero2_music", 1)) != null) {
+            if ((stored = SaveStore.getRecord("condorhero2_music", 1)) != null) {
                music.settings = stored;
                scene = 5;
                break;
             }
 
             music.settings[0] = 0;
-            SaveStore.writeRecord("condorhero2_music", music.settings);
+            SaveStore.addRecord("condorhero2_music", music.settings);
             scene = 5;
             break;
          }
@@ -1400,8 +1400,8 @@ public final class GameMenuScreen {
       MusicManager music = GameState.ui;
       // Playback is restarted after any key so the current volume is heard at once.
       if (music.musicPlayer != null) {
-         music.musicPlayer.stopPlayback();
-         music.musicPlayer.startPlayback();
+         music.musicPlayer.rewind();
+         music.musicPlayer.play();
       }
 
       ((Canvas) CondorHeroMidlet.mainCanvas).repaint();
@@ -1543,14 +1543,14 @@ public final class GameMenuScreen {
             return;
          case 7:
             // With activeTarget 0 the scene returns to the tabs. Otherwise the whole menu closes,
-            // nextState becomes 15 and MainMenu.activeMenu is switched.
+            // nextState becomes 15 and Menu.activeMenu is switched.
             if (BattleCanvas.activeTarget == 0) {
                scene = 0;
                break;
             }
 
             BattleCanvas.nextState = 15;
-            MainMenu.activeMenu = BattleCanvas.mainMenu;
+            Menu.activeMenu = BattleCanvas.battleMenu;
             this.setActive(false);
             scene = 0;
             break;
@@ -1880,7 +1880,7 @@ public final class GameMenuScreen {
     */
    private static void resetDialogs() {
       for (int slot = 0; slot < 10; ++slot) {
-         CondorHeroMidlet.mainCanvas.loadSaveSlot(slot);
+         CondorHeroMidlet.mainCanvas.loadSlotInfo(slot);
       }
    }
 
@@ -1929,7 +1929,7 @@ public final class GameMenuScreen {
       }
 
       buffer.append(BattleCanvas.itemTable.descriptions[item] + "\n");
-      buffer.append("等级需求：" + BattleCanvas.itemTable.levelReq[item]);
+      buffer.append("等级需求：" + BattleCanvas.itemTable.attr2[item]);
       return buffer.toString();
    }
 
@@ -2004,7 +2004,7 @@ public final class GameMenuScreen {
    }
 
    private void paintEquip(Graphics g, boolean selecting) {
-      if (!BattleCanvas.integrityCheck0()) {
+      if (!BattleCanvas.isTampered0()) {
          g.drawImage(this.armCanUsedImage, 0, 230, 20);
 
          // Seven candidate cells 28 px apart; the cursor is drawn only in selection mode.
@@ -2047,23 +2047,23 @@ public final class GameMenuScreen {
                diff[index] = 0;
             }
          } else if (oldItem == -1) {
-            diff[0] = BattleCanvas.itemTable.hpBonus[newItem];
-            diff[1] = BattleCanvas.itemTable.mpBonus[newItem];
-            diff[2] = BattleCanvas.itemTable.attackBonus[newItem];
-            diff[3] = BattleCanvas.itemTable.defenseBonus[newItem];
-            diff[4] = BattleCanvas.itemTable.speedBonus[newItem];
+            diff[0] = BattleCanvas.itemTable.attr4[newItem];
+            diff[1] = BattleCanvas.itemTable.attr5[newItem];
+            diff[2] = BattleCanvas.itemTable.attr6[newItem];
+            diff[3] = BattleCanvas.itemTable.attr7[newItem];
+            diff[4] = BattleCanvas.itemTable.attr8[newItem];
          } else if (newItem == -1) {
-            diff[0] = 0 - BattleCanvas.itemTable.hpBonus[oldItem];
-            diff[1] = 0 - BattleCanvas.itemTable.mpBonus[oldItem];
-            diff[2] = 0 - BattleCanvas.itemTable.attackBonus[oldItem];
-            diff[3] = 0 - BattleCanvas.itemTable.defenseBonus[oldItem];
-            diff[4] = 0 - BattleCanvas.itemTable.speedBonus[oldItem];
+            diff[0] = 0 - BattleCanvas.itemTable.attr4[oldItem];
+            diff[1] = 0 - BattleCanvas.itemTable.attr5[oldItem];
+            diff[2] = 0 - BattleCanvas.itemTable.attr6[oldItem];
+            diff[3] = 0 - BattleCanvas.itemTable.attr7[oldItem];
+            diff[4] = 0 - BattleCanvas.itemTable.attr8[oldItem];
          } else {
-            diff[0] = BattleCanvas.itemTable.hpBonus[newItem] - BattleCanvas.itemTable.hpBonus[oldItem];
-            diff[1] = BattleCanvas.itemTable.mpBonus[newItem] - BattleCanvas.itemTable.mpBonus[oldItem];
-            diff[2] = BattleCanvas.itemTable.attackBonus[newItem] - BattleCanvas.itemTable.attackBonus[oldItem];
-            diff[3] = BattleCanvas.itemTable.defenseBonus[newItem] - BattleCanvas.itemTable.defenseBonus[oldItem];
-            diff[4] = BattleCanvas.itemTable.speedBonus[newItem] - BattleCanvas.itemTable.speedBonus[oldItem];
+            diff[0] = BattleCanvas.itemTable.attr4[newItem] - BattleCanvas.itemTable.attr4[oldItem];
+            diff[1] = BattleCanvas.itemTable.attr5[newItem] - BattleCanvas.itemTable.attr5[oldItem];
+            diff[2] = BattleCanvas.itemTable.attr6[newItem] - BattleCanvas.itemTable.attr6[oldItem];
+            diff[3] = BattleCanvas.itemTable.attr7[newItem] - BattleCanvas.itemTable.attr7[oldItem];
+            diff[4] = BattleCanvas.itemTable.attr8[newItem] - BattleCanvas.itemTable.attr8[oldItem];
          }
 
          for (int index = 0; index < 5; ++index) {
@@ -2110,7 +2110,7 @@ public final class GameMenuScreen {
       BattleCanvas.recountItems();
 
       for (int item = 0; item <= 51; ++item) {
-         if (BattleCanvas.itemCountsView[item] > 0 && BattleCanvas.itemTable.slotType[item] == slot && (BattleCanvas.itemTable.equipType[item] == type || BattleCanvas.itemTable.equipType[item] == 9)) {
+         if (BattleCanvas.itemCountsView[item] > 0 && BattleCanvas.itemTable.attr1[item] == slot && (BattleCanvas.itemTable.attr10[item] == type || BattleCanvas.itemTable.attr10[item] == 9)) {
             found[count] = (byte) item;
             ++count;
          }
@@ -2148,7 +2148,7 @@ public final class GameMenuScreen {
       int top = 320 - this.options.length * (5 + Fonts.lineHeight) >> 1;
       int width = BattleCanvas.screenWidth2 - 80;
       int height = this.options.length * (5 + Fonts.lineHeight) + 20;
-      GameState.renderer.drawTranslucentBackground(g, 40, top - 10, width, height, 4670517);
+      GameState.renderer.paintBorder(g, 40, top - 10, width, height, 4670517);
 
       for (int index = 0; index < this.options.length; ++index) {
          g.setColor(16777215);

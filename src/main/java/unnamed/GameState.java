@@ -12,7 +12,7 @@ public final class GameState {
     public static boolean paused;
     public static Random random = new Random();
     public static MusicManager ui = new MusicManager();
-    public static Resources world;
+    public static TileMap world;
     public static Unit hud;
     public static ScriptRunner config = new ScriptRunner();
     public static MessagePanel textPanel = MessagePanel.getInstance();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
  * both hold the position: 0 centre, 1 top, 2 right, 3 left, 4 bottom, matching cursorOffsets.
  */
 public final class Menu {
-    private int itemSpacing = 5;
+    int itemSpacing = 5;
     private final int[][] cursorOffsets = new int[][] {
             { 42, 42 }, { 42, 13 }, { 72, 42 }, { 13, 42 }, { 42, 72 }
     };
@@ -25,7 +25,7 @@ public final class Menu {
     public boolean cursorEnabled = true;
     public boolean showBackground = true;
     public boolean scrollingText = false;
-    private int itemCount;
+    int itemCount;
     public int originX;
     public int originY;
     public int visibleRows;
@@ -106,9 +106,9 @@ public final class Menu {
     public final void reset() {
         Object obj = null;
 
-        // reset, dispatchSelect and focus do nothing while BattleCanvas.integrityCheck0() returns
+        // reset, dispatchSelect and focus do nothing while BattleCanvas.isTampered0() returns
         // true.
-        if (BattleCanvas.integrityCheck0()) {
+        if (BattleCanvas.isTampered0()) {
             return;
         }
 
@@ -118,17 +118,17 @@ public final class Menu {
 
     private void dispatchSelect(int action, int index) {
         Object obj = null;
-        if (BattleCanvas.integrityCheck0()) {
+        if (BattleCanvas.isTampered0()) {
             return;
         }
 
-        CondorHeroMidlet.mainCanvas.handleEvent(this, action, index);
+        CondorHeroMidlet.mainCanvas.onMenuSelect(this, action, index);
     }
 
     public final void focus() {
         Object obj = null;
 
-        if (BattleCanvas.integrityCheck0()) {
+        if (BattleCanvas.isTampered0()) {
             return;
         }
 
@@ -166,7 +166,7 @@ public final class Menu {
             // The panel adds an 18px margin on every side. Spacing comes only between rows, hence
             // the single itemSpacing subtracted.
             int panelHeight = (itemHeight + itemSpacing) * visibleRows - itemSpacing + 36;
-            BattleCanvas.drawPanel(graphics_g, originX - 18, originY - 18, panelWidth, panelHeight);
+            BattleCanvas.drawFrame(graphics_g, originX - 18, originY - 18, panelWidth, panelHeight);
         }
 
         if (gridMode) {
@@ -256,7 +256,7 @@ public final class Menu {
             // text is wrapped to 154px inside a panel sized to its line count.
             descLines = DrawUtil.wrapText(description = BattleCanvas.skillTable.details[BattleCanvas.descArray[BattleCanvas.actors[BattleCanvas.fighterOrder[0]].typeIndex][selectedIndex]], 154);
 
-            BattleCanvas.drawPanel(graphics_g, 25, 202, 190, descLines.length * Fonts.lineHeight + 36);
+            BattleCanvas.drawFrame(graphics_g, 25, 202, 190, descLines.length * Fonts.lineHeight + 36);
             graphics_g.setColor(16777215);
 
             for (int idx = 0; idx < descLines.length; idx++) {

@@ -65,7 +65,7 @@ public final class MessagePanel {
             case 5:
             case 6:
                 this.setVisible(false);
-                CondorHeroMidlet.mainCanvas.controller.select(this.option);
+                CondorHeroMidlet.mainCanvas.controller.handleDialogResult(this.option);
                 return;
             case 7:
                 this.setVisible(false);

@@ -42,7 +42,7 @@ public final class MessageRequest {
         BattleCanvas.activeMenu.cursorEnabled = false;
         BattleCanvas.activeMenu.compact = true;
         Menu.activeMenu = BattleCanvas.activeMenu;
-        BattleCanvas.activeMenu.init();
+        BattleCanvas.activeMenu.centerX();
         BattleCanvas.activeMenu.centerY();
         BattleCanvas.nextState = 10;
         ScriptRunner.runState = 2;

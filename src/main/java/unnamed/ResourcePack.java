@@ -17,7 +17,7 @@ public final class ResourcePack {
      */
     public ResourcePack(String path) {
         try {
-            InputStream in = BattleCanvas.openResource(this.getClass(), path);
+            InputStream in = BattleCanvas.getResourceStream(this.getClass(), path);
             byte[] data = DrawUtil.readAllBytes(in);
             in.close();
             // The pack is compressed: entry count, then name, length and bytes per entry

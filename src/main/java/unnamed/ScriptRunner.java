@@ -197,7 +197,7 @@ public final class ScriptRunner
             }
             case '\u0002':
             {
-                CondorHeroMidlet.canvas.runCommand(this.getIntArg(scptLine, 1));
+                CondorHeroMidlet.mainCanvas.setAction(this.getIntArg(scptLine, 1));
                 return;
             }
             case '\u0003':
@@ -208,7 +208,7 @@ public final class ScriptRunner
             case '\u0004':
             {
                 final String text = this.getArg(scptLine, 1);
-                if (DrawUtil.wrapText(text, 180).length * BattleCanvas.lineHeight > 240)
+                if (DrawUtil.wrapText(text, 180).length * Fonts.lineHeight > 240)
                 {
                     showMessage(text);
                     return;
@@ -347,10 +347,10 @@ public final class ScriptRunner
             case '\u000e':
             {
                 GameState.hud.setDirectionB(parseDirection(this.getArg(scptLine, 1).toLowerCase()));
-                GameState.teamPos[0][2] = GameState.hud.dirY;
-                for (int i = GameState.teamPos.length - 1; i > 0; --i)
+                GameState.slots[0][2] = GameState.hud.dirY;
+                for (int i = GameState.slots.length - 1; i > 0; --i)
                 {
-                    GameState.teamPos[i][2] = GameState.teamPos[0][2];
+                    GameState.slots[i][2] = GameState.slots[0][2];
                 }
                 return;
             }
@@ -394,24 +394,24 @@ public final class ScriptRunner
             {
                 BattleCanvas.choiceCount = 2;
                 BattleCanvas.choiceTitle = this.getArg(scptLine, 1);
-                BattleCanvas.choiceOptions[0] = this.getArg(scptLine, 2);
-                BattleCanvas.choiceOptions[1] = this.getArg(scptLine, 3);
-                BattleCanvas.choiceOptions[2] = this.getArg(scptLine, 4);
-                if (BattleCanvas.choiceOptions[2] != null && !BattleCanvas.choiceOptions[2].equals(""))
+                BattleCanvas.actionLabels[0] = this.getArg(scptLine, 2);
+                BattleCanvas.actionLabels[1] = this.getArg(scptLine, 3);
+                BattleCanvas.actionLabels[2] = this.getArg(scptLine, 4);
+                if (BattleCanvas.actionLabels[2] != null && !BattleCanvas.actionLabels[2].equals(""))
                 {
                     BattleCanvas.choiceCount++;
                 }
-                BattleCanvas.choiceOptions[3] = this.getArg(scptLine, 5);
-                if (BattleCanvas.choiceOptions[3] != null && !BattleCanvas.choiceOptions[3].equals(""))
+                BattleCanvas.actionLabels[3] = this.getArg(scptLine, 5);
+                if (BattleCanvas.actionLabels[3] != null && !BattleCanvas.actionLabels[3].equals(""))
                 {
                     BattleCanvas.choiceCount++;
                 }
-                BattleCanvas.choiceOptions[4] = this.getArg(scptLine, 6);
-                if (BattleCanvas.choiceOptions[4] != null && !BattleCanvas.choiceOptions[4].equals(""))
+                BattleCanvas.actionLabels[4] = this.getArg(scptLine, 6);
+                if (BattleCanvas.actionLabels[4] != null && !BattleCanvas.actionLabels[4].equals(""))
                 {
                     BattleCanvas.choiceCount++;
                 }
-                CondorHeroMidlet.canvas.showChoice();
+                CondorHeroMidlet.mainCanvas.initMenu();
                 return;
             }
             case '\u001c':
@@ -452,13 +452,13 @@ public final class ScriptRunner
                 {
                     BattleCanvas.listValues[i] = this.getIntArg(scptLine, i + 2);
                 }
-                CondorHeroMidlet.canvas.showList();
+                CondorHeroMidlet.mainCanvas.openTradeMenu();
                 return;
             }
             case '$':
             {
                 final String windowName = this.getArg(scptLine, 1);
-                GameState.ui.showWindow(windowName);
+                GameState.ui.setMusic(windowName);
                 return;
             }
             case '%':
@@ -467,7 +467,7 @@ public final class ScriptRunner
                 {
                     final int id5 = ((Unit) BattleCanvas.activeUnits.elementAt(i)).typeIndex;
                     BattleCanvas.expNextArray[id5] = BattleCanvas.expArray[id5] =
-                            BattleCanvas.expNextArray[id5] + BattleCanvas.getSaveCost(id5);
+                            BattleCanvas.expNextArray[id5] + BattleCanvas.expForNextLevel(id5);
                     if (BattleCanvas.hpValues[id5] < 50)
                     {
                         this.levelUpUnit(id5);
@@ -522,7 +522,7 @@ public final class ScriptRunner
             }
             case '/':
             {
-                GameState.ui.closeWindow();
+                GameState.ui.stopMusic();
                 return;
             }
             case '4':
@@ -656,12 +656,12 @@ public final class ScriptRunner
                 ScriptRunner.bossData.ids[0] = this.getIntArg(scptLine, 1);
                 ScriptRunner.bossData.ids[1] = this.getIntArg(scptLine, 4);
                 ScriptRunner.bossData.ids[2] = this.getIntArg(scptLine, 7);
-                ScriptRunner.bossData.rows[0] = this.getIntArg(scptLine, 2);
-                ScriptRunner.bossData.rows[1] = this.getIntArg(scptLine, 5);
-                ScriptRunner.bossData.rows[2] = this.getIntArg(scptLine, 8);
-                ScriptRunner.bossData.cols[0] = this.getIntArg(scptLine, 3);
-                ScriptRunner.bossData.cols[1] = this.getIntArg(scptLine, 6);
-                ScriptRunner.bossData.cols[2] = this.getIntArg(scptLine, 9);
+                ScriptRunner.bossData.skillIds[0] = this.getIntArg(scptLine, 2);
+                ScriptRunner.bossData.skillIds[1] = this.getIntArg(scptLine, 5);
+                ScriptRunner.bossData.skillIds[2] = this.getIntArg(scptLine, 8);
+                ScriptRunner.bossData.skillChances[0] = this.getIntArg(scptLine, 3);
+                ScriptRunner.bossData.skillChances[1] = this.getIntArg(scptLine, 6);
+                ScriptRunner.bossData.skillChances[2] = this.getIntArg(scptLine, 9);
                 BattleCanvas.currentMessage = this.getArg(scptLine, 10);
                 BattleCanvas.dialogTitle = this.getArg(scptLine, 11);
                 BattleCanvas.rewardOverride = this.getIntArg(scptLine, 12);
@@ -693,7 +693,7 @@ public final class ScriptRunner
                 startScene(bossIds);
                 this.getIntArg(scptLine, 4);
                 BattleCanvas.currentMessage = this.getArg(scptLine, 5);
-                BattleCanvas.bossName = this.getArg(scptLine, 6);
+                BattleCanvas.dialogSpeaker = this.getArg(scptLine, 6);
                 BattleCanvas.dialogTitle = this.getArg(scptLine, 7);
                 this.getIntArg(scptLine, 8);
                 BattleCanvas.rewardOverride = this.getIntArg(scptLine, 9);
@@ -876,7 +876,7 @@ public final class ScriptRunner
             }
             case 'l':
             {
-                CondorHeroMidlet.canvas.modeValue = this.getIntArg(scptLine, 1);
+                CondorHeroMidlet.mainCanvas.mode = this.getIntArg(scptLine, 1);
                 return;
             }
             case 'm':
@@ -915,7 +915,7 @@ public final class ScriptRunner
     private static void showForgeMenu()
     {
         GameState.log("显示锻造界面");
-        CondorHeroMidlet.canvas.openMenu(6);
+        CondorHeroMidlet.mainCanvas.returnToMap(6);
     }
     
     private void addExp(final int n)
@@ -930,9 +930,9 @@ public final class ScriptRunner
                 final int n3 = BattleCanvas.hpValues[typeIndex];
                 BattleCanvas.expArray[typeIndex] += (long) n;
                 while (BattleCanvas.expArray[typeIndex] >= BattleCanvas.expNextArray[typeIndex]
-                        + BattleCanvas.getSaveCost(typeIndex))
+                        + BattleCanvas.expForNextLevel(typeIndex))
                 {
-                    BattleCanvas.expNextArray[typeIndex] += BattleCanvas.getSaveCost(typeIndex);
+                    BattleCanvas.expNextArray[typeIndex] += BattleCanvas.expForNextLevel(typeIndex);
                     this.levelUpUnit(typeIndex);
                 }
                 if (n3 < BattleCanvas.hpValues[typeIndex])
@@ -982,7 +982,7 @@ public final class ScriptRunner
     
     private boolean isFlagLess(final String s)
     {
-        if (BattleCanvas.integrityCheck0())
+        if (BattleCanvas.isTampered0())
         {
             return false;
         }
@@ -1065,9 +1065,9 @@ public final class ScriptRunner
         final int n4 = n2 * GameState.world.tileHeight;
         for (int i = 0; i < 16; ++i)
         {
-            GameState.teamPos[i][0] = n3;
-            GameState.teamPos[i][1] = n4;
-            GameState.teamPos[i][2] = GameState.hud.dirY;
+            GameState.slots[i][0] = n3;
+            GameState.slots[i][1] = n4;
+            GameState.slots[i][2] = GameState.hud.dirY;
         }
         GameState.hud.posX = n3;
         GameState.hud.posY = n4;
@@ -1086,14 +1086,14 @@ public final class ScriptRunner
             this.moveCamera(1);
             pushPosition();
         }
-        GameState.teamPos[0][0] = GameState.hud.posX;
-        GameState.teamPos[0][1] = GameState.hud.posY;
-        GameState.teamPos[0][2] = GameState.hud.dirY;
-        for (int i = GameState.teamPos.length - 1; i > 0; --i)
+        GameState.slots[0][0] = GameState.hud.posX;
+        GameState.slots[0][1] = GameState.hud.posY;
+        GameState.slots[0][2] = GameState.hud.dirY;
+        for (int i = GameState.slots.length - 1; i > 0; --i)
         {
-            GameState.teamPos[i][0] = GameState.teamPos[0][0];
-            GameState.teamPos[i][1] = GameState.teamPos[0][1];
-            GameState.teamPos[i][2] = GameState.teamPos[0][2];
+            GameState.slots[i][0] = GameState.slots[0][0];
+            GameState.slots[i][1] = GameState.slots[0][1];
+            GameState.slots[i][2] = GameState.slots[0][2];
         }
         GameState.world.dirty = true;
     }
@@ -1251,15 +1251,15 @@ public final class ScriptRunner
     
     public static void pushPosition()
     {
-        for (int i = GameState.teamPos.length - 1; i > 0; --i)
+        for (int i = GameState.slots.length - 1; i > 0; --i)
         {
-            GameState.teamPos[i][0] = GameState.teamPos[i - 1][0];
-            GameState.teamPos[i][1] = GameState.teamPos[i - 1][1];
-            GameState.teamPos[i][2] = GameState.teamPos[i - 1][2];
+            GameState.slots[i][0] = GameState.slots[i - 1][0];
+            GameState.slots[i][1] = GameState.slots[i - 1][1];
+            GameState.slots[i][2] = GameState.slots[i - 1][2];
         }
-        GameState.teamPos[0][0] = GameState.hud.posX;
-        GameState.teamPos[0][1] = GameState.hud.posY;
-        GameState.teamPos[0][2] = GameState.hud.dirY;
+        GameState.slots[0][0] = GameState.hud.posX;
+        GameState.slots[0][1] = GameState.hud.posY;
+        GameState.slots[0][2] = GameState.hud.dirY;
     }
     
     private void showDialogAt(final String n, final String s, final int n2)
@@ -1440,7 +1440,7 @@ public final class ScriptRunner
                     ((Unit) BattleCanvas.activeUnits.elementAt(i)).dead = true;
                 }
             }
-            CondorHeroMidlet.canvas.resumeMap();
+            CondorHeroMidlet.mainCanvas.resumeMap();
         }
         BattleCanvas.splashImage = null;
         BattleCanvas.barImage = null;
@@ -1480,9 +1480,9 @@ public final class ScriptRunner
     {
     	int int1 = BattleCanvas.itemFlags[index];
     	++int1;
-        if (int1 < BattleCanvas.skillList[index].length)
+        if (int1 < BattleCanvas.descArray[index].length)
         {
-            BattleCanvas.skillList[index][int1] = b;
+            BattleCanvas.descArray[index][int1] = b;
             BattleCanvas.itemFlags[index]++;
         }
         if (b2)
@@ -1511,7 +1511,7 @@ public final class ScriptRunner
     private void consumeItems(final String s, final int n, final int n2,
             final String s2)
     {
-        if (BattleCanvas.integrityCheck1())
+        if (BattleCanvas.isTampered8())
         {
             return;
         }
@@ -1566,17 +1566,17 @@ public final class ScriptRunner
         BattleCanvas.expNextArray[n24] = 0L;
         BattleCanvas.expTotalArray[n24] = 0L;
         BattleCanvas.hpValues[n24] = 1;
-        BattleCanvas.hpCurrent[n24] = BattleCanvas.dataBank.hpBase[n24];
+        BattleCanvas.hpCurrent[n24] = BattleCanvas.dataBank.startHp[n24];
         BattleCanvas.hpMax[n24] = BattleCanvas.hpCurrent[n24];
-        BattleCanvas.mpCurrent[n24] = BattleCanvas.dataBank.mpBase[n24];
+        BattleCanvas.mpCurrent[n24] = BattleCanvas.dataBank.startMp[n24];
         BattleCanvas.mpMax[n24] = BattleCanvas.mpCurrent[n24];
-        BattleCanvas.attackArray[n24] = BattleCanvas.dataBank.attackBase[n24];
-        BattleCanvas.defB[n24] = BattleCanvas.dataBank.defenseBase[n24];
-        BattleCanvas.atkTimers[n24] = BattleCanvas.dataBank.speedBase[n24];
-        BattleCanvas.baseMp[n24] = BattleCanvas.dataBank.agilityBase[n24];
+        BattleCanvas.attackArray[n24] = BattleCanvas.dataBank.startAttack[n24];
+        BattleCanvas.defB[n24] = BattleCanvas.dataBank.startDefense[n24];
+        BattleCanvas.atkTimers[n24] = BattleCanvas.dataBank.startSpeed[n24];
+        BattleCanvas.baseMp[n24] = BattleCanvas.dataBank.startBaseMp[n24];
         for (int j = 0; j < 20; ++j)
         {
-            BattleCanvas.skillList[n24][j] = -1;
+            BattleCanvas.descArray[n24][j] = -1;
         }
         BattleCanvas.itemFlags[n24] = -1;
         BattleCanvas.goldValues[n24] = 0;
@@ -1586,7 +1586,7 @@ public final class ScriptRunner
     
     public final void levelUpUnit(final int id)
     {
-        BattleCanvas.expTotalArray[id] = BattleCanvas.getSaveCost(id);
+        BattleCanvas.expTotalArray[id] = BattleCanvas.expForNextLevel(id);
         BattleCanvas.hpValues[id]++;
         setVar("level", BattleCanvas.hpValues[0]);
         // growth percentages for hp, mp, speed and agility
@@ -1632,7 +1632,7 @@ public final class ScriptRunner
         }
         for (int i = 0; i < 4; ++i)
         {
-            BattleCanvas.applyItemBonus(id,BattleCanvas.mapCells[id][i], -1);
+            BattleCanvas.applyItemStats(id,BattleCanvas.mapCells[id][i], -1);
         }
         BattleCanvas.hpMax[id] = BattleCanvas.hpMax[id] * array[0] / 100;
         BattleCanvas.mpMax[id] = BattleCanvas.mpMax[id] * array[1] / 100;
@@ -1640,7 +1640,7 @@ public final class ScriptRunner
         BattleCanvas.baseMp[id] = BattleCanvas.baseMp[id] * array[3] / 100;
         for (int i = 0; i < 4; ++i)
         {
-            BattleCanvas.applyItemBonus(id,BattleCanvas.mapCells[id][i], 1);
+            BattleCanvas.applyItemStats(id,BattleCanvas.mapCells[id][i], 1);
         }
         for (int i = 0; i < BattleCanvas.activeUnits.size(); ++i)
         {
@@ -1675,19 +1675,19 @@ public final class ScriptRunner
     private void setUnitTarget(int index, final int n, final int n2,
             final boolean b)
     {
-        if (BattleCanvas.integrityCheck1())
+        if (BattleCanvas.isTampered8())
         {
             return;
         }
-        ScriptRunner.movers[index].canAct = b;
+        ScriptRunner.movers[index].skipMove = b;
         ScriptRunner.movers[index].direction = n;
-        ScriptRunner.movers[index].progress = 0;
+        ScriptRunner.movers[index].timer = 0;
         final int moveStep = this.getActor(ScriptRunner.movers[index].y).moveStep;
         if (ScriptRunner.movers[index].y != 0)
         {
             this.getActor(ScriptRunner.movers[index].y).dirY = (byte) n;
         }
-        ScriptRunner.movers[index].xFraction = n2 * (GameState.world.tileWidth / moveStep) - 1;
+        ScriptRunner.movers[index].limit = n2 * (GameState.world.tileWidth / moveStep) - 1;
         BattleCanvas.autoPlay = true;
         ScriptRunner.runState = 2;
     }
@@ -1777,8 +1777,8 @@ public final class ScriptRunner
             BattleCanvas.imageCount--;
             return;
         }
-        BattleCanvas.imageStepX[BattleCanvas.imageCount] = stepX;
-        BattleCanvas.imageStepY[BattleCanvas.imageCount] = stepY;
+        BattleCanvas.imageY[BattleCanvas.imageCount] = stepX;
+        BattleCanvas.imageFlags[BattleCanvas.imageCount] = stepY;
         if (BattleCanvas.currentScript.contains(path))
         {
             BattleCanvas.imageCache[BattleCanvas.imageCount] = BattleCanvas.currentScript.getImage(path);
@@ -1787,21 +1787,21 @@ public final class ScriptRunner
         {
             BattleCanvas.imageCache[BattleCanvas.imageCount] = DrawUtil.loadImage(path);
         }
-        BattleCanvas.imagePosX[BattleCanvas.imageCount] = rawPosition ? x : x * 20;
-        BattleCanvas.imagePosY[BattleCanvas.imageCount] = rawPosition ? y : y * 20;
+        BattleCanvas.imageIds[BattleCanvas.imageCount] = rawPosition ? x : x * 20;
+        BattleCanvas.imageX[BattleCanvas.imageCount] = rawPosition ? y : y * 20;
         BattleCanvas.imageCount++;
     }
     
     public static void resetScene(final int n)
     {
         BattleCanvas.nextState = 24;
-        CondorHeroMidlet.canvas.switchScreen(24);
-        BattleCanvas.sceneStep = 0;
-        BattleCanvas.sceneTarget = -1;
+        CondorHeroMidlet.mainCanvas.setAction(24);
+        BattleCanvas.menuState = 0;
+        BattleCanvas.cameraX = -1;
         BattleCanvas.battleTurns = 0;
         ScriptRunner.runState = 0;
         ScriptRunner.scriptLines.removeAllElements();
-        BattleCanvas.sceneEnemies[0] = 0;
+        BattleCanvas.bossCounts[0] = 0;
         ScriptRunner.bossData.ids[0] = 0;
         ScriptRunner.bossData.ids[1] = -1;
         ScriptRunner.bossData.ids[2] = -1;
@@ -1810,28 +1810,28 @@ public final class ScriptRunner
     private static void startScene(final int[] enemies)
     {
         BattleCanvas.nextState = 24;
-        CondorHeroMidlet.canvas.switchScreen(24);
-        BattleCanvas.sceneStep = 0;
-        BattleCanvas.sceneTarget = -1;
+        CondorHeroMidlet.mainCanvas.setAction(24);
+        BattleCanvas.menuState = 0;
+        BattleCanvas.cameraX = -1;
         BattleCanvas.battleTurns = 0;
         ScriptRunner.runState = 0;
         ScriptRunner.scriptLines.removeAllElements();
         ScriptRunner.bossData.ids[0] = enemies[0];
         ScriptRunner.bossData.ids[1] = enemies[1];
         ScriptRunner.bossData.ids[2] = enemies[2];
-        BattleCanvas.sceneEnemies = enemies;
+        BattleCanvas.bossCounts = enemies;
     }
     
     private static void forgetSkill(final byte index)
     {
-        BattleCanvas.skillList[index][BattleCanvas.itemFlags[index]] = -1;
+        BattleCanvas.descArray[index][BattleCanvas.itemFlags[index]] = -1;
         BattleCanvas.itemFlags[index]--;
     }
     
     private static void showMessage(final String text)
     {
         BattleCanvas.inputLocked = true;
-        CondorHeroMidlet.canvas.showScroll(text, 3);
+        CondorHeroMidlet.mainCanvas.setMessage(text, 3);
         ScriptRunner.runState = 2;
     }
     

@@ -17,7 +17,7 @@ public final class SoundPlayer {
         System.out.println("fileName = " + fileName);
 
         try {
-            this.player = Manager.createPlayer(BattleCanvas.openResource(this.getClass(), fileName), "audio/midi");
+            this.player = Manager.createPlayer(BattleCanvas.getResourceStream(this.getClass(), fileName), "audio/midi");
             this.player.realize();
             this.player.setLoopCount(-1);
             this.player.prefetch();

@@ -17,7 +17,7 @@ public class CondorHeroMidlet extends MIDlet {
      */
     public void startApp() {
         if (startCount == 0) {
-            new BattleCanvas(this).startThread();
+            new BattleCanvas(this).start();
             ++startCount;
         } else {
             this.showCanvas();
