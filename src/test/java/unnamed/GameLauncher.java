@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import com.fenroto.client.CondorHeroMidlet;
+
+/**
+ * Starts the game in MicroEmulator behind the protection check, for tests and tries: the check's
+ * own state is put where a passed check leaves it, then the MIDlet's init() and resume() run, as
+ * the protected canvas would call them. `main` runs it headless, or in the window with --window.
+ */
+public class GameLauncher extends CondorHeroMidlet {
+
+    public void startApp() {
+        if (startCount == 0) {
+            passProtection();
+            init();
+            ++startCount;
+        }
+        resume();
+    }
+
+    static void passProtection() {
+        try {
+            set("loadState", new Integer(1));
+            String[] keys = (String[]) get("checkKeys");
+            for (int i = 0; i < keys.length; i++) {
+                keys[i] = String.valueOf(i);
+            }
+            Method hash = BattleCanvas.class.getDeclaredMethod("hashString", new Class[] {String.class});
+            hash.setAccessible(true);
+            long offset = ((Long) get("checkOffset")).longValue();
+            int[][] checks = {{0, 0}, {8, 4}, {18, 9}};
+            for (int i = 0; i < checks.length; i++) {
+                int value = ((Integer) hash.invoke(null, new Object[] {keys[checks[i][0]]})).intValue();
+                set("checkInt" + checks[i][1], new Integer((int) (value - offset)));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object get(String name) throws Exception {
+        Field f = BattleCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        Field f = BattleCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    public static void main(String[] args) {
+        String[] emulatorArgs = {"--resizableDevice", "240", "320", "--appclassloader", "system",
+                GameLauncher.class.getName()};
+        if (args.length > 0 && args[0].equals("--window")) {
+            org.microemu.app.Main.main(emulatorArgs);
+        } else {
+            org.microemu.app.Headless.main(emulatorArgs);
+        }
+    }
+}
