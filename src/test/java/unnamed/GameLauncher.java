@@ -23,7 +23,7 @@ public class GameLauncher extends CondorHeroMidlet {
 
     static void passProtection() {
         try {
-            set("loadState", new Integer(1));
+            set("loadState", Integer.valueOf(1));
             String[] keys = (String[]) get("checkKeys");
             for (int i = 0; i < keys.length; i++) {
                 keys[i] = String.valueOf(i);
@@ -34,23 +34,57 @@ public class GameLauncher extends CondorHeroMidlet {
             int[][] checks = {{0, 0}, {8, 4}, {18, 9}};
             for (int i = 0; i < checks.length; i++) {
                 int value = ((Integer) hash.invoke(null, new Object[] {keys[checks[i][0]]})).intValue();
-                set("checkInt" + checks[i][1], new Integer((int) (value - offset)));
+                set("checkInt" + checks[i][1], Integer.valueOf((int) (value - offset)));
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
+    /**
+     * Reads a BattleCanvas field, static or of the game canvas.
+     */
     static Object get(String name) throws Exception {
         Field f = BattleCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(null);
+        return f.get(CondorHeroMidlet.mainCanvas);
     }
 
     static void set(String name, Object value) throws Exception {
         Field f = BattleCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /**
+     * Starts the game headless once in this JVM and waits until the game canvas exists.
+     */
+    static void start() throws InterruptedException {
+        if (CondorHeroMidlet.mainCanvas == null) {
+            main(new String[0]);
+        }
+        for (int i = 0; i < 200 && CondorHeroMidlet.mainCanvas == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Waits up to ten seconds for the game to reach the state; answers whether it did.
+     */
+    static boolean waitForState(int state) throws InterruptedException {
+        for (int i = 0; i < 200 && BattleCanvas.nextState != state; i++) {
+            Thread.sleep(50);
+        }
+        return BattleCanvas.nextState == state;
+    }
+
+    /**
+     * Presses and releases a key on the game canvas, then lets the game loop take it.
+     */
+    static void press(int keyCode) throws InterruptedException {
+        CondorHeroMidlet.mainCanvas.keyPressed(keyCode);
+        CondorHeroMidlet.mainCanvas.keyReleased(keyCode);
+        Thread.sleep(200);
     }
 
     public static void main(String[] args) {
