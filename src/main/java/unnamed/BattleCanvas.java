@@ -385,7 +385,6 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     // Compared with the next map pack's name before the first map is entered.
     public static String lastMapPath = "";
     public static String pendingMessage;
-    public static String previousMap;
     public static int nextUnitId;
     public static int speakerId;
     public static boolean bossStartFlag;

@@ -220,7 +220,7 @@ public final class ScriptRunner
             }
             case '\u0006':
             {
-                BattleCanvas.previousMap = BattleCanvas.pendingMessage;
+                BattleCanvas.heroName = BattleCanvas.pendingMessage;
                 ScriptRunner.runState = 0;
                 final String scptFName = this.getArg(scptLine, 1);
                 if (scptFName.equals("olds"))
