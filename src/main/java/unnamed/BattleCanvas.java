@@ -738,7 +738,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     entry.setDirectionA(entry.dirX);
                     if (GameState.config.canMoveTo(entry)) {
                         entry.canAct = true;
-                        applyRandomMove(entry, entry.dirY);
+                        moveUnit(entry, entry.dirY);
                         entry.canAct = false;
                     } else {
                         // When canMoveTo refuses the step, the actor does not move this frame. The
@@ -1918,10 +1918,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 5:
             case 53:
                 // Interaction is allowed only when no script is running. The cell ahead is tried
-                // first, and then the NPC being faced.
+                // first, and then the NPC being faced. The cell is the hero's own last probe
+                // (lives): cellCheckDone is rewritten by every unit's probe, people's too.
                 if (ScriptRunner.runState == 0) {
                     System.out.println("//----checkNextCell----" + cellCheckDone);
-                    if (!cellCheckDone) {
+                    if (GameState.world.isPassable(lives)) {
                         String script = GameState.world.tileName(lives);
                         System.out.println("//--------nextCellID:" + lives);
                         if (script != null) {
