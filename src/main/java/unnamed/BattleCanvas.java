@@ -136,7 +136,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private int actorSide;
     private static int activeBattle;
     private static int activeMonster;
-    private int[] aliveIndex;
+    // Sized for the four heroes before any battle builds it, as a revive from the map menu counts in it.
+    private int[] aliveIndex = new int[5];
     private int[] inventory;
     private int[] monsterTurns;
     private boolean hasSkillTrigger;
@@ -1501,7 +1502,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             }
-                            lastTarget = 0;
+                            menuIndex = 0;
                             return;
                         }
                         boolean acted = false;
@@ -3738,6 +3739,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 24:
                 // Action flags are reset on every tick of the setup, not only once.
                 this.actionFlags = new boolean[]{false, false, false};
+                activeTarget = -1;
                 // Setup is spread over ticks so loading does not stall one frame: the background
                 // at phase 9, the interface images at 10, both sides at 11.
                 if (this.animPhase == 9) {
@@ -6996,6 +6998,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     private void popTurn() {
         actors[fighterOrder[0]].drawn = false;
+        // The command cross goes with the turn: paint holds autoMode off while it exists.
+        battleMenu = null;
         // This reads turnQueue[queueLength], so the array needs at least queueLength + 1 slots.
         for (int n = 0; n < heroQueueLength; n++) {
             fighterOrder[n] = fighterOrder[n + 1];

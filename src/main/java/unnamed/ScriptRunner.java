@@ -1502,7 +1502,7 @@ public final class ScriptRunner
             }
             if (b)
             {
-                final String details = "得到：" + BattleCanvas.itemTable.attr1[n];
+                final String details = "得到：" + BattleCanvas.itemTable.names[n];
                 queueText(details, 2000, false, false);
             }
         }

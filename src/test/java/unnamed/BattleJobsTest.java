@@ -1,0 +1,202 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.fenroto.client.CondorHeroMidlet;
+
+/**
+ * The battle's jobs on one new game, in order: each test goes on from where the last one stopped.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleJobsTest {
+
+    /** What the game prints; the music player prints each MIDI file it opens. */
+    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+
+    @Test
+    public void a_randomEncounterIsWonByAttacking() throws Exception {
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                OUT.write(b);
+            }
+        }, true));
+        GameLauncher.start();
+        if (GameLauncher.waitForState(118)) {
+            GameLauncher.press(-7);
+        }
+        assertTrue(GameLauncher.waitForState(110));
+        Thread.sleep(1000);
+        GameLauncher.press(-5);
+        assertTrue(GameLauncher.waitForState(18));
+        Thread.sleep(1000);
+        int money = BattleCanvas.money;
+        long exp = BattleCanvas.expArray[0];
+        encounter();
+        assertTrue(OUT.toString().endsWith("fileName = /ft.mid\n"));
+        int n = BattleCanvas.battleTargets.length;
+        assertTrue(n >= 1 && n <= 3);
+        for (int i = 0; i < n; i++) {
+            int type = BattleCanvas.battleTargets[i].typeIndex;
+            assertTrue(type == 5 || type == 6);
+        }
+        int hp = BattleCanvas.battleTargets[0].maxHealth;
+        command(0);
+        GameLauncher.press(-5);
+        Thread.sleep(1500);
+        assertTrue(BattleCanvas.battleTargets[0].maxHealth < hp);
+        fightUntilMap();
+        assertTrue(OUT.toString().trim().endsWith("fileName = /m0.mid"));
+        assertTrue(BattleCanvas.money > money);
+        assertTrue(BattleCanvas.expArray[0] > exp);
+    }
+
+    @Test
+    public void b_fleeEndsARandomFightWithoutReward() throws Exception {
+        int money = BattleCanvas.money;
+        encounter();
+        for (int i = 0; i < 30 && BattleCanvas.nextState != 18; i++) {
+            command(-2);
+            Thread.sleep(1500);
+        }
+        assertTrue(GameLauncher.waitForState(18));
+        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+        assertEquals(money, BattleCanvas.money);
+        assertEquals(0, BattleCanvas.activeTarget);
+    }
+
+    @Test
+    public void c_skillHitsAnEnemyAndCostsMp() throws Exception {
+        encounter();
+        int mp = BattleCanvas.mpCurrent[0];
+        int hp = BattleCanvas.battleTargets[0].maxHealth;
+        command(-1);
+        assertEquals(23, BattleCanvas.nextState);
+        GameLauncher.press(-5);
+        GameLauncher.press(-5);
+        Thread.sleep(2000);
+        assertEquals(mp - 5, BattleCanvas.mpCurrent[0]);
+        assertTrue(BattleCanvas.battleTargets[0].maxHealth < hp);
+        fightUntilMap();
+    }
+
+    @Test
+    public void d_potionFromTheBagHealsAndEndsTheTurn() throws Exception {
+        encounter();
+        command(-3);
+        BattleCanvas.hpCurrent[0] = 40;
+        int potions = BattleCanvas.itemCounts[52];
+        assertEquals(3, GameMenuScreen.scene);
+        GameLauncher.press(-5);
+        GameLauncher.press(-5);
+        assertEquals(90, BattleCanvas.hpCurrent[0]);
+        assertEquals(potions - 1, BattleCanvas.itemCounts[52]);
+        assertEquals(0, GameMenuScreen.scene);
+        assertTrue(BattleCanvas.fighterOrder[0] != 0 || !ready());
+        fightUntilMap();
+    }
+
+    @Test
+    public void e_defeatRunsTheEndScript() throws Exception {
+        encounter();
+        BattleCanvas.hpCurrent[0] = 1;
+        for (int i = 0; i < 20 && BattleCanvas.nextState == 15; i++) {
+            command(-4);
+            Thread.sleep(1000);
+            if ((Boolean) GameLauncher.get("menuActive")) {
+                GameLauncher.press(-5);
+            }
+        }
+        assertTrue(GameLauncher.waitForState(18));
+        Thread.sleep(3500);
+        assertEquals(BattleCanvas.hpMax[0], BattleCanvas.hpCurrent[0]);
+        assertEquals(0, ScriptRunner.getVar("xr"));
+        assertTrue(OUT.toString().contains("ShowMsg: 你被打得昏了过去"));
+        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+    }
+
+    /** Answers whether the command cross waits for the hero. */
+    private static boolean ready() throws Exception {
+        Menu menu = (Menu) GameLauncher.get("battleMenu");
+        return BattleCanvas.nextState == 15 && menu != null && menu.visible && menu.cursorEnabled
+                && (Integer) GameLauncher.get("actionCode") == -1 && !CondorHeroMidlet.mainCanvas.controller.isActive();
+    }
+
+    /** Waits for the hero's turn, then picks the command in the direction key (0 attack). */
+    private static void command(int key) throws Exception {
+        for (int i = 0; i < 100 && !ready(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(ready());
+        Menu menu = (Menu) GameLauncher.get("battleMenu");
+        for (String name : new String[] {"selectedIndex", "firstVisibleRow"}) {
+            java.lang.reflect.Field f = Menu.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setInt(menu, 0);
+        }
+        if (key != 0) {
+            GameLauncher.press(key);
+        }
+        GameLauncher.press(-5);
+    }
+
+    /** Walks left and right with random fights on until a battle has set up. */
+    private static void encounter() throws Exception {
+        for (int i = 0; i < 50 && ScriptRunner.runState != 0; i++) {
+            GameLauncher.press(-5);
+        }
+        BattleCanvas.hpCurrent[0] = BattleCanvas.hpMax[0];
+        BattleCanvas.mpCurrent[0] = BattleCanvas.mpMax[0];
+        BattleCanvas.battleFlag = BattleCanvas.moving = true;
+        for (int i = 0; i < 60 && BattleCanvas.nextState == 18; i++) {
+            walk(i % 2 == 0 ? -3 : -4, -1, -1);
+        }
+        assertTrue(GameLauncher.waitForState(15));
+        Thread.sleep(1000);
+    }
+
+    /** Attacks the first living enemy and confirms until the battle is over. */
+    private static void fightUntilMap() throws Exception {
+        for (int i = 0; i < 150 && BattleCanvas.nextState != 18; i++) {
+            if (ready()) {
+                BattleCanvas.hpCurrent[0] = BattleCanvas.hpMax[0];
+                command(0);
+                GameLauncher.press(-5);
+            } else if ((Boolean) GameLauncher.get("menuActive")) {
+                GameLauncher.press(-5);
+            }
+            Thread.sleep(150);
+        }
+        assertTrue(GameLauncher.waitForState(18));
+        Thread.sleep(500);
+        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+    }
+
+    /**
+     * Holds the key until the hero stands on the tile x,y (or, with -1, stops) or a script starts.
+     */
+    private static void walk(int key, int x, int y) throws Exception {
+        CondorHeroMidlet.mainCanvas.keyPressed(key);
+        int last = -1;
+        for (int i = 0; i < 2000 && ScriptRunner.runState == 0 && BattleCanvas.nextState == 18; i++) {
+            int at = GameState.hud.posX * 1000 + GameState.hud.posY;
+            if (at == x * 16000 + y * 16 || i % 60 == 59 && at == last) {
+                break;
+            }
+            last = i % 60 == 0 ? at : last;
+            Thread.sleep(5);
+        }
+        CondorHeroMidlet.mainCanvas.keyReleased(key);
+        Thread.sleep(300);
+    }
+}

@@ -1,0 +1,237 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.fenroto.client.CondorHeroMidlet;
+
+/**
+ * The game menu's and the elder's jobs on one new game, in order, without random fights.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuJobsTest {
+
+    @Test
+    public void a_shopBuysWhileMoneyLastsAndSellsForHalf() throws Exception {
+        GameLauncher.start();
+        if (GameLauncher.waitForState(118)) {
+            GameLauncher.press(-7);
+        }
+        assertTrue(GameLauncher.waitForState(110));
+        Thread.sleep(1000);
+        GameLauncher.press(-5);
+        assertTrue(GameLauncher.waitForState(18));
+        Thread.sleep(1000);
+        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+        walk(-1, 10, 6);
+        walk(-3, 8, 6);
+        elder(0);
+        assertTrue(GameLauncher.waitForState(109));
+        GameLauncher.press(-5);
+        assertTrue(GameLauncher.waitForState(112));
+        press(-5, -5, -5);
+        assertEquals(4, BattleCanvas.itemCounts[52]);
+        assertEquals(770, BattleCanvas.money);
+        assertEquals(770, ScriptRunner.getVar("money"));
+        BattleCanvas.money = 20;
+        press(-5, -5, -5);
+        assertEquals(4, BattleCanvas.itemCounts[52]);
+        assertEquals(20, BattleCanvas.money);
+        BattleCanvas.money = 770;
+        press(-7);
+        assertTrue(GameLauncher.waitForState(109));
+        press(-2, -5);
+        assertTrue(GameLauncher.waitForState(112));
+        press(-2, -2, -5, -5, -5);
+        assertEquals(0, BattleCanvas.itemCounts[44]);
+        assertEquals(785, BattleCanvas.money);
+        press(-7, -7);
+        assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
+    public void ab_shopWithNothingToSellShowsItsMessageAndCloses() throws Exception {
+        int[] counts = (int[]) BattleCanvas.itemCounts.clone();
+        java.util.Arrays.fill(BattleCanvas.itemCounts, 0);
+        elder(0);
+        assertTrue(GameLauncher.waitForState(109));
+        press(-2, -5);
+        assertTrue(GameLauncher.waitForState(18));
+        assertEquals(null, GameLauncher.get("confirmMenu"));
+        assertEquals(785, BattleCanvas.money);
+        System.arraycopy(counts, 0, BattleCanvas.itemCounts, 0, counts.length);
+        Thread.sleep(2500);
+    }
+
+    @Test
+    public void b_forgeRefusesWhatCannotBeForgedThenForgesForMoneyAndStone() throws Exception {
+        elder(1);
+        assertTrue(GameLauncher.waitForState(7));
+        assertEquals(6, GameMenuScreen.scene);
+        press(-5, -4, -5, -4, -5, -5, -4, -5, -5, -5);
+        assertEquals(1, BattleCanvas.itemCounts[12]);
+        assertEquals(785, BattleCanvas.money);
+        press(-5, -3, -5, -4, -4, -5, -5, -5);
+        assertEquals(0, BattleCanvas.itemCounts[0]);
+        assertEquals(1, BattleCanvas.itemCounts[1]);
+        assertEquals(0, BattleCanvas.itemCounts[79]);
+        assertEquals(285, BattleCanvas.money);
+        press(-7);
+        assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
+    public void c_bagUsesPotionsBoostAndReviveButNotQuestItems() throws Exception {
+        BattleCanvas.itemCounts[64] = BattleCanvas.itemCounts[78] = 1;
+        BattleCanvas.hpCurrent[0] = 10;
+        BattleCanvas.mpCurrent[0] = 0;
+        int atk = BattleCanvas.atkTimers[0];
+        press(-7);
+        assertTrue(GameLauncher.waitForState(7));
+        press(-2, -2, -5);
+        assertEquals(3, GameMenuScreen.scene);
+        assertEquals(7, GameMenuScreen.equipItems.length);
+        press(-4, -4, -5, -5);
+        assertEquals(60, BattleCanvas.hpCurrent[0]);
+        assertEquals(3, BattleCanvas.itemCounts[52]);
+        press(-4, -5, -5);
+        assertEquals(30, BattleCanvas.mpCurrent[0]);
+        press(-5, -5);
+        assertEquals(atk + 2, BattleCanvas.atkTimers[0]);
+        assertEquals(0, BattleCanvas.itemCounts[64]);
+        assertEquals(5, GameMenuScreen.equipItems.length);
+        press(-4, -5, -5);
+        assertEquals(1, BattleCanvas.itemCounts[78]);
+        assertEquals(1, BattleCanvas.itemCounts[67]);
+        Unit hero = (Unit) BattleCanvas.activeUnits.elementAt(0);
+        hero.dead = true;
+        BattleCanvas.hpCurrent[0] = 0;
+        press(-3, -5, -5);
+        assertEquals(false, hero.dead);
+        assertEquals(BattleCanvas.hpMax[0] * 3 / 20, BattleCanvas.hpCurrent[0]);
+        assertEquals(0, BattleCanvas.itemCounts[67]);
+        press(-7, -7);
+        assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
+    public void d_equipmentPutsOnAndTakesOffWithItsStats() throws Exception {
+        int atk = BattleCanvas.atkTimers[0];
+        int spd = BattleCanvas.attackArray[0];
+        press(-7);
+        assertTrue(GameLauncher.waitForState(7));
+        press(-2, -5);
+        assertEquals(2, GameMenuScreen.scene);
+        press(-5, -5);
+        assertEquals(1, BattleCanvas.mapCells[0][0]);
+        assertEquals(atk + 12, BattleCanvas.atkTimers[0]);
+        assertEquals(spd + 1, BattleCanvas.attackArray[0]);
+        press(-5, -5);
+        assertEquals(-1, BattleCanvas.mapCells[0][0]);
+        assertEquals(atk, BattleCanvas.atkTimers[0]);
+        assertEquals(spd, BattleCanvas.attackArray[0]);
+        press(-7, -7);
+        assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
+    public void e_heroHealSkillOnTheMapHealsAndCostsMp() throws Exception {
+        BattleCanvas.hpCurrent[0] = 10;
+        BattleCanvas.mpCurrent[0] = 30;
+        press(-7);
+        assertTrue(GameLauncher.waitForState(7));
+        press(-5);
+        assertEquals(1, GameMenuScreen.scene);
+        press(-2, -5, -5, -5);
+        assertEquals(70, BattleCanvas.hpCurrent[0]);
+        assertEquals(22, BattleCanvas.mpCurrent[0]);
+        press(-7, -7);
+        assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
+    public void f_questLogListsTheQuestsAndScrolls() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            Fonts.labels[i] = "支线" + i;
+        }
+        press(-7);
+        assertTrue(GameLauncher.waitForState(7));
+        press(-2, -2, -2, -5);
+        assertEquals(4, GameMenuScreen.scene);
+        String[] lines = (String[]) field("messageLines");
+        assertEquals("主线任务：", lines[0]);
+        assertEquals("20、支线20", lines[lines.length - 2]);
+        press(-2, -2);
+        assertEquals(2, field("scrollLine"));
+        press(-1);
+        assertEquals(1, field("scrollLine"));
+        for (int i = 1; i <= 20; i++) {
+            Fonts.labels[i] = null;
+        }
+        press(-7, -7);
+        assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
+    public void g_systemMenuReachesSaveLoadVolumeAndTitle() throws Exception {
+        press(-7);
+        assertTrue(GameLauncher.waitForState(7));
+        press(-1, -5);
+        assertEquals(5, GameMenuScreen.scene);
+        press(-2, -5);
+        assertEquals(51, GameMenuScreen.scene);
+        press(-7, -2, -5);
+        assertEquals(51, GameMenuScreen.scene);
+        assertEquals(true, field("loadMode"));
+        press(-7, -2, -5);
+        assertEquals(52, GameMenuScreen.scene);
+        press(-7, -2, -5);
+        assertTrue(GameLauncher.waitForState(110));
+    }
+
+    private static Object field(String name) throws Exception {
+        java.lang.reflect.Field f = GameMenuScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(CondorHeroMidlet.mainCanvas.controller);
+    }
+
+    private static void elder(int choice) throws Exception {
+        walk(-1, -1, -1);
+        for (int i = 0; i < 10 && !GameLauncher.waitForState(106); i++) {
+            press(-5);
+        }
+        for (int i = 0; i < choice; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
+    private static void press(int... keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            GameLauncher.press(keys[i]);
+            Thread.sleep(200);
+        }
+    }
+
+    /**
+     * Holds the key until the hero stands on the tile x,y (or, with -1, stops) or a script starts.
+     */
+    private static void walk(int key, int x, int y) throws Exception {
+        CondorHeroMidlet.mainCanvas.keyPressed(key);
+        int last = -1;
+        for (int i = 0; i < 2000 && ScriptRunner.runState == 0 && BattleCanvas.nextState == 18; i++) {
+            int at = GameState.hud.posX * 1000 + GameState.hud.posY;
+            if (at == x * 16000 + y * 16 || i % 60 == 59 && at == last) {
+                break;
+            }
+            last = i % 60 == 0 ? at : last;
+            Thread.sleep(5);
+        }
+        CondorHeroMidlet.mainCanvas.keyReleased(key);
+        Thread.sleep(300);
+    }
+}
