@@ -31,15 +31,7 @@ public class BattleJobsTest {
                 OUT.write(b);
             }
         }, true));
-        GameLauncher.start();
-        if (GameLauncher.waitForState(118)) {
-            GameLauncher.press(-7);
-        }
-        assertTrue(GameLauncher.waitForState(110));
-        Thread.sleep(1000);
-        GameLauncher.press(-5);
-        assertTrue(GameLauncher.waitForState(18));
-        Thread.sleep(1000);
+        assertTrue(GameLauncher.newGame());
         int money = BattleCanvas.money;
         long exp = BattleCanvas.expArray[0];
         encounter();
@@ -159,7 +151,7 @@ public class BattleJobsTest {
         BattleCanvas.mpCurrent[0] = BattleCanvas.mpMax[0];
         BattleCanvas.battleFlag = BattleCanvas.moving = true;
         for (int i = 0; i < 60 && BattleCanvas.nextState == 18; i++) {
-            walk(i % 2 == 0 ? -3 : -4, -1, -1);
+            GameLauncher.walk(i % 2 == 0 ? -3 : -4, -1, -1);
         }
         assertTrue(GameLauncher.waitForState(15));
         Thread.sleep(1000);
@@ -180,23 +172,5 @@ public class BattleJobsTest {
         assertTrue(GameLauncher.waitForState(18));
         Thread.sleep(500);
         BattleCanvas.battleFlag = BattleCanvas.moving = false;
-    }
-
-    /**
-     * Holds the key until the hero stands on the tile x,y (or, with -1, stops) or a script starts.
-     */
-    private static void walk(int key, int x, int y) throws Exception {
-        CondorHeroMidlet.mainCanvas.keyPressed(key);
-        int last = -1;
-        for (int i = 0; i < 2000 && ScriptRunner.runState == 0 && BattleCanvas.nextState == 18; i++) {
-            int at = GameState.hud.posX * 1000 + GameState.hud.posY;
-            if (at == x * 16000 + y * 16 || i % 60 == 59 && at == last) {
-                break;
-            }
-            last = i % 60 == 0 ? at : last;
-            Thread.sleep(5);
-        }
-        CondorHeroMidlet.mainCanvas.keyReleased(key);
-        Thread.sleep(300);
     }
 }

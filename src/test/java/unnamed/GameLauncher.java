@@ -87,6 +87,41 @@ public class GameLauncher extends CondorHeroMidlet {
         Thread.sleep(200);
     }
 
+    /**
+     * Starts the game, answers the music question "no" and starts a new game; answers whether
+     * the title and then the map came.
+     */
+    static boolean newGame() throws InterruptedException {
+        start();
+        if (waitForState(118)) {
+            press(-7);
+        }
+        boolean atTitle = waitForState(110);
+        Thread.sleep(1000);
+        press(-5);
+        boolean onMap = waitForState(18);
+        Thread.sleep(1000);
+        return atTitle && onMap;
+    }
+
+    /**
+     * Holds the key until the hero stands on the tile x,y (or, with -1, stops) or a script starts.
+     */
+    static void walk(int key, int x, int y) throws InterruptedException {
+        CondorHeroMidlet.mainCanvas.keyPressed(key);
+        int last = -1;
+        for (int i = 0; i < 2000 && ScriptRunner.runState == 0 && BattleCanvas.nextState == 18; i++) {
+            int at = GameState.hud.posX * 1000 + GameState.hud.posY;
+            if (at == x * 16000 + y * 16 || i % 60 == 59 && at == last) {
+                break;
+            }
+            last = i % 60 == 0 ? at : last;
+            Thread.sleep(5);
+        }
+        CondorHeroMidlet.mainCanvas.keyReleased(key);
+        Thread.sleep(300);
+    }
+
     public static void main(String[] args) {
         String[] emulatorArgs = {"--resizableDevice", "240", "320", "--appclassloader", "system",
                 GameLauncher.class.getName()};

@@ -18,15 +18,7 @@ public class MapJobsTest {
 
     @Test
     public void a_newGameRunsStartScript() throws Exception {
-        GameLauncher.start();
-        if (GameLauncher.waitForState(118)) {
-            GameLauncher.press(-7);
-        }
-        assertTrue(GameLauncher.waitForState(110));
-        Thread.sleep(1000);
-        GameLauncher.press(-5);
-        assertTrue(GameLauncher.waitForState(18));
-        Thread.sleep(1000);
+        assertTrue(GameLauncher.newGame());
         BattleCanvas.battleFlag = BattleCanvas.moving = false;
         assertEquals("10,15", tile(GameState.hud));
         assertTrue(Fonts.labels[0].startsWith("村外黑熊王"));
@@ -37,22 +29,22 @@ public class MapJobsTest {
 
     @Test
     public void b_walkStopsAtWallsAndCameraFollowsToTheEdges() throws Exception {
-        walk(-1, -1, -1);
+        GameLauncher.walk(-1, -1, -1);
         assertEquals("10,1", tile(GameState.hud));
         assertEquals(0, GameState.frame);
-        walk(-4, -1, -1);
+        GameLauncher.walk(-4, -1, -1);
         assertEquals("16,1", tile(GameState.hud));
         assertEquals(240 - 320, GameState.screenState);
-        walk(52, -1, -1);
-        walk(56, -1, -1);
+        GameLauncher.walk(52, -1, -1);
+        GameLauncher.walk(56, -1, -1);
         assertEquals("3,6", tile(GameState.hud));
         assertEquals(0, GameState.screenState);
     }
 
     @Test
     public void c_walkingIntoThePersonAndPressing5TalkAndChoose() throws Exception {
-        walk(-4, 8, 6);
-        walk(-1, -1, -1);
+        GameLauncher.walk(-4, 8, 6);
+        GameLauncher.walk(-1, -1, -1);
         for (int pass = 0; pass < 2; pass++) {
             assertTrue(GameLauncher.waitForState(8));
             assertEquals("8,6", tile(GameState.hud));
@@ -73,10 +65,10 @@ public class MapJobsTest {
 
     @Test
     public void d_tileEventShowsMessageThatWaitsForKey() throws Exception {
-        walk(-4, 10, 6);
-        walk(-2, 10, 13);
-        walk(-4, 13, 13);
-        walk(-2, -1, -1);
+        GameLauncher.walk(-4, 10, 6);
+        GameLauncher.walk(-2, 10, 13);
+        GameLauncher.walk(-4, 13, 13);
+        GameLauncher.walk(-2, -1, -1);
         assertTrue(GameLauncher.waitForState(10));
         Thread.sleep(2500);
         assertEquals(10, BattleCanvas.nextState);
@@ -87,8 +79,8 @@ public class MapJobsTest {
 
     @Test
     public void e_sceneMovesCameraAndHeroThenMapsChangeWithParty() throws Exception {
-        walk(-3, 10, 14);
-        walk(-2, -1, -1);
+        GameLauncher.walk(-3, 10, 14);
+        GameLauncher.walk(-2, -1, -1);
         assertTrue(GameLauncher.waitForState(11));
         assertTrue(GameLauncher.waitForState(8));
         assertEquals(-64, GameState.frame);
@@ -96,21 +88,21 @@ public class MapJobsTest {
         Thread.sleep(1500);
         assertEquals("10,18", tile(GameState.hud));
         assertEquals(1, ScriptRunner.getVar("sc1"));
-        walk(-4, -1, -1);
-        walk(-2, -1, -1);
+        GameLauncher.walk(-4, -1, -1);
+        GameLauncher.walk(-2, -1, -1);
         assertTrue(GameLauncher.waitForState(16));
         assertTrue(GameLauncher.waitForState(18));
         Thread.sleep(500);
         assertEquals("7,16", tile(GameState.hud));
-        walk(-4, 10, 16);
-        walk(-1, -1, -1);
+        GameLauncher.walk(-4, 10, 16);
+        GameLauncher.walk(-1, -1, -1);
         confirm(2);
         Thread.sleep(1000);
         assertEquals(2, ScriptRunner.getVar("r1"));
-        walk(-2, 10, 8);
+        GameLauncher.walk(-2, 10, 8);
         assertEquals("10,7", tile((Unit) BattleCanvas.activeUnits.elementAt(1)));
-        walk(-3, 7, 8);
-        walk(-2, -1, -1);
+        GameLauncher.walk(-3, 7, 8);
+        GameLauncher.walk(-2, -1, -1);
         assertTrue(GameLauncher.waitForState(16));
         assertTrue(GameLauncher.waitForState(18));
         assertEquals("17,22", tile(GameState.hud));
@@ -122,23 +114,6 @@ public class MapJobsTest {
         return unit.posX / GameState.world.tileWidth + "," + unit.posY / GameState.world.tileHeight;
     }
 
-    /**
-     * Holds the key until the hero stands on the tile x,y (or, with -1, stops) or a script starts.
-     */
-    private static void walk(int key, int x, int y) throws Exception {
-        CondorHeroMidlet.mainCanvas.keyPressed(key);
-        int last = -1;
-        for (int i = 0; i < 2000 && ScriptRunner.runState == 0 && BattleCanvas.nextState == 18; i++) {
-            int at = GameState.hud.posX * 1000 + GameState.hud.posY;
-            if (at == x * 16000 + y * 16 || i % 60 == 59 && at == last) {
-                break;
-            }
-            last = i % 60 == 0 ? at : last;
-            Thread.sleep(5);
-        }
-        CondorHeroMidlet.mainCanvas.keyReleased(key);
-        Thread.sleep(300);
-    }
 
     private static void confirm(int times) throws Exception {
         for (int i = 0; i < times; i++) {

@@ -17,18 +17,10 @@ public class MenuJobsTest {
 
     @Test
     public void a_shopBuysWhileMoneyLastsAndSellsForHalf() throws Exception {
-        GameLauncher.start();
-        if (GameLauncher.waitForState(118)) {
-            GameLauncher.press(-7);
-        }
-        assertTrue(GameLauncher.waitForState(110));
-        Thread.sleep(1000);
-        GameLauncher.press(-5);
-        assertTrue(GameLauncher.waitForState(18));
-        Thread.sleep(1000);
+        assertTrue(GameLauncher.newGame());
         BattleCanvas.battleFlag = BattleCanvas.moving = false;
-        walk(-1, 10, 6);
-        walk(-3, 8, 6);
+        GameLauncher.walk(-1, 10, 6);
+        GameLauncher.walk(-3, 8, 6);
         elder(0);
         assertTrue(GameLauncher.waitForState(109));
         GameLauncher.press(-5);
@@ -200,7 +192,7 @@ public class MenuJobsTest {
     }
 
     private static void elder(int choice) throws Exception {
-        walk(-1, -1, -1);
+        GameLauncher.walk(-1, -1, -1);
         for (int i = 0; i < 10 && !GameLauncher.waitForState(106); i++) {
             press(-5);
         }
@@ -215,23 +207,5 @@ public class MenuJobsTest {
             GameLauncher.press(keys[i]);
             Thread.sleep(200);
         }
-    }
-
-    /**
-     * Holds the key until the hero stands on the tile x,y (or, with -1, stops) or a script starts.
-     */
-    private static void walk(int key, int x, int y) throws Exception {
-        CondorHeroMidlet.mainCanvas.keyPressed(key);
-        int last = -1;
-        for (int i = 0; i < 2000 && ScriptRunner.runState == 0 && BattleCanvas.nextState == 18; i++) {
-            int at = GameState.hud.posX * 1000 + GameState.hud.posY;
-            if (at == x * 16000 + y * 16 || i % 60 == 59 && at == last) {
-                break;
-            }
-            last = i % 60 == 0 ? at : last;
-            Thread.sleep(5);
-        }
-        CondorHeroMidlet.mainCanvas.keyReleased(key);
-        Thread.sleep(300);
     }
 }
