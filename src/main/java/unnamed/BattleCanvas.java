@@ -669,6 +669,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         logoImage = null;
         TileMap.dirty = true;
         currentScript = new ResourcePack("/ma.pak");
+        lastMapPath = "";
         if (scrollImage == null) {
             scrollImage = loadImage("/menu/mainmenu.png");
         }
@@ -3660,8 +3661,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 && actionCode != 26 && actionCode != 27 && actionCode != 38 && actionCode != 39
                 && actionCode != 37 && actionCode != 40) {
             this.actors[fighterOrder[0]].drawn = true;
-            // The pre-battle script runs once: setting cursor to 1 keeps it from starting again on
-            // the next tick.
+            // The pre-battle script runs once a battle: setting cursor to 1 keeps it from starting
+            // again on the next tick; endBattle puts 0 back.
             if (!escapeAllowed && cursor == 0 && !currentMessage.equals("")) {
                 cursor = 1;
 
@@ -4844,6 +4845,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         this.menuActive = false;
         inputLocked = false;
         currentMessage = null;
+        cursor = 0;
         hudImage = null;
         equipImages[0] = null;
         faImage = null;

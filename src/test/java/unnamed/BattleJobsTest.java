@@ -101,20 +101,119 @@ public class BattleJobsTest {
     @Test
     public void e_defeatRunsTheEndScript() throws Exception {
         encounter();
-        BattleCanvas.hpCurrent[0] = 1;
-        for (int i = 0; i < 20 && BattleCanvas.nextState == 15; i++) {
-            command(-4);
-            Thread.sleep(1000);
-            if ((Boolean) GameLauncher.get("menuActive")) {
-                GameLauncher.press(-5);
-            }
-        }
-        assertTrue(GameLauncher.waitForState(18));
-        Thread.sleep(3500);
+        loseFight(-4);
         assertEquals(BattleCanvas.hpMax[0], BattleCanvas.hpCurrent[0]);
         assertEquals(0, ScriptRunner.getVar("xr"));
         assertTrue(OUT.toString().contains("ShowMsg: 你被打得昏了过去"));
+    }
+
+    @Test
+    public void f_sparringWithTheElderIsAFightWithoutFlight() throws Exception {
+        long exp = BattleCanvas.expArray[0];
+        GameLauncher.walk(-1, 10, 6);
+        GameLauncher.walk(-3, 8, 6);
+        GameLauncher.walk(-1, -1, -1);
+        talk(2);
+        assertTrue(GameLauncher.waitForState(15));
+        for (int i = 0; i < 50 && !ready(); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(false, BattleCanvas.escapeAllowed);
+        assertEquals(4, BattleCanvas.battleTargets[0].typeIndex);
+        command(-2);
+        Thread.sleep(1500);
+        assertEquals(15, BattleCanvas.nextState);
+        fightUntilMap();
+        assertTrue(BattleCanvas.expArray[0] > exp);
+    }
+
+    @Test
+    public void g_bossFightRunsItsScriptEachTimeAndItsWinScriptOnce() throws Exception {
+        String intro = "ShowMsg: 黑熊王：哪里来的小子";
+        for (int fight = 0; fight < 2; fight++) {
+            GameLauncher.walk(-4, 14, 6);
+            GameLauncher.walk(-1, 14, 3);
+            GameLauncher.walk(-4, 15, 3);
+            GameLauncher.walk(-1, -1, -1);
+            talk(0);
+            assertTrue(GameLauncher.waitForState(15));
+            for (int i = 0; i < 50 && (OUT.toString().split(intro, -1).length < fight + 2 || !ready()); i++) {
+                Thread.sleep(200);
+            }
+            assertEquals(7, BattleCanvas.battleTargets[0].typeIndex);
+            assertEquals(fight + 2, OUT.toString().split(intro, -1).length);
+            if (fight == 0) {
+                loseFight(-2);
+                assertEquals(BattleCanvas.hpMax[0], BattleCanvas.hpCurrent[0]);
+                assertEquals(0, ScriptRunner.getVar("bao1"));
+                GameLauncher.walk(-1, 10, 6);
+            }
+        }
+        fightUntilMap();
+        Thread.sleep(2500);
+        assertEquals(2, ScriptRunner.getVar("bao1"));
+        assertEquals(1, BattleCanvas.itemCounts[78]);
+        assertTrue(Fonts.labels[0].startsWith("黑熊王已除"));
+    }
+
+    @Test
+    public void h_healSkillHealsTheHeroAndAWholeSideSkillHitsEveryEnemy() throws Exception {
+        BattleCanvas.battleFlag = BattleCanvas.moving = true;
+        encounter();
+        BattleCanvas.hpCurrent[0] = 40;
+        int mp = BattleCanvas.mpCurrent[0];
+        command(-1);
+        GameLauncher.press(-2);
+        GameLauncher.press(-5);
+        GameLauncher.press(-5);
+        Thread.sleep(2000);
+        assertEquals(mp - 8, BattleCanvas.mpCurrent[0]);
+        assertTrue(BattleCanvas.hpCurrent[0] > 40);
+        int n = BattleCanvas.battleTargets.length;
+        int[] hp = new int[n];
+        for (int i = 0; i < n; i++) {
+            hp[i] = BattleCanvas.battleTargets[i].maxHealth;
+        }
+        command(-1);
+        GameLauncher.press(-1);
+        GameLauncher.press(-5);
+        GameLauncher.press(-5);
+        Thread.sleep(2000);
+        assertEquals(mp - 20, BattleCanvas.mpCurrent[0]);
+        for (int i = 0; i < n; i++) {
+            assertTrue(BattleCanvas.battleTargets[i].maxHealth < hp[i]);
+        }
+        fightUntilMap();
+    }
+
+    /** Gives the command in the key until the party is beaten, waits for /end.s to rebuild the map, stops random fights. */
+    private static void loseFight(int key) throws Exception {
+        BattleCanvas.hpCurrent[0] = 1;
+        for (int i = 0; i < 100 && BattleCanvas.nextState == 15; i++) {
+            if (ready()) {
+                command(key);
+            } else if ((Boolean) GameLauncher.get("menuActive")) {
+                GameLauncher.press(-5);
+            }
+            Thread.sleep(200);
+        }
+        assertTrue(GameLauncher.waitForState(18));
+        Thread.sleep(3000);
+        for (int i = 0; i < 100 && (ScriptRunner.runState != 0 || BattleCanvas.nextState != 18); i++) {
+            Thread.sleep(100);
+        }
         BattleCanvas.battleFlag = BattleCanvas.moving = false;
+    }
+
+    /** Confirms the talk with the person ahead, picks the choice when one is asked, up to the battle. */
+    private static void talk(int choice) throws Exception {
+        for (int i = 0; i < 24 && BattleCanvas.nextState != 15; i++) {
+            for (int j = 0; BattleCanvas.nextState == 106 && j < choice; j++) {
+                GameLauncher.press(-2);
+            }
+            GameLauncher.press(-5);
+            Thread.sleep(300);
+        }
     }
 
     /** Answers whether the command cross waits for the hero. */

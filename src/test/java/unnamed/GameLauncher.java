@@ -23,7 +23,9 @@ public class GameLauncher extends CondorHeroMidlet {
 
     static void passProtection() {
         try {
-            set("loadState", Integer.valueOf(1));
+            // activate() counts 1; the protected canvas, hidden when the game canvas is shown,
+            // counts the 2 that lets later hides pause the game.
+            set("loadState", Integer.valueOf(2));
             String[] keys = (String[]) get("checkKeys");
             for (int i = 0; i < keys.length; i++) {
                 keys[i] = String.valueOf(i);
@@ -92,9 +94,16 @@ public class GameLauncher extends CondorHeroMidlet {
      * the title and then the map came.
      */
     static boolean newGame() throws InterruptedException {
+        return newGame(-7);
+    }
+
+    /**
+     * Starts a new game as above, answering the music question with the soft key (-6 yes, -7 no).
+     */
+    static boolean newGame(int musicKey) throws InterruptedException {
         start();
         if (waitForState(118)) {
-            press(-7);
+            press(musicKey);
         }
         boolean atTitle = waitForState(110);
         Thread.sleep(1000);

@@ -1,0 +1,161 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.fenroto.client.CondorHeroMidlet;
+
+/**
+ * Saving, loading and pausing on one new game with music on, in order. The record stores outlive
+ * the emulator, so the save slots are emptied before and after.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveLoadTest {
+
+    /** What the save held, read from the game when it was made. */
+    static String saved;
+
+    @BeforeClass
+    @AfterClass
+    public static void emptySlots() {
+        for (int slot = 0; slot < 10; slot++) {
+            SaveStore.delete("condorhero2_" + slot);
+        }
+    }
+
+    @Test
+    public void a_saveWritesTheGameAndLabelsTheSlot() throws Exception {
+        assertTrue(GameLauncher.newGame(-6));
+        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+        GameLauncher.walk(-1, 10, 6);
+        ScriptRunner.switchValues[3] = 1;
+        saved = game();
+        system(1);
+        press(-5, -5, -5);
+        assertEquals(1, SaveStore.getNumRecords("condorhero2_0"));
+        String[] labels = (String[]) GameLauncher.get("itemNameLabels");
+        assertFalse(labels[0].endsWith("没有存档"));
+        assertTrue(labels[1].endsWith("没有存档"));
+        press(-7, -7, -7);
+        assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
+    public void b_loadFromTheTitleBringsTheGameBackAndPlayGoesOn() throws Exception {
+        BattleCanvas.money = 1;
+        BattleCanvas.itemCounts[52] = 0;
+        BattleCanvas.hpCurrent[0] = 1;
+        BattleCanvas.descArray[0][2] = -1;
+        Fonts.labels[0] = "";
+        ScriptRunner.setVar("xr", 5);
+        ScriptRunner.switchValues[3] = 0;
+        system(4);
+        assertTrue(GameLauncher.waitForState(110));
+        GameLauncher.press(-4);
+        GameLauncher.press(-5);
+        assertTrue(GameLauncher.waitForState(35));
+        GameLauncher.press(-5);
+        assertTrue(GameLauncher.waitForState(18));
+        Thread.sleep(2000);
+        assertEquals(saved, game());
+        assertTrue(BattleCanvas.battleFlag);
+        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+        GameLauncher.walk(-3, 8, 6);
+        assertEquals(128, GameState.hud.posX);
+        GameLauncher.walk(-1, -1, -1);
+        assertTrue(GameLauncher.waitForState(8));
+        assertEquals("村长", BattleCanvas.title);
+        for (int i = 0; i < 10 && !GameLauncher.waitForState(106); i++) {
+            press(-5);
+        }
+        press(-2, -2, -2, -5);
+        for (int i = 0; i < 10 && BattleCanvas.nextState != 18; i++) {
+            press(-5);
+        }
+        assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
+    public void c_overwriteReplacesTheSaveAndAnEmptySlotDoesNotLoad() throws Exception {
+        GameLauncher.walk(-2, 8, 9);
+        saved = game();
+        system(1);
+        press(-5, -5, -5);
+        assertEquals(1, SaveStore.getNumRecords("condorhero2_0"));
+        press(-7, -7, -7);
+        GameLauncher.walk(-4, 12, 9);
+        system(2);
+        press(-2, -5);
+        assertEquals(51, GameMenuScreen.scene);
+        press(-1, -5);
+        assertTrue(GameLauncher.waitForState(18));
+        Thread.sleep(2000);
+        assertEquals(saved, game());
+    }
+
+    @Test
+    public void d_hidingPausesAndStopsTheMusicTheSoftKeyGoesOn() throws Exception {
+        assertNotNull(GameState.ui.musicPlayer);
+        CondorHeroMidlet.mainCanvas.hideNotify();
+        assertEquals(105, BattleCanvas.nextState);
+        assertNull(GameState.ui.musicPlayer);
+        CondorHeroMidlet.mainCanvas.showNotify();
+        GameLauncher.press(-5);
+        assertEquals(105, BattleCanvas.nextState);
+        GameLauncher.press(-6);
+        assertEquals(18, BattleCanvas.nextState);
+        assertNotNull(GameState.ui.musicPlayer);
+        GameLauncher.walk(-4, 13, 9);
+        assertEquals(13 * 16, GameState.hud.posX);
+    }
+
+    /** The saved parts of the game as one text: place, facing, money, log, variables, flags, bag, party. */
+    private static String game() {
+        StringBuffer b = new StringBuffer(BattleCanvas.heroName).append(GameState.hud.posX).append(',')
+                .append(GameState.hud.posY).append(',').append(GameState.hud.dirY).append(' ')
+                .append(BattleCanvas.money).append(' ').append(Fonts.labels[0]).append(' ')
+                .append(ScriptRunner.getVar("xr")).append(ScriptRunner.switchValues[3]).append(BattleCanvas.activeUnits.size());
+        for (int i = 0; i < BattleCanvas.itemCounts.length; i++) {
+            b.append(BattleCanvas.itemCounts[i]).append(',');
+        }
+        for (int i = 0; i < 4; i++) {
+            b.append(' ').append(BattleCanvas.hpCurrent[i]).append(',').append(BattleCanvas.hpMax[i])
+                    .append(',').append(BattleCanvas.mpCurrent[i]).append(',').append(BattleCanvas.attackArray[i])
+                    .append(',').append(BattleCanvas.expArray[i]).append(',').append(BattleCanvas.hpValues[i]);
+            for (int j = 0; j < 5; j++) {
+                b.append(',').append(BattleCanvas.mapCells[i][j]);
+            }
+            for (int j = 0; j < 20; j++) {
+                b.append(',').append(BattleCanvas.descArray[i][j]);
+            }
+        }
+        return b.toString();
+    }
+
+    /** Opens 系统 in the game menu and picks its row: 1 save, 2 load, 4 the title. */
+    private static void system(int row) throws Exception {
+        press(-7);
+        assertTrue(GameLauncher.waitForState(7));
+        press(-1, -5);
+        for (int i = 0; i < row; i++) {
+            press(-2);
+        }
+        press(-5);
+    }
+
+    private static void press(int... keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            GameLauncher.press(keys[i]);
+            Thread.sleep(200);
+        }
+    }
+}
