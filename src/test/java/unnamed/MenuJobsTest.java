@@ -146,6 +146,35 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void eb_equipmentAboveTheLevelAndASkillAboveTheMpAreRefused() throws Exception {
+        int atk = BattleCanvas.atkTimers[0];
+        int owned = BattleCanvas.itemCounts[1];
+        BattleCanvas.itemCounts[1] = 0;
+        BattleCanvas.itemCounts[6] = 1;
+        press(-7);
+        assertTrue(GameLauncher.waitForState(7));
+        press(-2, -5);
+        assertEquals(2, GameMenuScreen.scene);
+        press(-5, -5);
+        assertEquals(-1, BattleCanvas.mapCells[0][0]);
+        assertEquals(atk, BattleCanvas.atkTimers[0]);
+        assertTrue(GameState.textPanel.isVisible());
+        BattleCanvas.itemCounts[1] = owned;
+        BattleCanvas.itemCounts[6] = 0;
+        BattleCanvas.hpCurrent[0] = 10;
+        BattleCanvas.mpCurrent[0] = 5;
+        press(-5, -7, -1, -5);
+        assertEquals(1, GameMenuScreen.scene);
+        press(-2, -5, -5, -5);
+        assertTrue(GameState.textPanel.isVisible());
+        press(-5);
+        assertEquals(10, BattleCanvas.hpCurrent[0]);
+        assertEquals(5, BattleCanvas.mpCurrent[0]);
+        press(-7, -7);
+        assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
     public void f_questLogListsTheQuestsAndScrolls() throws Exception {
         for (int i = 1; i <= 20; i++) {
             Fonts.labels[i] = "支线" + i;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -103,12 +106,15 @@ public class SaveLoadTest {
     }
 
     @Test
-    public void d_hidingPausesAndStopsTheMusicTheSoftKeyGoesOn() throws Exception {
+    public void d_anotherScreenPausesAndStopsTheMusicTheSoftKeyGoesOn() throws Exception {
         assertNotNull(GameState.ui.musicPlayer);
-        CondorHeroMidlet.mainCanvas.hideNotify();
+        Display display = Display.getDisplay(CondorHeroMidlet.instance);
+        display.setCurrent(new Form("call"));
+        Thread.sleep(500);
         assertEquals(105, BattleCanvas.nextState);
         assertNull(GameState.ui.musicPlayer);
-        CondorHeroMidlet.mainCanvas.showNotify();
+        display.setCurrent(CondorHeroMidlet.mainCanvas);
+        Thread.sleep(500);
         GameLauncher.press(-5);
         assertEquals(105, BattleCanvas.nextState);
         GameLauncher.press(-6);
