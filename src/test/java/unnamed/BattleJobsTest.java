@@ -23,7 +23,7 @@ public class BattleJobsTest {
     static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
 
     @Test
-    public void a_randomEncounterIsWonByAttacking() throws Exception {
+    public void a_randomEncounterIsWonByAttackingAndLevelsUp() throws Exception {
         final PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) {
@@ -33,7 +33,10 @@ public class BattleJobsTest {
         }, true));
         assertTrue(GameLauncher.newGame());
         int money = BattleCanvas.money;
+        BattleCanvas.expArray[0] = BattleCanvas.expNextArray[0] + BattleCanvas.expForNextLevel(0) - 1;
         long exp = BattleCanvas.expArray[0];
+        int level = BattleCanvas.hpValues[0];
+        int hpMax = BattleCanvas.hpMax[0];
         encounter();
         assertTrue(OUT.toString().endsWith("fileName = /ft.mid\n"));
         int n = BattleCanvas.battleTargets.length;
@@ -51,6 +54,8 @@ public class BattleJobsTest {
         assertTrue(OUT.toString().trim().endsWith("fileName = /m0.mid"));
         assertTrue(BattleCanvas.money > money);
         assertTrue(BattleCanvas.expArray[0] > exp);
+        assertEquals(level + 1, BattleCanvas.hpValues[0]);
+        assertTrue(BattleCanvas.hpMax[0] > hpMax);
     }
 
     @Test
@@ -208,6 +213,9 @@ public class BattleJobsTest {
     /** Confirms the talk with the person ahead, picks the choice when one is asked, up to the battle. */
     private static void talk(int choice) throws Exception {
         for (int i = 0; i < 24 && BattleCanvas.nextState != 15; i++) {
+            if (BattleCanvas.nextState == 106) {
+                Thread.sleep(300);
+            }
             for (int j = 0; BattleCanvas.nextState == 106 && j < choice; j++) {
                 GameLauncher.press(-2);
             }

@@ -77,6 +77,24 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void ba_forgeWithoutTheFeeIsRefused() throws Exception {
+        BattleCanvas.itemCounts[0] = BattleCanvas.itemCounts[79] = 1;
+        BattleCanvas.money = 100;
+        elder(1);
+        assertTrue(GameLauncher.waitForState(7));
+        press(-5, -3, -5, -4, -5, -5, -4, -5, -5);
+        assertTrue(GameState.textPanel.isVisible());
+        assertEquals(1, BattleCanvas.itemCounts[0]);
+        assertEquals(1, BattleCanvas.itemCounts[1]);
+        assertEquals(1, BattleCanvas.itemCounts[79]);
+        assertEquals(100, BattleCanvas.money);
+        BattleCanvas.itemCounts[0] = BattleCanvas.itemCounts[79] = 0;
+        BattleCanvas.money = 285;
+        press(-5, -7);
+        assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
     public void c_bagUsesPotionsBoostAndReviveButNotQuestItems() throws Exception {
         BattleCanvas.itemCounts[64] = BattleCanvas.itemCounts[78] = 1;
         BattleCanvas.hpCurrent[0] = 10;
@@ -225,6 +243,7 @@ public class MenuJobsTest {
         for (int i = 0; i < 10 && !GameLauncher.waitForState(106); i++) {
             press(-5);
         }
+        Thread.sleep(300);
         for (int i = 0; i < choice; i++) {
             press(-2);
         }
