@@ -191,6 +191,28 @@ public class BattleJobsTest {
         fightUntilMap();
     }
 
+    @Test
+    public void i_targetCursorSkipsADeadEnemy() throws Exception {
+        BattleCanvas.battleFlag = BattleCanvas.moving = true;
+        encounter();
+        for (int i = 0; i < 10 && BattleCanvas.battleTargets.length < 2; i++) {
+            fightUntilMap();
+            BattleCanvas.battleFlag = BattleCanvas.moving = true;
+            encounter();
+        }
+        assertTrue(BattleCanvas.battleTargets.length >= 2);
+        BattleCanvas.battleTargets[1].dead = true;
+        command(0);
+        assertEquals(0, ((Integer) GameLauncher.get("activeBattle")).intValue());
+        GameLauncher.press(-4);
+        assertEquals(BattleCanvas.battleTargets.length == 3 ? 2 : 0, ((Integer) GameLauncher.get("activeBattle")).intValue());
+        GameLauncher.press(-3);
+        assertEquals(0, ((Integer) GameLauncher.get("activeBattle")).intValue());
+        BattleCanvas.battleTargets[1].dead = false;
+        GameLauncher.press(-7);
+        fightUntilMap();
+    }
+
     /** Gives the command in the key until the party is beaten, waits for /end.s to rebuild the map, stops random fights. */
     private static void loseFight(int key) throws Exception {
         BattleCanvas.hpCurrent[0] = 1;
