@@ -205,7 +205,8 @@ public class BattleJobsTest {
         command(0);
         assertEquals(0, ((Integer) GameLauncher.get("activeBattle")).intValue());
         GameLauncher.press(-4);
-        assertEquals(BattleCanvas.battleTargets.length == 3 ? 2 : 0, ((Integer) GameLauncher.get("activeBattle")).intValue());
+        assertEquals(BattleCanvas.battleTargets.length == 3 ? 2 : 0,
+                ((Integer) GameLauncher.get("activeBattle")).intValue());
         GameLauncher.press(-3);
         assertEquals(0, ((Integer) GameLauncher.get("activeBattle")).intValue());
         BattleCanvas.battleTargets[1].dead = false;
@@ -213,7 +214,10 @@ public class BattleJobsTest {
         fightUntilMap();
     }
 
-    /** Gives the command in the key until the party is beaten, waits for /end.s to rebuild the map, stops random fights. */
+    /**
+     * Gives the command in the key until the party is beaten, waits for /end.s to rebuild the map,
+     * stops random fights.
+     */
     private static void loseFight(int key) throws Exception {
         BattleCanvas.hpCurrent[0] = 1;
         for (int i = 0; i < 100 && BattleCanvas.nextState == 15; i++) {

@@ -90,6 +90,16 @@ public class GameLauncher extends CondorHeroMidlet {
     }
 
     /**
+     * Presses the keys one after another, each given 200 ms more to settle.
+     */
+    static void pressAll(int... keys) throws InterruptedException {
+        for (int i = 0; i < keys.length; i++) {
+            press(keys[i]);
+            Thread.sleep(200);
+        }
+    }
+
+    /**
      * Starts the game, answers the music question "no" and starts a new game; answers whether
      * the title and then the map came.
      */

@@ -25,23 +25,23 @@ public class MenuJobsTest {
         assertTrue(GameLauncher.waitForState(109));
         GameLauncher.press(-5);
         assertTrue(GameLauncher.waitForState(112));
-        press(-5, -5, -5);
+        GameLauncher.pressAll(-5, -5, -5);
         assertEquals(4, BattleCanvas.itemCounts[52]);
         assertEquals(770, BattleCanvas.money);
         assertEquals(770, ScriptRunner.getVar("money"));
         BattleCanvas.money = 20;
-        press(-5, -5, -5);
+        GameLauncher.pressAll(-5, -5, -5);
         assertEquals(4, BattleCanvas.itemCounts[52]);
         assertEquals(20, BattleCanvas.money);
         BattleCanvas.money = 770;
-        press(-7);
+        GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(109));
-        press(-2, -5);
+        GameLauncher.pressAll(-2, -5);
         assertTrue(GameLauncher.waitForState(112));
-        press(-2, -2, -5, -5, -5);
+        GameLauncher.pressAll(-2, -2, -5, -5, -5);
         assertEquals(0, BattleCanvas.itemCounts[44]);
         assertEquals(785, BattleCanvas.money);
-        press(-7, -7);
+        GameLauncher.pressAll(-7, -7);
         assertTrue(GameLauncher.waitForState(18));
     }
 
@@ -51,7 +51,7 @@ public class MenuJobsTest {
         java.util.Arrays.fill(BattleCanvas.itemCounts, 0);
         elder(0);
         assertTrue(GameLauncher.waitForState(109));
-        press(-2, -5);
+        GameLauncher.pressAll(-2, -5);
         assertTrue(GameLauncher.waitForState(18));
         assertEquals(null, GameLauncher.get("confirmMenu"));
         assertEquals(785, BattleCanvas.money);
@@ -64,15 +64,15 @@ public class MenuJobsTest {
         elder(1);
         assertTrue(GameLauncher.waitForState(7));
         assertEquals(6, GameMenuScreen.scene);
-        press(-5, -4, -5, -4, -5, -5, -4, -5, -5, -5);
+        GameLauncher.pressAll(-5, -4, -5, -4, -5, -5, -4, -5, -5, -5);
         assertEquals(1, BattleCanvas.itemCounts[12]);
         assertEquals(785, BattleCanvas.money);
-        press(-5, -3, -5, -4, -4, -5, -5, -5);
+        GameLauncher.pressAll(-5, -3, -5, -4, -4, -5, -5, -5);
         assertEquals(0, BattleCanvas.itemCounts[0]);
         assertEquals(1, BattleCanvas.itemCounts[1]);
         assertEquals(0, BattleCanvas.itemCounts[79]);
         assertEquals(285, BattleCanvas.money);
-        press(-7);
+        GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(18));
     }
 
@@ -82,7 +82,7 @@ public class MenuJobsTest {
         BattleCanvas.money = 100;
         elder(1);
         assertTrue(GameLauncher.waitForState(7));
-        press(-5, -3, -5, -4, -5, -5, -4, -5, -5);
+        GameLauncher.pressAll(-5, -3, -5, -4, -5, -5, -4, -5, -5);
         assertTrue(GameState.textPanel.isVisible());
         assertEquals(1, BattleCanvas.itemCounts[0]);
         assertEquals(1, BattleCanvas.itemCounts[1]);
@@ -90,7 +90,7 @@ public class MenuJobsTest {
         assertEquals(100, BattleCanvas.money);
         BattleCanvas.itemCounts[0] = BattleCanvas.itemCounts[79] = 0;
         BattleCanvas.money = 285;
-        press(-5, -7);
+        GameLauncher.pressAll(-5, -7);
         assertTrue(GameLauncher.waitForState(18));
     }
 
@@ -100,31 +100,31 @@ public class MenuJobsTest {
         BattleCanvas.hpCurrent[0] = 10;
         BattleCanvas.mpCurrent[0] = 0;
         int atk = BattleCanvas.atkTimers[0];
-        press(-7);
+        GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(7));
-        press(-2, -2, -5);
+        GameLauncher.pressAll(-2, -2, -5);
         assertEquals(3, GameMenuScreen.scene);
         assertEquals(7, GameMenuScreen.equipItems.length);
-        press(-4, -4, -5, -5);
+        GameLauncher.pressAll(-4, -4, -5, -5);
         assertEquals(60, BattleCanvas.hpCurrent[0]);
         assertEquals(3, BattleCanvas.itemCounts[52]);
-        press(-4, -5, -5);
+        GameLauncher.pressAll(-4, -5, -5);
         assertEquals(30, BattleCanvas.mpCurrent[0]);
-        press(-5, -5);
+        GameLauncher.pressAll(-5, -5);
         assertEquals(atk + 2, BattleCanvas.atkTimers[0]);
         assertEquals(0, BattleCanvas.itemCounts[64]);
         assertEquals(5, GameMenuScreen.equipItems.length);
-        press(-4, -5, -5);
+        GameLauncher.pressAll(-4, -5, -5);
         assertEquals(1, BattleCanvas.itemCounts[78]);
         assertEquals(1, BattleCanvas.itemCounts[67]);
         Unit hero = (Unit) BattleCanvas.activeUnits.elementAt(0);
         hero.dead = true;
         BattleCanvas.hpCurrent[0] = 0;
-        press(-3, -5, -5);
+        GameLauncher.pressAll(-3, -5, -5);
         assertEquals(false, hero.dead);
         assertEquals(BattleCanvas.hpMax[0] * 3 / 20, BattleCanvas.hpCurrent[0]);
         assertEquals(0, BattleCanvas.itemCounts[67]);
-        press(-7, -7);
+        GameLauncher.pressAll(-7, -7);
         assertTrue(GameLauncher.waitForState(18));
     }
 
@@ -132,19 +132,19 @@ public class MenuJobsTest {
     public void d_equipmentPutsOnAndTakesOffWithItsStats() throws Exception {
         int atk = BattleCanvas.atkTimers[0];
         int spd = BattleCanvas.attackArray[0];
-        press(-7);
+        GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(7));
-        press(-2, -5);
+        GameLauncher.pressAll(-2, -5);
         assertEquals(2, GameMenuScreen.scene);
-        press(-5, -5);
+        GameLauncher.pressAll(-5, -5);
         assertEquals(1, BattleCanvas.mapCells[0][0]);
         assertEquals(atk + 12, BattleCanvas.atkTimers[0]);
         assertEquals(spd + 1, BattleCanvas.attackArray[0]);
-        press(-5, -5);
+        GameLauncher.pressAll(-5, -5);
         assertEquals(-1, BattleCanvas.mapCells[0][0]);
         assertEquals(atk, BattleCanvas.atkTimers[0]);
         assertEquals(spd, BattleCanvas.attackArray[0]);
-        press(-7, -7);
+        GameLauncher.pressAll(-7, -7);
         assertTrue(GameLauncher.waitForState(18));
     }
 
@@ -152,14 +152,14 @@ public class MenuJobsTest {
     public void e_heroHealSkillOnTheMapHealsAndCostsMp() throws Exception {
         BattleCanvas.hpCurrent[0] = 10;
         BattleCanvas.mpCurrent[0] = 30;
-        press(-7);
+        GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(7));
-        press(-5);
+        GameLauncher.pressAll(-5);
         assertEquals(1, GameMenuScreen.scene);
-        press(-2, -5, -5, -5);
+        GameLauncher.pressAll(-2, -5, -5, -5);
         assertEquals(70, BattleCanvas.hpCurrent[0]);
         assertEquals(22, BattleCanvas.mpCurrent[0]);
-        press(-7, -7);
+        GameLauncher.pressAll(-7, -7);
         assertTrue(GameLauncher.waitForState(18));
     }
 
@@ -169,11 +169,11 @@ public class MenuJobsTest {
         int owned = BattleCanvas.itemCounts[1];
         BattleCanvas.itemCounts[1] = 0;
         BattleCanvas.itemCounts[6] = 1;
-        press(-7);
+        GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(7));
-        press(-2, -5);
+        GameLauncher.pressAll(-2, -5);
         assertEquals(2, GameMenuScreen.scene);
-        press(-5, -5);
+        GameLauncher.pressAll(-5, -5);
         assertEquals(-1, BattleCanvas.mapCells[0][0]);
         assertEquals(atk, BattleCanvas.atkTimers[0]);
         assertTrue(GameState.textPanel.isVisible());
@@ -181,14 +181,14 @@ public class MenuJobsTest {
         BattleCanvas.itemCounts[6] = 0;
         BattleCanvas.hpCurrent[0] = 10;
         BattleCanvas.mpCurrent[0] = 5;
-        press(-5, -7, -1, -5);
+        GameLauncher.pressAll(-5, -7, -1, -5);
         assertEquals(1, GameMenuScreen.scene);
-        press(-2, -5, -5, -5);
+        GameLauncher.pressAll(-2, -5, -5, -5);
         assertTrue(GameState.textPanel.isVisible());
-        press(-5);
+        GameLauncher.pressAll(-5);
         assertEquals(10, BattleCanvas.hpCurrent[0]);
         assertEquals(5, BattleCanvas.mpCurrent[0]);
-        press(-7, -7);
+        GameLauncher.pressAll(-7, -7);
         assertTrue(GameLauncher.waitForState(18));
     }
 
@@ -197,38 +197,38 @@ public class MenuJobsTest {
         for (int i = 1; i <= 20; i++) {
             Fonts.labels[i] = "支线" + i;
         }
-        press(-7);
+        GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(7));
-        press(-2, -2, -2, -5);
+        GameLauncher.pressAll(-2, -2, -2, -5);
         assertEquals(4, GameMenuScreen.scene);
         String[] lines = (String[]) field("messageLines");
         assertEquals("主线任务：", lines[0]);
         assertEquals("20、支线20", lines[lines.length - 2]);
-        press(-2, -2);
+        GameLauncher.pressAll(-2, -2);
         assertEquals(2, field("scrollLine"));
-        press(-1);
+        GameLauncher.pressAll(-1);
         assertEquals(1, field("scrollLine"));
         for (int i = 1; i <= 20; i++) {
             Fonts.labels[i] = null;
         }
-        press(-7, -7);
+        GameLauncher.pressAll(-7, -7);
         assertTrue(GameLauncher.waitForState(18));
     }
 
     @Test
     public void g_systemMenuReachesSaveLoadVolumeAndTitle() throws Exception {
-        press(-7);
+        GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(7));
-        press(-1, -5);
+        GameLauncher.pressAll(-1, -5);
         assertEquals(5, GameMenuScreen.scene);
-        press(-2, -5);
+        GameLauncher.pressAll(-2, -5);
         assertEquals(51, GameMenuScreen.scene);
-        press(-7, -2, -5);
+        GameLauncher.pressAll(-7, -2, -5);
         assertEquals(51, GameMenuScreen.scene);
         assertEquals(true, field("loadMode"));
-        press(-7, -2, -5);
+        GameLauncher.pressAll(-7, -2, -5);
         assertEquals(52, GameMenuScreen.scene);
-        press(-7, -2, -5);
+        GameLauncher.pressAll(-7, -2, -5);
         assertTrue(GameLauncher.waitForState(110));
     }
 
@@ -241,19 +241,12 @@ public class MenuJobsTest {
     private static void elder(int choice) throws Exception {
         GameLauncher.walk(-1, -1, -1);
         for (int i = 0; i < 10 && !GameLauncher.waitForState(106); i++) {
-            press(-5);
+            GameLauncher.pressAll(-5);
         }
         Thread.sleep(300);
         for (int i = 0; i < choice; i++) {
-            press(-2);
+            GameLauncher.pressAll(-2);
         }
-        press(-5);
-    }
-
-    private static void press(int... keys) throws Exception {
-        for (int i = 0; i < keys.length; i++) {
-            GameLauncher.press(keys[i]);
-            Thread.sleep(200);
-        }
+        GameLauncher.pressAll(-5);
     }
 }

@@ -43,12 +43,12 @@ public class SaveLoadTest {
         ScriptRunner.switchValues[3] = 1;
         saved = game();
         system(1);
-        press(-5, -5, -5);
+        GameLauncher.pressAll(-5, -5, -5);
         assertEquals(1, SaveStore.getNumRecords("condorhero2_0"));
         String[] labels = (String[]) GameLauncher.get("itemNameLabels");
         assertFalse(labels[0].endsWith("没有存档"));
         assertTrue(labels[1].endsWith("没有存档"));
-        press(-7, -7, -7);
+        GameLauncher.pressAll(-7, -7, -7);
         assertTrue(GameLauncher.waitForState(18));
     }
 
@@ -78,11 +78,11 @@ public class SaveLoadTest {
         assertTrue(GameLauncher.waitForState(8));
         assertEquals("村长", BattleCanvas.title);
         for (int i = 0; i < 10 && !GameLauncher.waitForState(106); i++) {
-            press(-5);
+            GameLauncher.pressAll(-5);
         }
-        press(-2, -2, -2, -5);
+        GameLauncher.pressAll(-2, -2, -2, -5);
         for (int i = 0; i < 10 && BattleCanvas.nextState != 18; i++) {
-            press(-5);
+            GameLauncher.pressAll(-5);
         }
         assertTrue(GameLauncher.waitForState(18));
     }
@@ -92,14 +92,14 @@ public class SaveLoadTest {
         GameLauncher.walk(-2, 8, 9);
         saved = game();
         system(1);
-        press(-5, -5, -5);
+        GameLauncher.pressAll(-5, -5, -5);
         assertEquals(1, SaveStore.getNumRecords("condorhero2_0"));
-        press(-7, -7, -7);
+        GameLauncher.pressAll(-7, -7, -7);
         GameLauncher.walk(-4, 12, 9);
         system(2);
-        press(-2, -5);
+        GameLauncher.pressAll(-2, -5);
         assertEquals(51, GameMenuScreen.scene);
-        press(-1, -5);
+        GameLauncher.pressAll(-1, -5);
         assertTrue(GameLauncher.waitForState(18));
         Thread.sleep(2000);
         assertEquals(saved, game());
@@ -129,7 +129,8 @@ public class SaveLoadTest {
         StringBuffer b = new StringBuffer(BattleCanvas.heroName).append(GameState.hud.posX).append(',')
                 .append(GameState.hud.posY).append(',').append(GameState.hud.dirY).append(' ')
                 .append(BattleCanvas.money).append(' ').append(Fonts.labels[0]).append(' ')
-                .append(ScriptRunner.getVar("xr")).append(ScriptRunner.switchValues[3]).append(BattleCanvas.activeUnits.size());
+                .append(ScriptRunner.getVar("xr")).append(ScriptRunner.switchValues[3])
+                .append(BattleCanvas.activeUnits.size());
         for (int i = 0; i < BattleCanvas.itemCounts.length; i++) {
             b.append(BattleCanvas.itemCounts[i]).append(',');
         }
@@ -149,19 +150,12 @@ public class SaveLoadTest {
 
     /** Opens 系统 in the game menu and picks its row: 1 save, 2 load, 4 the title. */
     private static void system(int row) throws Exception {
-        press(-7);
+        GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(7));
-        press(-1, -5);
+        GameLauncher.pressAll(-1, -5);
         for (int i = 0; i < row; i++) {
-            press(-2);
+            GameLauncher.pressAll(-2);
         }
-        press(-5);
-    }
-
-    private static void press(int... keys) throws Exception {
-        for (int i = 0; i < keys.length; i++) {
-            GameLauncher.press(keys[i]);
-            Thread.sleep(200);
-        }
+        GameLauncher.pressAll(-5);
     }
 }
