@@ -4492,8 +4492,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                     // Money is the sum of a fifth of each enemy width, plus a random extra below a
                     // fifth of that sum. Widths 100 and 150 give 50, so the reward is 50 to 59
-                    // coins.
-                    int tt = minus + (Math.abs(GameState.random.nextInt()) % (minus / 5));
+                    // coins; a sum below 5 has no extra.
+                    int tt = minus + (minus < 5 ? 0 : Math.abs(GameState.random.nextInt()) % (minus / 5));
                     addMoney(tt);
                     textBuffer = new StringBuffer();
                     // One row per loot entry, holding the item id and how many dropped, so the
@@ -4638,9 +4638,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 38:
                 autoBattle = false;
                 if (activeMonster >= 0) {
-                    hpCurrent[activeMonster] -= damageAmount;
-                    if (hpCurrent[activeMonster] <= 0) {
-                        hpCurrent[activeMonster] = 0;
+                    hpCurrent[actors[activeMonster].typeIndex] -= damageAmount;
+                    if (hpCurrent[actors[activeMonster].typeIndex] <= 0) {
+                        hpCurrent[actors[activeMonster].typeIndex] = 0;
                         actors[activeMonster].dead = true;
                         aliveIndex[0]--;
                         if (aliveIndex[0] <= 0) {
@@ -6580,7 +6580,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         // Index 0 is skipped. Each other unit moves on its facing, or, when blocked, may pick a
         // random new facing.
-        for (int record2 = 1; record2 < activeUnits.size(); record2++) {
+        for (int record2 = 1; record2 < ScriptRunner.actors.size(); record2++) {
             Unit unit = (Unit) ScriptRunner.actors.elementAt(record2);
             if (GameState.config.canMoveTo(unit)) {
                 moveUnit(unit, unit.dirX);

@@ -5,18 +5,19 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Draws a tiled frame from three images that are loaded once and shared by all instances.
+ * Draws a tiled frame from three images that are loaded once and shared, with their sizes, by all
+ * instances.
  */
 public final class BorderPainter {
     private static Image horizontalBorder;
     private static Image verticalBorder;
     private static Image cornerImage;
-    private int horizontalBorderWidth;
-    private int horizontalBorderHeight;
-    private int verticalBorderWidth;
-    private int verticalBorderHeight;
-    private int cornerWidth;
-    private int cornerHeight;
+    private static int horizontalBorderWidth;
+    private static int horizontalBorderHeight;
+    private static int verticalBorderWidth;
+    private static int verticalBorderHeight;
+    private static int cornerWidth;
+    private static int cornerHeight;
 
     public BorderPainter() {
         if (horizontalBorder == null) {
@@ -73,7 +74,7 @@ public final class BorderPainter {
         graphics_g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_MIRROR_ROT180, x, y + height, Graphics.LEFT | Graphics.BOTTOM);
         graphics_g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_ROT180, x + width, y + height, Graphics.RIGHT | Graphics.BOTTOM);
 
-        // The clip is reset to a fixed 240x320 area.
-        graphics_g.setClip(0, 0, 240, 320);
+        // The clip is reset to the whole screen.
+        graphics_g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
 }

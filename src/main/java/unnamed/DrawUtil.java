@@ -129,7 +129,7 @@ public final class DrawUtil {
         for (int arrIdx = 0; arrIdx < lines.size(); arrIdx++) {
             resultLines[arrIdx] = (String) lines.elementAt(arrIdx);
 
-            if (arrIdx != lines.size() - 1 && resultLines[arrIdx].charAt(0) == '\n') {
+            if (arrIdx != lines.size() - 1 && resultLines[arrIdx].startsWith("\n")) {
                 resultLines[arrIdx] = resultLines[arrIdx].substring(1, resultLines[arrIdx].length());
             }
         }
@@ -162,7 +162,6 @@ public final class DrawUtil {
     }
 
     public static void drawTranslucentBackground(Graphics graphics_g, int argb, int x, int y, int width, int height) {
-        graphics_g.setClip(0, 0, width, height);
         int alpha;
         if ((alpha = argb >>> 24) == 0) {
             return;
@@ -170,9 +169,11 @@ public final class DrawUtil {
 
         if (alpha == 255) {
             graphics_g.setColor(argb & 0xFFFFFF);
-            graphics_g.fillRect(0, 0, width, height);
+            graphics_g.fillRect(x, y, width, height);
             return;
         }
+
+        graphics_g.setClip(x, y, width, height);
 
         boolean needNewBuffer = false;
 
@@ -189,7 +190,7 @@ public final class DrawUtil {
             }
         }
 
-        graphics_g.drawRGB(colorBuffer, 0, 0, 0, 0, width, height, true);
+        graphics_g.drawRGB(colorBuffer, 0, 0, x, y, width, height, true);
 
         graphics_g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
@@ -241,6 +242,6 @@ public final class DrawUtil {
             graphics_g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
-        graphics_g.setClip(0, 0, 240, 320);
+        graphics_g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
 }

@@ -951,7 +951,7 @@ public final class GameMenuScreen {
                   this.tooltip = null;
                }
 
-               if (this.bagCursor > this.bagScroll + 11) {
+               if (this.bagCursor > this.bagScroll + 9) {
                   this.bagScroll += 5;
                }
                return;
@@ -978,7 +978,7 @@ public final class GameMenuScreen {
                   this.bagCursor = this.bagItems.length - 1;
                }
 
-               if (this.bagCursor > this.bagScroll + 11) {
+               if (this.bagCursor > this.bagScroll + 9) {
                   this.bagScroll += 5;
                }
                return;
@@ -1752,13 +1752,13 @@ public final class GameMenuScreen {
    }
 
    /**
-    * Targets are matched back to units by typeName. MP is deducted after any branch, and the popup
-    * closes.
+    * Targets are matched back to units by the name they are listed under (type 2's other name
+    * while yezhu is 0). MP is deducted after any branch, and the popup closes.
     */
    private void applySkill() {
       if (BattleCanvas.skillTable.attr1[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 2) {
          for (int index = 0; index < BattleCanvas.activeUnits.size(); ++index) {
-            if (this.options[this.optionIndex].equals(((Unit) BattleCanvas.activeUnits.elementAt(index)).typeName)) {
+            if (this.options[this.optionIndex].equals(((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex == 2 && ScriptRunner.getVar("yezhu") == 0 ? "青衣女子" : ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeName)) {
                int type = ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex;
                // Revival sets hp to 15% of max with integer division: max 480 gives 72.
                BattleCanvas.hpCurrent[type] = BattleCanvas.hpMax[type] * 15 / 100;
@@ -1780,7 +1780,7 @@ public final class GameMenuScreen {
             }
          } else {
             for (int index = 0; index < BattleCanvas.activeUnits.size(); ++index) {
-               if (this.options[this.optionIndex].equals(((Unit) BattleCanvas.activeUnits.elementAt(index)).typeName)) {
+               if (this.options[this.optionIndex].equals(((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex == 2 && ScriptRunner.getVar("yezhu") == 0 ? "青衣女子" : ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeName)) {
                   int type = ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex;
                   if (!((Unit) BattleCanvas.activeUnits.elementAt(index)).dead) {
                      BattleCanvas.hpCurrent[type] += BattleCanvas.skillTable.attr3[BattleCanvas.descArray[this.skillOwner][this.menuIndex]];
@@ -1856,9 +1856,9 @@ public final class GameMenuScreen {
       int blockHeight = this.scrollBlockImage.getHeight() / 3;
       DrawUtil.drawImageClipped(g, this.scrollBlockImage, 0, 0, blockWidth, blockHeight, right - blockWidth, top);
       DrawUtil.drawImageClipped(g, this.scrollBlockImage, 0, blockHeight * 2, blockWidth, blockHeight, right - blockWidth, top + height - blockHeight);
-      // If everything fits, the thumb sits at the top. position == total - visible (also hit when
-      // total equals visible) pins it at the bottom, so the division below never divides by zero.
-      if (total < visible) {
+      // If everything fits, the thumb sits at the top. position == total - visible pins it at the
+      // bottom, so the division below never divides by zero.
+      if (total <= visible) {
          DrawUtil.drawImageClipped(g, this.scrollBlockImage, 0, blockHeight, blockWidth, blockHeight, right - blockWidth, top + blockHeight);
       } else if (position == total - visible) {
          DrawUtil.drawImageClipped(g, this.scrollBlockImage, 0, blockHeight, blockWidth, blockHeight, right - blockWidth, top + height - blockHeight * 2);

@@ -13,7 +13,7 @@ public final class MusicManager {
 
     public final void setMusic(String path) {
         // A null or empty path only stops and drops the player. currentMusic keeps its old value,
-        // so a later call with that same path plays nothing.
+        // so a later call with that same path starts it again.
         if (path == null || path.equals("")) {
             if (musicPlayer != null) {
                 musicPlayer.close();
@@ -23,8 +23,8 @@ public final class MusicManager {
             return;
         }
 
-        // Asking for the track already set is a no-op, so repeated calls do not restart it.
-        if (!path.equals(currentMusic)) {
+        // Asking for the track already playing is a no-op, so repeated calls do not restart it.
+        if (!path.equals(currentMusic) || musicPlayer == null) {
             currentMusic = path;
 
             if (musicPlayer != null) {

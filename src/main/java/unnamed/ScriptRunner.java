@@ -861,7 +861,7 @@ public final class ScriptRunner
                                         .getBoolArg(scptLine, int1 * 5 + 4));
                     }
                 }
-                break;
+                return;
             }
             case 'j':
             {
@@ -1352,11 +1352,11 @@ public final class ScriptRunner
             {
                 unit.posY -= GameState.world.tileHeight << 1;
             }
-            else if (!this.canMoveTo(unit))
+            if (!this.canMoveTo(unit))
             {
                 unit.posX += GameState.world.tileWidth;
             }
-            else if (!this.canMoveTo(unit))
+            if (!this.canMoveTo(unit))
             {
                 unit.posX -= GameState.world.tileWidth << 1;
             }
@@ -1774,7 +1774,7 @@ public final class ScriptRunner
             {
                 BattleCanvas.imageCache[i] = null;
             }
-            BattleCanvas.imageCount--;
+            BattleCanvas.imageCount = 0;
             return;
         }
         BattleCanvas.imageY[BattleCanvas.imageCount] = stepX;

@@ -11,7 +11,7 @@ public final class SoundPlayer {
 
     /**
      * id is not used. The MIDI is realized and prefetched up front, and a loop count of -1 repeats
-     * it until stopped. On failure player stays null.
+     * it until stopped. On failure player stays null, and play and rewind do nothing.
      */
     public SoundPlayer(String fileName, int id) {
         System.out.println("fileName = " + fileName);
@@ -29,6 +29,9 @@ public final class SoundPlayer {
 
     public final void play() {
         byte level;
+        if (this.player == null) {
+            return;
+        }
         // Volume comes from the first settings byte. At level 0 playback never starts.
         VolumeControl volume = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
         level = GameState.ui.settings[0];
@@ -43,6 +46,9 @@ public final class SoundPlayer {
     }
 
     public final void rewind() {
+        if (this.player == null) {
+            return;
+        }
         try {
             // 400 is Player.STARTED, so stop is only called on a running player.
             if (this.player.getState() == 400) {

@@ -214,6 +214,41 @@ public class BattleJobsTest {
         fightUntilMap();
     }
 
+    @Test
+    public void j_weakEnemiesAreWonWithTheirReward() throws Exception {
+        encounter();
+        int money = BattleCanvas.money;
+        long exp = BattleCanvas.expArray[0];
+        for (int i = 0; i < BattleCanvas.battleTargets.length; i++) {
+            BattleCanvas.battleTargets[i].width = BattleCanvas.battleTargets[i].maxHealth = 4;
+        }
+        fightUntilMap();
+        assertEquals(money, BattleCanvas.money);
+        assertTrue(BattleCanvas.expArray[0] > exp);
+    }
+
+    @Test
+    public void k_statusOneTicksOnTheHeroInItsPartySlot() throws Exception {
+        // 青萝 (type 2) joins before 白芷 (type 1), so she is in party slot 1.
+        GameLauncher.script("\f2,d,10,15,true,true,,0,0");
+        assertEquals(2, BattleCanvas.activeUnits.size());
+        encounter();
+        Cycler heroine = ((Cycler[]) GameLauncher.get("actors2"))[1];
+        heroine.value1 = 1;
+        heroine.value3 = 3;
+        heroine.value11 = 10;
+        int other = BattleCanvas.hpCurrent[1];
+        for (int i = 0; i < 100 && heroine.value3 == 3; i++) {
+            if (ready()) {
+                command(-4);
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(heroine.value3 < 3);
+        assertEquals(other, BattleCanvas.hpCurrent[1]);
+        assertTrue(BattleCanvas.hpCurrent[2] < BattleCanvas.hpMax[2]);
+    }
+
     /**
      * Gives the command in the key until the party is beaten, waits for /end.s to rebuild the map,
      * stops random fights.

@@ -59,6 +59,19 @@ public class GameLauncher extends CondorHeroMidlet {
     }
 
     /**
+     * Runs one script line as the script runner runs each line of a script, then waits up to five
+     * seconds for the runner to be idle again.
+     */
+    static void script(String line) throws Exception {
+        Method run = ScriptRunner.class.getDeclaredMethod("executeLine", new Class[] {String.class});
+        run.setAccessible(true);
+        run.invoke(GameState.config, new Object[] {line});
+        for (int i = 0; i < 100 && ScriptRunner.runState != 0; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /**
      * Starts the game headless once in this JVM and waits until the game canvas exists.
      */
     static void start() throws InterruptedException {

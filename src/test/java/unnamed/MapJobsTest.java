@@ -110,6 +110,15 @@ public class MapJobsTest {
         assertEquals(2, BattleCanvas.activeUnits.size());
     }
 
+    @Test
+    public void f_chainedWalkTakesTheNamedPersonAndTheNextOneAndEnds() throws Exception {
+        GameLauncher.script("i村长,l,1,false,true,,r,1,false,false");
+        assertEquals(2, ScriptRunner.movers.length);
+        assertEquals(4, ScriptRunner.movers[1].x);
+        assertEquals(-1, ScriptRunner.movers[1].y);
+        assertEquals(false, BattleCanvas.autoPlay);
+    }
+
     private static String tile(Unit unit) {
         return unit.posX / GameState.world.tileWidth + "," + unit.posY / GameState.world.tileHeight;
     }

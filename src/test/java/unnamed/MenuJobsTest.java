@@ -129,6 +129,24 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void ca_bagOfFiveFullRowsPaintsWithTheCursorOnTheSecondRow() throws Exception {
+        int[] counts = (int[]) BattleCanvas.itemCounts.clone();
+        java.util.Arrays.fill(BattleCanvas.itemCounts, 0);
+        for (int i = 50; i < 80; i++) {
+            BattleCanvas.itemCounts[i] = 1;
+        }
+        GameLauncher.pressAll(-7);
+        assertTrue(GameLauncher.waitForState(7));
+        GameLauncher.pressAll(-2, -2, -5, -2);
+        assertEquals(30, GameMenuScreen.equipItems.length);
+        assertEquals(6, GameMenuScreen.itemCursor);
+        CondorHeroMidlet.mainCanvas.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+        System.arraycopy(counts, 0, BattleCanvas.itemCounts, 0, counts.length);
+        GameLauncher.pressAll(-7, -7);
+        assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
     public void d_equipmentPutsOnAndTakesOffWithItsStats() throws Exception {
         int atk = BattleCanvas.atkTimers[0];
         int spd = BattleCanvas.attackArray[0];
@@ -161,6 +179,24 @@ public class MenuJobsTest {
         assertEquals(22, BattleCanvas.mpCurrent[0]);
         GameLauncher.pressAll(-7, -7);
         assertTrue(GameLauncher.waitForState(18));
+    }
+
+    @Test
+    public void ea_healSkillReachesTypeTwoListedUnderHerOtherName() throws Exception {
+        GameLauncher.script("\f2,d,10,15,true,true,,0,0");
+        BattleCanvas.hpCurrent[2] = 10;
+        BattleCanvas.mpCurrent[0] = 30;
+        GameLauncher.pressAll(-7);
+        assertTrue(GameLauncher.waitForState(7));
+        GameLauncher.pressAll(-5, -2, -5);
+        assertEquals("青衣女子", ((String[]) field("options"))[1]);
+        GameLauncher.pressAll(-2, -5, -5);
+        assertEquals(70, BattleCanvas.hpCurrent[2]);
+        assertEquals(22, BattleCanvas.mpCurrent[0]);
+        GameLauncher.pressAll(-7, -7);
+        assertTrue(GameLauncher.waitForState(18));
+        GameLauncher.script("42,false");
+        assertEquals(1, BattleCanvas.activeUnits.size());
     }
 
     @Test
