@@ -497,7 +497,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             MusicManager musicManager;
             // The player is closed and set to null only when settings[0] is nonzero and a player
             // exists. A later restart then has no old player to reuse.
-            if ((musicManager = GameState.ui).settings[0] != 0 && musicManager.musicPlayer != null) {
+            if ((musicManager = GameState.backgroundMusic).settings[0] != 0 && musicManager.musicPlayer != null) {
                 musicManager.musicPlayer.rewind();
                 musicManager.musicPlayer.close();
                 musicManager.musicPlayer = null;
@@ -528,9 +528,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // This mirrors the branch in hideNotify. With a target, the current music is restarted.
         // Without one, a track is chosen by firstRun and the parked autoMode comes back.
         if (activeTarget != -1) {
-            GameState.ui.restartMusic();
+            GameState.backgroundMusic.restartMusic();
         } else {
-            GameState.ui.playTrack(!escapeAllowed);
+            GameState.backgroundMusic.playTrack(!escapeAllowed);
             autoMode = musicWasOn;
         }
 
@@ -682,7 +682,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         animRow = 0;
         nextState = 110;
-        MusicManager musicManager = GameState.ui;
+        MusicManager musicManager = GameState.backgroundMusic;
         // The old player is stopped before it is replaced. The new track starts playing only when
         // settings[0] is nonzero.
         musicManager.stopMusic();
@@ -725,43 +725,43 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             Unit entry;
             if (ScriptRunner.isOnScreen(entry = (Unit) ScriptRunner.actors
                     .elementAt(index))) {
-                // Actors with rangeX of 0 never wander. The others step only on even frames.
-                if (entry.rangeX > 0 && frameCounter % 2 == 0) {
+                // Actors with wanderRange of 0 never wander. The others step only on even frames.
+                if (entry.wanderRange > 0 && frameCounter % 2 == 0) {
                     // A new direction is picked on every tenth frame, or when none is set yet.
                     // Because 10 is even, that frame always passes the even-frame test above.
-                    if (!entry.pauseFlag
-                            && (frameCounter % 10 == 0 || entry.dirY == 0)) {
+                    if (!entry.patrolling
+                            && (frameCounter % 10 == 0 || entry.facingDirection == 0)) {
                         // Pick a random step direction
-                        entry.dirY = (new byte[]{-2, -1, 1, 2})[(GameState.random
+                        entry.facingDirection = (new byte[]{-2, -1, 1, 2})[(GameState.random
                                 .nextInt() >>> 1) % 4];
                     }
-                    int dir = entry.dirY;
-                    entry.setDirectionA(dir);
-                    entry.setDirectionA(entry.dirX);
-                    if (GameState.config.canMoveTo(entry)) {
+                    int dir = entry.facingDirection;
+                    entry.faceOpposite(dir);
+                    entry.faceOpposite(entry.reverseDirection);
+                    if (GameState.scriptRunner.canMoveTo(entry)) {
                         entry.canAct = true;
-                        moveUnit(entry, entry.dirY);
+                        moveUnit(entry, entry.facingDirection);
                         entry.canAct = false;
                     } else {
                         // When canMoveTo refuses the step, the actor does not move this frame. The
-                        // reversed direction goes to setDirectionB.
+                        // reversed direction goes to setFacingDirection.
                         dir = -dir;
                     }
-                    entry.setDirectionB(dir);
-                    // rangeY counts frames spent wandering. For paused actors it wraps to 0 once
-                    // it passes rangeX.
-                    entry.rangeY++;
+                    entry.setFacingDirection(dir);
+                    // wanderSteps counts frames spent wandering. For paused actors it wraps to 0 once
+                    // it passes wanderRange.
+                    entry.wanderSteps++;
                     entry.moveCount++;
-                    if (entry.pauseFlag && entry.rangeY > entry.rangeX) {
-                        entry.rangeY = 0;
-                        entry.setDirectionA(dir);
+                    if (entry.patrolling && entry.wanderSteps > entry.wanderRange) {
+                        entry.wanderSteps = 0;
+                        entry.faceOpposite(dir);
                     }
                 }
                 // An actor that can act and does not need a redraw takes one step of 1 and is then
                 // handed to selectRole.
-                if (!entry.needsRedraw) {
+                if (!entry.inParty) {
                     if (entry.canAct) {
-                        if (!entry.needsRedraw) {
+                        if (!entry.inParty) {
                             applyRandomMove(entry, 1);
                         }
                         selectRole(entry);
@@ -816,7 +816,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         attackBar.update();
                     }
                     if (nextState >= -1 && nextState < 100) {
-                        GameState.config.stepScript();
+                        GameState.scriptRunner.stepScript();
                         ++tickCount;
                         if (actionQueue.size() > 0 && nextState != 10) {
                             ((MessageRequest) actionQueue.firstElement()).show();
@@ -847,19 +847,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 int oldY = offsetY;
                                 if (offsetX > 0) {
                                     offsetX -= scrollStep;
-                                    GameState.screenState -= scrollStep;
+                                    GameState.mapOffsetX -= scrollStep;
                                 }
                                 if (offsetX < 0) {
                                     offsetX += scrollStep;
-                                    GameState.screenState += scrollStep;
+                                    GameState.mapOffsetX += scrollStep;
                                 }
                                 if (offsetY > 0) {
                                     offsetY -= scrollStep;
-                                    GameState.frame -= scrollStep;
+                                    GameState.mapOffsetY -= scrollStep;
                                 }
                                 if (offsetY < 0) {
                                     offsetY += scrollStep;
-                                    GameState.frame += scrollStep;
+                                    GameState.mapOffsetY += scrollStep;
                                 }
                                 if (offsetX != 0 || offsetY != 0) {
                                     if (oldX == offsetX && oldY == offsetY) {
@@ -881,16 +881,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     for (int i = 0; i < count; ++i) {
                                         if (ScriptRunner.movers[i].timer++ <= ScriptRunner.movers[i].limit) {
                                             battleFlag = false;
-                                            if (ScriptRunner.movers[i].y != 0 || ScriptRunner.movers[i].skipMove) {
-                                                movers[i] = GameState.config.getActor(ScriptRunner.movers[i].y);
-                                                movers[i].setDirectionA(ScriptRunner.movers[i].direction);
-                                                if (GameState.config.canMoveTo(movers[i])) {
+                                            if (ScriptRunner.movers[i].walkerId != 0 || ScriptRunner.movers[i].skipMove) {
+                                                movers[i] = GameState.scriptRunner.getActor(ScriptRunner.movers[i].walkerId);
+                                                movers[i].faceOpposite(ScriptRunner.movers[i].direction);
+                                                if (GameState.scriptRunner.canMoveTo(movers[i])) {
                                                     movers[i].canAct = true;
-                                                    moveUnit(movers[i], movers[i].dirY);
+                                                    moveUnit(movers[i], movers[i].facingDirection);
                                                     movers[i].canAct = false;
                                                 }
                                                 if (!ScriptRunner.movers[i].skipMove) {
-                                                    movers[i].setDirectionB(ScriptRunner.movers[i].direction);
+                                                    movers[i].setFacingDirection(ScriptRunner.movers[i].direction);
                                                 }
                                             } else {
                                                 moveCursor(ScriptRunner.movers[i].direction);
@@ -899,7 +899,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                             battleFlag = moving;
                                             autoPlay = false;
                                             ScriptRunner.runState = 1;
-                                            ScriptRunner.movers[i].y = -1;
+                                            ScriptRunner.movers[i].walkerId = -1;
                                         }
                                     }
                                 } else if (keyUpFlag) {
@@ -914,9 +914,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 updateEnemies();
                                 for (int i = 1; i < activeUnits.size(); ++i) {
                                     Unit role = (Unit) activeUnits.elementAt(i);
-                                    role.posX = GameState.slots[i << 1][0];
-                                    role.posY = GameState.slots[i << 1][1];
-                                    role.dirY = (byte) GameState.slots[i << 1][2];
+                                    role.posX = GameState.positionHistory[i << 1][0];
+                                    role.posY = GameState.positionHistory[i << 1][1];
+                                    role.facingDirection = (byte) GameState.positionHistory[i << 1][2];
                                     selectRole(role);
                                 }
                                 break;
@@ -982,7 +982,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 new StringBuffer().append("-633-").append(error.getMessage()).append(" ").append(error.toString());
             }
         }
-        GameState.ui.stopMusic();
+        GameState.backgroundMusic.stopMusic();
         CondorHeroMidlet.instance.destroyApp(true);
         CondorHeroMidlet.instance.notifyDestroyed();
         CondorHeroMidlet.instance = null;
@@ -1013,11 +1013,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     private void handleSoftKey(int key) {
         if (key == 6 || key == 5 || key == 53) {
-            GameState.ui.setSoundOn(true);
+            GameState.backgroundMusic.setSoundOn(true);
             tickCount = 0;
             enterMainMenu();
         } else if (key == 7) {
-            GameState.ui.setSoundOn(false);
+            GameState.backgroundMusic.setSoundOn(false);
             tickCount = 0;
             enterMainMenu();
         }
@@ -1048,8 +1048,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < BattleCanvas.boolArray.length; i++) {
             BattleCanvas.boolArray[i] = false;
         }
-        GameState.hud = new Unit(0, 0);
-        GameState.hud.needsRedraw = true;
+        GameState.heroUnit = new Unit(0, 0);
+        GameState.heroUnit.inParty = true;
         for (int i = 0; i < 4; i++) {
             BattleCanvas.expArray[i] = 0L;
             BattleCanvas.expNextArray[i] = 0L;
@@ -1059,10 +1059,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             hpMax[i] = hpCurrent[i];
             mpCurrent[i] = dataBank.startMp[i];
             mpMax[i] = mpCurrent[i];
-            attackArray[i] = dataBank.startAttack[i];
-            defB[i] = dataBank.startDefense[i];
-            atkTimers[i] = dataBank.startSpeed[i];
-            baseMp[i] = dataBank.startBaseMp[i];
+            attackArray[i] = dataBank.startTurnSpeed[i];
+            defB[i] = dataBank.startUnusedStat[i];
+            atkTimers[i] = dataBank.startAttackValue[i];
+            baseMp[i] = dataBank.startDefenseValue[i];
             heroOrder[i] = i;
         }
         for (int i = 0; i < 4; i++) {
@@ -1091,7 +1091,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // Collect the ids of records from 52 on whose second attribute is zero
         int itemCount = 0;
         for (int i = 52; i < itemTable.count; i++) {
-            short attr2 = itemTable.attr2[i];
+            short attr2 = itemTable.requiredLevels[i];
             if (attr2 == 0) {
                 BattleCanvas.listItemIds[itemCount] = (byte) i;
                 itemCount++;
@@ -1104,8 +1104,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             }
         }
         adImage = coPack.getImage("/ad.png");
-        GameState.frame = 0;
-        GameState.screenState = 0;
+        GameState.mapOffsetY = 0;
+        GameState.mapOffsetX = 0;
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 5; j++) {
                 BattleCanvas.mapCells[i][j] = -1;
@@ -1120,7 +1120,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             ScriptRunner.varValues[i] = 0;
         }
         ScriptRunner.runState = 1;
-        GameState.config.stepScript();
+        GameState.scriptRunner.stepScript();
         if (!BattleCanvas.loadedFromSave) {
             ScriptRunner.loadScript(coPack, "/start.s");
             BattleCanvas.money = 800;
@@ -1144,19 +1144,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < scriptVarCount; i++) {
                         ScriptRunner.varValues[i] = dis.readInt();
                     }
-                    GameState.screenState = dis.readShort();
-                    GameState.frame = dis.readShort();
-                    GameState.hud.posX = dis.readShort();
-                    GameState.hud.posY = dis.readShort();
-                    GameState.hud.offsetX = dis.readShort();
-                    GameState.hud.offsetY = dis.readShort();
-                    GameState.hud.dirY = dis.readByte();
+                    GameState.mapOffsetX = dis.readShort();
+                    GameState.mapOffsetY = dis.readShort();
+                    GameState.heroUnit.posX = dis.readShort();
+                    GameState.heroUnit.posY = dis.readShort();
+                    GameState.heroUnit.offsetX = dis.readShort();
+                    GameState.heroUnit.offsetY = dis.readShort();
+                    GameState.heroUnit.facingDirection = dis.readByte();
                     cursorCount = dis.readByte();
                     for (int i = 0; i < cursorCount; i++) {
                         BattleCanvas.cursorState[i] = dis.readInt();
                     }
-                    savedX = GameState.screenState;
-                    savedY = GameState.frame;
+                    savedX = GameState.mapOffsetX;
+                    savedY = GameState.mapOffsetY;
                     byte[] nameBytes = new byte[dis.readByte()];
                     dis.read(nameBytes);
                     heroName = new String(nameBytes);
@@ -1193,11 +1193,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         atkTimers[i] = dis.readInt();
                         baseMp[i] = dis.readInt();
                         for (int j = 0; j < 16; j++) {
-                            GameState.slots[j][i] = dis.readShort();
+                            GameState.positionHistory[j][i] = dis.readShort();
                         }
                     }
-                    GameState.screenState = dis.readInt();
-                    GameState.frame = dis.readInt();
+                    GameState.mapOffsetX = dis.readInt();
+                    GameState.mapOffsetY = dis.readInt();
                     cityIndex = dis.readInt();
                     for (int i = 0; i < BattleCanvas.boolArray.length; i++) {
                         BattleCanvas.boolArray[i] = dis.readBoolean();
@@ -1223,11 +1223,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < Fonts.labels.length; i++) {
                         Fonts.labels[i] = dis.readUTF();
                     }
-                    savedDirX = GameState.hud.posX;
-                    savedDirY = GameState.hud.posY;
-                    savedWidth = GameState.hud.offsetX;
-                    savedHeight = GameState.hud.offsetY;
-                    savedDir = GameState.hud.dirY;
+                    savedDirX = GameState.heroUnit.posX;
+                    savedDirY = GameState.heroUnit.posY;
+                    savedWidth = GameState.heroUnit.offsetX;
+                    savedHeight = GameState.heroUnit.offsetY;
+                    savedDir = GameState.heroUnit.facingDirection;
                     ScriptRunner.lineIndex = 0;
                     ScriptRunner.scriptLines.addElement(new StringBuffer().append('\u001d').append(heroName).toString());
                     ScriptRunner.scriptLines.addElement(new StringBuffer().append('\u0006').append(savedNote).toString());
@@ -1281,13 +1281,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             for (int n = 0; n < ScriptRunner.varCount; n++) {
                 out.writeInt(ScriptRunner.varValues[n]);
             }
-            out.writeShort(GameState.screenState);
-            out.writeShort(GameState.frame);
-            out.writeShort(GameState.hud.posX);
-            out.writeShort(GameState.hud.posY);
-            out.writeShort(GameState.hud.offsetX);
-            out.writeShort(GameState.hud.offsetY);
-            out.writeByte(GameState.hud.dirY);
+            out.writeShort(GameState.mapOffsetX);
+            out.writeShort(GameState.mapOffsetY);
+            out.writeShort(GameState.heroUnit.posX);
+            out.writeShort(GameState.heroUnit.posY);
+            out.writeShort(GameState.heroUnit.offsetX);
+            out.writeShort(GameState.heroUnit.offsetY);
+            out.writeByte(GameState.heroUnit.facingDirection);
             out.writeByte(cursorCount);
             for (int n = 0; n < cursorCount; n++) {
                 out.writeInt(cursorState[n]);
@@ -1325,11 +1325,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 out.writeInt(atkTimers[member]);
                 out.writeInt(baseMp[member]);
                 for (int n = 0; n < 16; n++) {
-                    out.writeShort(GameState.slots[n][member]);
+                    out.writeShort(GameState.positionHistory[n][member]);
                 }
             }
-            out.writeInt(GameState.screenState);
-            out.writeInt(GameState.frame);
+            out.writeInt(GameState.mapOffsetX);
+            out.writeInt(GameState.mapOffsetY);
             out.writeInt(cityIndex);
             for (int n = 0; n < boolArray.length; n++) {
                 out.writeBoolean(boolArray[n]);
@@ -1414,7 +1414,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         downHeld = false;
         keyUpFlag = false;
         if (nextState == 18) {
-            GameState.paused = false;
+            GameState.heroWalking = false;
         }
     }
 
@@ -1522,7 +1522,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     tickBuffs(fighterOrder[0]);
                                     inputLocked = true;
                                     acted = true;
-                                    battleTargets[activeBattle].drawn = false;
+                                    battleTargets[activeBattle].markerShown = false;
                                     battleMenu = null;
                                     System.gc();
                                     autoMode = true;
@@ -1577,7 +1577,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 // When MP is short, the skill list stays up and selectedSkill is
                                 // reset to -1, so no skill is carried into target selection.
                                 if (mpCurrent[actors[fighterOrder[0]].typeIndex] < getSkillKind(battleId)) {
-                                    GameState.config.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
+                                    GameState.scriptRunner.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
                                             500, false);
                                     skillMenu.cursorEnabled = false;
                                     skillMenu.visible = true;
@@ -1591,15 +1591,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                         boolean searching = true;
                                         int candidate = 0;
                                         while (searching) {
-                                            short type = skillTable.attr1[battleId];
+                                            short type = skillTable.effectTypes[battleId];
                                             if (type == 1 || type == 2) {
                                                 targets = actors;
                                                 flagG = true;
-                                                actors[fighterOrder[0]].drawn = false;
+                                                actors[fighterOrder[0]].markerShown = false;
                                             }
                                             if (type == 2) {
                                                 canEscape = false;
-                                                targets[candidate].drawn = true;
+                                                targets[candidate].markerShown = true;
                                                 activeBattle = candidate;
                                                 searching = false;
                                                 continue;
@@ -1609,15 +1609,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                                 // Scope 2 selects the whole side, so every fighter
                                                 // on it is highlighted. In that case the cursor is
                                                 // not moved afterwards.
-                                                if (skillTable.attr4[battleId] == 2) {
+                                                if (skillTable.targetScopes[battleId] == 2) {
                                                     canEscape = true;
                                                 }
                                                 if (canEscape) {
                                                     for (int n = 0; n < targets.length; n++) {
-                                                        targets[n].drawn = true;
+                                                        targets[n].markerShown = true;
                                                     }
                                                 } else {
-                                                    targets[candidate].drawn = true;
+                                                    targets[candidate].markerShown = true;
                                                 }
                                                 activeBattle = candidate;
                                                 searching = false;
@@ -1651,9 +1651,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 battleId = -1;
                                 for (int n = 0; n < actors.length; n++) {
                                     if (fighterOrder[0] == n) {
-                                        actors[n].drawn = true;
+                                        actors[n].markerShown = true;
                                     } else {
-                                        actors[n].drawn = false;
+                                        actors[n].markerShown = false;
                                     }
                                 }
                             } else {
@@ -1676,7 +1676,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             tickBuffs(fighterOrder[0]);
                             inputLocked = true;
                             for (int n = 0; n < targets.length; n++) {
-                                targets[n].drawn = false;
+                                targets[n].markerShown = false;
                             }
                             autoMode = true;
                             nextState = 15;
@@ -1689,7 +1689,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             battleMenu = null;
                             System.gc();
                             // Type 2 skills also apply status 3 to the chosen target.
-                            if (skillTable.attr1[battleId] == 2) {
+                            if (skillTable.effectTypes[battleId] == 2) {
                                 applyStatus(activeBattle, 3);
                             }
                             inputLocked = false;
@@ -1811,11 +1811,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         if (selected == ((Menu) null).itemCount - 2) {
                             String description = skillTable.details[battleId];
-                            GameState.config.showText(description, 0, false);
+                            GameState.scriptRunner.showText(description, 0, false);
                             return;
                         }
                         // Healing skill on a single party member
-                        if (skillTable.attr1[battleId] == 1 && skillTable.attr4[battleId] == 1) {
+                        if (skillTable.effectTypes[battleId] == 1 && skillTable.targetScopes[battleId] == 1) {
                             Unit target = (Unit) activeUnits.elementAt(selected);
                             Unit caster = (Unit) activeUnits.elementAt(currentMap);
                             // World.random.nextInt() can be negative, so the remainder runs from
@@ -1826,7 +1826,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             // The MP check comes after the heal is rolled but before anything
                             // changes, so a failed check leaves HP and MP untouched.
                             if (mpCurrent[caster.typeIndex] < cost) {
-                                GameState.config.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
+                                GameState.scriptRunner.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
                                         500, false);
                                 return;
                             }
@@ -1836,16 +1836,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 hpCurrent[target.typeIndex] = hpMax[target.typeIndex];
                             }
                             mpCurrent[caster.typeIndex] -= cost;
-                            GameState.config.showText("\u6280\u80fd\u4f7f\u7528\u6210\u529f\uff01", 1000, false);
+                            GameState.scriptRunner.showText("\u6280\u80fd\u4f7f\u7528\u6210\u529f\uff01", 1000, false);
                             return;
                         }
                         // Healing skill on the whole party
-                        if (skillTable.attr1[battleId] == 1 && skillTable.attr4[battleId] == 2) {
+                        if (skillTable.effectTypes[battleId] == 1 && skillTable.targetScopes[battleId] == 2) {
                             Unit caster = (Unit) activeUnits.elementAt(currentMap);
                             skillDamage = getSkillValue(battleId, caster.typeIndex) * (100 + GameState.random.nextInt() % 5) / 100;
                             int cost = getSkillKind(battleId);
                             if (mpCurrent[caster.typeIndex] < cost) {
-                                GameState.config.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
+                                GameState.scriptRunner.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
                                         500, false);
                                 return;
                             }
@@ -1859,7 +1859,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             mpCurrent[caster.typeIndex] -= cost;
-                            GameState.config.showText("\u6280\u80fd\u4f7f\u7528\u6210\u529f\uff01", 1000, false);
+                            GameState.scriptRunner.showText("\u6280\u80fd\u4f7f\u7528\u6210\u529f\uff01", 1000, false);
                             return;
                         }
                         break;
@@ -1900,22 +1900,22 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             // they work the same as directions 1 to 4.
             case 50:
                 keyUpFlag = true;
-                GameState.paused = true;
+                GameState.heroWalking = true;
                 return;
             case 2:
             case 56:
                 downHeld = true;
-                GameState.paused = true;
+                GameState.heroWalking = true;
                 return;
             case 3:
             case 52:
                 keyRightFlag = true;
-                GameState.paused = true;
+                GameState.heroWalking = true;
                 return;
             case 4:
             case 54:
                 keyLeftFlag = true;
-                GameState.paused = true;
+                GameState.heroWalking = true;
                 return;
             case 5:
             case 53:
@@ -1924,8 +1924,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 // (lives): cellCheckDone is rewritten by every unit's probe, people's too.
                 if (ScriptRunner.runState == 0) {
                     System.out.println("//----checkNextCell----" + cellCheckDone);
-                    if (GameState.world.isPassable(lives)) {
-                        String script = GameState.world.tileName(lives);
+                    if (GameState.tileMap.isPassable(lives)) {
+                        String script = GameState.tileMap.cellScript(lives);
                         System.out.println("//--------nextCellID:" + lives);
                         if (script != null) {
                             System.out.println("//--------spt = " + script);
@@ -1939,16 +1939,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         // The NPC is only triggered while no battle command menu exists, and only
                         // if it can act.
-                        if (GameState.config.getActor(cellId) != null && battleMenu == null) {
+                        if (GameState.scriptRunner.getActor(cellId) != null && battleMenu == null) {
                             System.out.println("//---2003");
                             if (ScriptRunner.getVar("s") == 5) {
-                                GameState.config.getActor(cellId).setDirectionA(GameState.hud.dirY);
+                                GameState.scriptRunner.getActor(cellId).faceOpposite(GameState.heroUnit.facingDirection);
                             }
-                            if (GameState.config.getActor(cellId).canAct) {
+                            if (GameState.scriptRunner.getActor(cellId).canAct) {
                                 System.out.println("//-----2009");
-                                if (GameState.config.getActor(cellId).displayName != null) {
-                                    System.out.println("//-----2011" + GameState.config.getActor(cellId).displayName);
-                                    ScriptRunner.loadScript(currentScript, GameState.config.getActor(cellId).displayName);
+                                if (GameState.scriptRunner.getActor(cellId).displayName != null) {
+                                    System.out.println("//-----2011" + GameState.scriptRunner.getActor(cellId).displayName);
+                                    ScriptRunner.loadScript(currentScript, GameState.scriptRunner.getActor(cellId).displayName);
                                 }
                                 ScriptRunner.runState = 1;
                             }
@@ -2122,7 +2122,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private void keyPressedI1(int key) {
         if (key != 3 && key != 52 && key != 2 && key != 56) {
             if (key == 4 || key == 54 || key == 1 || key == 50) {
-                MusicManager sound = GameState.ui;
+                MusicManager sound = GameState.backgroundMusic;
                 // Volume steps by 25 and wraps, so 100 + 25 becomes 0 and 0 - 25 becomes 100. It
                 // cycles through 0, 25, 50, 75 and 100.
                 if (sound.settings[0] <= 100) {
@@ -2133,7 +2133,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else {
-            MusicManager sound = GameState.ui;
+            MusicManager sound = GameState.backgroundMusic;
             if (sound.settings[0] >= 0) {
                 sound.settings[0] -= 25;
             }
@@ -2141,7 +2141,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 sound.settings[0] = 100;
             }
         }
-        MusicManager sound = GameState.ui;
+        MusicManager sound = GameState.backgroundMusic;
         // The player is restarted so the new volume is heard at once.
         if (sound.musicPlayer != null) {
             sound.musicPlayer.rewind();
@@ -2164,33 +2164,33 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     private static int getSkillKind(int skill) {
-        return skillTable.attr2[skill];
+        return skillTable.mpCosts[skill];
     }
 
     // 按角色等级计算技能数值，大于10000时表示按上限的百分比
     private static int getSkillValue(int skill, int member) {
-        if (skillTable.attr3[skill] > 10000) {
-            return hpMax[member] * (skillTable.attr3[skill] - 10000) / 100;
+        if (skillTable.baseValues[skill] > 10000) {
+            return hpMax[member] * (skillTable.baseValues[skill] - 10000) / 100;
         }
-        if (skillTable.attr6[skill] == 0) {
-            return skillTable.attr3[skill];
+        if (skillTable.growthPercents[skill] == 0) {
+            return skillTable.baseValues[skill];
         }
         // This is the growth for level 2; each level above 2 compounds once more. For example,
         // base 100, growth 10 and level 3 give 110, then 121, plus increments * 2.
-        long value = skillTable.attr3[skill] * (100 + skillTable.attr6[skill]) / 100;
+        long value = skillTable.baseValues[skill] * (100 + skillTable.growthPercents[skill]) / 100;
         // This runs levels - 2 times, so it does not run at levels 1 and 2.
         for (int n = 0; n < hpValues[member] - 2; n++) {
-            value = value * (100 + skillTable.attr6[skill]) / 100L;
+            value = value * (100 + skillTable.growthPercents[skill]) / 100L;
         }
         long result;
         // At level 1 the plain base value is used and the increment term adds nothing.
         if (hpValues[member] - 1 == 0) {
-            result = skillTable.attr3[skill];
+            result = skillTable.baseValues[skill];
         } else {
             result = value;
         }
         // The increment is added linearly per level above 1, on top of the compounded value.
-        return (int) (result + skillTable.attr7[skill] * (hpValues[member] - 1));
+        return (int) (result + skillTable.levelIncrements[skill] * (hpValues[member] - 1));
     }
 
     // 关闭弹出界面，回到之前的状态
@@ -2363,7 +2363,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         slideChecked = false;
         // On the map (state 18), releasing a key also stops walking.
         if (nextState == 18) {
-            GameState.paused = false;
+            GameState.heroWalking = false;
         }
     }
 
@@ -2423,28 +2423,28 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 // A purchase is refused when money would go below zero or the item
                                 // already holds 99.
                                 if (money - listPrices[shopIndex] < 0) {
-                                    GameState.config.showText("\u771f\u9057\u61be\uff0c\u94b1\u4e0d\u591f\uff01", 0, false);
+                                    GameState.scriptRunner.showText("\u771f\u9057\u61be\uff0c\u94b1\u4e0d\u591f\uff01", 0, false);
                                     break menuEvent;
                                 }
                                 if (itemCounts[listItemIds[shopIndex]] >= 99) {
-                                    GameState.config.showText("\u6570\u91cf\u5df2\u6ee1\uff01", 0, false);
+                                    GameState.scriptRunner.showText("\u6570\u91cf\u5df2\u6ee1\uff01", 0, false);
                                     break menuEvent;
                                 }
                                 money -= listPrices[shopIndex];
                                 ScriptRunner.setVar("money", money);
-                                GameState.config.addItem(listItemIds[shopIndex], false);
-                                GameState.config.showText("\u8d2d\u4e70\u6210\u529f\uff01", 0, false);
+                                GameState.scriptRunner.addItem(listItemIds[shopIndex], false);
+                                GameState.scriptRunner.showText("\u8d2d\u4e70\u6210\u529f\uff01", 0, false);
                                 break menuEvent;
                             }
                             money += listPrices[shopIndex];
                             ScriptRunner.setVar("money", money);
                             itemCounts[listItemIds[shopIndex]]--;
-                            GameState.config.showText("\u5356\u51fa\u6210\u529f\uff01", 0, false);
+                            GameState.scriptRunner.showText("\u5356\u51fa\u6210\u529f\uff01", 0, false);
                             break menuEvent;
                         case 1:
                             {
                                 String description = itemTable.descriptions[listItemIds[shopIndex]];
-                                GameState.config.showText(description, 0, false);
+                                GameState.scriptRunner.showText(description, 0, false);
                                 break menuEvent;
                             }
                         case 2:
@@ -2523,7 +2523,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 int n = 0;
                                 while (searching != 0) {
                                     if (!battleTargets[n].dead) {
-                                        battleTargets[n].drawn = true;
+                                        battleTargets[n].markerShown = true;
                                         activeBattle = n;
                                         searching = 0;
                                         continue;
@@ -2549,7 +2549,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             popTurn();
                             releaseSprites();
                             autoMode = true;
-                            if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].value1 == 1) {
+                            if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].statusKind == 1) {
                                 setAction(38);
                             }
                             stepTurn();
@@ -2575,14 +2575,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     // A failed escape still uses up the current actor's turn.
                                     autoMode = true;
-                                    GameState.config.showText("\u64a4\u9000\u5931\u8d25\uff01", 1000, false);
+                                    GameState.scriptRunner.showText("\u64a4\u9000\u5931\u8d25\uff01", 1000, false);
                                     tickBuffs(fighterOrder[0]);
                                     popTurn();
                                     releaseSprites();
                                     ScriptRunner.runState = 1;
                                     nextState = 15;
                                 }
-                                if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].value1 == 1) {
+                                if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].statusKind == 1) {
                                     setAction(38);
                                 }
                                 stepTurn();
@@ -2595,12 +2595,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
                 if ((Menu) source == null) {
                     if (cellState[((Menu) null).getSelectedIndex()] >= 0 && itemCounts[cellState[((Menu) null).getSelectedIndex()]] > 0) {
-                        if (itemTable.attr1[cellState[((Menu) null).getSelectedIndex()]] <= 4) {
-                            GameState.config.showText("\u6b66\u5668\u88c5\u5907\u65e0\u6cd5\u5728\u6b64\u4f7f\u7528\uff01", 0, false);
+                        if (itemTable.itemTypes[cellState[((Menu) null).getSelectedIndex()]] <= 4) {
+                            GameState.scriptRunner.showText("\u6b66\u5668\u88c5\u5907\u65e0\u6cd5\u5728\u6b64\u4f7f\u7528\uff01", 0, false);
                             return;
                         }
-                        if (itemTable.attr1[cellState[((Menu) null).getSelectedIndex()]] == 25) {
-                            GameState.config.showText("\u4efb\u52a1\u7269\u54c1\u65e0\u6cd5\u4f7f\u7528\uff01", 0, false);
+                        if (itemTable.itemTypes[cellState[((Menu) null).getSelectedIndex()]] == 25) {
+                            GameState.scriptRunner.showText("\u4efb\u52a1\u7269\u54c1\u65e0\u6cd5\u4f7f\u7528\uff01", 0, false);
                             return;
                         }
                         memberNames = new String[activeUnits.size()];
@@ -2631,7 +2631,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     actionOk = true;
                     short type;
                     // Only item types 5 to 19 have an effect here.
-                    if (item >= 0 && (type = itemTable.attr1[item]) >= 5 && type <= 19) {
+                    if (item >= 0 && (type = itemTable.itemTypes[item]) >= 5 && type <= 19) {
                         if (type == 5) {
                             healHp(target, item);
                         } else if (type == 6) {
@@ -2657,8 +2657,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         if (actionOk) {
                             // Using an item on an actor whose status is 1 resets that status to 0.
-                            if (actors2 != null && actors2[target] != null && actors2[target].value1 == 1) {
-                                actors2[target].value1 = 0;
+                            if (actors2 != null && actors2[target] != null && actors2[target].statusKind == 1) {
+                                actors2[target].statusKind = 0;
                             }
                             // When the last one is used, the count is clamped to 0 and the slot is
                             // marked empty with -1.
@@ -2684,7 +2684,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             releaseSprites();
                             autoMode = true;
                             nextState = 15;
-                            if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].value1 == 1) {
+                            if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].statusKind == 1) {
                                 setAction(38);
                             }
                             stepTurn();
@@ -2757,14 +2757,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	public final void useItem() {
 		short k;
 		byte ml = GameMenuScreen.equipItems[GameMenuScreen.itemCursor];
-		byte index = GameState.profile.selectedIndex;
+		byte index = GameState.listPopup.selectedIndex;
 		activeUnits.elementAt(index);
 		// Handlers clear actionOk when they refuse. A refused item is not used up and does not end
 		// the turn.
 		actionOk = true;
 		// Effect codes 5..19 map to handler sub-types: 8..10 give buffs 1..3, 11..15 give boosts
 		// 1..5, and 16..17 give revive 1..2.
-		if (ml >= 0 && (k = itemTable.attr1[ml]) >= 5 && k <= 19) {
+		if (ml >= 0 && (k = itemTable.itemTypes[ml]) >= 5 && k <= 19) {
 			if (k == 5)
 				healHp(index, ml);
 			else if (k == 6)
@@ -2785,8 +2785,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			if (actionOk) {
 				// Any item that works on the target also clears status 1 on it.
 				if (actors2 != null && actors2[index] != null)
-					if (actors2[index].value1 == 1)
-						actors2[index].value1 = 0;
+					if (actors2[index].statusKind == 1)
+						actors2[index].statusKind = 0;
 				itemCounts[ml]--;
 				// The count is clamped at 0 and the slot is marked -1 once the last one is used.
 				if (itemCounts[ml] <= 0) {
@@ -2811,7 +2811,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			// A fighter still poisoned at the end of its item turn takes poison damage (action 38)
 			// before the next turn runs.
 			if (fighterOrder != null && actors2 != null)
-				if (actors2[fighterOrder[0]].value1 == 1)
+				if (actors2[fighterOrder[0]].statusKind == 1)
 					setAction(38);
 			stepTurn();
 		}
@@ -2827,7 +2827,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		int k = ((Menu) null).getSelectedIndex();
 		Unit currentRole = getMember(currentMap);
 		int i = currentRole.typeIndex;
-		short sLevel = itemTable.attr2[((byte[]) null)[k]];
+		short sLevel = itemTable.requiredLevels[((byte[]) null)[k]];
 		if (hpValues[i] >= sLevel)
 			s = "已经可以装备";
 		else
@@ -2849,12 +2849,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		int k = ((Menu) null).getSelectedIndex();
 		Unit cr = getMember(currentMap);
 		int index = cr.typeIndex;
-		short sLevel = itemTable.attr2[((byte[]) null)[k]];
+		short sLevel = itemTable.requiredLevels[((byte[]) null)[k]];
 		byte oldItem = mapCells[index][itemSlot];
 		// Everything is checked before any slot changes, so a refused item leaves the equipment as
 		// it was.
 		if (hpValues[index] < sLevel) {
-			GameState.config.showText("等级不足无法装备", 0, false);
+			GameState.scriptRunner.showText("等级不足无法装备", 0, false);
 			return;
 		}
 		// The old item's bonus is taken off before the new one is added, so stats do not count
@@ -2874,7 +2874,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		}
 		Menu.activeMenu = null;
 		nextState = 19;
-		GameState.config.showText("装备成功！", 0, false);
+		GameState.scriptRunner.showText("装备成功！", 0, false);
 	}
 
 	/**
@@ -2901,11 +2901,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		Unit role = ((Unit) activeUnits.elementAt(roleIdx));
 		if (role.dead) {
 			actionOk = false;
-			GameState.config.showText("无法使用该物品！", 1000, false);
+			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 			return;
 		}
 		int i = role.typeIndex;
-		hpCurrent[i] += itemTable.attr4[itemRidx];
+		hpCurrent[i] += itemTable.hpBonuses[itemRidx];
 		if (hpCurrent[i] > hpMax[i])
 			hpCurrent[i] = hpMax[i];
 	}
@@ -2924,12 +2924,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			// message from showing twice.
 			if (actionOk) {
 				actionOk = false;
-				GameState.config.showText("无法使用该物品！", 1000, false);
+				GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 			}
 			return;
 		}
 		int i = role.typeIndex;
-		mpCurrent[i] += itemTable.attr5[itemRidx];
+		mpCurrent[i] += itemTable.mpBonuses[itemRidx];
 		if (mpCurrent[i] > mpMax[i])
 			mpCurrent[i] = mpMax[i];
 	}
@@ -2947,7 +2947,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		if (activeTarget != 0 && !role.dead) {
 			int i = role.typeIndex;
 			if (buffType == 1) {
-				attackBuffTimer[i] = itemTable.attr9[itemRidx];
+				attackBuffTimer[i] = itemTable.buffTurns[itemRidx];
 				// On the fighter whose turn this is, the attack buff gets one extra turn, because
 				// useItem ticks that fighter's buffs right after this.
 				if (roleIdx == fighterOrder[0]) {
@@ -2956,23 +2956,23 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 				// Buffs start again from the base value, so using the item twice does not stack.
 				// Example: base 50 with +20% gives 60 both times.
 				atkTimers[i] = baseAttack[i];
-				atkTimers[i] += atkTimers[i] * itemTable.attr6[itemRidx] / 100;
+				atkTimers[i] += atkTimers[i] * itemTable.attackBonuses[itemRidx] / 100;
 			}
 			if (buffType == 2) {
-				defenseBuffTimer[i] = itemTable.attr9[itemRidx];
+				defenseBuffTimer[i] = itemTable.buffTurns[itemRidx];
 				baseMp[i] = baseDefense[i];
-				baseMp[i] += baseMp[i] * itemTable.attr7[itemRidx] / 100;
+				baseMp[i] += baseMp[i] * itemTable.defenseBonuses[itemRidx] / 100;
 			}
 			if (buffType == 3) {
-				goldValues[i] = itemTable.attr9[itemRidx];
+				goldValues[i] = itemTable.buffTurns[itemRidx];
 				// The speed buff adds a flat amount, unlike the percentage attack and defense
 				// buffs.
 				attackArray[i] = baseSpeed[i];
-				attackArray[i] += itemTable.attr8[itemRidx];
+				attackArray[i] += itemTable.speedBonuses[itemRidx];
 			}
 		} else {
 			actionOk = false;
-			GameState.config.showText("无法使用该物品！", 1000, false);
+			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 			return;
 		}
 	}
@@ -2988,22 +2988,22 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	private static void boostStat(int roleIdx, int itemRidx, int boostType) {
 		if (activeTarget == -1) {
 			actionOk = false;
-			GameState.config.showText("无法使用该物品！", 1000, false);
+			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 			return;
 		}
 		Unit role = ((Unit) activeUnits.elementAt(roleIdx));
 		int i = role.typeIndex;
 		// These raise only the stored values. Current HP and MP stay as they are.
 		if (boostType == 1)
-			hpMax[i] += itemTable.attr4[itemRidx];
+			hpMax[i] += itemTable.hpBonuses[itemRidx];
 		else if (boostType == 2)
-			mpMax[i] += itemTable.attr5[itemRidx];
+			mpMax[i] += itemTable.mpBonuses[itemRidx];
 		else if (boostType == 3)
-			atkTimers[i] += itemTable.attr6[itemRidx];
+			atkTimers[i] += itemTable.attackBonuses[itemRidx];
 		else if (boostType == 4)
-			baseMp[i] += itemTable.attr7[itemRidx];
+			baseMp[i] += itemTable.defenseBonuses[itemRidx];
 		else if (boostType == 5)
-			attackArray[i] += itemTable.attr8[itemRidx];
+			attackArray[i] += itemTable.speedBonuses[itemRidx];
 	}
 
 	/**
@@ -3050,7 +3050,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		}
 		if (reviveType != 3) {
 			actionOk = false;
-			GameState.config.showText("无法使用该物品！", 1000, false);
+			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 			return;
 		}
 	}
@@ -3064,14 +3064,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	private void curePoison(int roleIdx) {
 		if (actors2 == null || actors2[roleIdx] == null) {
 			actionOk = false;
-			GameState.config.showText("无法使用该物品！", 1000, false);
+			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 			return;
 		}
-		if (actors2[roleIdx].value1 == 1)
-			actors2[roleIdx].value1 = 0;
+		if (actors2[roleIdx].statusKind == 1)
+			actors2[roleIdx].statusKind = 0;
 		else {
 			actionOk = false;
-			GameState.config.showText("无法使用该物品！", 1000, false);
+			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 		}
 	}
 
@@ -3084,14 +3084,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	private void cureSleep(int roleIdx) {
 		if (actors2 == null || actors2[roleIdx] == null) {
 			actionOk = false;
-			GameState.config.showText("无法使用该物品！", 1000, false);
+			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 			return;
 		}
-		if (actors2[roleIdx].value1 == 2)
-			actors2[roleIdx].value1 = 0;
+		if (actors2[roleIdx].statusKind == 2)
+			actors2[roleIdx].statusKind = 0;
 		else {
 			actionOk = false;
-			GameState.config.showText("无法使用该物品！", 1000, false);
+			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 		}
 	}
 
@@ -3108,11 +3108,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			attackRaw = (baseMp[actors[activeMonster].typeIndex]
 					* (95 + GameState.random.nextInt() % 6) / 100);
 			if (enemyTurn) {
-				enemyAttack = skillTable.attr3[battleId];
+				enemyAttack = skillTable.baseValues[battleId];
 				// The enemy skill power varies by -10..10.
 				damageAmount = enemyAttack + GameState.random.nextInt() % 11;
 			} else {
-				enemyMaxHp2 = battleTargets[levelTable[0]].speed
+				enemyMaxHp2 = battleTargets[levelTable[0]].hitPower
 						* (100 + GameState.random.nextInt() % 10) / 100;
 				damageAmount = enemyMaxHp2 - attackRaw;
 			}
@@ -3156,7 +3156,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			skillDamage = getSkillValue(
 					bigMagicIndex, actors[fighterOrder[0]].typeIndex)
 					* (100 + GameState.random.nextInt() % 5) / 100;
-			if (skillTable.attr1[bigMagicIndex] == 2)
+			if (skillTable.effectTypes[bigMagicIndex] == 2)
 				skillDamage = hpMax[activeBattle] * 3 / 20;
 		} else {
 			if (enemyTurn)
@@ -3164,8 +3164,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			computeDamage(attackType);
 		}
 		// Tables store a missing animation as the text "null" as well as a null value.
-		if (skillTable.descriptions[battleId] != null
-				&& !skillTable.descriptions[battleId].equals("null")) {
+		if (skillTable.effectAnimations[battleId] != null
+				&& !skillTable.effectAnimations[battleId].equals("null")) {
 			// The previous effect animation is released before the next one loads, so only one
 			// stays loaded.
 			if (animA != null) {
@@ -3173,11 +3173,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 				animA = null;
 			}
 			animA = Animation.load("/",
-					skillTable.descriptions[battleId]);
+					skillTable.effectAnimations[battleId]);
 		}
 		// The effect restarts from frame 0, and introFrame takes its length from the skill table.
 		effectFrame = 0;
-		introFrame = skillTable.attr11[battleId];
+		introFrame = skillTable.effectStartPhases[battleId];
 	}
 
 	/**
@@ -3188,9 +3188,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 */
 	private void selectRole(Unit sprite) {
 		if (ScriptRunner.isOnScreen(sprite)) {
-			if (GameState.config.canMoveTo(sprite))
-				if (!sprite.needsRedraw)
-					moveUnit(sprite, sprite.dirX);
+			if (GameState.scriptRunner.canMoveTo(sprite))
+				if (!sprite.inParty)
+					moveUnit(sprite, sprite.reverseDirection);
 				else;
 			else
 				applyRandomMove(sprite, 1);
@@ -3273,21 +3273,21 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * @param idx
 	 */
 	private void tickEnemyBuffs(int idx) {
-		if (enemySprites[idx].value5 > 0) {
-			--enemySprites[idx].value5;
+		if (enemySprites[idx].hitPowerBoostTurns > 0) {
+			--enemySprites[idx].hitPowerBoostTurns;
 			// Enemy buffs run out the same way and restore their saved base value.
-			if (enemySprites[idx].value5 == 0)
-				battleTargets[idx].speed = enemySprites[idx].value8;
+			if (enemySprites[idx].hitPowerBoostTurns == 0)
+				battleTargets[idx].hitPower = enemySprites[idx].savedHitPower;
 		}
-		if (enemySprites[idx].value7 > 0) {
-			--enemySprites[idx].value7;
-			if (enemySprites[idx].value7 == 0)
-				battleTargets[idx].defense = enemySprites[idx].value10;
+		if (enemySprites[idx].defenseBoostTurns > 0) {
+			--enemySprites[idx].defenseBoostTurns;
+			if (enemySprites[idx].defenseBoostTurns == 0)
+				battleTargets[idx].defense = enemySprites[idx].savedDefense;
 		}
-		if (enemySprites[idx].value6 > 0) {
-			--enemySprites[idx].value6;
-			if (enemySprites[idx].value6 == 0)
-				battleTargets[idx].range = enemySprites[idx].value9;
+		if (enemySprites[idx].turnSpeedBoostTurns > 0) {
+			--enemySprites[idx].turnSpeedBoostTurns;
+			if (enemySprites[idx].turnSpeedBoostTurns == 0)
+				battleTargets[idx].turnSpeed = enemySprites[idx].savedTurnSpeed;
 		}
 	}
 
@@ -3298,12 +3298,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 */
 	private void loadMapSound() {
 		// With no background animation, backgroundSprite is left as it was.
-		if (skillTable.notes[battleId] == null
-				|| skillTable.notes[battleId].equals("null")) {
+		if (skillTable.backgroundAnimations[battleId] == null
+				|| skillTable.backgroundAnimations[battleId].equals("null")) {
 			return;
 		}
 		backgroundSprite = Animation.load("/",
-				skillTable.notes[battleId]);
+				skillTable.backgroundAnimations[battleId]);
 	}
 
 	/**
@@ -3343,7 +3343,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			isBoss = false;
 			releaseSprites();
 			for (int i = 0; i < actors.length; i++)
-				actors[i].drawn = false;
+				actors[i].markerShown = false;
 			nextState = 15;
 			animating = true;
 			// Math.abs(r % count) is 0..count-1, and +1 skips the count slot. aliveIndex[0] must
@@ -3368,13 +3368,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			inBattle = true;
 			battleId = ScriptRunner.bossData.skillIds[levelTable[0]];
 			isBoss = false;
-			if (skillTable.attr4[battleId] == 2)
+			if (skillTable.targetScopes[battleId] == 2)
 				isBoss = true;
 			enemyTurn = true;
 			releaseSprites();
 			nextState = 15;
 			for (int i = 0; i < actors.length; i++)
-				actors[i].drawn = false;
+				actors[i].markerShown = false;
 			activeMonster = aliveIndex[Math.abs((GameState.random.nextInt())
 					% aliveIndex[0]) + 1];
 			prepareBattle(battleId, false);
@@ -3399,7 +3399,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		case 38:
 			autoBattle = true;
 			activeMonster = fighterOrder[0];
-			damageAmount = actors2[fighterOrder[0]].value11
+			damageAmount = actors2[fighterOrder[0]].poisonDamage
 					+ GameState.random.nextInt() % 6;
 			if (damageAmount <= 0)
 				damageAmount = 1;
@@ -3407,7 +3407,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		case 39:
 			combatActive = true;
 			activeBattle = levelTable[0];
-			skillDamage = enemySprites[levelTable[0]].value11;
+			skillDamage = enemySprites[levelTable[0]].poisonDamage;
 			break;
 		}
 	}
@@ -3497,7 +3497,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		for (i = 0; i < k; i++) {
 			actionTargets[0][m] = i + 3;
 			actionTargets[2][m] = 0;
-			actionTargets[1][m++] = battleTargets[i].range;
+			actionTargets[1][m++] = battleTargets[i].turnSpeed;
 		}
 		scheduleTurns();
 		checkWave();
@@ -3533,36 +3533,36 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                 // slots 0-2 are party members, slots from 3 on are enemies
                 if (actionTargets[0][0] <= 2) {
-                    // Status 2 counts down value2 and status 3 counts down value4; the status
+                    // Status 2 counts down sleepTurns and status 3 counts down status3Turns; the status
                     // clears to 0 only once its counter drops below zero, so a counter of 1 lasts
                     // two more rounds.
-                    if (this.actors2[actionTargets[0][0]].value1 == 2) {
+                    if (this.actors2[actionTargets[0][0]].statusKind == 2) {
 
-                        this.actors2[actionTargets[0][0]].value2--;
-                        if (this.actors2[actionTargets[0][0]].value2 < 0) {
-                            this.actors2[actionTargets[0][0]].value1 = 0;
+                        this.actors2[actionTargets[0][0]].sleepTurns--;
+                        if (this.actors2[actionTargets[0][0]].sleepTurns < 0) {
+                            this.actors2[actionTargets[0][0]].statusKind = 0;
                         }
                     }
-                    if (this.actors2[actionTargets[0][0]].value1 == 3) {
-                        this.actors2[actionTargets[0][0]].value4--;
-                        if (this.actors2[actionTargets[0][0]].value4 < 0) {
-                            this.actors2[actionTargets[0][0]].value1 = 0;
+                    if (this.actors2[actionTargets[0][0]].statusKind == 3) {
+                        this.actors2[actionTargets[0][0]].status3Turns--;
+                        if (this.actors2[actionTargets[0][0]].status3Turns < 0) {
+                            this.actors2[actionTargets[0][0]].statusKind = 0;
                         }
                     }
                 } else {
                     // Enemy slots are numbered after the three party slots, so slot 4 maps to
                     // enemySprites[1].
-                    if (this.enemySprites[actionTargets[0][0] - 3].value1 == 2) {
+                    if (this.enemySprites[actionTargets[0][0] - 3].statusKind == 2) {
 
-                        this.enemySprites[actionTargets[0][0] - 3].value2--;
-                        if (this.enemySprites[actionTargets[0][0] - 3].value2 < 0) {
-                            this.enemySprites[actionTargets[0][0] - 3].value1 = 0;
+                        this.enemySprites[actionTargets[0][0] - 3].sleepTurns--;
+                        if (this.enemySprites[actionTargets[0][0] - 3].sleepTurns < 0) {
+                            this.enemySprites[actionTargets[0][0] - 3].statusKind = 0;
                         }
                     }
-                    if (this.enemySprites[actionTargets[0][0] - 3].value1 == 3) {
-                        this.enemySprites[actionTargets[0][0] - 3].value4--;
-                        if (this.enemySprites[actionTargets[0][0] - 3].value4 < 0) {
-                            this.enemySprites[actionTargets[0][0] - 3].value1 = 0;
+                    if (this.enemySprites[actionTargets[0][0] - 3].statusKind == 3) {
+                        this.enemySprites[actionTargets[0][0] - 3].status3Turns--;
+                        if (this.enemySprites[actionTargets[0][0] - 3].status3Turns < 0) {
+                            this.enemySprites[actionTargets[0][0] - 3].statusKind = 0;
                         }
                     }
                 }
@@ -3660,7 +3660,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 && actionCode != 28 && actionCode != 25 && actionCode != 30 && actionCode != 31
                 && actionCode != 26 && actionCode != 27 && actionCode != 38 && actionCode != 39
                 && actionCode != 37 && actionCode != 40) {
-            this.actors[fighterOrder[0]].drawn = true;
+            this.actors[fighterOrder[0]].markerShown = true;
             // The pre-battle script runs once a battle: setting cursor to 1 keeps it from starting
             // again on the next tick; endBattle puts 0 back.
             if (!escapeAllowed && cursor == 0 && !currentMessage.equals("")) {
@@ -3781,7 +3781,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // A bossCounts[0] of 0 means a normal encounter whose role comes from cellId;
                     // otherwise up to three bosses load, with -1 marking an empty boss slot.
                     if (bossCounts[0] == 0) {
-                        monsterData[0] = GameState.config.getActor(cellId);
+                        monsterData[0] = GameState.scriptRunner.getActor(cellId);
                     } else {
                         System.out.println("第一个BOSS = " + ScriptRunner.bossData.ids[0]);
                         monsterData[0] = findRoleById(ScriptRunner.bossData.ids[0]);
@@ -3812,9 +3812,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         enemyMaxHp = new int[count];
                         this.allies = new Animation[count];
                         for (int k = 0; k < count; ++k) {
-                            int pick = Math.abs(GameState.random.nextInt() % SharedData.pixels.length);
-                            battleTargets[slot] = new Unit(SharedData.pixels[pick], k);
-                            battleTargets[slot].width = battleTargets[slot].maxHealth;
+                            int pick = Math.abs(GameState.random.nextInt() % SharedData.monsterTypes.length);
+                            battleTargets[slot] = new Unit(SharedData.monsterTypes[pick], k);
+                            battleTargets[slot].fullHealth = battleTargets[slot].maxHealth;
                             enemyMaxHp[slot] = battleTargets[slot].maxHealth;
 
                             String a = dataBank.names[battleTargets[slot].typeIndex];
@@ -3836,12 +3836,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             if (monsterData[l] != null && monsterData[l].typeIndex != -1) {
                                 battleTargets[slot] = new Unit(monsterData[l].typeIndex, l);
                             } else {
-                                battleTargets[slot] = new Unit(SharedData.pixels[0], l);
+                                battleTargets[slot] = new Unit(SharedData.monsterTypes[0], l);
                             }
 
                             // Each enemy starts at full health, with its maximum kept separately
                             // in enemyMaxHp.
-                            battleTargets[slot].width = battleTargets[slot].maxHealth;
+                            battleTargets[slot].fullHealth = battleTargets[slot].maxHealth;
                             enemyMaxHp[slot] = battleTargets[slot].maxHealth;
                             String temp = dataBank.names[battleTargets[slot].typeIndex];
                             this.allies[slot] = Animation.load("/", temp);
@@ -3863,7 +3863,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         actors[j] = unit5;
                         // -1 in fighterOrder and levelTable means no one is acting yet.
                         fighterOrder[j] = -1;
-                        unit5.drawn = false;
+                        unit5.markerShown = false;
                     }
                     this.bodySprites = new Animation[size];
                     for (int j = 0; j < size; ++j) {
@@ -3871,14 +3871,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         this.bodySprites[j] = Animation.load("/", temp);
                         this.actors2[j] = new Cycler(this.bodySprites[j]);
                         this.rankImages[j] = this.loadImage(
-                                "/fightHead/roleT" + actors[j].value + ".png");
+                                "/fightHead/roleT" + actors[j].portraitId + ".png");
                     }
                     this.monsterTurns = new int[battleTargets.length];
 
                     for (int i2 = 0; i2 < battleTargets.length; ++i2) {
                         levelTable[i2] = -1;
                         this.monsterTurns[i2] = 0;
-                        battleTargets[i2].drawn = false;
+                        battleTargets[i2].markerShown = false;
                     }
                     buildAliveList();
                     // entry 0 holds the enemy count, the rest the enemy indices
@@ -3925,7 +3925,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                 // Skill actions use the skill's own animation speed and wait strictly past the
                 // duration, one tick longer than plain attacks.
-                int i = this.bodySprites[fighterOrder[0]].frameCount(skillTable.attr5[this.battleId]);
+                int i = this.bodySprites[fighterOrder[0]].frameCount(skillTable.casterActions[this.battleId]);
 
                 if (this.animPhase > i) {
                     applyAction(30);
@@ -3936,7 +3936,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 31: {
                 int n = 0;
 
-                n = this.allies[levelTable[0]].frameCount(skillTable.attr5[this.battleId]);
+                n = this.allies[levelTable[0]].frameCount(skillTable.casterActions[this.battleId]);
 
                 if (this.animPhase > n) {
                     applyAction(31);
@@ -3970,7 +3970,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     private static void releaseResources() {
         TileMap.cache = null;
-        GameState.world.images[0] = null;
+        GameState.tileMap.images[0] = null;
     }
 
     private void applyAction(int action) {
@@ -3986,7 +3986,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 inputLocked = false;
                 nextState = 15;
                 // Input is enabled only when escape was not allowed.
-                GameState.ui.playTrack(!escapeAllowed);
+                GameState.backgroundMusic.playTrack(!escapeAllowed);
                 releaseResources();
                 break;
             case 25:
@@ -4026,8 +4026,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                             // A hit clears status 3 before the skill's own status is applied, so
                             // the same skill can set it again.
-                            if (actors2[iCnt].value1 == 3) {
-                                actors2[iCnt].value1 = 0;
+                            if (actors2[iCnt].statusKind == 3) {
+                                actors2[iCnt].statusKind = 0;
                             }
 
                             applySkill(iCnt);
@@ -4039,8 +4039,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         hpCurrent[actors[activeMonster].typeIndex] = 0;
                     }
 
-                    if (actors2[activeMonster].value1 == 3) {
-                        actors2[activeMonster].value1 = 0;
+                    if (actors2[activeMonster].statusKind == 3) {
+                        actors2[activeMonster].statusKind = 0;
                     }
 
                     applySkill(activeMonster);
@@ -4120,7 +4120,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (hpCurrent[idx] >= 0) {
-                    battleTargets[levelTable[0]].drawn = false;
+                    battleTargets[levelTable[0]].markerShown = false;
                     monsterTurns[levelTable[0]] = 0;
                     for (iCnt = 0; iCnt < actorSide; iCnt++) {
                         levelTable[iCnt] = levelTable[iCnt + 1];
@@ -4131,7 +4131,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 inputLocked = false;
                 // After an enemy action, if the next enemy in the queue has status 1, it takes its
                 // tick through action 39.
-                if (enemySprites[levelTable[0]].value1 == 1) {
+                if (enemySprites[levelTable[0]].statusKind == 1) {
                     setAction(39);
                 }
                 break;
@@ -4154,14 +4154,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     tt = actors;
 
                     for (int idxx = 0; idxx < actors.length; idxx++) {
-                        // Dead heroes are skipped unless attr1 is 2. With attr4 equal to 1, the
+                        // Dead heroes are skipped unless effectTypes is 2. With targetScopes equal to 1, the
                         // loop jumps to activeBattle and stops after that one hero. Healing is
                         // capped at hpMax.
-                        if (actors[idxx].dead && skillTable.attr1[battleId] != 2) {
+                        if (actors[idxx].dead && skillTable.effectTypes[battleId] != 2) {
                             continue;
                         }
 
-                        if (skillTable.attr4[battleId] == 1) {
+                        if (skillTable.targetScopes[battleId] == 1) {
                             idxx = activeBattle;
                         }
 
@@ -4171,7 +4171,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             hpCurrent[typeIndex] = hpMax[typeIndex];
                         }
 
-                        if (skillTable.attr4[battleId] == 1) {
+                        if (skillTable.targetScopes[battleId] == 1) {
                             break;
                         }
                     }
@@ -4190,74 +4190,74 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                         // A hit clears enemy status 3 before any new status from the skill is
                         // applied.
-                        if (enemySprites[activeBattle].value1 == 3) {
-                            enemySprites[activeBattle].value1 = 0;
+                        if (enemySprites[activeBattle].statusKind == 3) {
+                            enemySprites[activeBattle].statusKind = 0;
                         }
 
-                        // Same status rules as applySkill, applied to the enemy. value5 and value8
-                        // hold the speed timer and saved speed, value6 and value9 the range,
-                        // value7 and value10 the defense; a new boost restores the other two.
-                        if (battleId != -1 && skillTable.attr8[battleId] != 0) {
-                            switch (skillTable.attr8[battleId]) {
+                        // Same status rules as applySkill, applied to the enemy. hitPowerBoostTurns and savedHitPower
+                        // hold the speed timer and saved speed, turnSpeedBoostTurns and savedTurnSpeed the range,
+                        // defenseBoostTurns and savedDefense the defense; a new boost restores the other two.
+                        if (battleId != -1 && skillTable.statusKinds[battleId] != 0) {
+                            switch (skillTable.statusKinds[battleId]) {
                                 case 1:
-                                    if (enemySprites[activeBattle].value1 != 1) {
-                                        enemySprites[activeBattle].value1 = 1;
-                                        enemySprites[activeBattle].value3 = skillTable.attr9[battleId];
-                                        enemySprites[activeBattle].value11 = skillTable.attr10[battleId];
+                                    if (enemySprites[activeBattle].statusKind != 1) {
+                                        enemySprites[activeBattle].statusKind = 1;
+                                        enemySprites[activeBattle].poisonTurns = skillTable.statusTurns[battleId];
+                                        enemySprites[activeBattle].poisonDamage = skillTable.statusValues[battleId];
                                     }
                                     break;
                                 case 2:
-                                    if (enemySprites[activeBattle].value1 != 2) {
-                                        enemySprites[activeBattle].value1 = 2;
-                                        enemySprites[activeBattle].value2 = skillTable.attr9[battleId];
+                                    if (enemySprites[activeBattle].statusKind != 2) {
+                                        enemySprites[activeBattle].statusKind = 2;
+                                        enemySprites[activeBattle].sleepTurns = skillTable.statusTurns[battleId];
                                     }
                                     break;
                                 case 3:
-                                    if (enemySprites[activeBattle].value1 != 3) {
-                                        enemySprites[activeBattle].value1 = 3;
-                                        enemySprites[activeBattle].value4 = skillTable.attr9[battleId];
+                                    if (enemySprites[activeBattle].statusKind != 3) {
+                                        enemySprites[activeBattle].statusKind = 3;
+                                        enemySprites[activeBattle].status3Turns = skillTable.statusTurns[battleId];
                                     }
                                     break;
                                 case 4:
-                                    enemySprites[activeBattle].value5 = skillTable.attr9[battleId];
-                                    enemySprites[activeBattle].value8 = battleTargets[activeBattle].speed;
-                                    battleTargets[activeBattle].speed += skillTable.attr10[battleId];
-                                    if (enemySprites[activeBattle].value6 != 0) {
-                                        enemySprites[activeBattle].value6 = 0;
-                                        battleTargets[activeBattle].range = enemySprites[activeBattle].value9;
+                                    enemySprites[activeBattle].hitPowerBoostTurns = skillTable.statusTurns[battleId];
+                                    enemySprites[activeBattle].savedHitPower = battleTargets[activeBattle].hitPower;
+                                    battleTargets[activeBattle].hitPower += skillTable.statusValues[battleId];
+                                    if (enemySprites[activeBattle].turnSpeedBoostTurns != 0) {
+                                        enemySprites[activeBattle].turnSpeedBoostTurns = 0;
+                                        battleTargets[activeBattle].turnSpeed = enemySprites[activeBattle].savedTurnSpeed;
                                     }
 
-                                    if (enemySprites[activeBattle].value7 != 0) {
-                                        enemySprites[activeBattle].value7 = 0;
-                                        battleTargets[activeBattle].defense = enemySprites[activeBattle].value10;
+                                    if (enemySprites[activeBattle].defenseBoostTurns != 0) {
+                                        enemySprites[activeBattle].defenseBoostTurns = 0;
+                                        battleTargets[activeBattle].defense = enemySprites[activeBattle].savedDefense;
                                     }
                                     break;
                                 case 5:
-                                    enemySprites[activeBattle].value6 = skillTable.attr9[battleId];
-                                    enemySprites[activeBattle].value9 = battleTargets[activeBattle].range;
-                                    battleTargets[activeBattle].range += skillTable.attr10[battleId];
-                                    if (enemySprites[activeBattle].value5 != 0) {
-                                        enemySprites[activeBattle].value5 = 0;
-                                        battleTargets[activeBattle].speed = enemySprites[activeBattle].value8;
+                                    enemySprites[activeBattle].turnSpeedBoostTurns = skillTable.statusTurns[battleId];
+                                    enemySprites[activeBattle].savedTurnSpeed = battleTargets[activeBattle].turnSpeed;
+                                    battleTargets[activeBattle].turnSpeed += skillTable.statusValues[battleId];
+                                    if (enemySprites[activeBattle].hitPowerBoostTurns != 0) {
+                                        enemySprites[activeBattle].hitPowerBoostTurns = 0;
+                                        battleTargets[activeBattle].hitPower = enemySprites[activeBattle].savedHitPower;
                                     }
 
-                                    if (enemySprites[activeBattle].value7 != 0) {
-                                        enemySprites[activeBattle].value7 = 0;
-                                        battleTargets[activeBattle].defense = enemySprites[activeBattle].value10;
+                                    if (enemySprites[activeBattle].defenseBoostTurns != 0) {
+                                        enemySprites[activeBattle].defenseBoostTurns = 0;
+                                        battleTargets[activeBattle].defense = enemySprites[activeBattle].savedDefense;
                                     }
                                     break;
                                 case 6:
-                                    enemySprites[activeBattle].value7 = skillTable.attr9[battleId];
-                                    enemySprites[activeBattle].value10 = battleTargets[activeBattle].defense;
-                                    battleTargets[activeBattle].defense += skillTable.attr10[battleId];
-                                    if (enemySprites[activeBattle].value5 != 0) {
-                                        enemySprites[activeBattle].value5 = 0;
-                                        battleTargets[activeBattle].speed = enemySprites[activeBattle].value8;
+                                    enemySprites[activeBattle].defenseBoostTurns = skillTable.statusTurns[battleId];
+                                    enemySprites[activeBattle].savedDefense = battleTargets[activeBattle].defense;
+                                    battleTargets[activeBattle].defense += skillTable.statusValues[battleId];
+                                    if (enemySprites[activeBattle].hitPowerBoostTurns != 0) {
+                                        enemySprites[activeBattle].hitPowerBoostTurns = 0;
+                                        battleTargets[activeBattle].hitPower = enemySprites[activeBattle].savedHitPower;
                                     }
 
-                                    if (enemySprites[activeBattle].value6 != 0) {
-                                        enemySprites[activeBattle].value6 = 0;
-                                        battleTargets[activeBattle].range = enemySprites[activeBattle].value9;
+                                    if (enemySprites[activeBattle].turnSpeedBoostTurns != 0) {
+                                        enemySprites[activeBattle].turnSpeedBoostTurns = 0;
+                                        battleTargets[activeBattle].turnSpeed = enemySprites[activeBattle].savedTurnSpeed;
                                     }
                                     break;
                                 default:
@@ -4328,7 +4328,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 // The hero queue moves on when the target still has health or an enemy was removed
                 // this turn.
                 if (tt[battleIdx].maxHealth > 0 || teamidxx != 0) {
-                    actors[fighterOrder[0]].drawn = false;
+                    actors[fighterOrder[0]].markerShown = false;
 
                     for (int pos = 0; pos < heroQueueLength; pos++) {
                         fighterOrder[pos] = fighterOrder[pos + 1];
@@ -4340,7 +4340,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 inputLocked = false;
                 // After a hero action, if the next hero in the queue has status 1, it takes its
                 // tick through action 38.
-                if (actors2[fighterOrder[0]].value1 == 1) {
+                if (actors2[fighterOrder[0]].statusKind == 1) {
                     setAction(38);
                 }
                 break;
@@ -4392,10 +4392,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                 heroTurn = false;
                 attacking = true;
-                // attr1 equal to 0 marks a damaging skill. Damage lands here, so enemyMaxHp is
+                // effectTypes equal to 0 marks a damaging skill. Damage lands here, so enemyMaxHp is
                 // already lowered when action 28 checks for deaths; with canEscape it is spread
                 // over all enemies.
-                if (skillTable.attr1[battleId] == 0) {
+                if (skillTable.effectTypes[battleId] == 0) {
                     if (canEscape) {
                         for (int idxx = 0; idxx < battleTargets.length; idxx++) {
                             enemyMaxHp[idxx] -= damage;
@@ -4438,7 +4438,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     int iCnt;
 
                     for (iCnt = 0; iCnt < battleTargets.length; iCnt++) {
-                        minus += battleTargets[iCnt].speed;
+                        minus += battleTargets[iCnt].hitPower;
                     }
 
                     // The base reward is the sum of enemy speed raised by a random 0 to 19
@@ -4487,7 +4487,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     minus = 0;
 
                     for (iCnt = 0; iCnt < battleTargets.length; iCnt++) {
-                        minus += battleTargets[iCnt].width / 5;
+                        minus += battleTargets[iCnt].fullHealth / 5;
                     }
 
                     // Money is the sum of a fifth of each enemy width, plus a random extra below a
@@ -4498,18 +4498,18 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     textBuffer = new StringBuffer();
                     // One row per loot entry, holding the item id and how many dropped, so the
                     // message lists each dropped row once.
-                    int[][] tt2 = new int[SharedData.pixelCount][2];
+                    int[][] tt2 = new int[SharedData.lootCount][2];
 
                     // Each Loot.table row holds an item id and a percent chance, and one 0 to 99
                     // roll per row decides the drop. Stored counts stop at 99, but the message
                     // still reports the drop.
-                    for (iCnt = 0; iCnt < SharedData.pixelCount; iCnt++) {
+                    for (iCnt = 0; iCnt < SharedData.lootCount; iCnt++) {
                         int tt5 = Math.abs(GameState.random.nextInt()) % 100;
-                        if (tt5 < SharedData.table[iCnt][1]) {
-                            tt2[iCnt][0] = SharedData.table[iCnt][0];
+                        if (tt5 < SharedData.lootTable[iCnt][1]) {
+                            tt2[iCnt][0] = SharedData.lootTable[iCnt][0];
                             tt2[iCnt][1]++;
-                            if (itemCounts[SharedData.table[iCnt][0]] < 99) {
-                                itemCounts[SharedData.table[iCnt][0]]++;
+                            if (itemCounts[SharedData.lootTable[iCnt][0]] < 99) {
+                                itemCounts[SharedData.lootTable[iCnt][0]]++;
                             }
                         }
                     }
@@ -4518,7 +4518,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         ScriptRunner.setVar("xuantie", 1);
                     }
 
-                    for (iCnt = 0; iCnt < SharedData.pixelCount; iCnt++) {
+                    for (iCnt = 0; iCnt < SharedData.lootCount; iCnt++) {
                         if (tt2[iCnt][1] > 0) {
                             textBuffer.append(new StringBuffer().append("得到：")
                                     .append(itemTable.names[tt2[iCnt][0]]).append("X").append(tt2[iCnt][1])
@@ -4590,7 +4590,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             // and 234, with three checks.
                             if (expArray[tempindex] >= expNextArray[tempindex] + expForNextLevel(tempindex)) {
                                 expNextArray[tempindex] = expNextArray[tempindex] + expForNextLevel(tempindex);
-                                GameState.config.levelUpUnit(tempindex);
+                                GameState.scriptRunner.levelUpUnit(tempindex);
                             }
                         }
 
@@ -4650,10 +4650,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
 
                     // Status 1 ticks once per call and clears when the counter drops below zero,
-                    // so a duration of 2 from attr9 gives three ticks.
-                    actors2[activeMonster].value3--;
-                    if (actors2[activeMonster].value3 < 0) {
-                        actors2[activeMonster].value1 = 0;
+                    // so a duration of 2 from statusTurns gives three ticks.
+                    actors2[activeMonster].poisonTurns--;
+                    if (actors2[activeMonster].poisonTurns < 0) {
+                        actors2[activeMonster].statusKind = 0;
                     }
 
                     activeMonster = -1;
@@ -4674,9 +4674,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    enemySprites[activeBattle].value3--;
-                    if (enemySprites[activeBattle].value3 < 0) {
-                        enemySprites[activeBattle].value1 = 0;
+                    enemySprites[activeBattle].poisonTurns--;
+                    if (enemySprites[activeBattle].poisonTurns < 0) {
+                        enemySprites[activeBattle].statusKind = 0;
                     }
 
                     activeBattle = -1;
@@ -4721,36 +4721,36 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     /**
      * Applies the status carried by skill battleId to hero i. Kinds 1 to 3 set a status in
-     * actors2[i].value1 and are not refreshed while that same status is active. Kinds 4 to 6 are
-     * mutually exclusive stat boosts: the current stat is saved, attr10 is added and attr9 becomes
+     * actors2[i].statusKind and are not refreshed while that same status is active. Kinds 4 to 6 are
+     * mutually exclusive stat boosts: the current stat is saved, statusValues is added and statusTurns becomes
      * the timer. Any other active boost is first undone from its saved base.
      */
     private void applySkill(int i) {
-        if (battleId != -1 && skillTable.attr8[battleId] != 0) {
-            switch (skillTable.attr8[battleId]) {
+        if (battleId != -1 && skillTable.statusKinds[battleId] != 0) {
+            switch (skillTable.statusKinds[battleId]) {
                 case 1:
-                    if (actors2[i].value1 != 1) {
-                        actors2[i].value1 = 1;
-                        actors2[i].value3 = skillTable.attr9[battleId];
-                        actors2[i].value11 = skillTable.attr10[battleId];
+                    if (actors2[i].statusKind != 1) {
+                        actors2[i].statusKind = 1;
+                        actors2[i].poisonTurns = skillTable.statusTurns[battleId];
+                        actors2[i].poisonDamage = skillTable.statusValues[battleId];
                     }
                     break;
                 case 2:
-                    if (actors2[i].value1 != 2) {
-                        actors2[i].value1 = 2;
-                        actors2[i].value2 = skillTable.attr9[battleId];
+                    if (actors2[i].statusKind != 2) {
+                        actors2[i].statusKind = 2;
+                        actors2[i].sleepTurns = skillTable.statusTurns[battleId];
                     }
                     break;
                 case 3:
-                    if (actors2[i].value1 != 3) {
-                        actors2[i].value1 = 3;
-                        actors2[i].value4 = skillTable.attr9[battleId];
+                    if (actors2[i].statusKind != 3) {
+                        actors2[i].statusKind = 3;
+                        actors2[i].status3Turns = skillTable.statusTurns[battleId];
                     }
                     break;
                 case 4:
-                    attackBuffTimer[actors[i].typeIndex] = skillTable.attr9[battleId];
+                    attackBuffTimer[actors[i].typeIndex] = skillTable.statusTurns[battleId];
                     baseAttack[actors[i].typeIndex] = atkTimers[actors[i].typeIndex];
-                    atkTimers[actors[i].typeIndex] += skillTable.attr10[battleId];
+                    atkTimers[actors[i].typeIndex] += skillTable.statusValues[battleId];
                     if (defenseBuffTimer[actors[i].typeIndex] != 0) {
                         defenseBuffTimer[actors[i].typeIndex] = 0;
                         baseMp[actors[i].typeIndex] = baseDefense[actors[i].typeIndex];
@@ -4762,9 +4762,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 5:
-                    defenseBuffTimer[actors[i].typeIndex] = skillTable.attr9[battleId];
+                    defenseBuffTimer[actors[i].typeIndex] = skillTable.statusTurns[battleId];
                     baseDefense[actors[i].typeIndex] = baseMp[actors[i].typeIndex];
-                    baseMp[actors[i].typeIndex] += skillTable.attr10[battleId];
+                    baseMp[actors[i].typeIndex] += skillTable.statusValues[battleId];
                     if (attackBuffTimer[actors[i].typeIndex] != 0) {
                         attackBuffTimer[actors[i].typeIndex] = 0;
                         atkTimers[actors[i].typeIndex] = baseAttack[actors[i].typeIndex];
@@ -4776,9 +4776,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 6:
-                    goldValues[actors[i].typeIndex] = skillTable.attr9[battleId];
+                    goldValues[actors[i].typeIndex] = skillTable.statusTurns[battleId];
                     baseSpeed[actors[i].typeIndex] = attackArray[actors[i].typeIndex];
-                    attackArray[actors[i].typeIndex] += skillTable.attr10[battleId];
+                    attackArray[actors[i].typeIndex] += skillTable.statusValues[battleId];
                     if (attackBuffTimer[actors[i].typeIndex] != 0) {
                         attackBuffTimer[actors[i].typeIndex] = 0;
                         atkTimers[actors[i].typeIndex] = baseAttack[actors[i].typeIndex];
@@ -4799,7 +4799,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      * Puts status kind on party member i, as applySkill does for a skill's own status.
      */
     private void applyStatus(int i, int kind) {
-        actors2[i].value1 = kind;
+        actors2[i].statusKind = kind;
     }
 
 
@@ -4841,7 +4841,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < battleTargets.length; i++) {
             String s = battleTargets[i].spriteName;
         }
-        GameState.paused = false;
+        GameState.heroWalking = false;
         this.menuActive = false;
         inputLocked = false;
         currentMessage = null;
@@ -4903,12 +4903,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < this.activeUnits.size(); i++) {
             ((Unit) this.activeUnits.elementAt(i)).map = Animation.load("/", ((Unit) this.activeUnits.elementAt(i)).spriteName);
         }
-        GameState.ui.restartMusic();
+        GameState.backgroundMusic.restartMusic();
         ScriptRunner.runState = 1;
         System.gc();
         TileMap.dirty = true;
-        GameState.world.reset();
-        GameState.world.images[0] = TileMap.loadMapImage(currentScript, mapTitle);
+        GameState.tileMap.reset();
+        GameState.tileMap.images[0] = TileMap.loadMapImage(currentScript, mapTitle);
         this.animPhase = 0;
 
         // The second script variable is set before the message is shown, so the message appears at
@@ -4916,7 +4916,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         if (ScriptRunner.getVar("xuantie") == 1) {
             if (ScriptRunner.getVar("xuantietishi") == 0) {
                 ScriptRunner.setVar("xuantietishi", 1);
-                GameState.config.showText("得到8个玄铁，任务已完成", 1000, false);
+                GameState.scriptRunner.showText("得到8个玄铁，任务已完成", 1000, false);
             }
         }
 
@@ -4966,18 +4966,18 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private void drawWorld(Graphics g) {
         if (nextState != 22 && nextState != 21 && nextState != 10 && nextState != 9 || activeTarget != -1) {
             try {
-                if (GameState.world != null) {
+                if (GameState.tileMap != null) {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth2, screenHeight);
-                    GameState.world.draw(g, 0, 0);
+                    GameState.tileMap.draw(g, 0, 0);
 
                     // imageIds and imageX hold each overlay's x and y before the camera offset is
                     // added, and imageY is passed to drawRotatedImage as its transform value.
                     // Flags 1 to 4 shift the image 8 px up, left, down or right.
                     for (int i = 0; i < imageCount; i++) {
                         if (imageCache[i] != null) {
-                            int x = imageIds[i] + GameState.screenState;
-                            int y = imageX[i] + GameState.frame;
+                            int x = imageIds[i] + GameState.mapOffsetX;
+                            int y = imageX[i] + GameState.mapOffsetY;
                             if (imageFlags[i] == 1) {
                                 y -= 8;
                             } else if (imageFlags[i] == 2) {
@@ -4998,7 +4998,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // 0], so actor 0 is drawn last.
                     int[] order = new int[ScriptRunner.actors.size()];
                     for (int i = 0; i < depths.length; i++) {
-                        depths[i] = ((Unit) ScriptRunner.actors.elementAt(i)).posY + ((Unit) ScriptRunner.actors.elementAt(i)).level;
+                        depths[i] = ((Unit) ScriptRunner.actors.elementAt(i)).posY + ((Unit) ScriptRunner.actors.elementAt(i)).spriteHeight;
                         order[i] = i;
                     }
 
@@ -5029,38 +5029,38 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     if (ScriptRunner.getVar("s") == 51) {
                         for (int i = 0; i < ScriptRunner.actors.size(); i++) {
                             Unit unit = (Unit) ScriptRunner.actors.elementAt(i);
-                            int offsetX = GameState.screenState;
-                            int offsetY = GameState.frame;
+                            int offsetX = GameState.mapOffsetX;
+                            int offsetY = GameState.mapOffsetY;
                             if (unit.typeIndex == 100) {
                                 g.setClip(0, 0, 400, 400);
-                                if (unit.scale == 0) {
+                                if (unit.facingIndex == 0) {
                                     // For example, scale 0 with posX 100, offset 0 and cooldown 20
                                     // gives x = 100 + 10 - 20 = 90.
-                                    unit.gold = unit.posX + offsetX + unit.cooldown / 2 - 20;
-                                    unit.exp = unit.posY + offsetY + unit.level - 54 + 8;
-                                    unit.flags = 40;
-                                    unit.extra = 54;
-                                } else if (unit.scale == 1) {
-                                    unit.gold = unit.posX + offsetX + unit.cooldown / 2 - 20;
-                                    unit.exp = unit.posY + offsetY + unit.level - unit.hitH - 8;
-                                    unit.flags = 40;
-                                    unit.extra = 54;
-                                } else if (unit.scale == 2) {
-                                    unit.gold = unit.posX + offsetX + unit.cooldown - 54 + 8;
-                                    unit.exp = unit.posY + offsetY + unit.level - unit.hitH / 2 - 20;
-                                    unit.flags = 54;
-                                    unit.extra = 40;
-                                } else if (unit.scale == 3) {
-                                    unit.gold = unit.posX + offsetX - 8;
-                                    unit.exp = unit.posY + offsetY + unit.level - unit.hitH / 2 - 20;
-                                    unit.flags = 54;
-                                    unit.extra = 40;
+                                    unit.boxX = unit.posX + offsetX + unit.spriteWidth / 2 - 20;
+                                    unit.boxY = unit.posY + offsetY + unit.spriteHeight - 54 + 8;
+                                    unit.boxWidth = 40;
+                                    unit.boxHeight = 54;
+                                } else if (unit.facingIndex == 1) {
+                                    unit.boxX = unit.posX + offsetX + unit.spriteWidth / 2 - 20;
+                                    unit.boxY = unit.posY + offsetY + unit.spriteHeight - unit.hitH - 8;
+                                    unit.boxWidth = 40;
+                                    unit.boxHeight = 54;
+                                } else if (unit.facingIndex == 2) {
+                                    unit.boxX = unit.posX + offsetX + unit.spriteWidth - 54 + 8;
+                                    unit.boxY = unit.posY + offsetY + unit.spriteHeight - unit.hitH / 2 - 20;
+                                    unit.boxWidth = 54;
+                                    unit.boxHeight = 40;
+                                } else if (unit.facingIndex == 3) {
+                                    unit.boxX = unit.posX + offsetX - 8;
+                                    unit.boxY = unit.posY + offsetY + unit.spriteHeight - unit.hitH / 2 - 20;
+                                    unit.boxWidth = 54;
+                                    unit.boxHeight = 40;
                                 }
 
                                 g.setColor(16773120);
                                 // blinking frame
                                 if (frameCounter % 16 > 1) {
-                                    g.drawRect(unit.gold, unit.exp, unit.flags, unit.extra);
+                                    g.drawRect(unit.boxX, unit.boxY, unit.boxWidth, unit.boxHeight);
                                 }
                             }
                         }
@@ -5069,8 +5069,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < order.length; i++) {
                         Unit unit = (Unit) ScriptRunner.actors.elementAt(order[i]);
                         if (unit.active && ScriptRunner.isOnScreen(unit)) {
-                            int offsetX = GameState.screenState;
-                            int offsetY = GameState.frame;
+                            int offsetX = GameState.mapOffsetX;
+                            int offsetY = GameState.mapOffsetY;
                             if (!unit.hidden) {
                                 // Keeps the counter below 10000 so the += 100 below cannot grow it
                                 // without bound.
@@ -5078,26 +5078,26 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     unit.moveCount = 0;
                                 }
 
-                                if (unit.hitPoints != unit.posX || unit.maxHits != unit.posY) {
+                                if (unit.lastOffsetX != unit.posX || unit.lastOffsetY != unit.posY) {
                                     unit.moveCount += 100;
                                 }
 
                                 unit.stopMoving();
-                                // Maps dirY -2, -1, 1 and 2 to scale 2, 0, 1 and 3. The highlight
+                                // Maps facingDirection -2, -1, 1 and 2 to scale 2, 0, 1 and 3. The highlight
                                 // above was drawn before this runs, so it uses the previous
                                 // frame's scale.
-                                switch (unit.dirY) {
+                                switch (unit.facingDirection) {
                                     case -2:
-                                        unit.scale = 2;
+                                        unit.facingIndex = 2;
                                         break;
                                     case -1:
-                                        unit.scale = 0;
+                                        unit.facingIndex = 0;
                                         break;
                                     case 1:
-                                        unit.scale = 1;
+                                        unit.facingIndex = 1;
                                         break;
                                     case 2:
-                                        unit.scale = 3;
+                                        unit.facingIndex = 3;
                                         break;
                                     default:
                                         break;
@@ -5109,14 +5109,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 // unit needs a redraw, or in autoPlay for any unit listed in
                                 // movers. Units 1 to 3 also walk while the first mover is in state
                                 // 0.
-                                if (GameState.paused && unit.needsRedraw) {
+                                if (GameState.heroWalking && unit.inParty) {
                                     walking = true;
                                 }
 
                                 if (autoPlay) {
                                     boolean isMover = false;
                                     for (int k = 0; k < ScriptRunner.movers.length; k++) {
-                                        if (unit.typeIndex == ScriptRunner.movers[k].x) {
+                                        if (unit.typeIndex == ScriptRunner.movers[k].walkerType) {
                                             isMover = true;
                                             break;
                                         }
@@ -5126,7 +5126,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
 
-                                if (autoPlay && ScriptRunner.movers[0].y == 0 && (unit.typeIndex == 1 || unit.typeIndex == 2 || unit.typeIndex == 3) && unit.needsRedraw) {
+                                if (autoPlay && ScriptRunner.movers[0].walkerId == 0 && (unit.typeIndex == 1 || unit.typeIndex == 2 || unit.typeIndex == 3) && unit.inParty) {
                                     walking = true;
                                 }
 
@@ -5135,60 +5135,60 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 // cleared.
                                 if (nextState != 18) {
                                     walking = false;
-                                    GameState.paused = false;
+                                    GameState.heroWalking = false;
                                 }
 
-                                // While alive is set, the unit plays action screenX once, one
-                                // frame per paint. stepX is 1-based and frame stepX - 1 is drawn.
-                                // Once stepX passes frameCount, the action ends, input is unlocked
+                                // While alive is set, the unit plays action scriptAction once, one
+                                // frame per paint. actionFrame is 1-based and frame actionFrame - 1 is drawn.
+                                // Once actionFrame passes frameCount, the action ends, input is unlocked
                                 // and runState is set to 1. For example, with frameCount 4 and
-                                // stepX starting at 1, frames 1, 2 and 3 are drawn, then frame 0
+                                // actionFrame starting at 1, frames 1, 2 and 3 are drawn, then frame 0
                                 // on the paint that ends the action.
                                 if (unit.map != null) {
-                                    if (unit.alive) {
+                                    if (unit.playingAction) {
                                         Animation anim = unit.map;
-                                        int action = unit.screenX;
-                                        unit.stepX++;
-                                        if (unit.stepX > unit.map.frameCount(unit.screenX)) {
-                                            unit.stepX = 1;
-                                            unit.alive = false;
+                                        int action = unit.scriptAction;
+                                        unit.actionFrame++;
+                                        if (unit.actionFrame > unit.map.frameCount(unit.scriptAction)) {
+                                            unit.actionFrame = 1;
+                                            unit.playingAction = false;
                                             inputLocked = false;
                                             ScriptRunner.runState = 1;
                                         }
-                                        anim.draw(g, action, unit.stepX - 1, unit.posX + offsetX, unit.posY + offsetY);
-                                    } else if (unit.dirY == 1) {
+                                        anim.draw(g, action, unit.actionFrame - 1, unit.posX + offsetX, unit.posY + offsetY);
+                                    } else if (unit.facingDirection == 1) {
                                         if (walking) {
-                                            unit.map.draw(g, 1, unit.nextFrameB(), unit.posX + offsetX, unit.posY + offsetY);
+                                            unit.map.draw(g, 1, unit.nextWalkFrame(), unit.posX + offsetX, unit.posY + offsetY);
                                         } else {
-                                            unit.frameB = 1;
-                                            unit.map.draw(g, 0, unit.nextFrameA(), unit.posX + offsetX, unit.posY + offsetY);
+                                            unit.walkFrame = 1;
+                                            unit.map.draw(g, 0, unit.nextStandFrame(), unit.posX + offsetX, unit.posY + offsetY);
                                         }
-                                    } else if (unit.dirY == -1) {
+                                    } else if (unit.facingDirection == -1) {
                                         if (walking) {
-                                            unit.map.draw(g, 3, unit.nextFrameB(), unit.posX + offsetX, unit.posY + offsetY);
+                                            unit.map.draw(g, 3, unit.nextWalkFrame(), unit.posX + offsetX, unit.posY + offsetY);
                                         } else {
-                                            unit.frameB = 1;
-                                            unit.map.draw(g, 2, unit.nextFrameA(), unit.posX + offsetX, unit.posY + offsetY);
+                                            unit.walkFrame = 1;
+                                            unit.map.draw(g, 2, unit.nextStandFrame(), unit.posX + offsetX, unit.posY + offsetY);
                                         }
-                                    } else if (unit.dirY == -2) {
+                                    } else if (unit.facingDirection == -2) {
                                         if (walking) {
-                                            unit.map.draw(g, 5, unit.nextFrameB(), unit.posX + offsetX, unit.posY + offsetY);
+                                            unit.map.draw(g, 5, unit.nextWalkFrame(), unit.posX + offsetX, unit.posY + offsetY);
                                         } else {
-                                            unit.frameB = 1;
-                                            unit.map.draw(g, 4, unit.nextFrameA(), unit.posX + offsetX, unit.posY + offsetY);
+                                            unit.walkFrame = 1;
+                                            unit.map.draw(g, 4, unit.nextStandFrame(), unit.posX + offsetX, unit.posY + offsetY);
                                         }
-                                    } else if (unit.dirY == 2) {
+                                    } else if (unit.facingDirection == 2) {
                                         if (walking) {
-                                            unit.map.draw(g, 7, unit.nextFrameB(), unit.posX + offsetX, unit.posY + offsetY);
+                                            unit.map.draw(g, 7, unit.nextWalkFrame(), unit.posX + offsetX, unit.posY + offsetY);
                                         } else {
-                                            unit.frameB = 1;
-                                            unit.map.draw(g, 6, unit.nextFrameA(), unit.posX + offsetX, unit.posY + offsetY);
+                                            unit.walkFrame = 1;
+                                            unit.map.draw(g, 6, unit.nextStandFrame(), unit.posX + offsetX, unit.posY + offsetY);
                                         }
                                     }
                                 }
 
-                                unit.hitPoints = offsetX;
-                                unit.maxHits = offsetY;
+                                unit.lastOffsetX = offsetX;
+                                unit.lastOffsetY = offsetY;
                             }
 
                             // && binds tighter than ||. Type 0 counts only when this canvas's
@@ -5201,25 +5201,25 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                     // The overlay layer is drawn over the actors only when a target is active.
                     if (activeTarget != -1) {
-                        GameState.world.drawOverlay(g, 0, 0);
+                        GameState.tileMap.drawOverlay(g, 0, 0);
                     }
 
                     if (nextState == 8) {
                         for (int i = 0; i < ScriptRunner.actors.size(); i++) {
                             Unit unit = (Unit) ScriptRunner.actors.elementAt(i);
-                            int offsetX = GameState.screenState;
-                            int offsetY = GameState.frame;
+                            int offsetX = GameState.mapOffsetX;
+                            int offsetY = GameState.mapOffsetY;
                             // the number image holds ten frames side by side
-                            if (unit.baseX == 0) {
-                                // Worked out once per unit and cached in baseX and baseY. For
+                            if (unit.iconWidth == 0) {
+                                // Worked out once per unit and cached in iconWidth and iconHeight. For
                                 // example, a 100 px wide image gives 10 px digits, and animFrame4
                                 // = 3 reads from x = 20. When animFrame4 is 0, nothing is drawn.
-                                unit.baseX = cursorImage2.getWidth() / 10;
-                                unit.baseY = cursorImage2.getHeight();
+                                unit.iconWidth = cursorImage2.getWidth() / 10;
+                                unit.iconHeight = cursorImage2.getHeight();
                             }
 
                             if (unit.typeIndex == speakerType && speakerMode > 0) {
-                                DrawUtil.drawRotatedImage(g, cursorImage2, (speakerMode - 1) * unit.baseX, 0, unit.baseX, unit.baseY, 0, unit.posX + offsetX + 8, unit.posY + offsetY - 19);
+                                DrawUtil.drawRotatedImage(g, cursorImage2, (speakerMode - 1) * unit.iconWidth, 0, unit.iconWidth, unit.iconHeight, 0, unit.posX + offsetX + 8, unit.posY + offsetY - 19);
                             }
                         }
                     }
@@ -5292,10 +5292,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
         } else {
             graphics.setFont(Fonts.font);
-            if (GameState.world != null) {
+            if (GameState.tileMap != null) {
                 // The world is scrolled by the negated camera offsets before anything draws it
                 // this frame.
-                GameState.world.scroll(-GameState.screenState, -GameState.frame);
+                GameState.tileMap.scroll(-GameState.mapOffsetX, -GameState.mapOffsetY);
             }
 
             switch (nextState) {
@@ -5494,7 +5494,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 36:
-                    GameState.renderer.paintBorder(graphics, 0, 0, 240, 320, 0);
+                    GameState.borderPainter.paintBorder(graphics, 0, 0, 240, 320, 0);
                     this.audio.draw(graphics, 20, 20, 16777215);
                     graphics.setColor(16771940);
                     graphics.drawString("返回", screenWidth2 - Fonts.font.stringWidth("返回") - 16, screenHeight - Fonts.font.getHeight() - 16, 20);
@@ -5955,8 +5955,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		for (n = 0; n < battleTargets.length; ++n) {
 			// For a dead target, score works as a fade counter up to 10. It is drawn only while
 			// the count is below 10 and even, so it blinks five times and then disappears.
-			if (battleTargets[n].dead && battleTargets[n].score < 10) {
-				++battleTargets[n].score;
+			if (battleTargets[n].dead && battleTargets[n].fadeTicks < 10) {
+				++battleTargets[n].fadeTicks;
 			}
 		}
 
@@ -5980,7 +5980,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
 		if (!animating) {
 			if (combatActive) {
-				if (this.attacking && skillTable.attr4[this.battleId] == 2) {
+				if (this.attacking && skillTable.targetScopes[this.battleId] == 2) {
 					for (n = 0; n < battleTargets.length; ++n) {
 						if (!battleTargets[n].dead && this.animPhase == 1 && !this.flagG) {
 							battleTargets[n].setOffset(4);
@@ -5998,19 +5998,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 					// animating block.
 					if (!enemyTurn || levelTable[0] != this.actionOrder[n]) {
 						if (!battleTargets[this.actionOrder[n]].dead) {
-							allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextA(), hpBarLimits[this.actionOrder[n]] + battleTargets[this.actionOrder[n]].decayOffset(), mpBarOffsets[this.actionOrder[n]]);
+							allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextIdleFrame(), hpBarLimits[this.actionOrder[n]] + battleTargets[this.actionOrder[n]].decayOffset(), mpBarOffsets[this.actionOrder[n]]);
 							battleTargets[this.actionOrder[n]].draw(graphics, hpBarLimits[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
-						} else if (battleTargets[this.actionOrder[n]].score < 10 && battleTargets[this.actionOrder[n]].score % 2 == 0) {
-							allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextA(), hpBarLimits[this.actionOrder[n]] + battleTargets[this.actionOrder[n]].decayOffset(), mpBarOffsets[this.actionOrder[n]]);
+						} else if (battleTargets[this.actionOrder[n]].fadeTicks < 10 && battleTargets[this.actionOrder[n]].fadeTicks % 2 == 0) {
+							allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextIdleFrame(), hpBarLimits[this.actionOrder[n]] + battleTargets[this.actionOrder[n]].decayOffset(), mpBarOffsets[this.actionOrder[n]]);
 						}
 					}
 				}
 			} else if (!enemyTurn) {
 				if (!battleTargets[0].dead) {
-					allies[0].draw(graphics, 0, enemySprites[0].nextA(), hpBarLimits[0] + battleTargets[0].decayOffset(), mpBarOffsets[0]);
+					allies[0].draw(graphics, 0, enemySprites[0].nextIdleFrame(), hpBarLimits[0] + battleTargets[0].decayOffset(), mpBarOffsets[0]);
 					battleTargets[0].draw(graphics, hpBarLimits[0], mpBarOffsets[0]);
-				} else if (battleTargets[0].score < 10 && battleTargets[0].score % 2 == 0) {
-					allies[0].draw(graphics, 0, enemySprites[0].nextA(), hpBarLimits[0] + battleTargets[0].decayOffset(), mpBarOffsets[0]);
+				} else if (battleTargets[0].fadeTicks < 10 && battleTargets[0].fadeTicks % 2 == 0) {
+					allies[0].draw(graphics, 0, enemySprites[0].nextIdleFrame(), hpBarLimits[0] + battleTargets[0].decayOffset(), mpBarOffsets[0]);
 				}
 			}
 		}
@@ -6035,20 +6035,20 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 					if (!heroTurn || this.actionOrder[n] != fighterOrder[0]) {
 						// After the fighter's action, it stays on the last frame of that action's
 						// animation, except for action code 28 and target type 2.
-						if (this.inBattle && !heroTurn && !enemyTurn && this.actionOrder[n] == fighterOrder[0] && actionCode != 28 && skillTable.attr5[this.battleId] != 2) {
-							short action = skillTable.attr5[this.battleId];
+						if (this.inBattle && !heroTurn && !enemyTurn && this.actionOrder[n] == fighterOrder[0] && actionCode != 28 && skillTable.casterActions[this.battleId] != 2) {
+							short action = skillTable.casterActions[this.battleId];
 							int frames = bodySprites[fighterOrder[0]].frameCount(action);
 							bodySprites[fighterOrder[0]].draw(graphics, action, frames - 1, costTable[fighterOrder[0]], mpBarOffsets[fighterOrder[0]]);
 						} else if (actors[this.actionOrder[n]].dead) {
-							bodySprites[this.actionOrder[n]].draw(graphics, 2, this.actors2[this.actionOrder[n]].nextB(), costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
-							if (this.battleId != -1 && skillTable.attr4[this.battleId] == 2) {
+							bodySprites[this.actionOrder[n]].draw(graphics, 2, this.actors2[this.actionOrder[n]].nextDeadFrame(), costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+							if (this.battleId != -1 && skillTable.targetScopes[this.battleId] == 2) {
 								actors[this.actionOrder[n]].draw(graphics, costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
 							}
-						} else if (autoBattle && (activeMonster == this.actionOrder[n] || this.battleId != -1 && skillTable.attr4[this.battleId] == 2)) {
-							int frame = this.actors2[this.actionOrder[n]].nextC();
+						} else if (autoBattle && (activeMonster == this.actionOrder[n] || this.battleId != -1 && skillTable.targetScopes[this.battleId] == 2)) {
+							int frame = this.actors2[this.actionOrder[n]].nextHurtFrame();
 							bodySprites[this.actionOrder[n]].draw(graphics, 3, frame, costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
 						} else {
-							bodySprites[this.actionOrder[n]].draw(graphics, 0, this.actors2[this.actionOrder[n]].nextA(), costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+							bodySprites[this.actionOrder[n]].draw(graphics, 0, this.actors2[this.actionOrder[n]].nextIdleFrame(), costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
 							actors[this.actionOrder[n]].draw(graphics, costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
 						}
 					}
@@ -6061,11 +6061,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 				}
 
 				if (actors[0].dead) {
-					bodySprites[0].draw(graphics, 2, this.actors2[0].nextB(), costTable[0], mpBarOffsets[0]);
+					bodySprites[0].draw(graphics, 2, this.actors2[0].nextDeadFrame(), costTable[0], mpBarOffsets[0]);
 				} else if (autoBattle && activeMonster == 0) {
-					bodySprites[0].draw(graphics, 3, this.actors2[0].nextC(), costTable[0], mpBarOffsets[0]);
+					bodySprites[0].draw(graphics, 3, this.actors2[0].nextHurtFrame(), costTable[0], mpBarOffsets[0]);
 				} else {
-					bodySprites[0].draw(graphics, 0, this.actors2[0].nextA(), costTable[0], mpBarOffsets[0]);
+					bodySprites[0].draw(graphics, 0, this.actors2[0].nextIdleFrame(), costTable[0], mpBarOffsets[0]);
 					actors[0].draw(graphics, costTable[0], mpBarOffsets[0]);
 				}
 			}
@@ -6074,10 +6074,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		if (animating) {
 			for (n = 0; n < battleTargets.length; ++n) {
 				if (battleTargets.length != 1 && this.actionOrder[n] != levelTable[0] && !battleTargets[this.actionOrder[n]].dead) {
-					allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextA(), hpBarLimits[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+					allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextIdleFrame(), hpBarLimits[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
 				} else if (battleTargets.length != 1 && this.actionOrder[n] != levelTable[0] && battleTargets[this.actionOrder[n]].dead) {
-					if (battleTargets[this.actionOrder[n]].score < 10 && battleTargets[this.actionOrder[n]].score % 2 == 0) {
-						allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextA(), hpBarLimits[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+					if (battleTargets[this.actionOrder[n]].fadeTicks < 10 && battleTargets[this.actionOrder[n]].fadeTicks % 2 == 0) {
+						allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextIdleFrame(), hpBarLimits[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
 					}
 				} else {
 					// Whenever phase 6 comes up while pulseTimer is positive, it is shown as 5 and
@@ -6134,9 +6134,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 						++this.actionCount;
 					}
 				} else if (actors[n].dead) {
-					bodySprites[n].draw(graphics, 2, this.actors2[n].nextB(), costTable[n], mpBarOffsets[n]);
+					bodySprites[n].draw(graphics, 2, this.actors2[n].nextDeadFrame(), costTable[n], mpBarOffsets[n]);
 				} else {
-					bodySprites[n].draw(graphics, 0, this.actors2[n].nextA(), costTable[n], mpBarOffsets[n]);
+					bodySprites[n].draw(graphics, 0, this.actors2[n].nextIdleFrame(), costTable[n], mpBarOffsets[n]);
 				}
 			}
 
@@ -6221,10 +6221,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
             } else if (this.heroTurn) {
                 int yOffset2;
-                short fxIndex = skillTable.attr5[this.battleId];
+                short fxIndex = skillTable.casterActions[this.battleId];
                 int i = 0;
                 int i2 = mpBarOffsets[fighterOrder[0]];
-                if (skillTable.attr1[this.battleId] == 0 && skillTable.attr4[this.battleId] == 1) {
+                if (skillTable.effectTypes[this.battleId] == 0 && skillTable.targetScopes[this.battleId] == 1) {
                     if (this.animPhase == 1) {
                         // The attacker walks to the target in three steps: phase 1 covers a third
                         // of the vertical gap, phase 2 two thirds, and any later phase lands on
@@ -6240,14 +6240,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     this.animPhase = 1;
                 }
                 int yOffset = 0;
-                // Heroes step left 20 px per phase, capped at 60. Skills with attr1 1 or 2 target
+                // Heroes step left 20 px per phase, capped at 60. Skills with effectTypes 1 or 2 target
                 // the caster's own side, so the caster stays in place.
                 if (this.animPhase < 3) {
                     yOffset2 = this.animPhase * 20;
                 } else {
                     yOffset2 = 60;
                 }
-                if (skillTable.attr1[this.battleId] == 1 || skillTable.attr1[this.battleId] == 2) {
+                if (skillTable.effectTypes[this.battleId] == 1 || skillTable.effectTypes[this.battleId] == 2) {
                     yOffset2 = 0;
                 }
                 // 画人的 贴图
@@ -6255,8 +6255,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 // 画 火焰 气波 闪电 冰之类的
                 if (this.animA != null && this.animPhase >= introFrame) {
                     if (this.effectFrame < this.animA.frameCount(0)) {
-                        if (skillTable.attr1[this.battleId] != 1 && skillTable.attr1[this.battleId] != 2) {
-                            if (skillTable.attr4[this.battleId] != 1) {
+                        if (skillTable.effectTypes[this.battleId] != 1 && skillTable.effectTypes[this.battleId] != 2) {
+                            if (skillTable.targetScopes[this.battleId] != 1) {
                                 for (int i3 = 0; i3 < battleTargets.length; i3++) {
                                     if (!battleTargets[i3].dead) {
                                         this.animA.draw(g, 0, this.effectFrame, hpBarLimits[i3], mpBarOffsets[i3]);
@@ -6265,7 +6265,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             } else {
                                 this.animA.draw(g, 0, this.effectFrame, hpBarLimits[activeBattle], mpBarOffsets[activeBattle]);
                             }
-                        } else if (skillTable.attr4[this.battleId] != 1) {
+                        } else if (skillTable.targetScopes[this.battleId] != 1) {
                             for (int i4 = 0; i4 < this.bodySprites.length; i4++) {
                                 if (!actors[i4].dead) {
                                     this.animA.draw(g, 0, this.effectFrame, costTable[i4], mpBarOffsets[i4]);
@@ -6282,7 +6282,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             } else if (this.enemyTurn) {
                 int yOffset2;
                 int yOffset1 = mpBarOffsets[levelTable[0]];
-                if (skillTable.attr4[this.battleId] == 1) {
+                if (skillTable.targetScopes[this.battleId] == 1) {
                     if (this.animPhase == 1) {
                         yOffset1 = mpBarOffsets[levelTable[0]] - ((mpBarOffsets[levelTable[0]] - mpBarOffsets[activeMonster]) / 3);
                     } else if (this.animPhase == 2) {
@@ -6298,13 +6298,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
                 // Enemies mirror the hero step: they move right, by adding to x, 20 px per phase
                 // up to 60.
-                this.allies[levelTable[0]].draw(g, skillTable.attr5[this.battleId], this.animPhase - 1, hpBarLimits[levelTable[0]] + yOffset2, yOffset1);
+                this.allies[levelTable[0]].draw(g, skillTable.casterActions[this.battleId], this.animPhase - 1, hpBarLimits[levelTable[0]] + yOffset2, yOffset1);
                 if (this.animA != null && this.animPhase >= introFrame) {
                     if (this.effectFrame < this.animA.frameCount(0)) {
-                        if (skillTable.attr4[this.battleId] == 1) {
+                        if (skillTable.targetScopes[this.battleId] == 1) {
                             // 攻击 / 回血单个人
                             this.animA.draw(g, 0, this.effectFrame, costTable[activeMonster], mpBarOffsets[activeMonster]);
-                        } else if (this.battleId != 26 || skillTable.attr5[this.battleId] != 3) {
+                        } else if (this.battleId != 26 || skillTable.casterActions[this.battleId] != 3) {
                             // 魔法 / 攻击全体人
                             for (int i5 = 0; i5 < actors.length; i5++) {
                                 if (!actors[i5].dead) {
@@ -6332,9 +6332,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     hpBarLimits2 = costTable;
                     bar2 = this.barImage2;
                 }
-                // attr4 == 2 shows the number over every living unit of the struck side. Any other
+                // targetScopes == 2 shows the number over every living unit of the struck side. Any other
                 // value shows it over activeBattle only.
-                if (skillTable.attr4[this.battleId] == 2) {
+                if (skillTable.targetScopes[this.battleId] == 2) {
                     for (int i6 = 0; i6 < battleTargets2.length; i6++) {
                         if (!battleTargets2[i6].dead) {
                             // Numbers sit 16 px left of and 30 px above the unit anchor, and rise
@@ -6423,43 +6423,43 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     private void moveCursor(int key) {
         // 把方向赋给小人对象
-        GameState.hud.setDirectionA(key);
+        GameState.heroUnit.faceOpposite(key);
         // Probe point: the hitbox centre, one moveStep ahead in the key's direction, clamped to
         // half a step inside the map. Keys -2, -1, 1 and 2 move left, up, down and right.
-        int x = GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2);
-        int y = GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2);
+        int x = GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2);
+        int y = GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2);
         switch (key) {
             case -2:
-                x -= GameState.hud.moveStep;
+                x -= GameState.heroUnit.moveStep;
                 if (x <= 0) {
-                    x = GameState.hud.moveStep / 2;
+                    x = GameState.heroUnit.moveStep / 2;
                     break;
                 }
                 break;
             case -1:
-                y -= GameState.hud.moveStep;
+                y -= GameState.heroUnit.moveStep;
                 if (y <= 0) {
-                    y = GameState.hud.moveStep / 2;
+                    y = GameState.heroUnit.moveStep / 2;
                     break;
                 }
                 break;
             case 1:
-                y += GameState.hud.moveStep;
-                if (y >= GameState.world.pixelHeight) {
-                    y = GameState.world.pixelHeight - (GameState.hud.moveStep / 2);
+                y += GameState.heroUnit.moveStep;
+                if (y >= GameState.tileMap.pixelHeight) {
+                    y = GameState.tileMap.pixelHeight - (GameState.heroUnit.moveStep / 2);
                     break;
                 }
                 break;
             case 2:
-                x += GameState.hud.moveStep;
-                if (x >= GameState.world.pixelWidth) {
-                    x = GameState.world.pixelWidth - (GameState.hud.moveStep / 2);
+                x += GameState.heroUnit.moveStep;
+                if (x >= GameState.tileMap.pixelWidth) {
+                    x = GameState.tileMap.pixelWidth - (GameState.heroUnit.moveStep / 2);
                     break;
                 }
                 break;
         }
         int tile = ScriptRunner.tileIndex(x, y);
-        String event = GameState.world.tileName(tile);
+        String event = GameState.tileMap.cellScript(tile);
         // A tile script loads only on entering a new tile while no script runs. Setting runState
         // to 1 stops it reloading on the next step.
         if (this.lastCell != tile && ScriptRunner.runState == 0 && event != null) {
@@ -6468,18 +6468,18 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         debugMode = false;
         this.lastCell = tile;
-        GameState.hud.speedBase = key;
+        GameState.heroUnit.walkDirection = key;
         this.moveCount = 0;
-        GameState.hud.setDirectionA(GameState.hud.dirX);
+        GameState.heroUnit.faceOpposite(GameState.heroUnit.reverseDirection);
         // 判断本次移动是否可行
-        if (GameState.config.canMoveTo(GameState.hud)) {
+        if (GameState.scriptRunner.canMoveTo(GameState.heroUnit)) {
             // A successful move clears the cached sidestep, so the next block probes the sides
             // again.
             this.slideChecked = false;
-            GameState.config.moveCamera(GameState.hud.dirX);
+            GameState.scriptRunner.moveCamera(GameState.heroUnit.reverseDirection);
             this.moveCount++;
             cellId = -1;
-            GameState.hud.setDirectionB(GameState.hud.speedBase);
+            GameState.heroUnit.setFacingDirection(GameState.heroUnit.walkDirection);
         } else {
             if (event == null && (!debugMode)) {
                 // 被挡住时检查两侧，决定往哪边侧滑绕开
@@ -6492,21 +6492,21 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     int tY = 0;
                     int tR = 0;
                     int tF = 0;
-                    if (GameState.hud.dirY == 1 || GameState.hud.dirY == -1) {
-                        boolean tX2 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2) - 16)
-                                / GameState.world.tileWidth,
-                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) - (GameState.hud.dirY == 1 ? 16 : -16))
-                                        / GameState.world.tileHeight);
-                        boolean tX3 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2) + 16)
-                                / GameState.world.tileWidth,
-                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) - (GameState.hud.dirY == 1 ? 16 : -16))
-                                        / GameState.world.tileHeight);
-                        boolean tY2 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2) - 16)
-                                / GameState.world.tileWidth,
-                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2)) / GameState.world.tileHeight);
-                        boolean tY3 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2) + 16)
-                                / GameState.world.tileWidth,
-                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2)) / GameState.world.tileHeight);
+                    if (GameState.heroUnit.facingDirection == 1 || GameState.heroUnit.facingDirection == -1) {
+                        boolean tX2 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) - 16)
+                                / GameState.tileMap.tileWidth,
+                                (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) - (GameState.heroUnit.facingDirection == 1 ? 16 : -16))
+                                        / GameState.tileMap.tileHeight);
+                        boolean tX3 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) + 16)
+                                / GameState.tileMap.tileWidth,
+                                (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) - (GameState.heroUnit.facingDirection == 1 ? 16 : -16))
+                                        / GameState.tileMap.tileHeight);
+                        boolean tY2 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) - 16)
+                                / GameState.tileMap.tileWidth,
+                                (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2)) / GameState.tileMap.tileHeight);
+                        boolean tY3 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) + 16)
+                                / GameState.tileMap.tileWidth,
+                                (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2)) / GameState.tileMap.tileHeight);
                         if (tX2 && tY2) {
                             tR = -2;
                         } else if (tX3 && tY3) {
@@ -6514,19 +6514,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         } else {
                             tR = 0;
                         }
-                    } else if (GameState.hud.dirY == 2 || GameState.hud.dirY == -2) {
-                        boolean tX4 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2)
-                                + (GameState.hud.dirY == -2 ? 16 : -16)) / GameState.world.tileWidth,
-                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) - 16) / GameState.world.tileHeight);
-                        boolean tX5 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2)
-                                + (GameState.hud.dirY == -2 ? 16 : -16)) / GameState.world.tileWidth,
-                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) + 16) / GameState.world.tileHeight);
-                        boolean tY4 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2))
-                                / GameState.world.tileWidth,
-                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) - 16) / GameState.world.tileHeight);
-                        boolean tY5 = GameState.world.isBlocked((GameState.hud.posX + GameState.hud.hitX + (GameState.hud.hitW / 2))
-                                / GameState.world.tileWidth,
-                                (GameState.hud.posY + GameState.hud.hitY + (GameState.hud.hitH / 2) + 16) / GameState.world.tileHeight);
+                    } else if (GameState.heroUnit.facingDirection == 2 || GameState.heroUnit.facingDirection == -2) {
+                        boolean tX4 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2)
+                                + (GameState.heroUnit.facingDirection == -2 ? 16 : -16)) / GameState.tileMap.tileWidth,
+                                (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) - 16) / GameState.tileMap.tileHeight);
+                        boolean tX5 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2)
+                                + (GameState.heroUnit.facingDirection == -2 ? 16 : -16)) / GameState.tileMap.tileWidth,
+                                (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) + 16) / GameState.tileMap.tileHeight);
+                        boolean tY4 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2))
+                                / GameState.tileMap.tileWidth,
+                                (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) - 16) / GameState.tileMap.tileHeight);
+                        boolean tY5 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2))
+                                / GameState.tileMap.tileWidth,
+                                (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) + 16) / GameState.tileMap.tileHeight);
                         if (tX4 && tY4) {
                             tR = -1;
                         } else if (tX5 && tY5) {
@@ -6546,50 +6546,50 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             // nothing to the history or the step count.
             if (this.moveDirection != 0) {
                 if (this.moveDirection == 2) {
-                    GameState.hud.dirY = -2;
+                    GameState.heroUnit.facingDirection = -2;
                 } else if (this.moveDirection == -2) {
-                    GameState.hud.dirY = 2;
+                    GameState.heroUnit.facingDirection = 2;
                 } else if (this.moveDirection == 1) {
-                    GameState.hud.dirY = -1;
+                    GameState.heroUnit.facingDirection = -1;
                 } else if (this.moveDirection == -1) {
-                    GameState.hud.dirY = 1;
+                    GameState.heroUnit.facingDirection = 1;
                 }
-                if (GameState.config.canMoveTo(GameState.hud)) {
-                    GameState.config.moveCamera(this.moveDirection);
+                if (GameState.scriptRunner.canMoveTo(GameState.heroUnit)) {
+                    GameState.scriptRunner.moveCamera(this.moveDirection);
                 } else {
-                    GameState.paused = false;
+                    GameState.heroWalking = false;
                 }
-                GameState.hud.setDirectionB(this.moveDirection);
+                GameState.heroUnit.setFacingDirection(this.moveDirection);
             } else {
-                GameState.paused = false;
-                GameState.hud.setDirectionB(GameState.hud.speedBase);
+                GameState.heroWalking = false;
+                GameState.heroUnit.setFacingDirection(GameState.heroUnit.walkDirection);
             }
         }
-        if (GameState.paused || autoPlay) {
+        if (GameState.heroWalking || autoPlay) {
             // Shifts the position history down one slot, dropping the oldest entry, then records
             // the hero's current position and facing in slot 0. It must copy from the end
             // backwards, or every slot would end up holding slot 0's values.
-            for (int record = GameState.slots.length - 1; record > 0; record--) {
-                GameState.slots[record][0] = GameState.slots[record - 1][0];
-                GameState.slots[record][1] = GameState.slots[record - 1][1];
-                GameState.slots[record][2] = GameState.slots[record - 1][2];
+            for (int record = GameState.positionHistory.length - 1; record > 0; record--) {
+                GameState.positionHistory[record][0] = GameState.positionHistory[record - 1][0];
+                GameState.positionHistory[record][1] = GameState.positionHistory[record - 1][1];
+                GameState.positionHistory[record][2] = GameState.positionHistory[record - 1][2];
             }
-            GameState.slots[0][0] = GameState.hud.posX;
-            GameState.slots[0][1] = GameState.hud.posY;
-            GameState.slots[0][2] = GameState.hud.dirY;
+            GameState.positionHistory[0][0] = GameState.heroUnit.posX;
+            GameState.positionHistory[0][1] = GameState.heroUnit.posY;
+            GameState.positionHistory[0][2] = GameState.heroUnit.facingDirection;
         }
         // Index 0 is skipped. Each other unit moves on its facing, or, when blocked, may pick a
         // random new facing.
         for (int record2 = 1; record2 < ScriptRunner.actors.size(); record2++) {
             Unit unit = (Unit) ScriptRunner.actors.elementAt(record2);
-            if (GameState.config.canMoveTo(unit)) {
-                moveUnit(unit, unit.dirX);
+            if (GameState.scriptRunner.canMoveTo(unit)) {
+                moveUnit(unit, unit.reverseDirection);
             } else {
                 applyRandomMove(unit, 1);
             }
         }
         // Steps are counted only while Game.paused is set, which a blocked move clears.
-        if (GameState.paused) {
+        if (GameState.heroWalking) {
             battleTurns++;
         }
         if (event == null && musicOn && battleFlag && battleTurns > (waveStart + this.randomOffset)) {
@@ -6607,7 +6607,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      */
     private void updateVolumeLabel() {
         sliderLabels[0] = "音量：";
-        MusicManager music_manager = GameState.ui;
+        MusicManager music_manager = GameState.backgroundMusic;
         menuMain.items[0] = sliderLabels[0] + music_manager.settings[0];
     }
 
@@ -6628,16 +6628,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
         switch (tM) {
             case -2:
-                unit.setDirectionB(-2);
+                unit.setFacingDirection(-2);
                 return;
             case -1:
-                unit.setDirectionB(-1);
+                unit.setFacingDirection(-1);
                 return;
             case 1:
-                unit.setDirectionB(1);
+                unit.setFacingDirection(1);
                 return;
             case 2:
-                unit.setDirectionB(2);
+                unit.setFacingDirection(2);
                 return;
             default:
                 return;
@@ -6647,7 +6647,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private static void moveUnit(Unit unit, byte direction) {
         // Only group 0 units shift their offset. Position and moveCount change only for units that
         // can act and are active.
-        if (unit.group == 0) {
+        if (unit.unitId == 0) {
             switch (direction) {
                 case -2:
                     unit.offsetX += unit.moveStep;
@@ -6714,17 +6714,17 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             cursorImage2 = null;
             // The map is disposed before its reference is dropped, so it is released before
             // System.gc() runs.
-            GameState.hud.map.release();
-            GameState.hud.map = null;
+            GameState.heroUnit.map.release();
+            GameState.heroUnit.map = null;
             TileMap.images = null;
-            for (int i = 0; i < GameState.world.layers.length; i++) {
-                GameState.world.layers[i] = null;
+            for (int i = 0; i < GameState.tileMap.layers.length; i++) {
+                GameState.tileMap.layers[i] = null;
             }
-            GameState.world = null;
+            GameState.tileMap = null;
             System.gc();
             if (result == 0) {
-                if (GameState.ui.musicPlayer != null) {
-                    GameState.ui.musicPlayer.rewind();
+                if (GameState.backgroundMusic.musicPlayer != null) {
+                    GameState.backgroundMusic.musicPlayer.rewind();
                 }
                 enterMainMenu();
             }
@@ -6741,11 +6741,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // Turns the actor at cellId toward the hero. If it already faces the same way as the hero,
         // it only sets facing A; otherwise it sets facing B.
         resetGame();
-        if (GameState.config.getActor(cellId).canAct) {
-            if (GameState.config.getActor(cellId).dirY == GameState.hud.dirY) {
-                GameState.config.getActor(cellId).setDirectionA(GameState.hud.dirY);
+        if (GameState.scriptRunner.getActor(cellId).canAct) {
+            if (GameState.scriptRunner.getActor(cellId).facingDirection == GameState.heroUnit.facingDirection) {
+                GameState.scriptRunner.getActor(cellId).faceOpposite(GameState.heroUnit.facingDirection);
             } else {
-                GameState.config.getActor(cellId).setDirectionB(GameState.hud.dirY);
+                GameState.scriptRunner.getActor(cellId).setFacingDirection(GameState.heroUnit.facingDirection);
             }
         }
         ScriptRunner.runState = 0;
@@ -6777,11 +6777,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // The item id is bounded by itemFlags, not by the item data arrays, so those must be at
         // least as long.
         if (item >= 0 && item < itemCounts.length) {
-            hpMax[member] += sign * itemTable.attr4[item];
-            mpMax[member] += sign * itemTable.attr5[item];
-            atkTimers[member] += sign * itemTable.attr6[item];
-            baseMp[member] += sign * itemTable.attr7[item];
-            attackArray[member] += sign * itemTable.attr8[item];
+            hpMax[member] += sign * itemTable.hpBonuses[item];
+            mpMax[member] += sign * itemTable.mpBonuses[item];
+            atkTimers[member] += sign * itemTable.attackBonuses[item];
+            baseMp[member] += sign * itemTable.defenseBonuses[item];
+            attackArray[member] += sign * itemTable.speedBonuses[item];
             // Clamping happens after the maxima change, because removing an item (sign -1) can
             // lower maxHp or maxMp below the current values.
             if (hpCurrent[member] > hpMax[member]) {
@@ -6814,7 +6814,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             for (int n = 0; n < listValues.length; n++) {
                 // Ids are stored as bytes, so shop ids above 127 would turn negative.
                 listItemIds[n] = (byte) listValues[n];
-                listPrices[n] = itemTable.attr3[listValues[n]];
+                listPrices[n] = itemTable.prices[listValues[n]];
                 count++;
             }
         } else {
@@ -6822,9 +6822,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             for (int id = 0; id < itemTable.count; id++) {
                 // Selling lists only owned items whose type is below 65. The price is half with
                 // integer division, so 15 sells for 7.
-                if (itemCountsView[id] > 0 && itemTable.attr1[id] < 65) {
+                if (itemCountsView[id] > 0 && itemTable.itemTypes[id] < 65) {
                     listItemIds[count] = (byte) id;
-                    listPrices[count] = itemTable.attr3[listItemIds[count]] / 2;
+                    listPrices[count] = itemTable.prices[listItemIds[count]] / 2;
                     count++;
                 }
             }
@@ -6847,7 +6847,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         if (labels == null) {
             confirmMenu = null;
             nextState = 18;
-            GameState.config.showText("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 2000, false);
+            GameState.scriptRunner.showText("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 2000, false);
             return;
         }
         cmdPanel = new Menu(labels, 0, 25, 5, 1, 150);
@@ -6885,24 +6885,24 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     public static void drawFrame(Graphics graphics, int x, int y, int width, int height) {
-        GameState.renderer.paintBorder(graphics, x, y, width, height, 0);
+        GameState.borderPainter.paintBorder(graphics, x, y, width, height, 0);
     }
 
     private void clearTargets(boolean onParty) {
         if (onParty) {
             if (descArray[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()] == 1) {
                 for (int n = 0; n < actors.length; n++) {
-                    actors[n].drawn = false;
+                    actors[n].markerShown = false;
                 }
             } else {
-                actors[activeBattle].drawn = false;
+                actors[activeBattle].markerShown = false;
             }
         } else if (canEscape) {
             for (int n = 0; n < battleTargets.length; n++) {
-                battleTargets[n].drawn = false;
+                battleTargets[n].markerShown = false;
             }
         } else {
-            battleTargets[activeBattle].drawn = false;
+            battleTargets[activeBattle].markerShown = false;
         }
         // -1 means no target, which makes moveTarget ignore keys.
         activeBattle = -1;
@@ -6920,7 +6920,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         if (units.length == 1) {
                             return;
                         }
-                        units[activeBattle].drawn = false;
+                        units[activeBattle].markerShown = false;
                         boolean searching = true;
                         while (searching) {
                             // The cursor cycles 0→1→2→0. An index past the last unit wraps to 0,
@@ -6937,10 +6937,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             }
                             // Dead units are skipped unless a skill of type 2 is chosen.
                             // skillIndex -1 means no skill.
-                            if (units[activeBattle].dead && (battleId == -1 || skillTable.attr1[battleId] != 2)) {
+                            if (units[activeBattle].dead && (battleId == -1 || skillTable.effectTypes[battleId] != 2)) {
                                 continue;
                             }
-                            units[activeBattle].drawn = true;
+                            units[activeBattle].markerShown = true;
                             searching = false;
                         }
                         return;
@@ -6953,7 +6953,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         if (units.length == 1) {
                             return;
                         }
-                        units[activeBattle].drawn = false;
+                        units[activeBattle].markerShown = false;
                         boolean searching = true;
                         while (searching) {
                             // The cursor cycles backwards 0→2→1→0. With two units, index 2 is out
@@ -6968,10 +6968,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             if (activeBattle > units.length - 1) {
                                 activeBattle = 1;
                             }
-                            if (units[activeBattle].dead && (battleId == -1 || skillTable.attr1[battleId] != 2)) {
+                            if (units[activeBattle].dead && (battleId == -1 || skillTable.effectTypes[battleId] != 2)) {
                                 continue;
                             }
-                            units[activeBattle].drawn = true;
+                            units[activeBattle].markerShown = true;
                             searching = false;
                         }
                         break;
@@ -6993,13 +6993,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      * A loaded game's map goes on at the restored place and is drawn anew.
      */
     public final void resumeMap() {
-        GameState.world.dirty = true;
+        GameState.tileMap.dirty = true;
         nextState = 18;
     }
 
 
     private void popTurn() {
-        actors[fighterOrder[0]].drawn = false;
+        actors[fighterOrder[0]].markerShown = false;
         // The command cross goes with the turn: paint holds autoMode off while it exists.
         battleMenu = null;
         // This reads turnQueue[queueLength], so the array needs at least queueLength + 1 slots.

@@ -14,7 +14,7 @@ import java.io.IOException;
  *   int16 maxHealth, attack, defense, speed, range, cooldown (map sprite width),
  *         level (map sprite height), animSeed, moveStep, hitX, hitY, hitW, hitH,
  *         value (portrait number)
- *   int16 startHp, startMp, startAttack, startDefense, startSpeed, startBaseMp
+ *   int16 startHp, startMp, startTurnSpeed, startUnusedStat, startAttackValue, startDefenseValue
  * }
  * </pre>
  */
@@ -24,23 +24,23 @@ public final class DataBank {
     public int[] maxHealths;
     public int[] attacks;
     public int[] defenses;
-    public int[] speeds;
-    public int[] ranges;
-    public int[] cooldowns;
-    public int[] levels;
+    public int[] hitPowers;
+    public int[] turnSpeeds;
+    public int[] spriteWidths;
+    public int[] spriteHeights;
     public int[] animSeeds;
     public int[] moveSteps;
     public int[] hitXs;
     public int[] hitYs;
     public int[] hitWs;
     public int[] hitHs;
-    public int[] values;
+    public int[] portraitIds;
     public int[] startHp;
     public int[] startMp;
-    public int[] startAttack;
-    public int[] startDefense;
-    public int[] startSpeed;
-    public int[] startBaseMp;
+    public int[] startTurnSpeed;
+    public int[] startUnusedStat;
+    public int[] startAttackValue;
+    public int[] startDefenseValue;
 
     public DataBank(DataInputStream in) {
         try {
@@ -51,23 +51,23 @@ public final class DataBank {
             this.maxHealths = new int[count];
             this.attacks = new int[count];
             this.defenses = new int[count];
-            this.speeds = new int[count];
-            this.ranges = new int[count];
-            this.cooldowns = new int[count];
-            this.levels = new int[count];
+            this.hitPowers = new int[count];
+            this.turnSpeeds = new int[count];
+            this.spriteWidths = new int[count];
+            this.spriteHeights = new int[count];
             this.animSeeds = new int[count];
             this.moveSteps = new int[count];
             this.hitXs = new int[count];
             this.hitYs = new int[count];
             this.hitWs = new int[count];
             this.hitHs = new int[count];
-            this.values = new int[count];
+            this.portraitIds = new int[count];
             this.startHp = new int[count];
             this.startMp = new int[count];
-            this.startAttack = new int[count];
-            this.startDefense = new int[count];
-            this.startSpeed = new int[count];
-            this.startBaseMp = new int[count];
+            this.startTurnSpeed = new int[count];
+            this.startUnusedStat = new int[count];
+            this.startAttackValue = new int[count];
+            this.startDefenseValue = new int[count];
 
             for (int index = 0; index < count; ++index) {
                 this.names[index] = in.readUTF();
@@ -75,23 +75,23 @@ public final class DataBank {
                 this.maxHealths[index] = in.readShort();
                 this.attacks[index] = in.readShort();
                 this.defenses[index] = in.readShort();
-                this.speeds[index] = in.readShort();
-                this.ranges[index] = in.readShort();
-                this.cooldowns[index] = in.readShort();
-                this.levels[index] = in.readShort();
+                this.hitPowers[index] = in.readShort();
+                this.turnSpeeds[index] = in.readShort();
+                this.spriteWidths[index] = in.readShort();
+                this.spriteHeights[index] = in.readShort();
                 this.animSeeds[index] = in.readShort();
                 this.moveSteps[index] = in.readShort();
                 this.hitXs[index] = in.readShort();
                 this.hitYs[index] = in.readShort();
                 this.hitWs[index] = in.readShort();
                 this.hitHs[index] = in.readShort();
-                this.values[index] = in.readShort();
+                this.portraitIds[index] = in.readShort();
                 this.startHp[index] = in.readShort();
                 this.startMp[index] = in.readShort();
-                this.startAttack[index] = in.readShort();
-                this.startDefense[index] = in.readShort();
-                this.startSpeed[index] = in.readShort();
-                this.startBaseMp[index] = in.readShort();
+                this.startTurnSpeed[index] = in.readShort();
+                this.startUnusedStat[index] = in.readShort();
+                this.startAttackValue[index] = in.readShort();
+                this.startDefenseValue[index] = in.readShort();
             }
         } catch (IOException e) {
             e.printStackTrace();

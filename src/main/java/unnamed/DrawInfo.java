@@ -5,8 +5,8 @@ package unnamed;
  * hero), timer counts ticks up to limit.
  */
 public final class DrawInfo {
-    public int x;
-    public int y;
+    public int walkerType;
+    public int walkerId;
     public int direction;
     public int timer;
     public int limit;

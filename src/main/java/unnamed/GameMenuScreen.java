@@ -446,7 +446,7 @@ public final class GameMenuScreen {
                paintTopBar(g);
                this.drawReel(g, BattleCanvas.screenWidth2 >>> 2, (BattleCanvas.screenHeight >>> 1) - Fonts.lineHeight, BattleCanvas.screenWidth2 >>> 1, 2 * Fonts.lineHeight);
                g.setColor(0);
-               g.drawString("音量：" + GameState.ui.settings[0], BattleCanvas.screenWidth2 >> 1, BattleCanvas.screenHeight - Fonts.lineHeight >> 1, 17);
+               g.drawString("音量：" + GameState.backgroundMusic.settings[0], BattleCanvas.screenWidth2 >> 1, BattleCanvas.screenHeight - Fonts.lineHeight >> 1, 17);
                break;
             default:
                break;
@@ -458,8 +458,8 @@ public final class GameMenuScreen {
             GameState.textPanel.paint(g);
          }
 
-         if (GameState.profile.visible) {
-            GameState.profile.paint(g);
+         if (GameState.listPopup.visible) {
+            GameState.listPopup.paint(g);
          }
 
       }
@@ -494,8 +494,8 @@ public final class GameMenuScreen {
       // then the current scene.
       if (GameState.textPanel.isVisible()) {
          GameState.textPanel.onKey(key);
-      } else if (GameState.profile.visible) {
-         ListPopup popup = GameState.profile;
+      } else if (GameState.listPopup.visible) {
+         ListPopup popup = GameState.listPopup;
          switch (key) {
             case 1:
             case 50:
@@ -771,7 +771,7 @@ public final class GameMenuScreen {
                            BattleCanvas.applyItemStats(type, oldItem, -1);
                            BattleCanvas.mapCells[type][slot] = newItem;
                         } else {
-                           short levelRequired = BattleCanvas.itemTable.attr2[newItem];
+                           short levelRequired = BattleCanvas.itemTable.requiredLevels[newItem];
                            // hpValues is the figure compared with levelReq, so it acts as the
                            // hero's level here.
                            if (BattleCanvas.hpValues[type] < levelRequired) {
@@ -1311,7 +1311,7 @@ public final class GameMenuScreen {
             this.buttonIndex = 0;
             if (this.craftSlots[0] != -1 && this.craftSlots[1] != -1) {
                // An item whose craftResult is 99 is refused before any money or item is taken.
-               if (this.craftSlots[1] == 79 && BattleCanvas.itemTable.attr11[this.craftSlots[0]] == 99) {
+               if (this.craftSlots[1] == 79 && BattleCanvas.itemTable.craftResults[this.craftSlots[0]] == 99) {
                   GameState.textPanel.show("该装备不能进行锻造！", 99);
                   break;
                }
@@ -1328,13 +1328,13 @@ public final class GameMenuScreen {
                   // list is then rebuilt from the new counts.
                   BattleCanvas.itemCounts[this.craftSlots[0]]--;
                   BattleCanvas.itemCounts[this.craftSlots[1]]--;
-                  BattleCanvas.itemCounts[BattleCanvas.itemTable.attr11[this.craftSlots[0]]]++;
+                  BattleCanvas.itemCounts[BattleCanvas.itemTable.craftResults[this.craftSlots[0]]]++;
                   this.bagItems = loadEquipList();
                   System.out.println("len = " + this.bagItems.length);
                   GameState.textPanel.show("锻造成功！", 4);
                   // The result goes into slot 2 for display and the inputs are cleared. Dialog id
                   // 4 clears slot 2 as well once the message is closed.
-                  this.craftSlots[2] = BattleCanvas.itemTable.attr11[this.craftSlots[0]];
+                  this.craftSlots[2] = BattleCanvas.itemTable.craftResults[this.craftSlots[0]];
                   this.craftSlots[0] = -1;
                   this.craftSlots[1] = -1;
                }
@@ -1362,25 +1362,25 @@ public final class GameMenuScreen {
     * going up and 0, 100, 75 going down.
     */
    private void handleVolumeKey(int key) {
-      byte volume = GameState.ui.settings[0];
+      byte volume = GameState.backgroundMusic.settings[0];
       switch (key) {
          case 1:
          case 4:
-            GameState.ui.setVolume(volume + 25 > 100 ? 0 : (int) (byte) (volume + 25));
+            GameState.backgroundMusic.setVolume(volume + 25 > 100 ? 0 : (int) (byte) (volume + 25));
             break;
          case 2:
          case 3:
-            GameState.ui.setVolume(volume - 25 < 0 ? 100 : (int) (byte) (volume - 25));
+            GameState.backgroundMusic.setVolume(volume - 25 < 0 ? 100 : (int) (byte) (volume - 25));
             break;
          case 5:
          case 6:
             // Confirm stores the settings. Back reloads record 1 of condorhero2_music, or sets the
             // volume to 0 and writes that when no record exists.
-            GameState.ui.saveSettings();
+            GameState.backgroundMusic.saveSettings();
             scene = 5;
             break;
          case 7: {
-            MusicManager music = GameState.ui;
+            MusicManager music = GameState.backgroundMusic;
             byte[] stored;
             if ((stored = SaveStore.getRecord("condorhero2_music", 1)) != null) {
                music.settings = stored;
@@ -1397,7 +1397,7 @@ public final class GameMenuScreen {
             break;
       }
 
-      MusicManager music = GameState.ui;
+      MusicManager music = GameState.backgroundMusic;
       // Playback is restarted after any key so the current volume is heard at once.
       if (music.musicPlayer != null) {
          music.musicPlayer.rewind();
@@ -1534,7 +1534,7 @@ public final class GameMenuScreen {
                   }
                }
 
-               ListPopup popup = GameState.profile;
+               ListPopup popup = GameState.listPopup;
                popup.visible = true;
                popup.selectedIndex = 0;
                popup.items = heroNames;
@@ -1648,8 +1648,8 @@ public final class GameMenuScreen {
    }
 
    /**
-    * Checks run in order: the user must be alive, the skill must not have attr1 0, and current MP
-    * must cover the attr2 cost. Nothing is spent until applySkill.
+    * Checks run in order: the user must be alive, the skill must not have effectTypes 0, and current MP
+    * must cover the mpCosts cost. Nothing is spent until applySkill.
     */
    private void useSkill() {
       this.skillOwner = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
@@ -1658,20 +1658,20 @@ public final class GameMenuScreen {
          return;
       }
 
-      if (BattleCanvas.skillTable.attr1[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 0) {
+      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 0) {
          GameState.textPanel.show("该技能只能在战斗场景中使用!", 99);
          return;
       }
 
-      if (BattleCanvas.mpCurrent[this.skillOwner] < BattleCanvas.skillTable.attr2[BattleCanvas.descArray[this.skillOwner][this.menuIndex]]) {
+      if (BattleCanvas.mpCurrent[this.skillOwner] < BattleCanvas.skillTable.mpCosts[BattleCanvas.descArray[this.skillOwner][this.menuIndex]]) {
          GameState.textPanel.show("内力不足！", 99);
          return;
       }
 
-      // attr1 1 is the attr3 hp gain. attr4 2 applies it to every living hero, so the popup has
+      // effectTypes 1 is the baseValues hp gain. targetScopes 2 applies it to every living hero, so the popup has
       // one entry; otherwise the targets are the living heroes.
-      if (BattleCanvas.skillTable.attr1[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 1) {
-         if (BattleCanvas.skillTable.attr4[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] != 2) {
+      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 1) {
+         if (BattleCanvas.skillTable.targetScopes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] != 2) {
             Vector targets = new Vector();
 
             for (int index = 0; index < BattleCanvas.activeUnits.size(); ++index) {
@@ -1697,8 +1697,8 @@ public final class GameMenuScreen {
          return;
       }
 
-      // attr1 2 targets only dead heroes. With none, a message is shown and no popup opens.
-      if (BattleCanvas.skillTable.attr1[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 2) {
+      // effectTypes 2 targets only dead heroes. With none, a message is shown and no popup opens.
+      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 2) {
          Vector targets = new Vector();
 
          for (int index = 0; index < BattleCanvas.activeUnits.size(); ++index) {
@@ -1756,7 +1756,7 @@ public final class GameMenuScreen {
     * while yezhu is 0). MP is deducted after any branch, and the popup closes.
     */
    private void applySkill() {
-      if (BattleCanvas.skillTable.attr1[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 2) {
+      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 2) {
          for (int index = 0; index < BattleCanvas.activeUnits.size(); ++index) {
             if (this.options[this.optionIndex].equals(((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex == 2 && ScriptRunner.getVar("yezhu") == 0 ? "青衣女子" : ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeName)) {
                int type = ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex;
@@ -1766,13 +1766,13 @@ public final class GameMenuScreen {
                break;
             }
          }
-      } else if (BattleCanvas.skillTable.attr1[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 1) {
-         if (BattleCanvas.skillTable.attr4[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 2) {
+      } else if (BattleCanvas.skillTable.effectTypes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 1) {
+         if (BattleCanvas.skillTable.targetScopes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 2) {
             for (int index = 0; index < BattleCanvas.activeUnits.size(); ++index) {
                int type = ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex;
                if (!((Unit) BattleCanvas.activeUnits.elementAt(index)).dead) {
                   // Healing is capped at hpMax; dead heroes are skipped.
-                  BattleCanvas.hpCurrent[type] += BattleCanvas.skillTable.attr3[BattleCanvas.descArray[this.skillOwner][this.menuIndex]];
+                  BattleCanvas.hpCurrent[type] += BattleCanvas.skillTable.baseValues[BattleCanvas.descArray[this.skillOwner][this.menuIndex]];
                   if (BattleCanvas.hpCurrent[type] > BattleCanvas.hpMax[type]) {
                      BattleCanvas.hpCurrent[type] = BattleCanvas.hpMax[type];
                   }
@@ -1783,7 +1783,7 @@ public final class GameMenuScreen {
                if (this.options[this.optionIndex].equals(((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex == 2 && ScriptRunner.getVar("yezhu") == 0 ? "青衣女子" : ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeName)) {
                   int type = ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex;
                   if (!((Unit) BattleCanvas.activeUnits.elementAt(index)).dead) {
-                     BattleCanvas.hpCurrent[type] += BattleCanvas.skillTable.attr3[BattleCanvas.descArray[this.skillOwner][this.menuIndex]];
+                     BattleCanvas.hpCurrent[type] += BattleCanvas.skillTable.baseValues[BattleCanvas.descArray[this.skillOwner][this.menuIndex]];
                      if (BattleCanvas.hpCurrent[type] > BattleCanvas.hpMax[type]) {
                         BattleCanvas.hpCurrent[type] = BattleCanvas.hpMax[type];
                      }
@@ -1794,7 +1794,7 @@ public final class GameMenuScreen {
          }
       }
 
-      BattleCanvas.mpCurrent[this.skillOwner] -= BattleCanvas.skillTable.attr2[BattleCanvas.descArray[this.skillOwner][this.menuIndex]];
+      BattleCanvas.mpCurrent[this.skillOwner] -= BattleCanvas.skillTable.mpCosts[BattleCanvas.descArray[this.skillOwner][this.menuIndex]];
       this.subMenuOpen = false;
       this.optionIndex = 0;
       this.options = null;
@@ -1929,7 +1929,7 @@ public final class GameMenuScreen {
       }
 
       buffer.append(BattleCanvas.itemTable.descriptions[item] + "\n");
-      buffer.append("等级需求：" + BattleCanvas.itemTable.attr2[item]);
+      buffer.append("等级需求：" + BattleCanvas.itemTable.requiredLevels[item]);
       return buffer.toString();
    }
 
@@ -2047,23 +2047,23 @@ public final class GameMenuScreen {
                diff[index] = 0;
             }
          } else if (oldItem == -1) {
-            diff[0] = BattleCanvas.itemTable.attr4[newItem];
-            diff[1] = BattleCanvas.itemTable.attr5[newItem];
-            diff[2] = BattleCanvas.itemTable.attr6[newItem];
-            diff[3] = BattleCanvas.itemTable.attr7[newItem];
-            diff[4] = BattleCanvas.itemTable.attr8[newItem];
+            diff[0] = BattleCanvas.itemTable.hpBonuses[newItem];
+            diff[1] = BattleCanvas.itemTable.mpBonuses[newItem];
+            diff[2] = BattleCanvas.itemTable.attackBonuses[newItem];
+            diff[3] = BattleCanvas.itemTable.defenseBonuses[newItem];
+            diff[4] = BattleCanvas.itemTable.speedBonuses[newItem];
          } else if (newItem == -1) {
-            diff[0] = 0 - BattleCanvas.itemTable.attr4[oldItem];
-            diff[1] = 0 - BattleCanvas.itemTable.attr5[oldItem];
-            diff[2] = 0 - BattleCanvas.itemTable.attr6[oldItem];
-            diff[3] = 0 - BattleCanvas.itemTable.attr7[oldItem];
-            diff[4] = 0 - BattleCanvas.itemTable.attr8[oldItem];
+            diff[0] = 0 - BattleCanvas.itemTable.hpBonuses[oldItem];
+            diff[1] = 0 - BattleCanvas.itemTable.mpBonuses[oldItem];
+            diff[2] = 0 - BattleCanvas.itemTable.attackBonuses[oldItem];
+            diff[3] = 0 - BattleCanvas.itemTable.defenseBonuses[oldItem];
+            diff[4] = 0 - BattleCanvas.itemTable.speedBonuses[oldItem];
          } else {
-            diff[0] = BattleCanvas.itemTable.attr4[newItem] - BattleCanvas.itemTable.attr4[oldItem];
-            diff[1] = BattleCanvas.itemTable.attr5[newItem] - BattleCanvas.itemTable.attr5[oldItem];
-            diff[2] = BattleCanvas.itemTable.attr6[newItem] - BattleCanvas.itemTable.attr6[oldItem];
-            diff[3] = BattleCanvas.itemTable.attr7[newItem] - BattleCanvas.itemTable.attr7[oldItem];
-            diff[4] = BattleCanvas.itemTable.attr8[newItem] - BattleCanvas.itemTable.attr8[oldItem];
+            diff[0] = BattleCanvas.itemTable.hpBonuses[newItem] - BattleCanvas.itemTable.hpBonuses[oldItem];
+            diff[1] = BattleCanvas.itemTable.mpBonuses[newItem] - BattleCanvas.itemTable.mpBonuses[oldItem];
+            diff[2] = BattleCanvas.itemTable.attackBonuses[newItem] - BattleCanvas.itemTable.attackBonuses[oldItem];
+            diff[3] = BattleCanvas.itemTable.defenseBonuses[newItem] - BattleCanvas.itemTable.defenseBonuses[oldItem];
+            diff[4] = BattleCanvas.itemTable.speedBonuses[newItem] - BattleCanvas.itemTable.speedBonuses[oldItem];
          }
 
          for (int index = 0; index < 5; ++index) {
@@ -2110,7 +2110,7 @@ public final class GameMenuScreen {
       BattleCanvas.recountItems();
 
       for (int item = 0; item <= 51; ++item) {
-         if (BattleCanvas.itemCountsView[item] > 0 && BattleCanvas.itemTable.attr1[item] == slot && (BattleCanvas.itemTable.attr10[item] == type || BattleCanvas.itemTable.attr10[item] == 9)) {
+         if (BattleCanvas.itemCountsView[item] > 0 && BattleCanvas.itemTable.itemTypes[item] == slot && (BattleCanvas.itemTable.wearerTypes[item] == type || BattleCanvas.itemTable.wearerTypes[item] == 9)) {
             found[count] = (byte) item;
             ++count;
          }
@@ -2148,7 +2148,7 @@ public final class GameMenuScreen {
       int top = 320 - this.options.length * (5 + Fonts.lineHeight) >> 1;
       int width = BattleCanvas.screenWidth2 - 80;
       int height = this.options.length * (5 + Fonts.lineHeight) + 20;
-      GameState.renderer.paintBorder(g, 40, top - 10, width, height, 4670517);
+      GameState.borderPainter.paintBorder(g, 40, top - 10, width, height, 4670517);
 
       for (int index = 0; index < this.options.length; ++index) {
          g.setColor(16777215);

@@ -6,18 +6,18 @@ import java.util.Random;
  * Global game state, created once when the class loads.
  */
 public final class GameState {
-    public static int screenState;
-    public static int frame;
-    public static int[][] slots = new int[16][4];
-    public static boolean paused;
+    public static int mapOffsetX;
+    public static int mapOffsetY;
+    public static int[][] positionHistory = new int[16][4];
+    public static boolean heroWalking;
     public static Random random = new Random();
-    public static MusicManager ui = new MusicManager();
-    public static TileMap world;
-    public static Unit hud;
-    public static ScriptRunner config = new ScriptRunner();
+    public static MusicManager backgroundMusic = new MusicManager();
+    public static TileMap tileMap;
+    public static Unit heroUnit;
+    public static ScriptRunner scriptRunner = new ScriptRunner();
     public static MessagePanel textPanel = MessagePanel.getInstance();
-    public static ListPopup profile;
-    public static BorderPainter renderer;
+    public static ListPopup listPopup;
+    public static BorderPainter borderPainter;
 
     static {
         // Reuses an existing ListPopup.instance, so profile and the other users share one popup.
@@ -25,8 +25,8 @@ public final class GameState {
             ListPopup.instance = new ListPopup();
         }
 
-        profile = ListPopup.instance;
-        renderer = new BorderPainter();
+        listPopup = ListPopup.instance;
+        borderPainter = new BorderPainter();
     }
 
     public static void log(String message) {

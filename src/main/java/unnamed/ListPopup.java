@@ -46,7 +46,7 @@ public final class ListPopup {
         // lineHeight 16 this gives 78, so y = (320 - 78) >> 1 = 121. items must not be null.
         height = items.length * (Fonts.lineHeight + padding) + 3 * padding;
         y = 320 - height >> 1;
-        GameState.renderer.paintBorder(graphics, x, y, width, height, 0);
+        GameState.borderPainter.paintBorder(graphics, x, y, width, height, 0);
         graphics.setColor(16777215);
 
         for (int idx = 0; idx < items.length; idx++) {

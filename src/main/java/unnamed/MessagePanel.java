@@ -41,11 +41,11 @@ public final class MessagePanel {
             // A single line is centred horizontally. Longer text is left-aligned at x 40 inside
             // the border.
             if (this.lineCount <= 1) {
-                GameState.renderer.paintBorder(graphics, 30, top - 10, this.panelY + 20, Fonts.lineHeight + 20, 4670517);
+                GameState.borderPainter.paintBorder(graphics, 30, top - 10, this.panelY + 20, Fonts.lineHeight + 20, 4670517);
                 graphics.setColor(16777215);
                 graphics.drawString(this.lines[0], BattleCanvas.screenWidth2 >> 1, top, 17);
             } else {
-                GameState.renderer.paintBorder(graphics, 30, top - 10, this.panelY + 20, Fonts.lineHeight * this.lineCount + 20, 4670517);
+                GameState.borderPainter.paintBorder(graphics, 30, top - 10, this.panelY + 20, Fonts.lineHeight * this.lineCount + 20, 4670517);
 
                 for (int index = 0; index < this.lineCount; ++index) {
                     graphics.setColor(16777215);

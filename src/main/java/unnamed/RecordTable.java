@@ -10,17 +10,17 @@ public final class RecordTable {
     public int count;
     public short[] ids;
     public String[] names;
-    public short[] attr1;
-    public short[] attr2;
-    public short[] attr3;
-    public short[] attr4;
-    public short[] attr5;
-    public short[] attr6;
-    public short[] attr7;
-    public short[] attr8;
-    public short[] attr9;
-    public short[] attr10;
-    public short[] attr11;
+    public short[] itemTypes;
+    public short[] requiredLevels;
+    public short[] prices;
+    public short[] hpBonuses;
+    public short[] mpBonuses;
+    public short[] attackBonuses;
+    public short[] defenseBonuses;
+    public short[] speedBonuses;
+    public short[] buffTurns;
+    public short[] wearerTypes;
+    public short[] craftResults;
     public String[] descriptions;
 
     public RecordTable(DataInputStream in) {
@@ -30,17 +30,17 @@ public final class RecordTable {
             int size = this.count;
             this.ids = new short[size];
             this.names = new String[size];
-            this.attr1 = new short[size];
-            this.attr2 = new short[size];
-            this.attr3 = new short[size];
-            this.attr4 = new short[size];
-            this.attr5 = new short[size];
-            this.attr6 = new short[size];
-            this.attr7 = new short[size];
-            this.attr8 = new short[size];
-            this.attr9 = new short[size];
-            this.attr10 = new short[size];
-            this.attr11 = new short[size];
+            this.itemTypes = new short[size];
+            this.requiredLevels = new short[size];
+            this.prices = new short[size];
+            this.hpBonuses = new short[size];
+            this.mpBonuses = new short[size];
+            this.attackBonuses = new short[size];
+            this.defenseBonuses = new short[size];
+            this.speedBonuses = new short[size];
+            this.buffTurns = new short[size];
+            this.wearerTypes = new short[size];
+            this.craftResults = new short[size];
             this.descriptions = new String[size];
 
             // Each record is an id, a name, eleven shorts and a description, in exactly this
@@ -48,19 +48,19 @@ public final class RecordTable {
             for (int index = 0; index < this.count; ++index) {
                 this.ids[index] = in.readShort();
                 this.names[index] = in.readUTF();
-                this.attr1[index] = in.readShort();
-                // The stream stores attr3 before attr2. Changing the read order shifts fields for
+                this.itemTypes[index] = in.readShort();
+                // The stream stores prices before requiredLevels. Changing the read order shifts fields for
                 // this and every later record.
-                this.attr3[index] = in.readShort();
-                this.attr2[index] = in.readShort();
-                this.attr4[index] = in.readShort();
-                this.attr5[index] = in.readShort();
-                this.attr6[index] = in.readShort();
-                this.attr7[index] = in.readShort();
-                this.attr8[index] = in.readShort();
-                this.attr9[index] = in.readShort();
-                this.attr10[index] = in.readShort();
-                this.attr11[index] = in.readShort();
+                this.prices[index] = in.readShort();
+                this.requiredLevels[index] = in.readShort();
+                this.hpBonuses[index] = in.readShort();
+                this.mpBonuses[index] = in.readShort();
+                this.attackBonuses[index] = in.readShort();
+                this.defenseBonuses[index] = in.readShort();
+                this.speedBonuses[index] = in.readShort();
+                this.buffTurns[index] = in.readShort();
+                this.wearerTypes[index] = in.readShort();
+                this.craftResults[index] = in.readShort();
                 this.descriptions[index] = in.readUTF();
             }
         } catch (IOException e) {

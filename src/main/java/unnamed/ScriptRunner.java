@@ -346,17 +346,17 @@ public final class ScriptRunner
             }
             case '\u000e':
             {
-                GameState.hud.setDirectionB(parseDirection(this.getArg(scptLine, 1).toLowerCase()));
-                GameState.slots[0][2] = GameState.hud.dirY;
-                for (int i = GameState.slots.length - 1; i > 0; --i)
+                GameState.heroUnit.setFacingDirection(parseDirection(this.getArg(scptLine, 1).toLowerCase()));
+                GameState.positionHistory[0][2] = GameState.heroUnit.facingDirection;
+                for (int i = GameState.positionHistory.length - 1; i > 0; --i)
                 {
-                    GameState.slots[i][2] = GameState.slots[0][2];
+                    GameState.positionHistory[i][2] = GameState.positionHistory[0][2];
                 }
                 return;
             }
             case '\u000f':
             {
-                GameState.world.fillTiles(this.getIntArg(scptLine, 1),
+                GameState.tileMap.fillTiles(this.getIntArg(scptLine, 1),
                         this.getIntArg(scptLine, 2), this.getIntArg(scptLine, 3),
                         this.getIntArg(scptLine, 4), this.getIntArg(scptLine, 5));
                 return;
@@ -369,7 +369,7 @@ public final class ScriptRunner
             }
             case '\u0011':
             {
-                this.getActor(findActorId(this.getArg(scptLine, 1))).dirY =
+                this.getActor(findActorId(this.getArg(scptLine, 1))).facingDirection =
                         (byte) parseDirection(this.getArg(scptLine, 2).toLowerCase());
                 return;
             }
@@ -416,7 +416,7 @@ public final class ScriptRunner
             }
             case '\u001c':
             {
-                GameState.world.setTileFlag(this.getIntArg(scptLine, 1),
+                GameState.tileMap.setTileFlag(this.getIntArg(scptLine, 1),
                         this.getIntArg(scptLine, 2), this.getBoolArg(scptLine, 3));
                 return;
             }
@@ -458,7 +458,7 @@ public final class ScriptRunner
             case '$':
             {
                 final String windowName = this.getArg(scptLine, 1);
-                GameState.ui.setMusic(windowName);
+                GameState.backgroundMusic.setMusic(windowName);
                 return;
             }
             case '%':
@@ -522,7 +522,7 @@ public final class ScriptRunner
             }
             case '/':
             {
-                GameState.ui.stopMusic();
+                GameState.backgroundMusic.stopMusic();
                 return;
             }
             case '4':
@@ -534,18 +534,18 @@ public final class ScriptRunner
             case '5':
             {
                 final int intArg = this.getIntArg(scptLine, 1);
-                SharedData.pixels = new int[intArg];
+                SharedData.monsterTypes = new int[intArg];
                 for (int i = 0; i < intArg; ++i)
                 {
-                    SharedData.pixels[i] = this.getIntArg(scptLine, i + 2);
+                    SharedData.monsterTypes[i] = this.getIntArg(scptLine, i + 2);
                 }
-                SharedData.pixelCount = this.getIntArg(scptLine, intArg + 2);
-                SharedData.table = new int[SharedData.pixelCount][2];
-                for (int i = 0; i < SharedData.pixelCount; ++i)
+                SharedData.lootCount = this.getIntArg(scptLine, intArg + 2);
+                SharedData.lootTable = new int[SharedData.lootCount][2];
+                for (int i = 0; i < SharedData.lootCount; ++i)
                 {
-                    SharedData.table[i][0] = this
+                    SharedData.lootTable[i][0] = this
                             .getIntArg(scptLine, intArg + 2 + (i << 1) + 1);
-                    SharedData.table[i][1] = this
+                    SharedData.lootTable[i][1] = this
                             .getIntArg(scptLine, intArg + 2 + (i << 1) + 2);
                 }
                 return;
@@ -594,10 +594,10 @@ public final class ScriptRunner
             case 'D':
             {
                 final int actorSlot = BattleCanvas.activeUnits.size() - 1 + this.getIntArg(scptLine, 1);
-                ((Unit) ScriptRunner.actors.elementAt(actorSlot)).dirY =
+                ((Unit) ScriptRunner.actors.elementAt(actorSlot)).facingDirection =
                         (byte) parseDirection(this.getArg(scptLine, 2).toLowerCase());
-                ((Unit) ScriptRunner.actors.elementAt(actorSlot)).rangeX = this.getIntArg(scptLine, 3);
-                ((Unit) ScriptRunner.actors.elementAt(actorSlot)).pauseFlag = this
+                ((Unit) ScriptRunner.actors.elementAt(actorSlot)).wanderRange = this.getIntArg(scptLine, 3);
+                ((Unit) ScriptRunner.actors.elementAt(actorSlot)).patrolling = this
                         .getBoolArg(scptLine, 4);
                 return;
             }
@@ -610,7 +610,7 @@ public final class ScriptRunner
                 final int lastSlot = BattleCanvas.activeUnits.size() - 1 + intX6;
                 for (int n2 = firstSlot; n2 <= lastSlot; ++n2)
                 {
-                    ((Unit) ScriptRunner.actors.elementAt(n2)).rangeX = (nextFlag4 ? 1 : 0);
+                    ((Unit) ScriptRunner.actors.elementAt(n2)).wanderRange = (nextFlag4 ? 1 : 0);
                 }
                 return;
             }
@@ -676,9 +676,9 @@ public final class ScriptRunner
             }
             case 'T':
             {
-                BattleCanvas.battleTargets[0].speed += this
+                BattleCanvas.battleTargets[0].hitPower += this
                         .getIntArg(scptLine, 1);
-                BattleCanvas.battleTargets[0].range += this
+                BattleCanvas.battleTargets[0].turnSpeed += this
                         .getIntArg(scptLine, 2);
                 BattleCanvas.battleTargets[0].defense += this.getIntArg(
                         scptLine, 3);
@@ -838,9 +838,9 @@ public final class ScriptRunner
                     if (int1 == 0)
                     {
                         ScriptRunner.movers[int1] = new DrawInfo();
-                        ScriptRunner.movers[int1].y = findActorId(this.getArg(
+                        ScriptRunner.movers[int1].walkerId = findActorId(this.getArg(
                                 scptLine, int1 * 5 + 1));
-                        ScriptRunner.movers[int1].x = this.getActor(ScriptRunner.movers[int1].y).typeIndex;
+                        ScriptRunner.movers[int1].walkerType = this.getActor(ScriptRunner.movers[int1].walkerId).typeIndex;
                         this.setUnitTarget(
                                 int1,
                                 parseDirection(this.getArg(scptLine,
@@ -851,8 +851,8 @@ public final class ScriptRunner
                     else
                     {
                         ScriptRunner.movers[int1] = new DrawInfo();
-                        ScriptRunner.movers[int1].y = ScriptRunner.movers[int1 - 1].y + 1;
-                        ScriptRunner.movers[int1].x = ScriptRunner.movers[int1 - 1].x;
+                        ScriptRunner.movers[int1].walkerId = ScriptRunner.movers[int1 - 1].walkerId + 1;
+                        ScriptRunner.movers[int1].walkerType = ScriptRunner.movers[int1 - 1].walkerType;
                         this.setUnitTarget(
                                 int1,
                                 parseDirection(this.getArg(scptLine,
@@ -899,9 +899,9 @@ public final class ScriptRunner
         for (int i = 0; i < ScriptRunner.movers.length; ++i)
         {
             ScriptRunner.movers[i] = new DrawInfo();
-            ScriptRunner.movers[i].y = findActorId(this.getArg(scptLine,
+            ScriptRunner.movers[i].walkerId = findActorId(this.getArg(scptLine,
                     i * 5 + 1));
-            ScriptRunner.movers[i].x = this.getActor(ScriptRunner.movers[i].y).typeIndex;
+            ScriptRunner.movers[i].walkerType = this.getActor(ScriptRunner.movers[i].walkerId).typeIndex;
             this.setUnitTarget(i,
                     parseDirection(this.getArg(scptLine, i * 5 + 2)
                             .toLowerCase()), this.getIntArg(scptLine, i
@@ -1020,7 +1020,7 @@ public final class ScriptRunner
     private static void applyCost(final String dialogName,
             final int actorIndex, final String overText, final int mode)
     {
-        GameState.paused = false;
+        GameState.heroWalking = false;
         BattleCanvas.inputLocked = false;
         BattleCanvas.lastSkill = 0;
         BattleCanvas.pageState = 0;
@@ -1061,48 +1061,48 @@ public final class ScriptRunner
     
     private void placeBuilding(final int n, final int n2)
     {
-        final int n3 = n * GameState.world.tileWidth;
-        final int n4 = n2 * GameState.world.tileHeight;
+        final int n3 = n * GameState.tileMap.tileWidth;
+        final int n4 = n2 * GameState.tileMap.tileHeight;
         for (int i = 0; i < 16; ++i)
         {
-            GameState.slots[i][0] = n3;
-            GameState.slots[i][1] = n4;
-            GameState.slots[i][2] = GameState.hud.dirY;
+            GameState.positionHistory[i][0] = n3;
+            GameState.positionHistory[i][1] = n4;
+            GameState.positionHistory[i][2] = GameState.heroUnit.facingDirection;
         }
-        GameState.hud.posX = n3;
-        GameState.hud.posY = n4;
-        GameState.frame = 0;
-        GameState.screenState = 0;
-        GameState.hud.reset();
+        GameState.heroUnit.posX = n3;
+        GameState.heroUnit.posY = n4;
+        GameState.mapOffsetY = 0;
+        GameState.mapOffsetX = 0;
+        GameState.heroUnit.reset();
         int n5;
-        for (n5 = GameState.hud.posX; n5 < n * GameState.world.tileWidth; n5 += GameState.hud.moveStep)
+        for (n5 = GameState.heroUnit.posX; n5 < n * GameState.tileMap.tileWidth; n5 += GameState.heroUnit.moveStep)
         {
             this.moveCamera(2);
             pushPosition();
         }
         int n6;
-        for (n6 = GameState.hud.posY; n6 < n2 * GameState.world.tileHeight; n6 += GameState.hud.moveStep)
+        for (n6 = GameState.heroUnit.posY; n6 < n2 * GameState.tileMap.tileHeight; n6 += GameState.heroUnit.moveStep)
         {
             this.moveCamera(1);
             pushPosition();
         }
-        GameState.slots[0][0] = GameState.hud.posX;
-        GameState.slots[0][1] = GameState.hud.posY;
-        GameState.slots[0][2] = GameState.hud.dirY;
-        for (int i = GameState.slots.length - 1; i > 0; --i)
+        GameState.positionHistory[0][0] = GameState.heroUnit.posX;
+        GameState.positionHistory[0][1] = GameState.heroUnit.posY;
+        GameState.positionHistory[0][2] = GameState.heroUnit.facingDirection;
+        for (int i = GameState.positionHistory.length - 1; i > 0; --i)
         {
-            GameState.slots[i][0] = GameState.slots[0][0];
-            GameState.slots[i][1] = GameState.slots[0][1];
-            GameState.slots[i][2] = GameState.slots[0][2];
+            GameState.positionHistory[i][0] = GameState.positionHistory[0][0];
+            GameState.positionHistory[i][1] = GameState.positionHistory[0][1];
+            GameState.positionHistory[i][2] = GameState.positionHistory[0][2];
         }
-        GameState.world.dirty = true;
+        GameState.tileMap.dirty = true;
     }
     
     public final void moveCamera(final int n)
     {
         boolean b = true;
-        final int n2 = GameState.hud.offsetX + GameState.hud.cooldown / 2;
-        final int n3 = GameState.hud.offsetY + GameState.hud.level / 2;
+        final int n2 = GameState.heroUnit.offsetX + GameState.heroUnit.spriteWidth / 2;
+        final int n3 = GameState.heroUnit.offsetY + GameState.heroUnit.spriteHeight / 2;
         if (n == 2)
         {
             if (n2 < 120)
@@ -1150,23 +1150,23 @@ public final class ScriptRunner
         if (b)
         {
             boolean b2 = true;
-            final int moveStep = GameState.hud.moveStep;
+            final int moveStep = GameState.heroUnit.moveStep;
             switch (n)
             {
                 case 2:
                 {
-                    if (GameState.screenState - moveStep > 240
-                            - GameState.world.pixelWidth)
+                    if (GameState.mapOffsetX - moveStep > 240
+                            - GameState.tileMap.pixelWidth)
                     {
-                        GameState.screenState -= moveStep;
+                        GameState.mapOffsetX -= moveStep;
                         b2 = true;
                         break;
                     }
-                    if (GameState.world.pixelWidth > 240
-                            && 240 - GameState.screenState != GameState.world.pixelWidth)
+                    if (GameState.tileMap.pixelWidth > 240
+                            && 240 - GameState.mapOffsetX != GameState.tileMap.pixelWidth)
                     {
-                        GameState.screenState -= GameState.world.pixelWidth - 240
-                                + GameState.screenState;
+                        GameState.mapOffsetX -= GameState.tileMap.pixelWidth - 240
+                                + GameState.mapOffsetX;
                         b2 = true;
                         break;
                     }
@@ -1175,16 +1175,16 @@ public final class ScriptRunner
                 }
                 case -2:
                 {
-                    if (GameState.screenState + moveStep <= 0)
+                    if (GameState.mapOffsetX + moveStep <= 0)
                     {
-                        GameState.screenState += moveStep;
+                        GameState.mapOffsetX += moveStep;
                         b2 = true;
                         break;
                     }
-                    if (GameState.world.pixelWidth > 240
-                            && GameState.screenState != 0)
+                    if (GameState.tileMap.pixelWidth > 240
+                            && GameState.mapOffsetX != 0)
                     {
-                        GameState.screenState -= GameState.screenState;
+                        GameState.mapOffsetX -= GameState.mapOffsetX;
                         b2 = true;
                         break;
                     }
@@ -1193,18 +1193,18 @@ public final class ScriptRunner
                 }
                 case 1:
                 {
-                    if (GameState.frame - moveStep > 320
-                            - GameState.world.pixelHeight)
+                    if (GameState.mapOffsetY - moveStep > 320
+                            - GameState.tileMap.pixelHeight)
                     {
-                        GameState.frame -= moveStep;
+                        GameState.mapOffsetY -= moveStep;
                         b2 = true;
                         break;
                     }
-                    if (GameState.world.pixelHeight > 320
-                            && 320 - GameState.frame != GameState.world.pixelHeight)
+                    if (GameState.tileMap.pixelHeight > 320
+                            && 320 - GameState.mapOffsetY != GameState.tileMap.pixelHeight)
                     {
-                        GameState.frame -= GameState.world.pixelHeight - 320
-                                + GameState.frame;
+                        GameState.mapOffsetY -= GameState.tileMap.pixelHeight - 320
+                                + GameState.mapOffsetY;
                         b2 = true;
                         break;
                     }
@@ -1213,15 +1213,15 @@ public final class ScriptRunner
                 }
                 case -1:
                 {
-                    if (GameState.frame + moveStep <= 0)
+                    if (GameState.mapOffsetY + moveStep <= 0)
                     {
-                        GameState.frame += moveStep;
+                        GameState.mapOffsetY += moveStep;
                         b2 = true;
                         break;
                     }
-                    if (GameState.world.pixelHeight > 320 && GameState.frame != 0)
+                    if (GameState.tileMap.pixelHeight > 320 && GameState.mapOffsetY != 0)
                     {
-                        GameState.frame -= GameState.frame;
+                        GameState.mapOffsetY -= GameState.mapOffsetY;
                         b2 = true;
                         break;
                     }
@@ -1236,35 +1236,35 @@ public final class ScriptRunner
             }
             if (b2)
             {
-                GameState.hud.step(n);
+                GameState.heroUnit.step(n);
             }
             else
             {
-                GameState.hud.moveDirection(n, 0, 0, 240, 320);
+                GameState.heroUnit.moveDirection(n, 0, 0, 240, 320);
             }
         }
         else
         {
-            GameState.hud.moveDirection(n, 0, 0, 240, 320);
+            GameState.heroUnit.moveDirection(n, 0, 0, 240, 320);
         }
     }
     
     public static void pushPosition()
     {
-        for (int i = GameState.slots.length - 1; i > 0; --i)
+        for (int i = GameState.positionHistory.length - 1; i > 0; --i)
         {
-            GameState.slots[i][0] = GameState.slots[i - 1][0];
-            GameState.slots[i][1] = GameState.slots[i - 1][1];
-            GameState.slots[i][2] = GameState.slots[i - 1][2];
+            GameState.positionHistory[i][0] = GameState.positionHistory[i - 1][0];
+            GameState.positionHistory[i][1] = GameState.positionHistory[i - 1][1];
+            GameState.positionHistory[i][2] = GameState.positionHistory[i - 1][2];
         }
-        GameState.slots[0][0] = GameState.hud.posX;
-        GameState.slots[0][1] = GameState.hud.posY;
-        GameState.slots[0][2] = GameState.hud.dirY;
+        GameState.positionHistory[0][0] = GameState.heroUnit.posX;
+        GameState.positionHistory[0][1] = GameState.heroUnit.posY;
+        GameState.positionHistory[0][2] = GameState.heroUnit.facingDirection;
     }
     
     private void showDialogAt(final String n, final String s, final int n2)
     {
-        GameState.paused = false;
+        GameState.heroWalking = false;
         BattleCanvas.inputLocked = false;
         BattleCanvas.lastSkill = 0;
         BattleCanvas.pageState = 0;
@@ -1331,34 +1331,34 @@ public final class ScriptRunner
         BattleCanvas.nextUnitId++;
         ScriptRunner.runState = 2;
         final Unit unit = new Unit(typeIndex,BattleCanvas.nextUnitId);
-        unit.setDirectionB(dirY);
+        unit.setFacingDirection(dirY);
         unit.active = true;
-        unit.needsRedraw = needsRedraw;
+        unit.inParty = needsRedraw;
         unit.canAct = canAct;
         unit.displayName = displayName;
-        unit.posX = tileCol * GameState.world.tileWidth + offsetX;
-        unit.posY = tileRow * GameState.world.tileHeight + offsetY;
+        unit.posX = tileCol * GameState.tileMap.tileWidth + offsetX;
+        unit.posY = tileRow * GameState.tileMap.tileHeight + offsetY;
         if (BattleCanvas.loadedFromSave
-                && (unit.contains(BattleCanvas.savedDirX + GameState.hud.hitX, BattleCanvas.savedDirY + GameState.hud.hitY)
-                        || unit.contains(BattleCanvas.savedDirX + GameState.hud.hitX,
-                                BattleCanvas.savedDirY + GameState.hud.hitY + GameState.hud.hitH)
-                        || unit.contains(BattleCanvas.savedDirX + GameState.hud.hitX + GameState.hud.hitW,
-                                BattleCanvas.savedDirY + GameState.hud.hitY + GameState.hud.hitH) || unit
-                        .contains(BattleCanvas.savedDirX + GameState.hud.hitX + GameState.hud.hitW, BattleCanvas.savedDirY
-                                + GameState.hud.hitY)))
+                && (unit.contains(BattleCanvas.savedDirX + GameState.heroUnit.hitX, BattleCanvas.savedDirY + GameState.heroUnit.hitY)
+                        || unit.contains(BattleCanvas.savedDirX + GameState.heroUnit.hitX,
+                                BattleCanvas.savedDirY + GameState.heroUnit.hitY + GameState.heroUnit.hitH)
+                        || unit.contains(BattleCanvas.savedDirX + GameState.heroUnit.hitX + GameState.heroUnit.hitW,
+                                BattleCanvas.savedDirY + GameState.heroUnit.hitY + GameState.heroUnit.hitH) || unit
+                        .contains(BattleCanvas.savedDirX + GameState.heroUnit.hitX + GameState.heroUnit.hitW, BattleCanvas.savedDirY
+                                + GameState.heroUnit.hitY)))
         {
-            unit.posY += GameState.world.tileHeight;
+            unit.posY += GameState.tileMap.tileHeight;
             if (!this.canMoveTo(unit))
             {
-                unit.posY -= GameState.world.tileHeight << 1;
+                unit.posY -= GameState.tileMap.tileHeight << 1;
             }
             if (!this.canMoveTo(unit))
             {
-                unit.posX += GameState.world.tileWidth;
+                unit.posX += GameState.tileMap.tileWidth;
             }
             if (!this.canMoveTo(unit))
             {
-                unit.posX -= GameState.world.tileWidth << 1;
+                unit.posX -= GameState.tileMap.tileWidth << 1;
             }
         }
         if (needsRedraw)
@@ -1385,9 +1385,9 @@ public final class ScriptRunner
                 }
             }
         }
-        unit.setDirectionB(dirY);
+        unit.setFacingDirection(dirY);
         ScriptRunner.actors.addElement(unit);
-        if (unit.needsRedraw)
+        if (unit.inParty)
         {
             BattleCanvas.activeUnits.addElement(unit);
         }
@@ -1398,7 +1398,7 @@ public final class ScriptRunner
     private static void startBattle(final int offsetX, final int offsetY,
             final int scrollStep)
     {
-        GameState.paused = false;
+        GameState.heroWalking = false;
         BattleCanvas.inputLocked = true;
         BattleCanvas.offsetX = offsetX;
         BattleCanvas.offsetY = offsetY;
@@ -1411,9 +1411,9 @@ public final class ScriptRunner
     {
         BattleCanvas.nextState = 16;
         BattleCanvas.inputLocked = false;
-        if (GameState.hud != null)
+        if (GameState.heroUnit != null)
         {
-            GameState.hud.speedBase = -1;
+            GameState.heroUnit.walkDirection = -1;
         }
         BattleCanvas.lastMessage = lastMessage;
         BattleCanvas.tickCount = 0;
@@ -1426,13 +1426,13 @@ public final class ScriptRunner
         if (BattleCanvas.loadedFromSave)
         {
             BattleCanvas.loadedFromSave = false;
-            GameState.screenState = BattleCanvas.savedX;
-            GameState.frame = BattleCanvas.savedY;
-            GameState.hud.posX = BattleCanvas.savedDirX;
-            GameState.hud.posY = BattleCanvas.savedDirY;
-            GameState.hud.offsetX = BattleCanvas.savedWidth;
-            GameState.hud.offsetY = BattleCanvas.savedHeight;
-            GameState.hud.dirY = BattleCanvas.savedDir;
+            GameState.mapOffsetX = BattleCanvas.savedX;
+            GameState.mapOffsetY = BattleCanvas.savedY;
+            GameState.heroUnit.posX = BattleCanvas.savedDirX;
+            GameState.heroUnit.posY = BattleCanvas.savedDirY;
+            GameState.heroUnit.offsetX = BattleCanvas.savedWidth;
+            GameState.heroUnit.offsetY = BattleCanvas.savedHeight;
+            GameState.heroUnit.facingDirection = BattleCanvas.savedDir;
             for (int i = 0; i < BattleCanvas.activeUnits.size(); ++i)
             {
                 if (BattleCanvas.hpCurrent[((Unit) BattleCanvas.activeUnits.elementAt(i)).typeIndex] <= 0)
@@ -1570,10 +1570,10 @@ public final class ScriptRunner
         BattleCanvas.hpMax[n24] = BattleCanvas.hpCurrent[n24];
         BattleCanvas.mpCurrent[n24] = BattleCanvas.dataBank.startMp[n24];
         BattleCanvas.mpMax[n24] = BattleCanvas.mpCurrent[n24];
-        BattleCanvas.attackArray[n24] = BattleCanvas.dataBank.startAttack[n24];
-        BattleCanvas.defB[n24] = BattleCanvas.dataBank.startDefense[n24];
-        BattleCanvas.atkTimers[n24] = BattleCanvas.dataBank.startSpeed[n24];
-        BattleCanvas.baseMp[n24] = BattleCanvas.dataBank.startBaseMp[n24];
+        BattleCanvas.attackArray[n24] = BattleCanvas.dataBank.startTurnSpeed[n24];
+        BattleCanvas.defB[n24] = BattleCanvas.dataBank.startUnusedStat[n24];
+        BattleCanvas.atkTimers[n24] = BattleCanvas.dataBank.startAttackValue[n24];
+        BattleCanvas.baseMp[n24] = BattleCanvas.dataBank.startDefenseValue[n24];
         for (int j = 0; j < 20; ++j)
         {
             BattleCanvas.descArray[n24][j] = -1;
@@ -1682,12 +1682,12 @@ public final class ScriptRunner
         ScriptRunner.movers[index].skipMove = b;
         ScriptRunner.movers[index].direction = n;
         ScriptRunner.movers[index].timer = 0;
-        final int moveStep = this.getActor(ScriptRunner.movers[index].y).moveStep;
-        if (ScriptRunner.movers[index].y != 0)
+        final int moveStep = this.getActor(ScriptRunner.movers[index].walkerId).moveStep;
+        if (ScriptRunner.movers[index].walkerId != 0)
         {
-            this.getActor(ScriptRunner.movers[index].y).dirY = (byte) n;
+            this.getActor(ScriptRunner.movers[index].walkerId).facingDirection = (byte) n;
         }
-        ScriptRunner.movers[index].limit = n2 * (GameState.world.tileWidth / moveStep) - 1;
+        ScriptRunner.movers[index].limit = n2 * (GameState.tileMap.tileWidth / moveStep) - 1;
         BattleCanvas.autoPlay = true;
         ScriptRunner.runState = 2;
     }
@@ -1702,7 +1702,7 @@ public final class ScriptRunner
                 return;
             }
             final Unit unit = (Unit) ScriptRunner.actors.elementAt(slot);
-            unit.needsRedraw = true;
+            unit.inParty = true;
             final int size = BattleCanvas.activeUnits.size();
             if (size > 1)
             {
@@ -1745,7 +1745,7 @@ public final class ScriptRunner
             }
             BattleCanvas.activeUnits.removeElementAt(slot);
             final int actorSlot = findActorSlot(typeIndex, 1);
-            ((Unit) ScriptRunner.actors.elementAt(actorSlot)).needsRedraw = false;
+            ((Unit) ScriptRunner.actors.elementAt(actorSlot)).inParty = false;
             ((Unit) ScriptRunner.actors.elementAt(actorSlot)).canAct = false;
             if (typeIndex == 1)
             {
@@ -1858,13 +1858,13 @@ public final class ScriptRunner
     {
         BattleCanvas.inputLocked = true;
         ScriptRunner.runState = 2;
-        ((Unit) ScriptRunner.actors.elementAt(n)).alive = true;
-        ((Unit) ScriptRunner.actors.elementAt(n)).screenX = screenX;
+        ((Unit) ScriptRunner.actors.elementAt(n)).playingAction = true;
+        ((Unit) ScriptRunner.actors.elementAt(n)).scriptAction = screenX;
     }
     
     public final boolean canMoveTo(final Unit obj)
     {
-        if (obj.group == 0)
+        if (obj.unitId == 0)
         {
             BattleCanvas.lives = -1;
         }
@@ -1873,7 +1873,7 @@ public final class ScriptRunner
         int py = obj.posY + obj.hitY;
         int bx = obj.posX;
         int by = obj.posY;
-        switch (obj.dirY)
+        switch (obj.facingDirection)
         {
             case -2:
             {
@@ -1904,96 +1904,96 @@ public final class ScriptRunner
                 break;
             }
         }
-        final int width = obj.cooldown;
-        final int height = obj.level;
-        if (bx >= 0 && by >= 0 && bx + width < GameState.world.pixelWidth && by + height < GameState.world.pixelHeight)
+        final int width = obj.spriteWidth;
+        final int height = obj.spriteHeight;
+        if (bx >= 0 && by >= 0 && bx + width < GameState.tileMap.pixelWidth && by + height < GameState.tileMap.pixelHeight)
         {
             final int tileCell = tileIndex(px + obj.hitW / 2, py);
-            if (obj.group == 0)
+            if (obj.unitId == 0)
             {
                 BattleCanvas.lives = tileCell;
             }
-            if (!GameState.world.isPassable(tileCell))
+            if (!GameState.tileMap.isPassable(tileCell))
             {
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
             final int tileCell2 = tileIndex(px + obj.hitW / 2, py + obj.hitH);
-            if (obj.group == 0)
+            if (obj.unitId == 0)
             {
                 BattleCanvas.lives = tileCell2;
             }
-            if (!GameState.world.isPassable(tileCell2))
+            if (!GameState.tileMap.isPassable(tileCell2))
             {
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
             final int tileCell3 = tileIndex(px, py + obj.hitH / 2);
-            if (obj.group == 0)
+            if (obj.unitId == 0)
             {
                 BattleCanvas.lives = tileCell3;
             }
-            if (!GameState.world.isPassable(tileCell3))
+            if (!GameState.tileMap.isPassable(tileCell3))
             {
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
             final int tileCell4 = tileIndex(px + obj.hitW, py + obj.hitH / 2);
-            if (obj.group == 0)
+            if (obj.unitId == 0)
             {
                 BattleCanvas.lives = tileCell4;
             }
-            if (!GameState.world.isPassable(tileCell4))
+            if (!GameState.tileMap.isPassable(tileCell4))
             {
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
             final int tileCell5 = tileIndex(px, py);
-            if (obj.group == 0)
+            if (obj.unitId == 0)
             {
                 BattleCanvas.lives = tileCell5;
             }
-            if (!GameState.world.isPassable(tileCell5))
+            if (!GameState.tileMap.isPassable(tileCell5))
             {
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
             final int tileCell6 = tileIndex(px + obj.hitW, py);
-            if (obj.group == 0)
+            if (obj.unitId == 0)
             {
                 BattleCanvas.lives = tileCell6;
             }
-            if (!GameState.world.isPassable(tileCell6))
+            if (!GameState.tileMap.isPassable(tileCell6))
             {
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
             final int tileCell7 = tileIndex(px + obj.hitW, py + obj.hitH);
-            if (obj.group == 0)
+            if (obj.unitId == 0)
             {
                 BattleCanvas.lives = tileCell7;
             }
-            if (!GameState.world.isPassable(tileCell7))
+            if (!GameState.tileMap.isPassable(tileCell7))
             {
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
             final int tileCell8 = tileIndex(px, py + obj.hitH);
-            if (obj.group == 0)
+            if (obj.unitId == 0)
             {
                 BattleCanvas.lives = tileCell8;
             }
-            if (!GameState.world.isPassable(tileCell8))
+            if (!GameState.tileMap.isPassable(tileCell8))
             {
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
             final int tileCell9 = tileIndex(px + obj.hitW / 2, py + obj.hitH / 2);
-            if (obj.group == 0)
+            if (obj.unitId == 0)
             {
                 BattleCanvas.lives = tileCell9;
             }
-            if (!GameState.world.isPassable(tileCell9))
+            if (!GameState.tileMap.isPassable(tileCell9))
             {
                 BattleCanvas.cellCheckDone = true;
                 return false;
@@ -2002,7 +2002,7 @@ public final class ScriptRunner
             for (int i = 0; i < ScriptRunner.actors.size(); ++i)
             {
                 final Unit unit = (Unit) ScriptRunner.actors.elementAt(i);
-                if ((!unit.needsRedraw || i <= 0) && !unit.equals(obj) && isOnScreen((Unit) ScriptRunner.actors.elementAt(i)))
+                if ((!unit.inParty || i <= 0) && !unit.equals(obj) && isOnScreen((Unit) ScriptRunner.actors.elementAt(i)))
                 {
                     if (unit.contains(px, py))
                     {
@@ -2026,13 +2026,13 @@ public final class ScriptRunner
                     }
                     if (!b)
                     {
-                        if (obj.equals(GameState.hud))
+                        if (obj.equals(GameState.heroUnit))
                         {
-                            BattleCanvas.cellId = unit.group;
+                            BattleCanvas.cellId = unit.unitId;
                             if (this.getActor(BattleCanvas.cellId) != null && ScriptRunner.runState == 0
                                     && BattleCanvas.battleMenu == null && this.getActor(BattleCanvas.cellId).canAct)
                             {
-                                if (GameState.hud.maxHealth > 0)
+                                if (GameState.heroUnit.maxHealth > 0)
                                 {
                                     loadScript(BattleCanvas.currentScript,this.getActor(BattleCanvas.cellId).displayName);
                                 }
@@ -2046,7 +2046,7 @@ public final class ScriptRunner
             }
             return true;
         }
-        if (obj.group == 0)
+        if (obj.unitId == 0)
         {
             BattleCanvas.cellId = -1;
         }
@@ -2055,12 +2055,12 @@ public final class ScriptRunner
     
     public static int tileIndex(final int x, final int y)
     {
-        return y / GameState.world.tileHeight * GameState.world.columns + x / GameState.world.tileWidth;
+        return y / GameState.tileMap.tileHeight * GameState.tileMap.columns + x / GameState.tileMap.tileWidth;
     }
     
     public static boolean isOnScreen(final Unit units)
     {
-        return units.posX + units.cooldown > Math.abs(GameState.screenState) && units.posY + units.level > Math.abs(GameState.frame) && units.posX < Math.abs(GameState.screenState) + 240 && units.posY < Math.abs(GameState.frame) + 320;
+        return units.posX + units.spriteWidth > Math.abs(GameState.mapOffsetX) && units.posY + units.spriteHeight > Math.abs(GameState.mapOffsetY) && units.posX < Math.abs(GameState.mapOffsetX) + 240 && units.posY < Math.abs(GameState.mapOffsetY) + 320;
     }
     
     private static int findActorId(final String typeName)
@@ -2069,7 +2069,7 @@ public final class ScriptRunner
         {
             if (typeName.equals(((Unit) ScriptRunner.actors.elementAt(i)).typeName))
             {
-                return ((Unit) ScriptRunner.actors.elementAt(i)).group;
+                return ((Unit) ScriptRunner.actors.elementAt(i)).unitId;
             }
         }
         return -1;
@@ -2096,7 +2096,7 @@ public final class ScriptRunner
     {
         for (int i = 0; i < ScriptRunner.actors.size(); ++i)
         {
-            if (((Unit) ScriptRunner.actors.elementAt(i)).group == typeIndex)
+            if (((Unit) ScriptRunner.actors.elementAt(i)).unitId == typeIndex)
             {
                 return i;
             }
@@ -2290,8 +2290,8 @@ public final class ScriptRunner
     private boolean enterMap(final String s, final String title)
     {
         ScriptRunner.runState = 2;
-        GameState.frame = 0;
-        GameState.screenState = 0;
+        GameState.mapOffsetY = 0;
+        GameState.mapOffsetX = 0;
         for (int i = 0; i < BattleCanvas.imageCache.length; ++i)
         {
             BattleCanvas.imageCache[i] = null;
@@ -2305,40 +2305,40 @@ public final class ScriptRunner
         BattleCanvas.autoPlay = false;
         BattleCanvas.moving = false;
         BattleCanvas.battleFlag = false;
-        GameState.frame = 0;
-        GameState.screenState = 0;
+        GameState.mapOffsetY = 0;
+        GameState.mapOffsetX = 0;
         BattleCanvas.battleTurns = 0;
         BattleCanvas.musicOn = true;
-        GameState.paused = false;
+        GameState.heroWalking = false;
         setVar("money", BattleCanvas.money);
         System.gc();
         BattleCanvas.partyName = ScriptRunner.currentScript;
         BattleCanvas.nextUnitId = 0;
-        GameState.hud.reset();
-        ScriptRunner.actors.addElement(GameState.hud);
-        BattleCanvas.activeUnits.addElement(GameState.hud);
-        GameState.world = null;
-        GameState.world = new TileMap(BattleCanvas.currentScript, s, 240,
+        GameState.heroUnit.reset();
+        ScriptRunner.actors.addElement(GameState.heroUnit);
+        BattleCanvas.activeUnits.addElement(GameState.heroUnit);
+        GameState.tileMap = null;
+        GameState.tileMap = new TileMap(BattleCanvas.currentScript, s, 240,
                 320, true);
         BattleCanvas.mapTitle = title;
         BattleCanvas.imageCount = 0;
         ScriptRunner.runState = 1;
         if (getVar("R1") == 2)
         {
-            this.spawnActor(1, 1, GameState.hud.posX / GameState.world.tileWidth,
-                    GameState.hud.posY / GameState.world.tileHeight, true, true,
+            this.spawnActor(1, 1, GameState.heroUnit.posX / GameState.tileMap.tileWidth,
+                    GameState.heroUnit.posY / GameState.tileMap.tileHeight, true, true,
                     null, 0, 0, false);
         }
         if (getVar("R2") == 2)
         {
-            this.spawnActor(2, 1, GameState.hud.posX / GameState.world.tileWidth,
-                    GameState.hud.posY / GameState.world.tileHeight, true, true,
+            this.spawnActor(2, 1, GameState.heroUnit.posX / GameState.tileMap.tileWidth,
+                    GameState.heroUnit.posY / GameState.tileMap.tileHeight, true, true,
                     null, 0, 0, false);
         }
         if (getVar("R3") == 2)
         {
-            this.spawnActor(3, 1, GameState.hud.posX / GameState.world.tileWidth,
-                    GameState.hud.posY / GameState.world.tileHeight, true, true,
+            this.spawnActor(3, 1, GameState.heroUnit.posX / GameState.tileMap.tileWidth,
+                    GameState.heroUnit.posY / GameState.tileMap.tileHeight, true, true,
                     null, 0, 0, false);
         }
         return true;

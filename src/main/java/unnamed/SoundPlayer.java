@@ -34,7 +34,7 @@ public final class SoundPlayer {
         }
         // Volume comes from the first settings byte. At level 0 playback never starts.
         VolumeControl volume = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
-        level = GameState.ui.settings[0];
+        level = GameState.backgroundMusic.settings[0];
         volume.setLevel(level);
         if (level != 0) {
             try {

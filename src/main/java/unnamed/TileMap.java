@@ -132,7 +132,7 @@ public final class TileMap {
     }
 
     // The event script on a cell, or null
-    public final String tileName(int cell) {
+    public final String cellScript(int cell) {
         return this.scripts[cell];
     }
 

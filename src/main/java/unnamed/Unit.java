@@ -7,30 +7,30 @@ import javax.microedition.lcdui.Graphics;
  * box, and offsetX and offsetY bound its movement.
  */
 public final class Unit {
-    int baseX = 0;
-    int baseY = 0;
-    public boolean alive;
-    int stepX;
-    public int screenX;
-    private int frameA = 0;
-    int frameB = 0;
-    public int rangeX;
-    public int rangeY;
-    public int speedBase;
+    int iconWidth = 0;
+    int iconHeight = 0;
+    public boolean playingAction;
+    int actionFrame;
+    public int scriptAction;
+    private int standFrame = 0;
+    int walkFrame = 0;
+    public int wanderRange;
+    public int wanderSteps;
+    public int walkDirection;
     private int tick;
-    public byte dirX;
+    public byte reverseDirection;
     public int typeIndex;
-    public byte dirY;
-    int group;
-    int scale = 1;
-    int width;
+    public byte facingDirection;
+    int unitId;
+    int facingIndex = 1;
+    int fullHealth;
     int maxHealth;
     int attack;
     int defense;
-    int speed;
-    int range;
-    int cooldown;
-    int level;
+    int hitPower;
+    int turnSpeed;
+    int spriteWidth;
+    int spriteHeight;
     private int animSeed;
     public int moveStep;
     int offsetX;
@@ -42,14 +42,14 @@ public final class Unit {
     int hitW;
     int hitH;
     int moveCount;
-    int hitPoints;
-    int maxHits;
+    int lastOffsetX;
+    int lastOffsetY;
     private int drawOffset;
-    int gold;
-    int exp;
-    int flags;
-    int extra;
-    public int value;
+    int boxX;
+    int boxY;
+    int boxWidth;
+    int boxHeight;
+    public int portraitId;
     String spriteName;
     public String displayName;
     String typeName;
@@ -57,11 +57,11 @@ public final class Unit {
     public boolean active;
     public boolean hidden = false;
     private boolean moving;
-    public boolean needsRedraw = false;
-    public boolean drawn;
+    public boolean inParty = false;
+    public boolean markerShown;
     public boolean dead;
-    public boolean pauseFlag;
-    public int score;
+    public boolean patrolling;
+    public int fadeTicks;
     public Animation map;
 
     /**
@@ -73,7 +73,7 @@ public final class Unit {
         this.offsetX = 0;
         this.posY = 0;
         this.posX = 0;
-        this.dirY = 6;
+        this.facingDirection = 6;
         this.active = true;
         this.canAct = true;
         if (this.maxHealth <= 0) {
@@ -88,21 +88,21 @@ public final class Unit {
     public Unit(int typeIndex, int group) {
         this.typeIndex = typeIndex;
         this.typeName = BattleCanvas.dataBank.names[this.typeIndex];
-        this.group = group;
+        this.unitId = group;
         this.maxHealth = BattleCanvas.dataBank.maxHealths[this.typeIndex];
         this.attack = BattleCanvas.dataBank.attacks[this.typeIndex];
         this.defense = BattleCanvas.dataBank.defenses[this.typeIndex];
-        this.speed = BattleCanvas.dataBank.speeds[this.typeIndex];
-        this.range = BattleCanvas.dataBank.ranges[this.typeIndex];
-        this.cooldown = BattleCanvas.dataBank.cooldowns[this.typeIndex];
-        this.level = BattleCanvas.dataBank.levels[this.typeIndex];
+        this.hitPower = BattleCanvas.dataBank.hitPowers[this.typeIndex];
+        this.turnSpeed = BattleCanvas.dataBank.turnSpeeds[this.typeIndex];
+        this.spriteWidth = BattleCanvas.dataBank.spriteWidths[this.typeIndex];
+        this.spriteHeight = BattleCanvas.dataBank.spriteHeights[this.typeIndex];
         this.animSeed = BattleCanvas.dataBank.animSeeds[this.typeIndex];
         this.moveStep = BattleCanvas.dataBank.moveSteps[this.typeIndex];
         this.hitX = BattleCanvas.dataBank.hitXs[this.typeIndex];
         this.hitY = BattleCanvas.dataBank.hitYs[this.typeIndex];
         this.hitW = BattleCanvas.dataBank.hitWs[this.typeIndex];
         this.hitH = BattleCanvas.dataBank.hitHs[this.typeIndex];
-        this.value = BattleCanvas.dataBank.values[this.typeIndex];
+        this.portraitId = BattleCanvas.dataBank.portraitIds[this.typeIndex];
         this.spriteName = BattleCanvas.dataBank.sprites[this.typeIndex];
         if (BattleCanvas.activeTarget != -1) {
             this.map = Animation.load("/", this.spriteName);
@@ -115,32 +115,32 @@ public final class Unit {
      * Steps through animation 0 and wraps to 0. If map is null the exception is swallowed, so the
      * counter still advances but never wraps.
      */
-    int nextFrameA() {
+    int nextStandFrame() {
         try {
-            ++this.frameA;
-            if (this.frameA >= this.map.frameCount(0)) {
-                this.frameA = 0;
+            ++this.standFrame;
+            if (this.standFrame >= this.map.frameCount(0)) {
+                this.standFrame = 0;
             }
         } catch (Exception ignored) {
         }
 
-        return this.frameA;
+        return this.standFrame;
     }
 
     /**
-     * Unlike nextFrameA, this throws if map is null.
+     * Unlike nextStandFrame, this throws if map is null.
      */
-    int nextFrameB() {
-        ++this.frameB;
-        if (this.frameB >= this.map.frameCount(1)) {
-            this.frameB = 0;
+    int nextWalkFrame() {
+        ++this.walkFrame;
+        if (this.walkFrame >= this.map.frameCount(1)) {
+            this.walkFrame = 0;
         }
 
-        return this.frameB;
+        return this.walkFrame;
     }
 
     public final void draw(Graphics graphics, int x, int y) {
-        if (this.drawn) {
+        if (this.markerShown) {
             // tick wraps after 1000 and drives the bobbing: tick / 2 % 3 gives 0,0,1,1,2,2, which
             // moves faImage down by 0, 2 or 4 pixels.
             ++this.tick;
@@ -155,7 +155,7 @@ public final class Unit {
                     graphics.drawImage(BattleCanvas.titleImage, x - 17, y + 3, 20);
                     // Scales maxHealth by width into a 30-pixel bar. For example, 50 of 100 gives
                     // 15. width must not be 0.
-                    int barWidth = this.maxHealth * 30 / this.width;
+                    int barWidth = this.maxHealth * 30 / this.fullHealth;
                     graphics.setColor(16711680);
                     graphics.fillRect(x - 17 + 2, y + 3 + 2, barWidth, 2);
                 }
@@ -254,43 +254,43 @@ public final class Unit {
     }
 
     /**
-     * Sets the opposite direction by negating the code before calling setDirectionB.
+     * Sets the opposite direction by negating the code before calling setFacingDirection.
      */
-    public final void setDirectionA(int direction) {
+    public final void faceOpposite(int direction) {
         switch (direction) {
             case -2:
-                this.setDirectionB(2);
+                this.setFacingDirection(2);
                 break;
             case -1:
-                this.setDirectionB(1);
+                this.setFacingDirection(1);
                 break;
             case 1:
-                this.setDirectionB(-1);
+                this.setFacingDirection(-1);
                 break;
             case 2:
-                this.setDirectionB(-2);
+                this.setFacingDirection(-2);
         }
 
     }
 
-    public final void setDirectionB(int direction) {
-        // dirX is always the negation of dirY. Unknown codes leave both unchanged.
+    public final void setFacingDirection(int direction) {
+        // reverseDirection is always the negation of facingDirection. Unknown codes leave both unchanged.
         switch (direction) {
             case -2:
-                this.dirY = -2;
-                this.dirX = 2;
+                this.facingDirection = -2;
+                this.reverseDirection = 2;
                 break;
             case -1:
-                this.dirY = -1;
-                this.dirX = 1;
+                this.facingDirection = -1;
+                this.reverseDirection = 1;
                 break;
             case 1:
-                this.dirY = 1;
-                this.dirX = -1;
+                this.facingDirection = 1;
+                this.reverseDirection = -1;
                 break;
             case 2:
-                this.dirY = 2;
-                this.dirX = -2;
+                this.facingDirection = 2;
+                this.reverseDirection = -2;
         }
 
     }

@@ -220,7 +220,7 @@ public class BattleJobsTest {
         int money = BattleCanvas.money;
         long exp = BattleCanvas.expArray[0];
         for (int i = 0; i < BattleCanvas.battleTargets.length; i++) {
-            BattleCanvas.battleTargets[i].width = BattleCanvas.battleTargets[i].maxHealth = 4;
+            BattleCanvas.battleTargets[i].fullHealth = BattleCanvas.battleTargets[i].maxHealth = 4;
         }
         fightUntilMap();
         assertEquals(money, BattleCanvas.money);
@@ -234,17 +234,17 @@ public class BattleJobsTest {
         assertEquals(2, BattleCanvas.activeUnits.size());
         encounter();
         Cycler heroine = ((Cycler[]) GameLauncher.get("actors2"))[1];
-        heroine.value1 = 1;
-        heroine.value3 = 3;
-        heroine.value11 = 10;
+        heroine.statusKind = 1;
+        heroine.poisonTurns = 3;
+        heroine.poisonDamage = 10;
         int other = BattleCanvas.hpCurrent[1];
-        for (int i = 0; i < 100 && heroine.value3 == 3; i++) {
+        for (int i = 0; i < 100 && heroine.poisonTurns == 3; i++) {
             if (ready()) {
                 command(-4);
             }
             Thread.sleep(100);
         }
-        assertTrue(heroine.value3 < 3);
+        assertTrue(heroine.poisonTurns < 3);
         assertEquals(other, BattleCanvas.hpCurrent[1]);
         assertTrue(BattleCanvas.hpCurrent[2] < BattleCanvas.hpMax[2]);
     }

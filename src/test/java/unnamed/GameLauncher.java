@@ -65,7 +65,7 @@ public class GameLauncher extends CondorHeroMidlet {
     static void script(String line) throws Exception {
         Method run = ScriptRunner.class.getDeclaredMethod("executeLine", new Class[] {String.class});
         run.setAccessible(true);
-        run.invoke(GameState.config, new Object[] {line});
+        run.invoke(GameState.scriptRunner, new Object[] {line});
         for (int i = 0; i < 100 && ScriptRunner.runState != 0; i++) {
             Thread.sleep(50);
         }
@@ -143,7 +143,7 @@ public class GameLauncher extends CondorHeroMidlet {
         CondorHeroMidlet.mainCanvas.keyPressed(key);
         int last = -1;
         for (int i = 0; i < 2000 && ScriptRunner.runState == 0 && BattleCanvas.nextState == 18; i++) {
-            int at = GameState.hud.posX * 1000 + GameState.hud.posY;
+            int at = GameState.heroUnit.posX * 1000 + GameState.heroUnit.posY;
             if (at == x * 16000 + y * 16 || i % 60 == 59 && at == last) {
                 break;
             }

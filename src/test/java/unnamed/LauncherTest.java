@@ -13,7 +13,7 @@ public class LauncherTest {
         assertTrue("music question after the logos", GameLauncher.waitForState(118));
         GameLauncher.press(-6);
         assertTrue("title menu", GameLauncher.waitForState(110));
-        assertEquals(50, GameState.ui.settings[0]);
+        assertEquals(50, GameState.backgroundMusic.settings[0]);
         assertEquals(50, SaveStore.getRecord("condorhero2_music", 1)[0]);
     }
 }

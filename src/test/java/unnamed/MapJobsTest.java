@@ -20,7 +20,7 @@ public class MapJobsTest {
     public void a_newGameRunsStartScript() throws Exception {
         assertTrue(GameLauncher.newGame());
         BattleCanvas.battleFlag = BattleCanvas.moving = false;
-        assertEquals("10,15", tile(GameState.hud));
+        assertEquals("10,15", tile(GameState.heroUnit));
         assertTrue(Fonts.labels[0].startsWith("村外黑熊王"));
         assertEquals(3, BattleCanvas.itemCounts[52]);
         assertEquals(2, BattleCanvas.descArray[0][2]);
@@ -30,15 +30,15 @@ public class MapJobsTest {
     @Test
     public void b_walkStopsAtWallsAndCameraFollowsToTheEdges() throws Exception {
         GameLauncher.walk(-1, -1, -1);
-        assertEquals("10,1", tile(GameState.hud));
-        assertEquals(0, GameState.frame);
+        assertEquals("10,1", tile(GameState.heroUnit));
+        assertEquals(0, GameState.mapOffsetY);
         GameLauncher.walk(-4, -1, -1);
-        assertEquals("16,1", tile(GameState.hud));
-        assertEquals(240 - 320, GameState.screenState);
+        assertEquals("16,1", tile(GameState.heroUnit));
+        assertEquals(240 - 320, GameState.mapOffsetX);
         GameLauncher.walk(52, -1, -1);
         GameLauncher.walk(56, -1, -1);
-        assertEquals("3,6", tile(GameState.hud));
-        assertEquals(0, GameState.screenState);
+        assertEquals("3,6", tile(GameState.heroUnit));
+        assertEquals(0, GameState.mapOffsetX);
     }
 
     @Test
@@ -47,7 +47,7 @@ public class MapJobsTest {
         GameLauncher.walk(-1, -1, -1);
         for (int pass = 0; pass < 2; pass++) {
             assertTrue(GameLauncher.waitForState(8));
-            assertEquals("8,6", tile(GameState.hud));
+            assertEquals("8,6", tile(GameState.heroUnit));
             assertEquals("村长", BattleCanvas.title);
             confirm(4);
             assertTrue(GameLauncher.waitForState(106));
@@ -72,7 +72,7 @@ public class MapJobsTest {
         assertTrue(GameLauncher.waitForState(10));
         Thread.sleep(2500);
         assertEquals(10, BattleCanvas.nextState);
-        assertEquals("13,14", tile(GameState.hud));
+        assertEquals("13,14", tile(GameState.heroUnit));
         GameLauncher.press(-5);
         assertTrue(GameLauncher.waitForState(18));
     }
@@ -83,17 +83,17 @@ public class MapJobsTest {
         GameLauncher.walk(-2, -1, -1);
         assertTrue(GameLauncher.waitForState(11));
         assertTrue(GameLauncher.waitForState(8));
-        assertEquals(-64, GameState.frame);
+        assertEquals(-64, GameState.mapOffsetY);
         confirm(2);
         Thread.sleep(1500);
-        assertEquals("10,18", tile(GameState.hud));
+        assertEquals("10,18", tile(GameState.heroUnit));
         assertEquals(1, ScriptRunner.getVar("sc1"));
         GameLauncher.walk(-4, -1, -1);
         GameLauncher.walk(-2, -1, -1);
         assertTrue(GameLauncher.waitForState(16));
         assertTrue(GameLauncher.waitForState(18));
         Thread.sleep(500);
-        assertEquals("7,16", tile(GameState.hud));
+        assertEquals("7,16", tile(GameState.heroUnit));
         GameLauncher.walk(-4, 10, 16);
         GameLauncher.walk(-1, -1, -1);
         confirm(2);
@@ -105,7 +105,7 @@ public class MapJobsTest {
         GameLauncher.walk(-2, -1, -1);
         assertTrue(GameLauncher.waitForState(16));
         assertTrue(GameLauncher.waitForState(18));
-        assertEquals("17,22", tile(GameState.hud));
+        assertEquals("17,22", tile(GameState.heroUnit));
         assertEquals(1, ScriptRunner.getVar("sc1"));
         assertEquals(2, BattleCanvas.activeUnits.size());
     }
@@ -114,13 +114,13 @@ public class MapJobsTest {
     public void f_chainedWalkTakesTheNamedPersonAndTheNextOneAndEnds() throws Exception {
         GameLauncher.script("i村长,l,1,false,true,,r,1,false,false");
         assertEquals(2, ScriptRunner.movers.length);
-        assertEquals(4, ScriptRunner.movers[1].x);
-        assertEquals(-1, ScriptRunner.movers[1].y);
+        assertEquals(4, ScriptRunner.movers[1].walkerType);
+        assertEquals(-1, ScriptRunner.movers[1].walkerId);
         assertEquals(false, BattleCanvas.autoPlay);
     }
 
     private static String tile(Unit unit) {
-        return unit.posX / GameState.world.tileWidth + "," + unit.posY / GameState.world.tileHeight;
+        return unit.posX / GameState.tileMap.tileWidth + "," + unit.posY / GameState.tileMap.tileHeight;
     }
 
 

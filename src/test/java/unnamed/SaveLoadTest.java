@@ -73,7 +73,7 @@ public class SaveLoadTest {
         assertTrue(BattleCanvas.battleFlag);
         BattleCanvas.battleFlag = BattleCanvas.moving = false;
         GameLauncher.walk(-3, 8, 6);
-        assertEquals(128, GameState.hud.posX);
+        assertEquals(128, GameState.heroUnit.posX);
         GameLauncher.walk(-1, -1, -1);
         assertTrue(GameLauncher.waitForState(8));
         assertEquals("村长", BattleCanvas.title);
@@ -107,27 +107,27 @@ public class SaveLoadTest {
 
     @Test
     public void d_anotherScreenPausesAndStopsTheMusicTheSoftKeyGoesOn() throws Exception {
-        assertNotNull(GameState.ui.musicPlayer);
+        assertNotNull(GameState.backgroundMusic.musicPlayer);
         Display display = Display.getDisplay(CondorHeroMidlet.instance);
         display.setCurrent(new Form("call"));
         Thread.sleep(500);
         assertEquals(105, BattleCanvas.nextState);
-        assertNull(GameState.ui.musicPlayer);
+        assertNull(GameState.backgroundMusic.musicPlayer);
         display.setCurrent(CondorHeroMidlet.mainCanvas);
         Thread.sleep(500);
         GameLauncher.press(-5);
         assertEquals(105, BattleCanvas.nextState);
         GameLauncher.press(-6);
         assertEquals(18, BattleCanvas.nextState);
-        assertNotNull(GameState.ui.musicPlayer);
+        assertNotNull(GameState.backgroundMusic.musicPlayer);
         GameLauncher.walk(-4, 13, 9);
-        assertEquals(13 * 16, GameState.hud.posX);
+        assertEquals(13 * 16, GameState.heroUnit.posX);
     }
 
     /** The saved parts of the game as one text: place, facing, money, log, variables, flags, bag, party. */
     private static String game() {
-        StringBuffer b = new StringBuffer(BattleCanvas.heroName).append(GameState.hud.posX).append(',')
-                .append(GameState.hud.posY).append(',').append(GameState.hud.dirY).append(' ')
+        StringBuffer b = new StringBuffer(BattleCanvas.heroName).append(GameState.heroUnit.posX).append(',')
+                .append(GameState.heroUnit.posY).append(',').append(GameState.heroUnit.facingDirection).append(' ')
                 .append(BattleCanvas.money).append(' ').append(Fonts.labels[0]).append(' ')
                 .append(ScriptRunner.getVar("xr")).append(ScriptRunner.switchValues[3])
                 .append(BattleCanvas.activeUnits.size());

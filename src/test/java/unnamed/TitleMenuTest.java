@@ -28,7 +28,7 @@ public class TitleMenuTest {
 
     @Test
     public void a_musicQuestionNoTurnsMusicOffAndStoresIt() throws Exception {
-        assertEquals(0, GameState.ui.settings[0]);
+        assertEquals(0, GameState.backgroundMusic.settings[0]);
         assertEquals(0, SaveStore.getRecord("condorhero2_music", 1)[0]);
     }
 
@@ -49,12 +49,12 @@ public class TitleMenuTest {
         assertTrue(GameLauncher.waitForState(33));
         GameLauncher.press(-4);
         GameLauncher.press(-4);
-        assertEquals(50, GameState.ui.settings[0]);
+        assertEquals(50, GameState.backgroundMusic.settings[0]);
         assertEquals(50, SaveStore.getRecord("condorhero2_music", 1)[0]);
         GameLauncher.press(-3);
         GameLauncher.press(-3);
         GameLauncher.press(-3);
-        assertEquals(100, GameState.ui.settings[0]);
+        assertEquals(100, GameState.backgroundMusic.settings[0]);
         GameLauncher.press(-7);
         assertTrue(GameLauncher.waitForState(110));
         back(2);
@@ -95,7 +95,7 @@ public class TitleMenuTest {
             Thread.sleep(50);
         }
         assertNull(CondorHeroMidlet.instance);
-        assertNull(GameState.ui.musicPlayer);
+        assertNull(GameState.backgroundMusic.musicPlayer);
     }
 
     /** Moves the title cursor right from entry 0 to the entry and confirms it. */
