@@ -72,19 +72,19 @@ public final class ScriptRunner
         {
             if (ScriptRunner.lineIndex < ScriptRunner.scriptLines.size())
             {
-                final String newString = (String) ScriptRunner.scriptLines
+                final String currentLine = (String) ScriptRunner.scriptLines
                         .elementAt(ScriptRunner.lineIndex);
-                String s3 = "nothing";
+                String previousLine = "nothing";
                 if (ScriptRunner.lineIndex != 0)
                 {
-                    s3 = (String) ScriptRunner.scriptLines
+                    previousLine = (String) ScriptRunner.scriptLines
                             .elementAt(ScriptRunner.lineIndex - 1);
                 }
                 // after a loading line, wait until the fade has finished
-                if(s3.charAt(0) == 24 && BattleCanvas.fadeStep < 9) {
+                if(previousLine.charAt(0) == 24 && BattleCanvas.fadeStep < 9) {
                 	return;
                 }
-                this.executeLine(newString);
+                this.executeLine(currentLine);
                 ++ScriptRunner.lineIndex;
                 return;
             }
@@ -95,26 +95,26 @@ public final class ScriptRunner
         }
     }
     
-    public static boolean loadScript(ResourcePack partyCord,
-            final String scptFName)
+    public static boolean loadScript(ResourcePack scriptPack,
+            final String scriptFile)
     {
         ScriptRunner.blockEnd = 0;
-        if (!partyCord.contains(scptFName))
+        if (!scriptPack.contains(scriptFile))
         {
-            partyCord = BattleCanvas.coPack;
+            scriptPack = BattleCanvas.coPack;
         }
         ScriptRunner.runState = 2;
-        if (scptFName == null)
+        if (scriptFile == null)
         {
             return false;
         }
-        if (scptFName.trim().length() <= 0)
+        if (scriptFile.trim().length() <= 0)
         {
             return false;
         }
-        ScriptRunner.currentScript = scptFName;
-        final byte[] array = partyCord.getBytes(scptFName);
-        final ByteArrayInputStream in = new ByteArrayInputStream(array);
+        ScriptRunner.currentScript = scriptFile;
+        final byte[] scriptBytes = scriptPack.getBytes(scriptFile);
+        final ByteArrayInputStream in = new ByteArrayInputStream(scriptBytes);
         final DataInputStream in2 = new DataInputStream(in);
         ScriptRunner.scriptLines.removeAllElements();
         ScriptRunner.lineIndex = 0;
@@ -161,25 +161,25 @@ public final class ScriptRunner
         }
     }
     
-    private void executeLine(final String scptLine)
+    private void executeLine(final String commandLine)
     {
-        if (scptLine.charAt(scptLine.length() - 1) == ':')
+        if (commandLine.charAt(commandLine.length() - 1) == ':')
         {
             return;
         }
-        switch (scptLine.charAt(0))
+        switch (commandLine.charAt(0))
         {
             case '\0':
             {
-                this.placeBuilding(this.getIntArg(scptLine, 1),
-                        this.getIntArg(scptLine, 2));
+                this.placeHero(this.getIntArg(commandLine, 1),
+                        this.getIntArg(commandLine, 2));
                 return;
             }
             case '\u0001':
             {
                 int count = 1;
                 int choice = 0;
-                while (this.getBoolArg(scptLine, 1 + count * 3))
+                while (this.getBoolArg(commandLine, 1 + count * 3))
                 {
                     ++count;
                 }
@@ -187,50 +187,50 @@ public final class ScriptRunner
                 {
                     choice = (GameState.random.nextInt() >>> 1) % count;
                 }
-                this.showDialogAt(this.getArg(scptLine, 1),
-                        this.getArg(scptLine, 2 + choice * 3),
-                        this.getIntArg(scptLine, 3 + choice * 3));
-                BattleCanvas.speakerId = findActorId(this.getArg(scptLine, 1));
+                this.showDialogAt(this.getArg(commandLine, 1),
+                        this.getArg(commandLine, 2 + choice * 3),
+                        this.getIntArg(commandLine, 3 + choice * 3));
+                BattleCanvas.speakerId = findActorId(this.getArg(commandLine, 1));
                 BattleCanvas.speakerType = this.getActor(BattleCanvas.speakerId).typeIndex;
-                BattleCanvas.speakerMode = this.getIntArg(scptLine, 3 + choice * 3);
+                BattleCanvas.speakerMode = this.getIntArg(commandLine, 3 + choice * 3);
                 return;
             }
             case '\u0002':
             {
-                CondorHeroMidlet.mainCanvas.setAction(this.getIntArg(scptLine, 1));
+                CondorHeroMidlet.mainCanvas.setAction(this.getIntArg(commandLine, 1));
                 return;
             }
             case '\u0003':
             {
-                this.enterMap(this.getArg(scptLine, 1), this.getArg(scptLine, 2));
+                this.enterMap(this.getArg(commandLine, 1), this.getArg(commandLine, 2));
                 return;
             }
             case '\u0004':
             {
-                final String text = this.getArg(scptLine, 1);
+                final String text = this.getArg(commandLine, 1);
                 if (DrawUtil.wrapText(text, 180).length * Fonts.lineHeight > 240)
                 {
                     showMessage(text);
                     return;
                 }
-                final int n2 = this.getIntArg(scptLine, 2);
-                queueText(this.getArg(scptLine, 1), n2,
-                        this.getBoolArg(scptLine, 3), this.getBoolArg(scptLine, 4));
+                final int n2 = this.getIntArg(commandLine, 2);
+                queueText(this.getArg(commandLine, 1), n2,
+                        this.getBoolArg(commandLine, 3), this.getBoolArg(commandLine, 4));
                 return;
             }
             case '\u0006':
             {
                 BattleCanvas.heroName = BattleCanvas.pendingMessage;
                 ScriptRunner.runState = 0;
-                final String scptFName = this.getArg(scptLine, 1);
-                if (scptFName.equals("olds"))
+                final String nextScript = this.getArg(commandLine, 1);
+                if (nextScript.equals("olds"))
                 {
                     loadScript(BattleCanvas.currentScript,
                             "/" + getVar("olds") + ".s");
                 }
                 else
                 {
-                    loadScript(BattleCanvas.currentScript, scptFName);
+                    loadScript(BattleCanvas.currentScript, nextScript);
                 }
                 ScriptRunner.lineIndex = -1;
                 return;
@@ -238,7 +238,7 @@ public final class ScriptRunner
             case '\b':
             {
                 final String[] operators = { "+", "-", "*", "/", "%" };
-                final String expr = scptLine.substring(1, scptLine.length());
+                final String expr = commandLine.substring(1, commandLine.length());
                 final int varIndex = indexOfVar(splitArg(expr, 1, "=").trim());
                 final int eqIndex = expr.indexOf('=');
                 int opIndex = 0;
@@ -303,8 +303,8 @@ public final class ScriptRunner
             }
             case '\t':
             {
-                final int label = this.getIntArg(scptLine, 2);
-                if (!this.evalCondition(this.getArg(scptLine, 1)))
+                final int label = this.getIntArg(commandLine, 2);
+                if (!this.evalCondition(this.getArg(commandLine, 1)))
                 {
                     // skip forward to the matching "1" / "1<label>" line
                     for (int j = ScriptRunner.lineIndex; j < ScriptRunner.scriptLines
@@ -330,23 +330,23 @@ public final class ScriptRunner
             }
             case '\f':
             {
-                this.spawnActor(this.getIntArg(scptLine, 1),
-                        parseDirection(this.getArg(scptLine, 2).toLowerCase()),
-                        this.getIntArg(scptLine, 3), this.getIntArg(scptLine, 4),
-                        this.getBoolArg(scptLine, 5), this.getBoolArg(scptLine, 6),
-                        this.getArg(scptLine, 7), this.getIntArg(scptLine, 8),
-                        this.getIntArg(scptLine, 9), false);
+                this.spawnActor(this.getIntArg(commandLine, 1),
+                        parseDirection(this.getArg(commandLine, 2).toLowerCase()),
+                        this.getIntArg(commandLine, 3), this.getIntArg(commandLine, 4),
+                        this.getBoolArg(commandLine, 5), this.getBoolArg(commandLine, 6),
+                        this.getArg(commandLine, 7), this.getIntArg(commandLine, 8),
+                        this.getIntArg(commandLine, 9), false);
                 return;
             }
             case '\r':
             {
-                startBattle(this.getIntArg(scptLine, 1), this.getIntArg(scptLine, 2),
-                        this.getIntArg(scptLine, 3));
+                panCamera(this.getIntArg(commandLine, 1), this.getIntArg(commandLine, 2),
+                        this.getIntArg(commandLine, 3));
                 return;
             }
             case '\u000e':
             {
-                GameState.heroUnit.setFacingDirection(parseDirection(this.getArg(scptLine, 1).toLowerCase()));
+                GameState.heroUnit.setFacingDirection(parseDirection(this.getArg(commandLine, 1).toLowerCase()));
                 GameState.positionHistory[0][2] = GameState.heroUnit.facingDirection;
                 for (int i = GameState.positionHistory.length - 1; i > 0; --i)
                 {
@@ -356,57 +356,57 @@ public final class ScriptRunner
             }
             case '\u000f':
             {
-                GameState.tileMap.fillTiles(this.getIntArg(scptLine, 1),
-                        this.getIntArg(scptLine, 2), this.getIntArg(scptLine, 3),
-                        this.getIntArg(scptLine, 4), this.getIntArg(scptLine, 5));
+                GameState.tileMap.fillTiles(this.getIntArg(commandLine, 1),
+                        this.getIntArg(commandLine, 2), this.getIntArg(commandLine, 3),
+                        this.getIntArg(commandLine, 4), this.getIntArg(commandLine, 5));
                 return;
             }
             case '\u0010':
             {
-                BattleCanvas.money += this.getIntArg(scptLine, 1);
+                BattleCanvas.money += this.getIntArg(commandLine, 1);
                 setVar("money", BattleCanvas.money);
                 return;
             }
             case '\u0011':
             {
-                this.getActor(findActorId(this.getArg(scptLine, 1))).facingDirection =
-                        (byte) parseDirection(this.getArg(scptLine, 2).toLowerCase());
+                this.getActor(findActorId(this.getArg(commandLine, 1))).facingDirection =
+                        (byte) parseDirection(this.getArg(commandLine, 2).toLowerCase());
                 return;
             }
             case '\u0017':
             {
-                final int id6 = findActorId(this.getArg(scptLine, 1));
-                final boolean flag = this.getBoolArg(scptLine, 2);
+                final int id6 = findActorId(this.getArg(commandLine, 1));
+                final boolean flag = this.getBoolArg(commandLine, 2);
                 this.getActor(id6).hidden = flag;
                 return;
             }
             case '\u0018':
             {
-                showLoading(this.getArg(scptLine, 1));
+                showLoading(this.getArg(commandLine, 1));
                 return;
             }
             case '\u0019':
             {
-                endBattle();
+                finishLoading();
                 return;
             }
             case '\u001b':
             {
                 BattleCanvas.choiceCount = 2;
-                BattleCanvas.choiceTitle = this.getArg(scptLine, 1);
-                BattleCanvas.actionLabels[0] = this.getArg(scptLine, 2);
-                BattleCanvas.actionLabels[1] = this.getArg(scptLine, 3);
-                BattleCanvas.actionLabels[2] = this.getArg(scptLine, 4);
+                BattleCanvas.choiceTitle = this.getArg(commandLine, 1);
+                BattleCanvas.actionLabels[0] = this.getArg(commandLine, 2);
+                BattleCanvas.actionLabels[1] = this.getArg(commandLine, 3);
+                BattleCanvas.actionLabels[2] = this.getArg(commandLine, 4);
                 if (BattleCanvas.actionLabels[2] != null && !BattleCanvas.actionLabels[2].equals(""))
                 {
                     BattleCanvas.choiceCount++;
                 }
-                BattleCanvas.actionLabels[3] = this.getArg(scptLine, 5);
+                BattleCanvas.actionLabels[3] = this.getArg(commandLine, 5);
                 if (BattleCanvas.actionLabels[3] != null && !BattleCanvas.actionLabels[3].equals(""))
                 {
                     BattleCanvas.choiceCount++;
                 }
-                BattleCanvas.actionLabels[4] = this.getArg(scptLine, 6);
+                BattleCanvas.actionLabels[4] = this.getArg(commandLine, 6);
                 if (BattleCanvas.actionLabels[4] != null && !BattleCanvas.actionLabels[4].equals(""))
                 {
                     BattleCanvas.choiceCount++;
@@ -416,48 +416,48 @@ public final class ScriptRunner
             }
             case '\u001c':
             {
-                GameState.tileMap.setTileFlag(this.getIntArg(scptLine, 1),
-                        this.getIntArg(scptLine, 2), this.getBoolArg(scptLine, 3));
+                GameState.tileMap.setTileFlag(this.getIntArg(commandLine, 1),
+                        this.getIntArg(commandLine, 2), this.getBoolArg(commandLine, 3));
                 return;
             }
             case '\u001d':
             {
                 BattleCanvas.nextState = 16;
-                final String curString = this.getArg(scptLine, 1);
-                if (curString.equals("oldpak"))
+                final String targetPak = this.getArg(commandLine, 1);
+                if (targetPak.equals("oldpak"))
                 {
                     loadMap("/" + getVar("oldpak") + ".pak");
                     return;
                 }
-                loadMap(curString);
+                loadMap(targetPak);
                 return;
             }
             case '\u001e':
             {
-                this.learnSkill((byte) this.getIntArg(scptLine, 1),
-                        (byte) this.getIntArg(scptLine, 2), this.getBoolArg(scptLine, 3));
+                this.learnSkill((byte) this.getIntArg(commandLine, 1),
+                        (byte) this.getIntArg(commandLine, 2), this.getBoolArg(commandLine, 3));
                 return;
             }
             case '\u001f':
             {
                 this.addItem(
-                        (byte) this.getIntArg(scptLine, 1),
-                        this.getBoolArg(scptLine, 2));
+                        (byte) this.getIntArg(commandLine, 1),
+                        this.getBoolArg(commandLine, 2));
                 return;
             }
             case '"':
             {
-                BattleCanvas.listValues = new int[this.getIntArg(scptLine, 1)];
+                BattleCanvas.listValues = new int[this.getIntArg(commandLine, 1)];
                 for (int i = 0; i < BattleCanvas.listValues.length; ++i)
                 {
-                    BattleCanvas.listValues[i] = this.getIntArg(scptLine, i + 2);
+                    BattleCanvas.listValues[i] = this.getIntArg(commandLine, i + 2);
                 }
                 CondorHeroMidlet.mainCanvas.openTradeMenu();
                 return;
             }
             case '$':
             {
-                final String windowName = this.getArg(scptLine, 1);
+                final String windowName = this.getArg(commandLine, 1);
                 GameState.backgroundMusic.setMusic(windowName);
                 return;
             }
@@ -465,12 +465,12 @@ public final class ScriptRunner
             {
                 for (int i = 0; i < BattleCanvas.activeUnits.size(); ++i)
                 {
-                    final int id5 = ((Unit) BattleCanvas.activeUnits.elementAt(i)).typeIndex;
-                    BattleCanvas.expNextArray[id5] = BattleCanvas.expArray[id5] =
-                            BattleCanvas.expNextArray[id5] + BattleCanvas.expForNextLevel(id5);
-                    if (BattleCanvas.hpValues[id5] < 50)
+                    final int memberType = ((Unit) BattleCanvas.activeUnits.elementAt(i)).typeIndex;
+                    BattleCanvas.expNextArray[memberType] = BattleCanvas.expArray[memberType] =
+                            BattleCanvas.expNextArray[memberType] + BattleCanvas.expForNextLevel(memberType);
+                    if (BattleCanvas.hpValues[memberType] < 50)
                     {
-                        this.levelUpUnit(id5);
+                        this.levelUpUnit(memberType);
                     }
                 }
                 return;
@@ -490,17 +490,17 @@ public final class ScriptRunner
             }
             case '\'':
             {
-                int n2 = this.getIntArg(scptLine, 1);
-                if (n2 <= 0)
+                int waitTime = this.getIntArg(commandLine, 1);
+                if (waitTime <= 0)
                 {
-                    n2 = 1000;
+                    waitTime = 1000;
                 }
-                this.showText("", n2, false);
+                this.showText("", waitTime, false);
                 return;
             }
             case '(':
             {
-                final String typeName = this.getArg(scptLine, 1);
+                final String typeName = this.getArg(commandLine, 1);
                 final int actorId = findActorId(typeName);
                 this.removeActor(actorId);
                 return;
@@ -511,11 +511,11 @@ public final class ScriptRunner
             {
                 for (int i = 0; i < BattleCanvas.activeUnits.size(); ++i)
                 {
-                    final int id4 = ((Unit) BattleCanvas.activeUnits.elementAt(i)).typeIndex;
-                    BattleCanvas.hpCurrent[id4] -= BattleCanvas.hpMax[id4] / 10;
-                    if (BattleCanvas.hpCurrent[id4] < 1)
+                    final int hurtMemberType = ((Unit) BattleCanvas.activeUnits.elementAt(i)).typeIndex;
+                    BattleCanvas.hpCurrent[hurtMemberType] -= BattleCanvas.hpMax[hurtMemberType] / 10;
+                    if (BattleCanvas.hpCurrent[hurtMemberType] < 1)
                     {
-                        BattleCanvas.hpCurrent[id4] = 1;
+                        BattleCanvas.hpCurrent[hurtMemberType] = 1;
                     }
                 }
                 return;
@@ -527,34 +527,34 @@ public final class ScriptRunner
             }
             case '4':
             {
-                this.toggleFormation(this.getIntArg(scptLine, 1),
-                        this.getBoolArg(scptLine, 2));
+                this.toggleFormation(this.getIntArg(commandLine, 1),
+                        this.getBoolArg(commandLine, 2));
                 return;
             }
             case '5':
             {
-                final int intArg = this.getIntArg(scptLine, 1);
-                SharedData.monsterTypes = new int[intArg];
-                for (int i = 0; i < intArg; ++i)
+                final int enemyTypeCount = this.getIntArg(commandLine, 1);
+                SharedData.monsterTypes = new int[enemyTypeCount];
+                for (int i = 0; i < enemyTypeCount; ++i)
                 {
-                    SharedData.monsterTypes[i] = this.getIntArg(scptLine, i + 2);
+                    SharedData.monsterTypes[i] = this.getIntArg(commandLine, i + 2);
                 }
-                SharedData.lootCount = this.getIntArg(scptLine, intArg + 2);
+                SharedData.lootCount = this.getIntArg(commandLine, enemyTypeCount + 2);
                 SharedData.lootTable = new int[SharedData.lootCount][2];
                 for (int i = 0; i < SharedData.lootCount; ++i)
                 {
                     SharedData.lootTable[i][0] = this
-                            .getIntArg(scptLine, intArg + 2 + (i << 1) + 1);
+                            .getIntArg(commandLine, enemyTypeCount + 2 + (i << 1) + 1);
                     SharedData.lootTable[i][1] = this
-                            .getIntArg(scptLine, intArg + 2 + (i << 1) + 2);
+                            .getIntArg(commandLine, enemyTypeCount + 2 + (i << 1) + 2);
                 }
                 return;
             }
             case '6':
             {
-                final boolean battleFlag = this.getBoolArg(scptLine, 1);
-                BattleCanvas.waveStart = this.getIntArg(scptLine, 2);
-                BattleCanvas.randomRange = this.getIntArg(scptLine, 3);
+                final boolean battleFlag = this.getBoolArg(commandLine, 1);
+                BattleCanvas.waveStart = this.getIntArg(commandLine, 2);
+                BattleCanvas.randomRange = this.getIntArg(commandLine, 3);
                 if (battleFlag)
                 {
                     BattleCanvas.battleFlag = true;
@@ -567,81 +567,81 @@ public final class ScriptRunner
             }
             case '>':
             {
-                BattleCanvas.bossStartFlag = this.getBoolArg(scptLine, 1);
-                BattleCanvas.bossStartValue = this.getIntArg(scptLine, 2);
+                BattleCanvas.bossStartFlag = this.getBoolArg(commandLine, 1);
+                BattleCanvas.bossStartValue = this.getIntArg(commandLine, 2);
                 return;
             }
             case '@':
             {
-                BattleCanvas.experience = this.getIntArg(scptLine, 1);
-                BattleCanvas.statB = this.getIntArg(scptLine, 2);
-                BattleCanvas.statC = this.getIntArg(scptLine, 3);
-                BattleCanvas.statD = this.getIntArg(scptLine, 4);
-                this.getBoolArg(scptLine, 5);
+                BattleCanvas.experience = this.getIntArg(commandLine, 1);
+                BattleCanvas.statB = this.getIntArg(commandLine, 2);
+                BattleCanvas.statC = this.getIntArg(commandLine, 3);
+                BattleCanvas.statD = this.getIntArg(commandLine, 4);
+                this.getBoolArg(commandLine, 5);
                 return;
             }
             case 'A':
             {
-                setFlagB(this.getBoolArg(scptLine, 1));
+                setDustOn(this.getBoolArg(commandLine, 1));
                 return;
             }
             case 'B':
             {
-                setLabel(this.getIntArg(scptLine, 1),
-                        this.getArg(scptLine, 2));
+                setLabel(this.getIntArg(commandLine, 1),
+                        this.getArg(commandLine, 2));
                 return;
             }
             case 'D':
             {
-                final int actorSlot = BattleCanvas.activeUnits.size() - 1 + this.getIntArg(scptLine, 1);
+                final int actorSlot = BattleCanvas.activeUnits.size() - 1 + this.getIntArg(commandLine, 1);
                 ((Unit) ScriptRunner.actors.elementAt(actorSlot)).facingDirection =
-                        (byte) parseDirection(this.getArg(scptLine, 2).toLowerCase());
-                ((Unit) ScriptRunner.actors.elementAt(actorSlot)).wanderRange = this.getIntArg(scptLine, 3);
+                        (byte) parseDirection(this.getArg(commandLine, 2).toLowerCase());
+                ((Unit) ScriptRunner.actors.elementAt(actorSlot)).wanderRange = this.getIntArg(commandLine, 3);
                 ((Unit) ScriptRunner.actors.elementAt(actorSlot)).patrolling = this
-                        .getBoolArg(scptLine, 4);
+                        .getBoolArg(commandLine, 4);
                 return;
             }
             case 'E':
             {
-                final int intX5 = this.getIntArg(scptLine, 1);
-                final int intX6 = this.getIntArg(scptLine, 2);
-                final boolean nextFlag4 = this.getBoolArg(scptLine, 3);
-                final int firstSlot = BattleCanvas.activeUnits.size() - 1 + intX5;
-                final int lastSlot = BattleCanvas.activeUnits.size() - 1 + intX6;
-                for (int n2 = firstSlot; n2 <= lastSlot; ++n2)
+                final int firstOffset = this.getIntArg(commandLine, 1);
+                final int lastOffset = this.getIntArg(commandLine, 2);
+                final boolean wanderOn = this.getBoolArg(commandLine, 3);
+                final int firstSlot = BattleCanvas.activeUnits.size() - 1 + firstOffset;
+                final int lastSlot = BattleCanvas.activeUnits.size() - 1 + lastOffset;
+                for (int wanderSlot = firstSlot; wanderSlot <= lastSlot; ++wanderSlot)
                 {
-                    ((Unit) ScriptRunner.actors.elementAt(n2)).wanderRange = (nextFlag4 ? 1 : 0);
+                    ((Unit) ScriptRunner.actors.elementAt(wanderSlot)).wanderRange = (wanderOn ? 1 : 0);
                 }
                 return;
             }
             case 'M':
             {
-                final boolean flag2 = this.getBoolArg(scptLine, 1);
-                final String itemName = this.getArg(scptLine, 2);
-                final int intX = this.getIntArg(scptLine, 3);
-                final int intX2 = this.getIntArg(scptLine, 4);
-                final int intX3 = this.getIntArg(scptLine, 5);
-                final int intX4 = this.getIntArg(scptLine, 6);
-                final boolean nextFlag = this.getBoolArg(scptLine, 7);
-                showPortrait(flag2, itemName, intX, intX2, intX3, intX4,
+                final boolean flag2 = this.getBoolArg(commandLine, 1);
+                final String itemName = this.getArg(commandLine, 2);
+                final int intX = this.getIntArg(commandLine, 3);
+                final int intX2 = this.getIntArg(commandLine, 4);
+                final int intX3 = this.getIntArg(commandLine, 5);
+                final int intX4 = this.getIntArg(commandLine, 6);
+                final boolean nextFlag = this.getBoolArg(commandLine, 7);
+                showOverlay(flag2, itemName, intX, intX2, intX3, intX4,
                         nextFlag);
                 return;
             }
             case 'N':
             {
-                final int intArg7 = this.getIntArg(scptLine, 1);
-                GameState.log("//---587----获得经验值 ---------" + intArg7 + "--------");
-                this.addExp(intArg7);
+                final int expReward = this.getIntArg(commandLine, 1);
+                GameState.log("//---587----获得经验值 ---------" + expReward + "--------");
+                this.addExp(expReward);
                 return;
             }
             case 'O':
             {
-                this.setFlag(scptLine);
+                this.setFlag(commandLine);
                 return;
             }
             case 'P':
             {
-                if (this.getArg(scptLine.substring(1), 1) != null && !this.isFlagEqual(scptLine))
+                if (this.getArg(commandLine.substring(1), 1) != null && !this.isFlagEqual(commandLine))
                 {
                     skipToEnd();
                     return;
@@ -653,72 +653,72 @@ public final class ScriptRunner
                 System.out.println("三个BOSS");
                 BattleCanvas.escapeAllowed = false;
                 BattleCanvas.hasBossSkill = true;
-                ScriptRunner.bossData.ids[0] = this.getIntArg(scptLine, 1);
-                ScriptRunner.bossData.ids[1] = this.getIntArg(scptLine, 4);
-                ScriptRunner.bossData.ids[2] = this.getIntArg(scptLine, 7);
-                ScriptRunner.bossData.skillIds[0] = this.getIntArg(scptLine, 2);
-                ScriptRunner.bossData.skillIds[1] = this.getIntArg(scptLine, 5);
-                ScriptRunner.bossData.skillIds[2] = this.getIntArg(scptLine, 8);
-                ScriptRunner.bossData.skillChances[0] = this.getIntArg(scptLine, 3);
-                ScriptRunner.bossData.skillChances[1] = this.getIntArg(scptLine, 6);
-                ScriptRunner.bossData.skillChances[2] = this.getIntArg(scptLine, 9);
-                BattleCanvas.currentMessage = this.getArg(scptLine, 10);
-                BattleCanvas.dialogTitle = this.getArg(scptLine, 11);
-                BattleCanvas.rewardOverride = this.getIntArg(scptLine, 12);
-                ScriptRunner.bossData.hitValues[0] = this.getIntArg(scptLine, 13);
-                ScriptRunner.bossData.hitValues[1] = this.getIntArg(scptLine, 15);
-                ScriptRunner.bossData.hitValues[2] = this.getIntArg(scptLine, 17);
-                ScriptRunner.bossData.attackValues[0] = this.getIntArg(scptLine, 14);
-                ScriptRunner.bossData.attackValues[1] = this.getIntArg(scptLine, 16);
-                ScriptRunner.bossData.attackValues[2] = this.getIntArg(scptLine, 18);
+                ScriptRunner.bossData.ids[0] = this.getIntArg(commandLine, 1);
+                ScriptRunner.bossData.ids[1] = this.getIntArg(commandLine, 4);
+                ScriptRunner.bossData.ids[2] = this.getIntArg(commandLine, 7);
+                ScriptRunner.bossData.skillIds[0] = this.getIntArg(commandLine, 2);
+                ScriptRunner.bossData.skillIds[1] = this.getIntArg(commandLine, 5);
+                ScriptRunner.bossData.skillIds[2] = this.getIntArg(commandLine, 8);
+                ScriptRunner.bossData.skillChances[0] = this.getIntArg(commandLine, 3);
+                ScriptRunner.bossData.skillChances[1] = this.getIntArg(commandLine, 6);
+                ScriptRunner.bossData.skillChances[2] = this.getIntArg(commandLine, 9);
+                BattleCanvas.currentMessage = this.getArg(commandLine, 10);
+                BattleCanvas.dialogTitle = this.getArg(commandLine, 11);
+                BattleCanvas.rewardOverride = this.getIntArg(commandLine, 12);
+                ScriptRunner.bossData.hitValues[0] = this.getIntArg(commandLine, 13);
+                ScriptRunner.bossData.hitValues[1] = this.getIntArg(commandLine, 15);
+                ScriptRunner.bossData.hitValues[2] = this.getIntArg(commandLine, 17);
+                ScriptRunner.bossData.attackValues[0] = this.getIntArg(commandLine, 14);
+                ScriptRunner.bossData.attackValues[1] = this.getIntArg(commandLine, 16);
+                ScriptRunner.bossData.attackValues[2] = this.getIntArg(commandLine, 18);
                 startScene(ScriptRunner.bossData.ids);
                 return;
             }
             case 'T':
             {
                 BattleCanvas.battleTargets[0].hitPower += this
-                        .getIntArg(scptLine, 1);
+                        .getIntArg(commandLine, 1);
                 BattleCanvas.battleTargets[0].turnSpeed += this
-                        .getIntArg(scptLine, 2);
+                        .getIntArg(commandLine, 2);
                 BattleCanvas.battleTargets[0].defense += this.getIntArg(
-                        scptLine, 3);
+                        commandLine, 3);
                 return;
             }
             case 'U':
             {
                 BattleCanvas.escapeAllowed = false;
                 BattleCanvas.hasBossSkill = true;
-                final int[] bossIds = new int[] { this.getIntArg(scptLine, 1),
-                        this.getIntArg(scptLine, 2), this.getIntArg(scptLine, 3) };
+                final int[] bossIds = new int[] { this.getIntArg(commandLine, 1),
+                        this.getIntArg(commandLine, 2), this.getIntArg(commandLine, 3) };
                 startScene(bossIds);
-                this.getIntArg(scptLine, 4);
-                BattleCanvas.currentMessage = this.getArg(scptLine, 5);
-                BattleCanvas.dialogSpeaker = this.getArg(scptLine, 6);
-                BattleCanvas.dialogTitle = this.getArg(scptLine, 7);
-                this.getIntArg(scptLine, 8);
-                BattleCanvas.rewardOverride = this.getIntArg(scptLine, 9);
-                BattleCanvas.cameraX = this.getIntArg(scptLine, 10);
+                this.getIntArg(commandLine, 4);
+                BattleCanvas.currentMessage = this.getArg(commandLine, 5);
+                BattleCanvas.dialogSpeaker = this.getArg(commandLine, 6);
+                BattleCanvas.dialogTitle = this.getArg(commandLine, 7);
+                this.getIntArg(commandLine, 8);
+                BattleCanvas.rewardOverride = this.getIntArg(commandLine, 9);
+                BattleCanvas.cameraX = this.getIntArg(commandLine, 10);
                 return;
             }
             case 'V':
             {
-                forgetSkill((byte) this.getIntArg(scptLine, 1));
+                forgetSkill((byte) this.getIntArg(commandLine, 1));
                 return;
             }
             case 'W':
             {
                 GameState.log("//---------滚屏---------------");
-                showMessage(this.getArg(scptLine, 1));
+                showMessage(this.getArg(commandLine, 1));
                 return;
             }
             case 'X':
             {
-                setFlagA(this.getBoolArg(scptLine, 1));
+                setSparklesOn(this.getBoolArg(commandLine, 1));
                 return;
             }
             case 'Y':
             {
-                if (!this.isFlagAtLeast(scptLine))
+                if (!this.isFlagAtLeast(commandLine))
                 {
                     skipToEnd();
                     return;
@@ -727,7 +727,7 @@ public final class ScriptRunner
             }
             case 'Z':
             {
-                if (this.getArg(scptLine, 1) != null && !this.isFlagLess(scptLine))
+                if (this.getArg(commandLine, 1) != null && !this.isFlagLess(commandLine))
                 {
                     skipToEnd();
                     return;
@@ -736,45 +736,45 @@ public final class ScriptRunner
             }
             case '[':
             {
-                BattleCanvas.animFrame = this.getIntArg(scptLine, 1);
+                BattleCanvas.animFrame = this.getIntArg(commandLine, 1);
                 return;
             }
             case '\\':
             {
-                this.consumeItems(this.getArg(scptLine, 1),
-                        this.getIntArg(scptLine, 2), this.getIntArg(scptLine, 3),
-                        scptLine);
+                this.consumeItems(this.getArg(commandLine, 1),
+                        this.getIntArg(commandLine, 2), this.getIntArg(commandLine, 3),
+                        commandLine);
                 return;
             }
             case ']':
             {
-                decrementItem(this.getIntArg(scptLine, 1));
+                decrementItem(this.getIntArg(commandLine, 1));
                 return;
             }
             case '^':
             {
-                this.levelUpTimes(this.getIntArg(scptLine, 1),
-                        this.getIntArg(scptLine, 2));
+                this.levelUpTimes(this.getIntArg(commandLine, 1),
+                        this.getIntArg(commandLine, 2));
                 return;
             }
             case '_':
             {
-                resetUnit(this.getIntArg(scptLine, 1));
+                resetUnit(this.getIntArg(commandLine, 1));
                 return;
             }
             case '`':
             {
-                boolean b2 = false;
-                for (int n3 = countArgs(scptLine), n4 = 0; n4 < n3; ++n4)
+                boolean hasNullArg = false;
+                for (int argCount = countArgs(commandLine), argIndex = 0; argIndex < argCount; ++argIndex)
                 {
                     if (ScriptRunner.nullName.equals(this
-                            .getArg(scptLine, n4 + 1)))
+                            .getArg(commandLine, argIndex + 1)))
                     {
-                        b2 = true;
+                        hasNullArg = true;
                         break;
                     }
                 }
-                if (b2)
+                if (hasNullArg)
                 {
                     skipToEnd();
                     return;
@@ -783,45 +783,45 @@ public final class ScriptRunner
             }
             case 'a':
             {
-                final boolean hasMap = this.getBoolArg(scptLine, 1);
-                setHasMap(hasMap);
+                final boolean hasMap = this.getBoolArg(commandLine, 1);
+                setLeavesOn(hasMap);
                 return;
             }
             case 'b':
             {
-                final String actorId4 = this.getArg(scptLine, 1);
-                int int3 = 0;
-                for (int n15 = 0; n15 < ScriptRunner.actors.size(); ++n15)
+                final String actorName = this.getArg(commandLine, 1);
+                int actingSlot = 0;
+                for (int searchSlot = 0; searchSlot < ScriptRunner.actors.size(); ++searchSlot)
                 {
-                    if (((Unit) ScriptRunner.actors.elementAt(n15)).typeName
-                            .equals(actorId4))
+                    if (((Unit) ScriptRunner.actors.elementAt(searchSlot)).typeName
+                            .equals(actorName))
                     {
-                        int3 = n15;
+                        actingSlot = searchSlot;
                         break;
                     }
                 }
-                setActorDamage(int3, this.getIntArg(scptLine, 2));
+                playActorAction(actingSlot, this.getIntArg(commandLine, 2));
                 return;
             }
             case 'c':
             {
-                BattleCanvas.effectId = this.getIntArg(scptLine, 1);
-                this.getIntArg(scptLine, 2);
-                this.getIntArg(scptLine, 3);
-                this.getIntArg(scptLine, 4);
+                BattleCanvas.effectId = this.getIntArg(commandLine, 1);
+                this.getIntArg(commandLine, 2);
+                this.getIntArg(commandLine, 3);
+                this.getIntArg(commandLine, 4);
                 return;
             }
             case 'g':
             {
-                this.getBoolArg(scptLine, 1);
+                this.getBoolArg(commandLine, 1);
                 return;
             }
             case 'h':
             {
-                final String title = this.getArg(scptLine, 1);
-                final int position = this.getIntArg(scptLine, 2);
-                final String overText = this.getArg(scptLine, 3);
-                applyCost(title, position, overText, this.getIntArg(scptLine, 4));
+                final String title = this.getArg(commandLine, 1);
+                final int position = this.getIntArg(commandLine, 2);
+                final String overText = this.getArg(commandLine, 3);
+                showHeadDialog(title, position, overText, this.getIntArg(commandLine, 4));
                 return;
             }
             case 'i':
@@ -831,42 +831,42 @@ public final class ScriptRunner
                 {
                     ++count;
                 }
-                while (this.getBoolArg(scptLine, count * 5));
+                while (this.getBoolArg(commandLine, count * 5));
                 ScriptRunner.movers = new DrawInfo[count];
-                for (int int1 = 0; int1 < count; ++int1)
+                for (int moverIndex = 0; moverIndex < count; ++moverIndex)
                 {
-                    if (int1 == 0)
+                    if (moverIndex == 0)
                     {
-                        ScriptRunner.movers[int1] = new DrawInfo();
-                        ScriptRunner.movers[int1].walkerId = findActorId(this.getArg(
-                                scptLine, int1 * 5 + 1));
-                        ScriptRunner.movers[int1].walkerType = this.getActor(ScriptRunner.movers[int1].walkerId).typeIndex;
+                        ScriptRunner.movers[moverIndex] = new DrawInfo();
+                        ScriptRunner.movers[moverIndex].walkerId = findActorId(this.getArg(
+                                commandLine, moverIndex * 5 + 1));
+                        ScriptRunner.movers[moverIndex].walkerType = this.getActor(ScriptRunner.movers[moverIndex].walkerId).typeIndex;
                         this.setUnitTarget(
-                                int1,
-                                parseDirection(this.getArg(scptLine,
-                                        int1 * 5 + 2).toLowerCase()), this
-                                        .getIntArg(scptLine, int1 * 5 + 3), this
-                                        .getBoolArg(scptLine, int1 * 5 + 4));
+                                moverIndex,
+                                parseDirection(this.getArg(commandLine,
+                                        moverIndex * 5 + 2).toLowerCase()), this
+                                        .getIntArg(commandLine, moverIndex * 5 + 3), this
+                                        .getBoolArg(commandLine, moverIndex * 5 + 4));
                     }
                     else
                     {
-                        ScriptRunner.movers[int1] = new DrawInfo();
-                        ScriptRunner.movers[int1].walkerId = ScriptRunner.movers[int1 - 1].walkerId + 1;
-                        ScriptRunner.movers[int1].walkerType = ScriptRunner.movers[int1 - 1].walkerType;
+                        ScriptRunner.movers[moverIndex] = new DrawInfo();
+                        ScriptRunner.movers[moverIndex].walkerId = ScriptRunner.movers[moverIndex - 1].walkerId + 1;
+                        ScriptRunner.movers[moverIndex].walkerType = ScriptRunner.movers[moverIndex - 1].walkerType;
                         this.setUnitTarget(
-                                int1,
-                                parseDirection(this.getArg(scptLine,
-                                        int1 * 5 + 2).toLowerCase()), this
-                                        .getIntArg(scptLine, int1 * 5 + 3), this
-                                        .getBoolArg(scptLine, int1 * 5 + 4));
+                                moverIndex,
+                                parseDirection(this.getArg(commandLine,
+                                        moverIndex * 5 + 2).toLowerCase()), this
+                                        .getIntArg(commandLine, moverIndex * 5 + 3), this
+                                        .getBoolArg(commandLine, moverIndex * 5 + 4));
                     }
                 }
                 return;
             }
             case 'j':
             {
-                consumeItem(this.getIntArg(scptLine, 1),
-                        this.getIntArg(scptLine, 2));
+                consumeItem(this.getIntArg(commandLine, 1),
+                        this.getIntArg(commandLine, 2));
                 return;
             }
             case 'k':
@@ -876,12 +876,12 @@ public final class ScriptRunner
             }
             case 'l':
             {
-                CondorHeroMidlet.mainCanvas.mode = this.getIntArg(scptLine, 1);
+                CondorHeroMidlet.mainCanvas.mode = this.getIntArg(commandLine, 1);
                 return;
             }
             case 'm':
             {
-                this.getIntArg(scptLine, 1);
+                this.getIntArg(commandLine, 1);
                 return;
             }
             default:
@@ -889,23 +889,23 @@ public final class ScriptRunner
                 return;
             }
         }
-        int int1 = 0;
+        int moverCount = 0;
         do
         {
-            ++int1;
+            ++moverCount;
         }
-        while (this.getBoolArg(scptLine, int1 * 5));
-        ScriptRunner.movers = new DrawInfo[int1];
+        while (this.getBoolArg(commandLine, moverCount * 5));
+        ScriptRunner.movers = new DrawInfo[moverCount];
         for (int i = 0; i < ScriptRunner.movers.length; ++i)
         {
             ScriptRunner.movers[i] = new DrawInfo();
-            ScriptRunner.movers[i].walkerId = findActorId(this.getArg(scptLine,
+            ScriptRunner.movers[i].walkerId = findActorId(this.getArg(commandLine,
                     i * 5 + 1));
             ScriptRunner.movers[i].walkerType = this.getActor(ScriptRunner.movers[i].walkerId).typeIndex;
             this.setUnitTarget(i,
-                    parseDirection(this.getArg(scptLine, i * 5 + 2)
-                            .toLowerCase()), this.getIntArg(scptLine, i
-                            * 5 + 3), this.getBoolArg(scptLine, i * 5
+                    parseDirection(this.getArg(commandLine, i * 5 + 2)
+                            .toLowerCase()), this.getIntArg(commandLine, i
+                            * 5 + 3), this.getBoolArg(commandLine, i * 5
                             + 4));
         }
         BattleCanvas.autoPlay = true;
@@ -918,60 +918,60 @@ public final class ScriptRunner
         CondorHeroMidlet.mainCanvas.returnToMap(6);
     }
     
-    private void addExp(final int n)
+    private void addExp(final int expAmount)
     {
-        String s = "";
+        String levelUpText = "";
         for (int i = 0; i < BattleCanvas.activeUnits.size(); ++i)
         {
-            final Unit obj = (Unit) BattleCanvas.activeUnits.elementAt(i);
-            if (!obj.dead)
+            final Unit partyMember = (Unit) BattleCanvas.activeUnits.elementAt(i);
+            if (!partyMember.dead)
             {
-                final int typeIndex = obj.typeIndex;
-                final int n3 = BattleCanvas.hpValues[typeIndex];
-                BattleCanvas.expArray[typeIndex] += (long) n;
+                final int typeIndex = partyMember.typeIndex;
+                final int oldLevel = BattleCanvas.hpValues[typeIndex];
+                BattleCanvas.expArray[typeIndex] += (long) expAmount;
                 while (BattleCanvas.expArray[typeIndex] >= BattleCanvas.expNextArray[typeIndex]
                         + BattleCanvas.expForNextLevel(typeIndex))
                 {
                     BattleCanvas.expNextArray[typeIndex] += BattleCanvas.expForNextLevel(typeIndex);
                     this.levelUpUnit(typeIndex);
                 }
-                if (n3 < BattleCanvas.hpValues[typeIndex])
+                if (oldLevel < BattleCanvas.hpValues[typeIndex])
                 {
-                    s = s + obj.typeName + "升级至：" + BattleCanvas.hpValues[typeIndex];
+                    levelUpText = levelUpText + partyMember.typeName + "升级至：" + BattleCanvas.hpValues[typeIndex];
                 }
             }
-            if (i < BattleCanvas.activeUnits.size() - 1 && !s.equals(""))
+            if (i < BattleCanvas.activeUnits.size() - 1 && !levelUpText.equals(""))
             {
-                s += "\n";
+                levelUpText += "\n";
             }
         }
-        GameState.log("//----------824----------text----" + s);
-        if (!s.equals(""))
+        GameState.log("//----------824----------text----" + levelUpText);
+        if (!levelUpText.equals(""))
         {
-            queueText(s, 1000, false, false);
+            queueText(levelUpText, 1000, false, false);
         }
     }
     
-    private static void consumeItem(final int n, final int n2)
+    private static void consumeItem(final int usedItem, final int usedCount)
     {
-        if (n < 0)
+        if (usedItem < 0)
         {
             return;
         }
-        if (BattleCanvas.itemCounts[n] < n2)
+        if (BattleCanvas.itemCounts[usedItem] < usedCount)
         {
-            BattleCanvas.itemCounts[n] = 0;
+            BattleCanvas.itemCounts[usedItem] = 0;
         }
         else
         {
-            BattleCanvas.itemCounts[n] -= n2;
+            BattleCanvas.itemCounts[usedItem] -= usedCount;
         }
         BattleCanvas.recountItems();
     }
     
-    private static void setLabel(final int n, final String s)
+    private static void setLabel(final int labelIndex, final String labelText)
     {
-        Fonts.labels[n] = s;
+        Fonts.labels[labelIndex] = labelText;
     }
     
     private void setFlag(final String s)
@@ -1004,21 +1004,21 @@ public final class ScriptRunner
     
     private static int[] parseFlagRef(final String s)
     {
-        final int[] array = new int[2];
+        final int[] parsedRef = new int[2];
         String substring = s.substring(1);
-        final int indexOf = substring.indexOf("_");
-        final int int1 = Integer.parseInt(substring.substring(0, indexOf));
-        substring = substring.substring(indexOf + 1);
-        final int index = substring.indexOf(",");
-        final int int2 = Integer.parseInt(substring.substring(index + 1,
+        final int underscorePos = substring.indexOf("_");
+        final int flagValue = Integer.parseInt(substring.substring(0, underscorePos));
+        substring = substring.substring(underscorePos + 1);
+        final int commaPos = substring.indexOf(",");
+        final int flagIndex = Integer.parseInt(substring.substring(commaPos + 1,
                 substring.indexOf("_")));
-        array[0] = int1;
-        array[1] = int2;
-        return array;
+        parsedRef[0] = flagValue;
+        parsedRef[1] = flagIndex;
+        return parsedRef;
     }
     
-    private static void applyCost(final String dialogName,
-            final int actorIndex, final String overText, final int mode)
+    private static void showHeadDialog(final String dialogName,
+            final int actorIndex, final String headDialogText, final int mode)
     {
         GameState.heroWalking = false;
         BattleCanvas.inputLocked = false;
@@ -1046,7 +1046,7 @@ public final class ScriptRunner
                 BattleCanvas.hudImage = DrawUtil.loadImage("/head/say3.png");
             }
         }
-        BattleCanvas.hints = DrawUtil.wrapText(overText, 190);
+        BattleCanvas.hints = DrawUtil.wrapText(headDialogText, 190);
         if (mode >= 0)
         {
             BattleCanvas.nextState = 8;
@@ -1059,29 +1059,29 @@ public final class ScriptRunner
         ScriptRunner.runState = 2;
     }
     
-    private void placeBuilding(final int n, final int n2)
+    private void placeHero(final int heroCol, final int heroRow)
     {
-        final int n3 = n * GameState.tileMap.tileWidth;
-        final int n4 = n2 * GameState.tileMap.tileHeight;
+        final int heroX = heroCol * GameState.tileMap.tileWidth;
+        final int heroY = heroRow * GameState.tileMap.tileHeight;
         for (int i = 0; i < 16; ++i)
         {
-            GameState.positionHistory[i][0] = n3;
-            GameState.positionHistory[i][1] = n4;
+            GameState.positionHistory[i][0] = heroX;
+            GameState.positionHistory[i][1] = heroY;
             GameState.positionHistory[i][2] = GameState.heroUnit.facingDirection;
         }
-        GameState.heroUnit.posX = n3;
-        GameState.heroUnit.posY = n4;
+        GameState.heroUnit.posX = heroX;
+        GameState.heroUnit.posY = heroY;
         GameState.mapOffsetY = 0;
         GameState.mapOffsetX = 0;
         GameState.heroUnit.reset();
-        int n5;
-        for (n5 = GameState.heroUnit.posX; n5 < n * GameState.tileMap.tileWidth; n5 += GameState.heroUnit.moveStep)
+        int walkX;
+        for (walkX = GameState.heroUnit.posX; walkX < heroCol * GameState.tileMap.tileWidth; walkX += GameState.heroUnit.moveStep)
         {
             this.moveCamera(2);
             pushPosition();
         }
-        int n6;
-        for (n6 = GameState.heroUnit.posY; n6 < n2 * GameState.tileMap.tileHeight; n6 += GameState.heroUnit.moveStep)
+        int walkY;
+        for (walkY = GameState.heroUnit.posY; walkY < heroRow * GameState.tileMap.tileHeight; walkY += GameState.heroUnit.moveStep)
         {
             this.moveCamera(1);
             pushPosition();
@@ -1098,60 +1098,60 @@ public final class ScriptRunner
         GameState.tileMap.dirty = true;
     }
     
-    public final void moveCamera(final int n)
+    public final void moveCamera(final int stepDirection)
     {
-        boolean b = true;
-        final int n2 = GameState.heroUnit.offsetX + GameState.heroUnit.spriteWidth / 2;
-        final int n3 = GameState.heroUnit.offsetY + GameState.heroUnit.spriteHeight / 2;
-        if (n == 2)
+        boolean pastCentre = true;
+        final int heroCentreX = GameState.heroUnit.offsetX + GameState.heroUnit.spriteWidth / 2;
+        final int heroCentreY = GameState.heroUnit.offsetY + GameState.heroUnit.spriteHeight / 2;
+        if (stepDirection == 2)
         {
-            if (n2 < 120)
+            if (heroCentreX < 120)
             {
-                b = false;
+                pastCentre = false;
             }
             else
             {
-                b = true;
+                pastCentre = true;
             }
         }
-        else if (n == -2)
+        else if (stepDirection == -2)
         {
-            if (n2 > 120)
+            if (heroCentreX > 120)
             {
-                b = false;
+                pastCentre = false;
             }
             else
             {
-                b = true;
+                pastCentre = true;
             }
         }
-        else if (n == 1)
+        else if (stepDirection == 1)
         {
-            if (n3 < 160)
+            if (heroCentreY < 160)
             {
-                b = false;
+                pastCentre = false;
             }
             else
             {
-                b = true;
+                pastCentre = true;
             }
         }
-        else if (n == -1)
+        else if (stepDirection == -1)
         {
-            if (n3 > 160)
+            if (heroCentreY > 160)
             {
-                b = false;
+                pastCentre = false;
             }
             else
             {
-                b = true;
+                pastCentre = true;
             }
         }
-        if (b)
+        if (pastCentre)
         {
-            boolean b2 = true;
+            boolean mapScrolled = true;
             final int moveStep = GameState.heroUnit.moveStep;
-            switch (n)
+            switch (stepDirection)
             {
                 case 2:
                 {
@@ -1159,7 +1159,7 @@ public final class ScriptRunner
                             - GameState.tileMap.pixelWidth)
                     {
                         GameState.mapOffsetX -= moveStep;
-                        b2 = true;
+                        mapScrolled = true;
                         break;
                     }
                     if (GameState.tileMap.pixelWidth > 240
@@ -1167,10 +1167,10 @@ public final class ScriptRunner
                     {
                         GameState.mapOffsetX -= GameState.tileMap.pixelWidth - 240
                                 + GameState.mapOffsetX;
-                        b2 = true;
+                        mapScrolled = true;
                         break;
                     }
-                    b2 = false;
+                    mapScrolled = false;
                     break;
                 }
                 case -2:
@@ -1178,17 +1178,17 @@ public final class ScriptRunner
                     if (GameState.mapOffsetX + moveStep <= 0)
                     {
                         GameState.mapOffsetX += moveStep;
-                        b2 = true;
+                        mapScrolled = true;
                         break;
                     }
                     if (GameState.tileMap.pixelWidth > 240
                             && GameState.mapOffsetX != 0)
                     {
                         GameState.mapOffsetX -= GameState.mapOffsetX;
-                        b2 = true;
+                        mapScrolled = true;
                         break;
                     }
-                    b2 = false;
+                    mapScrolled = false;
                     break;
                 }
                 case 1:
@@ -1197,7 +1197,7 @@ public final class ScriptRunner
                             - GameState.tileMap.pixelHeight)
                     {
                         GameState.mapOffsetY -= moveStep;
-                        b2 = true;
+                        mapScrolled = true;
                         break;
                     }
                     if (GameState.tileMap.pixelHeight > 320
@@ -1205,10 +1205,10 @@ public final class ScriptRunner
                     {
                         GameState.mapOffsetY -= GameState.tileMap.pixelHeight - 320
                                 + GameState.mapOffsetY;
-                        b2 = true;
+                        mapScrolled = true;
                         break;
                     }
-                    b2 = false;
+                    mapScrolled = false;
                     break;
                 }
                 case -1:
@@ -1216,36 +1216,36 @@ public final class ScriptRunner
                     if (GameState.mapOffsetY + moveStep <= 0)
                     {
                         GameState.mapOffsetY += moveStep;
-                        b2 = true;
+                        mapScrolled = true;
                         break;
                     }
                     if (GameState.tileMap.pixelHeight > 320 && GameState.mapOffsetY != 0)
                     {
                         GameState.mapOffsetY -= GameState.mapOffsetY;
-                        b2 = true;
+                        mapScrolled = true;
                         break;
                     }
-                    b2 = false;
+                    mapScrolled = false;
                     break;
                 }
                 default:
                 {
-                    b2 = true;
+                    mapScrolled = true;
                     break;
                 }
             }
-            if (b2)
+            if (mapScrolled)
             {
-                GameState.heroUnit.step(n);
+                GameState.heroUnit.step(stepDirection);
             }
             else
             {
-                GameState.heroUnit.moveDirection(n, 0, 0, 240, 320);
+                GameState.heroUnit.moveDirection(stepDirection, 0, 0, 240, 320);
             }
         }
         else
         {
-            GameState.heroUnit.moveDirection(n, 0, 0, 240, 320);
+            GameState.heroUnit.moveDirection(stepDirection, 0, 0, 240, 320);
         }
     }
     
@@ -1262,7 +1262,7 @@ public final class ScriptRunner
         GameState.positionHistory[0][2] = GameState.heroUnit.facingDirection;
     }
     
-    private void showDialogAt(final String n, final String s, final int n2)
+    private void showDialogAt(final String speakerName, final String dialogText, final int dialogMode)
     {
         GameState.heroWalking = false;
         BattleCanvas.inputLocked = false;
@@ -1270,8 +1270,8 @@ public final class ScriptRunner
         BattleCanvas.pageState = 0;
         BattleCanvas.pageIndex = 0;
         BattleCanvas.dialogDone = false;
-        BattleCanvas.title = n;
-        final int actorId = findActorId(n);
+        BattleCanvas.title = speakerName;
+        final int actorId = findActorId(speakerName);
         final Unit unit = this.getActor(actorId);
         if (BattleCanvas.hudImage == null)
         {
@@ -1292,8 +1292,8 @@ public final class ScriptRunner
                 BattleCanvas.hudImage = DrawUtil.loadImage("/head/say3.png");
             }
         }
-        BattleCanvas.hints = DrawUtil.wrapText(s, 190);
-        if (n2 >= 0)
+        BattleCanvas.hints = DrawUtil.wrapText(dialogText, 190);
+        if (dialogMode >= 0)
         {
             BattleCanvas.nextState = 8;
         }
@@ -1305,16 +1305,16 @@ public final class ScriptRunner
         ScriptRunner.runState = 2;
     }
     
-    public final void showText(final String s, final int n, final boolean b)
+    public final void showText(final String shownText, final int textTimeout, final boolean b)
     {
-        queueText(s, n, false, false);
+        queueText(shownText, textTimeout, false, false);
     }
     
-    private static void queueText(final String overText, final int n,
-            final boolean b, final boolean b2)
+    private static void queueText(final String messageText, final int messageTimeout,
+            final boolean keepMessageOpen, final boolean pauseWhileShown)
     {
-        final MessageRequest messageRequest = new MessageRequest(overText, n,
-                b, b2);
+        final MessageRequest messageRequest = new MessageRequest(messageText, messageTimeout,
+                keepMessageOpen, pauseWhileShown);
         if (BattleCanvas.activeMenu == null)
         {
             messageRequest.show();
@@ -1395,7 +1395,7 @@ public final class ScriptRunner
         return unit;
     }
     
-    private static void startBattle(final int offsetX, final int offsetY,
+    private static void panCamera(final int offsetX, final int offsetY,
             final int scrollStep)
     {
         GameState.heroWalking = false;
@@ -1421,7 +1421,7 @@ public final class ScriptRunner
         BattleCanvas.barImage = DrawUtil.loadImage("/menu/loading_block.png");
     }
     
-    private static void endBattle()
+    private static void finishLoading()
     {
         if (BattleCanvas.loadedFromSave)
         {
@@ -1460,128 +1460,128 @@ public final class ScriptRunner
         BattleCanvas.fadeStep = 0;
     }
     
-    private static boolean loadMap(final String message)
+    private static boolean loadMap(final String pakPath)
     {
-        BattleCanvas.pendingMessage = message;
-        if (BattleCanvas.lastMapPath.compareTo(message) == 0)
+        BattleCanvas.pendingMessage = pakPath;
+        if (BattleCanvas.lastMapPath.compareTo(pakPath) == 0)
         {
             return true;
         }
         clearActors();
         BattleCanvas.currentScript = null;
         System.gc();
-        BattleCanvas.lastMapPath = message;
-        BattleCanvas.currentScript = new ResourcePack(message);
+        BattleCanvas.lastMapPath = pakPath;
+        BattleCanvas.currentScript = new ResourcePack(pakPath);
         ScriptRunner.runState = 1;
         return true;
     }
     
-    private void learnSkill(final byte index, final byte b, final boolean b2)
+    private void learnSkill(final byte index, final byte learnedSkill, final boolean announceSkill)
     {
-    	int int1 = BattleCanvas.itemFlags[index];
-    	++int1;
-        if (int1 < BattleCanvas.descArray[index].length)
+    	int nextSkillSlot = BattleCanvas.itemFlags[index];
+    	++nextSkillSlot;
+        if (nextSkillSlot < BattleCanvas.descArray[index].length)
         {
-            BattleCanvas.descArray[index][int1] = b;
+            BattleCanvas.descArray[index][nextSkillSlot] = learnedSkill;
             BattleCanvas.itemFlags[index]++;
         }
-        if (b2)
+        if (announceSkill)
         {
-            final String s = new StringBuffer().append(BattleCanvas.dataBank.names[index]).append("领悟了").append("[").append(BattleCanvas.skillTable.names[b]).append("]。").toString();
+            final String s = new StringBuffer().append(BattleCanvas.dataBank.names[index]).append("领悟了").append("[").append(BattleCanvas.skillTable.names[learnedSkill]).append("]。").toString();
             queueText(s, 500, false, false);
         }
     }
     
-    public final void addItem(final int n, final boolean b)
+    public final void addItem(final int gainedItem, final boolean announceItem)
     {
-        if (n >= 0 && n < BattleCanvas.itemCounts.length)
+        if (gainedItem >= 0 && gainedItem < BattleCanvas.itemCounts.length)
         {
-            if (BattleCanvas.itemCounts[n] < 99)
+            if (BattleCanvas.itemCounts[gainedItem] < 99)
             {
-                BattleCanvas.itemCounts[n]++;
+                BattleCanvas.itemCounts[gainedItem]++;
             }
-            if (b)
+            if (announceItem)
             {
-                final String details = "得到：" + BattleCanvas.itemTable.names[n];
+                final String details = "得到：" + BattleCanvas.itemTable.names[gainedItem];
                 queueText(details, 2000, false, false);
             }
         }
     }
     
-    private void consumeItems(final String s, final int n, final int n2,
-            final String s2)
+    private void consumeItems(final String resultVar, final int productItem, final int ingredientCount,
+            final String craftLine)
     {
         if (BattleCanvas.isTampered8())
         {
             return;
         }
-        final int[] array = new int[n2];
-        boolean b = true;
-        for (int i = 0; i < n2; ++i)
+        final int[] ingredients = new int[ingredientCount];
+        boolean hasAllIngredients = true;
+        for (int i = 0; i < ingredientCount; ++i)
         {
-            array[i] = this.getIntArg(s2, i + 4);
+            ingredients[i] = this.getIntArg(craftLine, i + 4);
         }
         BattleCanvas.recountItems();
-        for (int i = 0; i < n2; ++i)
+        for (int i = 0; i < ingredientCount; ++i)
         {
-            --BattleCanvas.itemCountsView[array[i]];
-            if (BattleCanvas.itemCountsView[array[i]] < 0)
+            --BattleCanvas.itemCountsView[ingredients[i]];
+            if (BattleCanvas.itemCountsView[ingredients[i]] < 0)
             {
-                b = false;
+                hasAllIngredients = false;
             }
         }
-        if (b)
+        if (hasAllIngredients)
         {
-            this.addItem(n, false);
-            for (int i = 0; i < n2; ++i)
+            this.addItem(productItem, false);
+            for (int i = 0; i < ingredientCount; ++i)
             {
-                --BattleCanvas.itemCounts[array[i]];
+                --BattleCanvas.itemCounts[ingredients[i]];
             }
-            setVar(s, 1);
+            setVar(resultVar, 1);
             return;
         }
-        setVar(s, 0);
+        setVar(resultVar, 0);
     }
     
-    private static void decrementItem(final int n)
+    private static void decrementItem(final int decrementedItem)
     {
-        --BattleCanvas.itemCounts[n];
-        if (BattleCanvas.itemCounts[n] < 0)
+        --BattleCanvas.itemCounts[decrementedItem];
+        if (BattleCanvas.itemCounts[decrementedItem] < 0)
         {
-            BattleCanvas.itemCounts[n] = 0;
+            BattleCanvas.itemCounts[decrementedItem] = 0;
         }
     }
     
-    private void levelUpTimes(final int n, final int n2)
+    private void levelUpTimes(final int levelledHero, final int levelCount)
     {
-        for (int i = 0; i < n2; ++i)
+        for (int i = 0; i < levelCount; ++i)
         {
-            this.levelUpUnit(n);
+            this.levelUpUnit(levelledHero);
         }
     }
     
-    private static void resetUnit(final int n24)
+    private static void resetUnit(final int resetHeroType)
     {
-        BattleCanvas.expArray[n24] = 0L;
-        BattleCanvas.expNextArray[n24] = 0L;
-        BattleCanvas.expTotalArray[n24] = 0L;
-        BattleCanvas.hpValues[n24] = 1;
-        BattleCanvas.hpCurrent[n24] = BattleCanvas.dataBank.startHp[n24];
-        BattleCanvas.hpMax[n24] = BattleCanvas.hpCurrent[n24];
-        BattleCanvas.mpCurrent[n24] = BattleCanvas.dataBank.startMp[n24];
-        BattleCanvas.mpMax[n24] = BattleCanvas.mpCurrent[n24];
-        BattleCanvas.attackArray[n24] = BattleCanvas.dataBank.startTurnSpeed[n24];
-        BattleCanvas.defB[n24] = BattleCanvas.dataBank.startUnusedStat[n24];
-        BattleCanvas.atkTimers[n24] = BattleCanvas.dataBank.startAttackValue[n24];
-        BattleCanvas.baseMp[n24] = BattleCanvas.dataBank.startDefenseValue[n24];
+        BattleCanvas.expArray[resetHeroType] = 0L;
+        BattleCanvas.expNextArray[resetHeroType] = 0L;
+        BattleCanvas.expTotalArray[resetHeroType] = 0L;
+        BattleCanvas.hpValues[resetHeroType] = 1;
+        BattleCanvas.hpCurrent[resetHeroType] = BattleCanvas.dataBank.startHp[resetHeroType];
+        BattleCanvas.hpMax[resetHeroType] = BattleCanvas.hpCurrent[resetHeroType];
+        BattleCanvas.mpCurrent[resetHeroType] = BattleCanvas.dataBank.startMp[resetHeroType];
+        BattleCanvas.mpMax[resetHeroType] = BattleCanvas.mpCurrent[resetHeroType];
+        BattleCanvas.attackArray[resetHeroType] = BattleCanvas.dataBank.startTurnSpeed[resetHeroType];
+        BattleCanvas.defB[resetHeroType] = BattleCanvas.dataBank.startUnusedStat[resetHeroType];
+        BattleCanvas.atkTimers[resetHeroType] = BattleCanvas.dataBank.startAttackValue[resetHeroType];
+        BattleCanvas.baseMp[resetHeroType] = BattleCanvas.dataBank.startDefenseValue[resetHeroType];
         for (int j = 0; j < 20; ++j)
         {
-            BattleCanvas.descArray[n24][j] = -1;
+            BattleCanvas.descArray[resetHeroType][j] = -1;
         }
-        BattleCanvas.itemFlags[n24] = -1;
-        BattleCanvas.goldValues[n24] = 0;
-        BattleCanvas.defenseBuffTimer[n24] = 0;
-        BattleCanvas.attackBuffTimer[n24] = 0;
+        BattleCanvas.itemFlags[resetHeroType] = -1;
+        BattleCanvas.goldValues[resetHeroType] = 0;
+        BattleCanvas.defenseBuffTimer[resetHeroType] = 0;
+        BattleCanvas.attackBuffTimer[resetHeroType] = 0;
     }
     
     public final void levelUpUnit(final int id)
@@ -1590,39 +1590,39 @@ public final class ScriptRunner
         BattleCanvas.hpValues[id]++;
         setVar("level", BattleCanvas.hpValues[0]);
         // growth percentages for hp, mp, speed and agility
-        final int[] array = new int[4];
+        final int[] growthPercents = new int[4];
         switch (id)
         {
             case 0:
             {
-                array[0] = 108;
-                array[1] = 108;
-                array[2] = 110;
-                array[3] = 108;
+                growthPercents[0] = 108;
+                growthPercents[1] = 108;
+                growthPercents[2] = 110;
+                growthPercents[3] = 108;
                 break;
             }
             case 1:
             {
-                array[0] = 108;
-                array[1] = 108;
-                array[2] = 110;
-                array[3] = 108;
+                growthPercents[0] = 108;
+                growthPercents[1] = 108;
+                growthPercents[2] = 110;
+                growthPercents[3] = 108;
                 break;
             }
             case 2:
             {
-                array[0] = 108;
-                array[1] = 108;
-                array[2] = 110;
-                array[3] = 108;
+                growthPercents[0] = 108;
+                growthPercents[1] = 108;
+                growthPercents[2] = 110;
+                growthPercents[3] = 108;
                 break;
             }
             case 3:
             {
-                array[0] = 108;
-                array[1] = 108;
-                array[2] = 110;
-                array[3] = 108;
+                growthPercents[0] = 108;
+                growthPercents[1] = 108;
+                growthPercents[2] = 110;
+                growthPercents[3] = 108;
                 break;
             }
             default:
@@ -1634,10 +1634,10 @@ public final class ScriptRunner
         {
             BattleCanvas.applyItemStats(id,BattleCanvas.mapCells[id][i], -1);
         }
-        BattleCanvas.hpMax[id] = BattleCanvas.hpMax[id] * array[0] / 100;
-        BattleCanvas.mpMax[id] = BattleCanvas.mpMax[id] * array[1] / 100;
-        BattleCanvas.atkTimers[id] = BattleCanvas.atkTimers[id] * array[2] / 100;
-        BattleCanvas.baseMp[id] = BattleCanvas.baseMp[id] * array[3] / 100;
+        BattleCanvas.hpMax[id] = BattleCanvas.hpMax[id] * growthPercents[0] / 100;
+        BattleCanvas.mpMax[id] = BattleCanvas.mpMax[id] * growthPercents[1] / 100;
+        BattleCanvas.atkTimers[id] = BattleCanvas.atkTimers[id] * growthPercents[2] / 100;
+        BattleCanvas.baseMp[id] = BattleCanvas.baseMp[id] * growthPercents[3] / 100;
         for (int i = 0; i < 4; ++i)
         {
             BattleCanvas.applyItemStats(id,BattleCanvas.mapCells[id][i], 1);
@@ -1658,10 +1658,10 @@ public final class ScriptRunner
         }
     }
     
-    private void removeActor(int actorIndexBase)
+    private void removeActor(int removedActorId)
     {
         BattleCanvas.cellId = -1;
-        final int indexOfActor = ActorIndex(actorIndexBase);
+        final int indexOfActor = findActorIndex(removedActorId);
         if (indexOfActor < 0)
         {
             return;
@@ -1672,7 +1672,7 @@ public final class ScriptRunner
         ScriptRunner.actors.removeElementAt(indexOfActor);
     }
     
-    private void setUnitTarget(int index, final int n, final int n2,
+    private void setUnitTarget(int index, final int walkDirection, final int tileSteps,
             final boolean b)
     {
         if (BattleCanvas.isTampered8())
@@ -1680,14 +1680,14 @@ public final class ScriptRunner
             return;
         }
         ScriptRunner.movers[index].skipMove = b;
-        ScriptRunner.movers[index].direction = n;
+        ScriptRunner.movers[index].direction = walkDirection;
         ScriptRunner.movers[index].timer = 0;
         final int moveStep = this.getActor(ScriptRunner.movers[index].walkerId).moveStep;
         if (ScriptRunner.movers[index].walkerId != 0)
         {
-            this.getActor(ScriptRunner.movers[index].walkerId).facingDirection = (byte) n;
+            this.getActor(ScriptRunner.movers[index].walkerId).facingDirection = (byte) walkDirection;
         }
-        ScriptRunner.movers[index].limit = n2 * (GameState.tileMap.tileWidth / moveStep) - 1;
+        ScriptRunner.movers[index].limit = tileSteps * (GameState.tileMap.tileWidth / moveStep) - 1;
         BattleCanvas.autoPlay = true;
         ScriptRunner.runState = 2;
     }
@@ -1764,9 +1764,9 @@ public final class ScriptRunner
         }
     }
     
-    private static void showPortrait(final boolean show, final String path,
-            final int x, final int y, final int stepX,
-            final int stepY, final boolean rawPosition)
+    private static void showOverlay(final boolean show, final String path,
+            final int x, final int y, final int imageTransform,
+            final int shiftDirection, final boolean rawPosition)
     {
         if (!show)
         {
@@ -1777,8 +1777,8 @@ public final class ScriptRunner
             BattleCanvas.imageCount = 0;
             return;
         }
-        BattleCanvas.imageY[BattleCanvas.imageCount] = stepX;
-        BattleCanvas.imageFlags[BattleCanvas.imageCount] = stepY;
+        BattleCanvas.imageY[BattleCanvas.imageCount] = imageTransform;
+        BattleCanvas.imageFlags[BattleCanvas.imageCount] = shiftDirection;
         if (BattleCanvas.currentScript.contains(path))
         {
             BattleCanvas.imageCache[BattleCanvas.imageCount] = BattleCanvas.currentScript.getImage(path);
@@ -1835,68 +1835,68 @@ public final class ScriptRunner
         ScriptRunner.runState = 2;
     }
     
-    private static void setFlagA(final boolean attacking2)
+    private static void setSparklesOn(final boolean showSparkles)
     {
-        BattleCanvas.attacking2 = attacking2;
+        BattleCanvas.attacking2 = showSparkles;
     }
     
-    private static void setFlagB(final boolean bossMode)
+    private static void setDustOn(final boolean showDust)
     {
-        BattleCanvas.bossMode = bossMode;
+        BattleCanvas.bossMode = showDust;
     }
     
-    private static void setHasMap(final boolean flagC)
+    private static void setLeavesOn(final boolean showLeaves)
     {
-        BattleCanvas.flagC = flagC;
-        if (!flagC)
+        BattleCanvas.flagC = showLeaves;
+        if (!showLeaves)
         {
             LeafParticle.leafImage = null;
         }
     }
     
-    private static void setActorDamage(final int n, final int screenX)
+    private static void playActorAction(final int actorSlotIndex, final int actionIndex)
     {
         BattleCanvas.inputLocked = true;
         ScriptRunner.runState = 2;
-        ((Unit) ScriptRunner.actors.elementAt(n)).playingAction = true;
-        ((Unit) ScriptRunner.actors.elementAt(n)).scriptAction = screenX;
+        ((Unit) ScriptRunner.actors.elementAt(actorSlotIndex)).playingAction = true;
+        ((Unit) ScriptRunner.actors.elementAt(actorSlotIndex)).scriptAction = actionIndex;
     }
     
-    public final boolean canMoveTo(final Unit obj)
+    public final boolean canMoveTo(final Unit movingUnit)
     {
-        if (obj.unitId == 0)
+        if (movingUnit.unitId == 0)
         {
             BattleCanvas.lives = -1;
         }
         BattleCanvas.cellCheckDone = false;
-        int px = obj.posX + obj.hitX;
-        int py = obj.posY + obj.hitY;
-        int bx = obj.posX;
-        int by = obj.posY;
-        switch (obj.facingDirection)
+        int px = movingUnit.posX + movingUnit.hitX;
+        int py = movingUnit.posY + movingUnit.hitY;
+        int bx = movingUnit.posX;
+        int by = movingUnit.posY;
+        switch (movingUnit.facingDirection)
         {
             case -2:
             {
-                px += obj.moveStep;
-                bx += obj.moveStep;
+                px += movingUnit.moveStep;
+                bx += movingUnit.moveStep;
                 break;
             }
             case -1:
             {
-                py += obj.moveStep;
-                by += obj.moveStep;
+                py += movingUnit.moveStep;
+                by += movingUnit.moveStep;
                 break;
             }
             case 1:
             {
-                py -= obj.moveStep;
-                by -= obj.moveStep;
+                py -= movingUnit.moveStep;
+                by -= movingUnit.moveStep;
                 break;
             }
             case 2:
             {
-                px -= obj.moveStep;
-                bx -= obj.moveStep;
+                px -= movingUnit.moveStep;
+                bx -= movingUnit.moveStep;
                 break;
             }
             default:
@@ -1904,12 +1904,12 @@ public final class ScriptRunner
                 break;
             }
         }
-        final int width = obj.spriteWidth;
-        final int height = obj.spriteHeight;
+        final int width = movingUnit.spriteWidth;
+        final int height = movingUnit.spriteHeight;
         if (bx >= 0 && by >= 0 && bx + width < GameState.tileMap.pixelWidth && by + height < GameState.tileMap.pixelHeight)
         {
-            final int tileCell = tileIndex(px + obj.hitW / 2, py);
-            if (obj.unitId == 0)
+            final int tileCell = tileIndex(px + movingUnit.hitW / 2, py);
+            if (movingUnit.unitId == 0)
             {
                 BattleCanvas.lives = tileCell;
             }
@@ -1918,8 +1918,8 @@ public final class ScriptRunner
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
-            final int tileCell2 = tileIndex(px + obj.hitW / 2, py + obj.hitH);
-            if (obj.unitId == 0)
+            final int tileCell2 = tileIndex(px + movingUnit.hitW / 2, py + movingUnit.hitH);
+            if (movingUnit.unitId == 0)
             {
                 BattleCanvas.lives = tileCell2;
             }
@@ -1928,8 +1928,8 @@ public final class ScriptRunner
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
-            final int tileCell3 = tileIndex(px, py + obj.hitH / 2);
-            if (obj.unitId == 0)
+            final int tileCell3 = tileIndex(px, py + movingUnit.hitH / 2);
+            if (movingUnit.unitId == 0)
             {
                 BattleCanvas.lives = tileCell3;
             }
@@ -1938,8 +1938,8 @@ public final class ScriptRunner
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
-            final int tileCell4 = tileIndex(px + obj.hitW, py + obj.hitH / 2);
-            if (obj.unitId == 0)
+            final int tileCell4 = tileIndex(px + movingUnit.hitW, py + movingUnit.hitH / 2);
+            if (movingUnit.unitId == 0)
             {
                 BattleCanvas.lives = tileCell4;
             }
@@ -1949,7 +1949,7 @@ public final class ScriptRunner
                 return false;
             }
             final int tileCell5 = tileIndex(px, py);
-            if (obj.unitId == 0)
+            if (movingUnit.unitId == 0)
             {
                 BattleCanvas.lives = tileCell5;
             }
@@ -1958,8 +1958,8 @@ public final class ScriptRunner
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
-            final int tileCell6 = tileIndex(px + obj.hitW, py);
-            if (obj.unitId == 0)
+            final int tileCell6 = tileIndex(px + movingUnit.hitW, py);
+            if (movingUnit.unitId == 0)
             {
                 BattleCanvas.lives = tileCell6;
             }
@@ -1968,8 +1968,8 @@ public final class ScriptRunner
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
-            final int tileCell7 = tileIndex(px + obj.hitW, py + obj.hitH);
-            if (obj.unitId == 0)
+            final int tileCell7 = tileIndex(px + movingUnit.hitW, py + movingUnit.hitH);
+            if (movingUnit.unitId == 0)
             {
                 BattleCanvas.lives = tileCell7;
             }
@@ -1978,8 +1978,8 @@ public final class ScriptRunner
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
-            final int tileCell8 = tileIndex(px, py + obj.hitH);
-            if (obj.unitId == 0)
+            final int tileCell8 = tileIndex(px, py + movingUnit.hitH);
+            if (movingUnit.unitId == 0)
             {
                 BattleCanvas.lives = tileCell8;
             }
@@ -1988,8 +1988,8 @@ public final class ScriptRunner
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
-            final int tileCell9 = tileIndex(px + obj.hitW / 2, py + obj.hitH / 2);
-            if (obj.unitId == 0)
+            final int tileCell9 = tileIndex(px + movingUnit.hitW / 2, py + movingUnit.hitH / 2);
+            if (movingUnit.unitId == 0)
             {
                 BattleCanvas.lives = tileCell9;
             }
@@ -1998,35 +1998,35 @@ public final class ScriptRunner
                 BattleCanvas.cellCheckDone = true;
                 return false;
             }
-            boolean b = true;
+            boolean clearOfActors = true;
             for (int i = 0; i < ScriptRunner.actors.size(); ++i)
             {
                 final Unit unit = (Unit) ScriptRunner.actors.elementAt(i);
-                if ((!unit.inParty || i <= 0) && !unit.equals(obj) && isOnScreen((Unit) ScriptRunner.actors.elementAt(i)))
+                if ((!unit.inParty || i <= 0) && !unit.equals(movingUnit) && isOnScreen((Unit) ScriptRunner.actors.elementAt(i)))
                 {
                     if (unit.contains(px, py))
                     {
-                        b = false;
+                        clearOfActors = false;
                     }
-                    else if (unit.contains(px + obj.hitW, py))
+                    else if (unit.contains(px + movingUnit.hitW, py))
                     {
-                        b = false;
+                        clearOfActors = false;
                     }
-                    else if (unit.contains(px, py + obj.hitH))
+                    else if (unit.contains(px, py + movingUnit.hitH))
                     {
-                        b = false;
+                        clearOfActors = false;
                     }
-                    else if (unit.contains(px + obj.hitW, py + obj.hitH))
+                    else if (unit.contains(px + movingUnit.hitW, py + movingUnit.hitH))
                     {
-                        b = false;
+                        clearOfActors = false;
                     }
-                    else if (unit.contains(px + obj.hitW / 2,py + obj.hitH / 2))
+                    else if (unit.contains(px + movingUnit.hitW / 2,py + movingUnit.hitH / 2))
                     {
-                        b = false;
+                        clearOfActors = false;
                     }
-                    if (!b)
+                    if (!clearOfActors)
                     {
-                        if (obj.equals(GameState.heroUnit))
+                        if (movingUnit.equals(GameState.heroUnit))
                         {
                             BattleCanvas.cellId = unit.unitId;
                             if (this.getActor(BattleCanvas.cellId) != null && ScriptRunner.runState == 0
@@ -2046,7 +2046,7 @@ public final class ScriptRunner
             }
             return true;
         }
-        if (obj.unitId == 0)
+        if (movingUnit.unitId == 0)
         {
             BattleCanvas.cellId = -1;
         }
@@ -2058,9 +2058,9 @@ public final class ScriptRunner
         return y / GameState.tileMap.tileHeight * GameState.tileMap.columns + x / GameState.tileMap.tileWidth;
     }
     
-    public static boolean isOnScreen(final Unit units)
+    public static boolean isOnScreen(final Unit checkedUnit)
     {
-        return units.posX + units.spriteWidth > Math.abs(GameState.mapOffsetX) && units.posY + units.spriteHeight > Math.abs(GameState.mapOffsetY) && units.posX < Math.abs(GameState.mapOffsetX) + 240 && units.posY < Math.abs(GameState.mapOffsetY) + 320;
+        return checkedUnit.posX + checkedUnit.spriteWidth > Math.abs(GameState.mapOffsetX) && checkedUnit.posY + checkedUnit.spriteHeight > Math.abs(GameState.mapOffsetY) && checkedUnit.posX < Math.abs(GameState.mapOffsetX) + 240 && checkedUnit.posY < Math.abs(GameState.mapOffsetY) + 320;
     }
     
     private static int findActorId(final String typeName)
@@ -2075,11 +2075,11 @@ public final class ScriptRunner
         return -1;
     }
     
-    public final Unit getActor(final int n)
+    public final Unit getActor(final int actorUnitId)
     {
         try
         {
-            final int actorIndex = ActorIndex(n);
+            final int actorIndex = findActorIndex(actorUnitId);
             if (actorIndex < 0)
             {
                 return null;
@@ -2092,11 +2092,11 @@ public final class ScriptRunner
         }
     }
     
-    private static int ActorIndex(final int typeIndex)
+    private static int findActorIndex(final int wantedId)
     {
         for (int i = 0; i < ScriptRunner.actors.size(); ++i)
         {
-            if (((Unit) ScriptRunner.actors.elementAt(i)).unitId == typeIndex)
+            if (((Unit) ScriptRunner.actors.elementAt(i)).unitId == wantedId)
             {
                 return i;
             }
@@ -2104,16 +2104,16 @@ public final class ScriptRunner
         return -1;
     }
     
-    private static int findActorSlot(final int n, final int n2)
+    private static int findActorSlot(final int wantedType, final int listKind)
     {
         Vector vector = ScriptRunner.actors;
-        if (n2 == 0)
+        if (listKind == 0)
         {
             vector = BattleCanvas.activeUnits;
         }
         for (int i = 0; i < vector.size(); ++i)
         {
-            if (n == ((Unit) vector.elementAt(i)).typeIndex)
+            if (wantedType == ((Unit) vector.elementAt(i)).typeIndex)
             {
                 return i;
             }
@@ -2123,171 +2123,171 @@ public final class ScriptRunner
     
     private boolean evalCondition(final String s)
     {
-        boolean b = true;
-        final int index = s.indexOf("&&");
-        final int index2 = s.indexOf("||");
-        String substring = "";
-        String substring2 = "";
-        if (index > 0)
+        boolean conditionMet = true;
+        final int andPos = s.indexOf("&&");
+        final int orPos = s.indexOf("||");
+        String leftCondition = "";
+        String rightCondition = "";
+        if (andPos > 0)
         {
-            substring = s.substring(0, index).trim();
-            substring2 = s.substring(index + 2, s.length()).trim();
+            leftCondition = s.substring(0, andPos).trim();
+            rightCondition = s.substring(andPos + 2, s.length()).trim();
         }
-        if (index2 > 0)
+        if (orPos > 0)
         {
-            substring = s.substring(0, index2).trim();
-            substring2 = s.substring(index2 + 2, s.length()).trim();
+            leftCondition = s.substring(0, orPos).trim();
+            rightCondition = s.substring(orPos + 2, s.length()).trim();
         }
-        if (index > 0)
+        if (andPos > 0)
         {
-            if (evalComparison(substring) && evalComparison(substring2))
+            if (evalComparison(leftCondition) && evalComparison(rightCondition))
             {
-                b = true;
+                conditionMet = true;
             }
             else
             {
-                b = false;
+                conditionMet = false;
             }
         }
-        else if (index2 > 0)
+        else if (orPos > 0)
         {
-            if (evalComparison(substring) || evalComparison(substring2))
+            if (evalComparison(leftCondition) || evalComparison(rightCondition))
             {
-                b = true;
+                conditionMet = true;
             }
             else
             {
-                b = false;
+                conditionMet = false;
             }
         }
         else
         {
-            b = evalComparison(s);
+            conditionMet = evalComparison(s);
         }
-        return b;
+        return conditionMet;
     }
     
     private static boolean evalComparison(final String s)
     {
-        boolean b = false;
+        boolean comparisonMet = false;
         // operators: "]" means >=, "[" means <=
-        final String[] array = { "<", "=", ">", "!", "]", "[" };
-        int n = 0;
-        int n2 = 0;
-        for (int i = 0; i < array.length; ++i)
+        final String[] comparators = { "<", "=", ">", "!", "]", "[" };
+        int comparatorIndex = 0;
+        int comparatorPos = 0;
+        for (int i = 0; i < comparators.length; ++i)
         {
-            n2 = s.indexOf(array[i]);
-            if (n2 >= 0)
+            comparatorPos = s.indexOf(comparators[i]);
+            if (comparatorPos >= 0)
             {
-                n = i;
+                comparatorIndex = i;
                 break;
             }
         }
-        if (n2 < 0)
+        if (comparatorPos < 0)
         {
-            b = false;
-            return b;
+            comparisonMet = false;
+            return comparisonMet;
         }
-        int n3 = getVar(s.substring(0, n2));
-        int n4 = getVar(s.substring(n2 + 1, s.length()));
-        if (getVar(s.substring(n2 + 1, s.length())) == 0)
+        int leftOperand = getVar(s.substring(0, comparatorPos));
+        int rightOperand = getVar(s.substring(comparatorPos + 1, s.length()));
+        if (getVar(s.substring(comparatorPos + 1, s.length())) == 0)
         {
-            n4 = parseIntOrZero(s.substring(n2 + 1, s.length()));
+            rightOperand = parseIntOrZero(s.substring(comparatorPos + 1, s.length()));
         }
-        switch (n)
+        switch (comparatorIndex)
         {
             case 5:
             {
-                if (n3 <= n4)
+                if (leftOperand <= rightOperand)
                 {
-                    b = true;
+                    comparisonMet = true;
                     break;
                 }
-                b = false;
+                comparisonMet = false;
                 break;
             }
             case 4:
             {
-                if (n3 >= n4)
+                if (leftOperand >= rightOperand)
                 {
-                    b = true;
+                    comparisonMet = true;
                     break;
                 }
-                b = false;
+                comparisonMet = false;
                 break;
             }
             case 3:
             {
-                if (n3 != n4)
+                if (leftOperand != rightOperand)
                 {
-                    b = true;
+                    comparisonMet = true;
                     break;
                 }
-                b = false;
+                comparisonMet = false;
                 break;
             }
             case 2:
             {
-                if (n3 > n4)
+                if (leftOperand > rightOperand)
                 {
-                    b = true;
+                    comparisonMet = true;
                     break;
                 }
-                b = false;
+                comparisonMet = false;
                 break;
             }
             case 1:
             {
-                if (n3 == n4)
+                if (leftOperand == rightOperand)
                 {
-                    b = true;
+                    comparisonMet = true;
                     break;
                 }
-                b = false;
+                comparisonMet = false;
                 break;
             }
             case 0:
             {
-                if (n3 < n4)
+                if (leftOperand < rightOperand)
                 {
-                    b = true;
+                    comparisonMet = true;
                     break;
                 }
-                b = false;
+                comparisonMet = false;
                 break;
             }
             default:
             {
-                b = true;
+                comparisonMet = true;
                 break;
             }
         }
-        return b;
+        return comparisonMet;
     }
     
     private static int parseDirection(final String s)
     {
-        int n = 0;
+        int parsedDirection = 0;
         if (s.compareTo("u") == 0)
         {
-            n = -1;
+            parsedDirection = -1;
         }
         else if (s.compareTo("r") == 0)
         {
-            n = 2;
+            parsedDirection = 2;
         }
         else if (s.compareTo("l") == 0)
         {
-            n = -2;
+            parsedDirection = -2;
         }
         else if (s.compareTo("d") == 0)
         {
-            n = 1;
+            parsedDirection = 1;
         }
-        return n;
+        return parsedDirection;
     }
     
-    private boolean enterMap(final String s, final String title)
+    private boolean enterMap(final String mapFile, final String title)
     {
         ScriptRunner.runState = 2;
         GameState.mapOffsetY = 0;
@@ -2318,7 +2318,7 @@ public final class ScriptRunner
         ScriptRunner.actors.addElement(GameState.heroUnit);
         BattleCanvas.activeUnits.addElement(GameState.heroUnit);
         GameState.tileMap = null;
-        GameState.tileMap = new TileMap(BattleCanvas.currentScript, s, 240,
+        GameState.tileMap = new TileMap(BattleCanvas.currentScript, mapFile, 240,
                 320, true);
         BattleCanvas.mapTitle = title;
         BattleCanvas.imageCount = 0;
@@ -2366,25 +2366,25 @@ public final class ScriptRunner
     
     private static int countArgs(String s)
     {
-        int n = 1;
-        for (int indexOf = s.indexOf(",", 0); indexOf >= 0; indexOf = s.indexOf(",", indexOf + 1))
+        int fieldCount = 1;
+        for (int commaIndex = s.indexOf(",", 0); commaIndex >= 0; commaIndex = s.indexOf(",", commaIndex + 1))
         {
-            ++n;
+            ++fieldCount;
         }
-        return n;
+        return fieldCount;
     }
     
-    private String getArg(final String s, final int n)
+    private String getArg(final String s, final int argNumber)
     {
         try
         {
-            String str = s.substring(1, s.length()).trim();
-            if (str.length() <= 0)
+            String argsText = s.substring(1, s.length()).trim();
+            if (argsText.length() <= 0)
             {
                 return null;
             }
-            str = str + ",";
-            return splitArg(str, n, ",");
+            argsText = argsText + ",";
+            return splitArg(argsText, argNumber, ",");
         }
         catch (Exception ex)
         {
@@ -2394,82 +2394,82 @@ public final class ScriptRunner
     
     private boolean getBoolArg(final String s, final int n)
     {
-        boolean b = false;
+        boolean argIsTrue = false;
         try
         {
             if (this.getArg(s, n).toLowerCase().compareTo("true") == 0)
             {
-                b = true;
+                argIsTrue = true;
             }
             else
             {
-                b = false;
+                argIsTrue = false;
             }
         }
         catch (Exception ex)
         {
-            b = false;
+            argIsTrue = false;
         }
-        return b;
+        return argIsTrue;
     }
     
     private int getIntArg(final String s, final int n)
     {
-        int n2 = 0;
+        int argValue = 0;
         try
         {
-            final String trim = this.getArg(s, n).trim();
-            if (indexOfVar(trim) >= 0)
+            final String argText = this.getArg(s, n).trim();
+            if (indexOfVar(argText) >= 0)
             {
-                n2 = getVar(trim);
+                argValue = getVar(argText);
             }
             else
             {
-                n2 = parseIntOrZero(this.getArg(s, n));
+                argValue = parseIntOrZero(this.getArg(s, n));
             }
         }
         catch (Exception ex)
         {
-            n2 = 0;
+            argValue = 0;
         }
-        return n2;
+        return argValue;
     }
     
-    public static void setVar(final String s, final int value)
+    public static void setVar(final String targetVar, final int value)
     {
-        ScriptRunner.varValues[indexOfVar(s)] = value;
+        ScriptRunner.varValues[indexOfVar(targetVar)] = value;
     }
     
-    private static String splitArg(final String s, final int n,
-            final String s2)
+    private static String splitArg(final String s, final int fieldNumber,
+            final String fieldSeparator)
     {
-        if (n <= 0)
+        if (fieldNumber <= 0)
         {
             return null;
         }
-        int n2 = 0;
-        int indexOf = 0;
-        for (int i = 0; i < n; ++i)
+        int fieldStart = 0;
+        int fieldEnd = 0;
+        for (int i = 0; i < fieldNumber; ++i)
         {
             if (i == 0)
             {
-                n2 = indexOf;
+                fieldStart = fieldEnd;
             }
             else
             {
-                n2 = indexOf + s2.length();
+                fieldStart = fieldEnd + fieldSeparator.length();
             }
-            if (n2 >= s.length())
+            if (fieldStart >= s.length())
             {
                 return null;
             }
-            indexOf = s.indexOf(s2, n2);
+            fieldEnd = s.indexOf(fieldSeparator, fieldStart);
         }
-        if (indexOf == -1)
+        if (fieldEnd == -1)
         {
-            return s.substring(n2);
+            return s.substring(fieldStart);
         }
-        return s.substring(n2, indexOf);
+        return s.substring(fieldStart, fieldEnd);
     }
     
     private static int parseIntOrZero(final String s)
@@ -2484,9 +2484,9 @@ public final class ScriptRunner
         }
     }
     
-    private static int indexOfVar(final String anotherString)
+    private static int indexOfVar(final String wantedVar)
     {
-        final String lowerCase = anotherString.toLowerCase();
+        final String lowerCase = wantedVar.toLowerCase();
         for (int i = 0; i < ScriptRunner.varCount; ++i)
         {
             if (ScriptRunner.varNames[i].compareTo(lowerCase) == 0)
@@ -2497,9 +2497,9 @@ public final class ScriptRunner
         return -1;
     }
     
-    public static int getVar(final String anotherString)
+    public static int getVar(final String varName)
     {
-        final String lowerCase = anotherString.toLowerCase();
+        final String lowerCase = varName.toLowerCase();
         for (int i = 0; i < ScriptRunner.varCount; ++i)
         {
             if (ScriptRunner.varNames[i].compareTo(lowerCase) == 0)
