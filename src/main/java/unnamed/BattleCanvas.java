@@ -1220,8 +1220,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     statB = dis.readInt();
                     statC = dis.readInt();
                     statD = dis.readInt();
-                    for (int i = 0; i < Fonts.labels.length; i++) {
-                        Fonts.labels[i] = dis.readUTF();
+                    for (int i = 0; i < Fonts.questLog.length; i++) {
+                        Fonts.questLog[i] = dis.readUTF();
                     }
                     savedDirX = GameState.heroUnit.posX;
                     savedDirY = GameState.heroUnit.posY;
@@ -1354,8 +1354,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             out.writeInt(statB);
             out.writeInt(statC);
             out.writeInt(statD);
-            for (int n = 0; n < Fonts.labels.length; n++) {
-                out.writeUTF(Fonts.labels[n] == null ? "" : Fonts.labels[n]);
+            for (int n = 0; n < Fonts.questLog.length; n++) {
+                out.writeUTF(Fonts.questLog[n] == null ? "" : Fonts.questLog[n]);
             }
             byte[] data = stream.toByteArray();
             SaveStore.addRecord("condorhero2_" + slot, data);
@@ -2756,7 +2756,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void useItem() {
 		short k;
-		byte ml = GameMenuScreen.equipItems[GameMenuScreen.itemCursor];
+		byte ml = GameMenuScreen.gridItems[GameMenuScreen.itemCursor];
 		byte index = GameState.listPopup.selectedIndex;
 		activeUnits.elementAt(index);
 		// Handlers clear actionOk when they refuse. A refused item is not used up and does not end

@@ -40,41 +40,41 @@ public final class BorderPainter {
 
     }
 
-    public final void paintBorder(Graphics graphics_g, int x, int y, int width, int height, int bgColor) {
+    public final void paintBorder(Graphics g, int x, int y, int width, int height, int bgColor) {
         // A bgColor of -1 means no fill, so the border is drawn over what is already there.
         if (bgColor != -1) {
-            graphics_g.setColor(bgColor);
-            graphics_g.fillRect(x, y, width, height);
+            g.setColor(bgColor);
+            g.fillRect(x, y, width, height);
         }
 
         // The clip is inset 2px on each side so the edge tiles stop short of the corners.
-        graphics_g.setClip(x + 2, y, width - 4, height);
+        g.setClip(x + 2, y, width - 4, height);
 
         // The tile count is rounded up, and the loop runs down to 0 inclusive, so the edge is
         // always covered. For example, width 100 with 30px tiles gives 4, and five tiles are
         // drawn. The bottom edge is the same tile turned 180 degrees and anchored by its bottom.
-        for (int h = (width + horizontalBorderWidth - 1) / horizontalBorderWidth; h >= 0; h--) {
-            graphics_g.drawImage(horizontalBorder, x + 2 + h * horizontalBorderWidth, y, Graphics.LEFT | Graphics.TOP);
+        for (int horizontalTile = (width + horizontalBorderWidth - 1) / horizontalBorderWidth; horizontalTile >= 0; horizontalTile--) {
+            g.drawImage(horizontalBorder, x + 2 + horizontalTile * horizontalBorderWidth, y, Graphics.LEFT | Graphics.TOP);
 
-            graphics_g.drawRegion(horizontalBorder, 0, 0, horizontalBorderWidth, horizontalBorderHeight, 3, x + 2 + h * horizontalBorderWidth, y + height, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawRegion(horizontalBorder, 0, 0, horizontalBorderWidth, horizontalBorderHeight, 3, x + 2 + horizontalTile * horizontalBorderWidth, y + height, Graphics.LEFT | Graphics.BOTTOM);
         }
 
-        graphics_g.setClip(x, y + 2, width, height - 4);
+        g.setClip(x, y + 2, width, height - 4);
 
         // Vertical tiles are offset 1px inward, and the right side is the left tile turned 180
         // degrees.
-        for (int w = (height + verticalBorderHeight - 1) / verticalBorderHeight; w >= 0; w--) {
-            graphics_g.drawImage(verticalBorder, x + 1, y + 1 + w * verticalBorderHeight, Graphics.LEFT | Graphics.TOP);
-            graphics_g.drawRegion(verticalBorder, 0, 0, verticalBorderWidth, verticalBorderHeight, Sprite.TRANS_ROT180, x + width - 1, y + 1 + w * verticalBorderHeight, Graphics.RIGHT | Graphics.TOP);
+        for (int verticalTile = (height + verticalBorderHeight - 1) / verticalBorderHeight; verticalTile >= 0; verticalTile--) {
+            g.drawImage(verticalBorder, x + 1, y + 1 + verticalTile * verticalBorderHeight, Graphics.LEFT | Graphics.TOP);
+            g.drawRegion(verticalBorder, 0, 0, verticalBorderWidth, verticalBorderHeight, Sprite.TRANS_ROT180, x + width - 1, y + 1 + verticalTile * verticalBorderHeight, Graphics.RIGHT | Graphics.TOP);
         }
 
         // Corners are drawn last so they cover the ends of the edge tiles.
-        graphics_g.drawImage(cornerImage, x, y, Graphics.LEFT | Graphics.TOP);
-        graphics_g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_MIRROR, x + width, y, Graphics.RIGHT | Graphics.TOP);
-        graphics_g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_MIRROR_ROT180, x, y + height, Graphics.LEFT | Graphics.BOTTOM);
-        graphics_g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_ROT180, x + width, y + height, Graphics.RIGHT | Graphics.BOTTOM);
+        g.drawImage(cornerImage, x, y, Graphics.LEFT | Graphics.TOP);
+        g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_MIRROR, x + width, y, Graphics.RIGHT | Graphics.TOP);
+        g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_MIRROR_ROT180, x, y + height, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_ROT180, x + width, y + height, Graphics.RIGHT | Graphics.BOTTOM);
 
         // The clip is reset to the whole screen.
-        graphics_g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
 }

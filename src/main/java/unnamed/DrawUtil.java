@@ -24,44 +24,44 @@ public final class DrawUtil {
         new Random(System.currentTimeMillis());
     }
 
-    public static void drawImageClipped(Graphics graphics_g, Image imgPtr, int imgOffX, int imgOffY, int width, int height, int x, int y) {
-        graphics_g.setClip(x, y, width, height);
-        graphics_g.drawImage(imgPtr, x - imgOffX, y - imgOffY, anchor);
+    public static void drawImageClipped(Graphics g, Image imgPtr, int imgOffX, int imgOffY, int width, int height, int x, int y) {
+        g.setClip(x, y, width, height);
+        g.drawImage(imgPtr, x - imgOffX, y - imgOffY, anchor);
         // Each helper resets the clip to the full screen afterwards, so callers cannot rely on a
         // clip they set before the call.
-        graphics_g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
 
-    public static void drawRotatedImage(Graphics graphics_g, Image imgPtr, int imgOffX, int imgOffY, int width, int height, int transform, int x, int y) {
+    public static void drawRotatedImage(Graphics g, Image imgPtr, int imgOffX, int imgOffY, int width, int height, int transform, int x, int y) {
         // Sprite transforms 4 to 7 turn the image a quarter turn, so the clip swaps width and
         // height.
         if (transform < 4) {
-            graphics_g.setClip(x, y, width, height);
+            g.setClip(x, y, width, height);
         } else {
-            graphics_g.setClip(x, y, height, width);
+            g.setClip(x, y, height, width);
         }
 
-        Animation.drawRegion(graphics_g, imgPtr, imgOffX, imgOffY, width, height, transform, x, y, 0);
+        Animation.drawRegion(g, imgPtr, imgOffX, imgOffY, width, height, transform, x, y, 0);
 
-        graphics_g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
 
-    public static void drawImageFrame(Graphics graphics_g, Image imgPtr, int frameIndex, int frameWidth, int frameHeight, int transform, int x, int y) {
+    public static void drawImageFrame(Graphics g, Image imgPtr, int frameIndex, int frameWidth, int frameHeight, int transform, int x, int y) {
         int imgWidth = imgPtr.getWidth();
-        // rowsInSheet is the number of frames in one sheet row. Frames are numbered left to right,
+        // framesPerRow is the number of frames in one sheet row. Frames are numbered left to right,
         // then top to bottom. For example, a 120px sheet with 24x24 frames holds 5 per row, so
         // frame 7 is at (48, 24).
-        int rowsInSheet = imgWidth / frameWidth;
-        drawRotatedImage(graphics_g, imgPtr, frameIndex % rowsInSheet * frameWidth, frameIndex / rowsInSheet * frameHeight, frameWidth, frameHeight, transform, x, y);
+        int framesPerRow = imgWidth / frameWidth;
+        drawRotatedImage(g, imgPtr, frameIndex % framesPerRow * frameWidth, frameIndex / framesPerRow * frameHeight, frameWidth, frameHeight, transform, x, y);
         
     }
 
-    public static void drawImageAt(Graphics graphics_g, Image imgPtr, int x, int y, int transform) {
+    public static void drawImageAt(Graphics g, Image imgPtr, int x, int y, int transform) {
         // Transform 0 draws directly, without the clip set and restore.
         if (transform == 0) {
-            graphics_g.drawImage(imgPtr, x, y, anchor);
+            g.drawImage(imgPtr, x, y, anchor);
         } else {
-            drawRotatedImage(graphics_g, imgPtr, 0, 0, imgPtr.getWidth(), imgPtr.getHeight(), transform, x, y);
+            drawRotatedImage(g, imgPtr, 0, 0, imgPtr.getWidth(), imgPtr.getHeight(), transform, x, y);
         }
     }
 
@@ -79,7 +79,7 @@ public final class DrawUtil {
 
     public static String[] wrapText(String text, int maxWidth) {
         int currentLineWidth = 0;
-        int lastSpaceIdx = 0;
+        int lastBreakIdx = 0;
         int startPos = 0;
 
         Vector lines = new Vector(90);
@@ -107,21 +107,21 @@ public final class DrawUtil {
             // width seeds the counter. Because of this, a line can begin with '\n', which is
             // stripped further down.
             if (currentLineWidth >= maxWidth || text.charAt(i) == '\n') {
-                lastSpaceIdx = i;
-                lines.addElement(new String(text.substring(startPos, lastSpaceIdx)));
+                lastBreakIdx = i;
+                lines.addElement(new String(text.substring(startPos, lastBreakIdx)));
                 startPos = i;
                 currentLineWidth = Fonts.font.charWidth(text.charAt(i));
             }
         }
 
-        // lastSpaceIdx is where the last break happened, and the rest of the text forms the final
+        // lastBreakIdx is where the last break happened, and the rest of the text forms the final
         // line. Empty text yields an empty array.
-        if (lastSpaceIdx < text.length()) {
-            if (text.charAt(lastSpaceIdx) == '\n') {
-                lastSpaceIdx++;
+        if (lastBreakIdx < text.length()) {
+            if (text.charAt(lastBreakIdx) == '\n') {
+                lastBreakIdx++;
             }
 
-            lines.addElement(new String(text.substring(lastSpaceIdx, text.length())));
+            lines.addElement(new String(text.substring(lastBreakIdx, text.length())));
         }
 
         String[] resultLines = new String[lines.size()];
@@ -137,8 +137,8 @@ public final class DrawUtil {
         return resultLines;
     }
 
-    public static void drawDigits(Graphics graphics_g, Image imgPtr, String digitStr, int x, int y) {
-        Object obj = null;
+    public static void drawDigits(Graphics g, Image imgPtr, String digitStr, int x, int y) {
+        Object digitText = null;
         int paddingX = 0;
         int len = digitStr.length();
         int imgW = imgPtr.getWidth();
@@ -148,32 +148,32 @@ public final class DrawUtil {
         int digitHeight = imgPtr.getHeight();
 
         for (int i = 0; i < len; i++) {
-            obj = digitStr.substring(i, i + 1);
+            digitText = digitStr.substring(i, i + 1);
 
             int drawX = i * (digitWidth + 1) + x;
             int drawY = y;
-            int digitVal = Integer.parseInt((String) obj);
+            int digitVal = Integer.parseInt((String) digitText);
 
-            graphics_g.setClip(drawX, drawY, digitWidth, digitHeight);
-            graphics_g.drawImage(imgPtr, drawX - digitVal * digitWidth, drawY, anchor);
+            g.setClip(drawX, drawY, digitWidth, digitHeight);
+            g.drawImage(imgPtr, drawX - digitVal * digitWidth, drawY, anchor);
         }
 
-        graphics_g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
 
-    public static void drawTranslucentBackground(Graphics graphics_g, int argb, int x, int y, int width, int height) {
+    public static void drawTranslucentBackground(Graphics g, int argb, int x, int y, int width, int height) {
         int alpha;
         if ((alpha = argb >>> 24) == 0) {
             return;
         }
 
         if (alpha == 255) {
-            graphics_g.setColor(argb & 0xFFFFFF);
-            graphics_g.fillRect(x, y, width, height);
+            g.setColor(argb & 0xFFFFFF);
+            g.fillRect(x, y, width, height);
             return;
         }
 
-        graphics_g.setClip(x, y, width, height);
+        g.setClip(x, y, width, height);
 
         boolean needNewBuffer = false;
 
@@ -190,9 +190,9 @@ public final class DrawUtil {
             }
         }
 
-        graphics_g.drawRGB(colorBuffer, 0, 0, x, y, width, height, true);
+        g.drawRGB(colorBuffer, 0, 0, x, y, width, height, true);
 
-        graphics_g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
 
     public static byte[] readAllBytes(InputStream input) throws IOException {
@@ -224,24 +224,24 @@ public final class DrawUtil {
     /**
      * 文本宽于区域时从右向左循环滚动, 否则直接绘制
      */
-    public static void drawScrollingString(Graphics graphics_g, String str, int x, int y, int width) {
+    public static void drawScrollingString(Graphics g, String str, int x, int y, int width) {
         int strWidth = Fonts.font.stringWidth(str);
-        graphics_g.setClip(x, y, width, Fonts.lineHeight);
+        g.setClip(x, y, width, Fonts.lineHeight);
 
         // The text enters at the right edge and moves 3px left per call. It restarts once it has
         // fully left the box: with width 180 and strWidth 200, that happens once the offset passes
         // -380. scrollOffset is shared, so callers reset it when the text changes.
         if (strWidth > width) {
-            graphics_g.drawString(str, x + scrollOffset + width, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(str, x + scrollOffset + width, y, Graphics.TOP | Graphics.LEFT);
             if (scrollOffset > -(width + strWidth)) {
                 scrollOffset -= 3;
             } else {
                 scrollOffset = 0;
             }
         } else {
-            graphics_g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
-        graphics_g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
 }

@@ -10,5 +10,5 @@ public final class Fonts {
     /** Row spacing for every text block; the layouts were drawn for a 16 px font. */
     public static int lineHeight = font.getHeight();
     /** Quest log set by script command 'B': [0] main quest, [1..99] side quests, null when unset. */
-    public static String[] labels = new String[100];
+    public static String[] questLog = new String[100];
 }

@@ -28,13 +28,13 @@ public final class GameMenuScreen {
    private Image menuBackImage;
    private Image menuSelectImage;
    private boolean subMenuOpen;
-   private final int[][] menuPositions;
+   private final int[][] characterStatPositions;
    private final int[][] statusPositions;
    private int panelX;
    private int panelWidth;
    private int panelY;
    private int panelHeight;
-   private final int lineHeight;
+   private final int skillListHeight;
    private Image armImage;
    private Image cursorImage;
    private int armWidth;
@@ -42,10 +42,10 @@ public final class GameMenuScreen {
    private int cellWidth;
    private int cellHeight;
    private static String[] heroNames;
-   private Image[] tabImages;
+   private Image[] portraitImages;
    private int[] tabX;
-   public static byte[] equipItems;
-   private int pageCount;
+   public static byte[] gridItems;
+   private int itemRowCount;
    public static int itemCursor = 0;
    private boolean equipMode;
    private Image frameImage;
@@ -65,7 +65,7 @@ public final class GameMenuScreen {
    private byte[] bagItems;
    private int bagScroll;
    private Image imgUpdateImage;
-   private int[] craftCount;
+   private int[] stoneCounts;
    private int stoneCursor;
    private final String[] craftHints;
    private Image reelHeadImage;
@@ -100,7 +100,7 @@ public final class GameMenuScreen {
    private Image armTextImage;
    private Image bodyArmImage;
    private int[] statValues;
-   private byte[] equipSlots;
+   private byte[] equipCandidates;
    private int equipCursor;
    private int slotCursor;
    private Image skillBackImage;
@@ -126,12 +126,12 @@ public final class GameMenuScreen {
       this.subMenuOpen = false;
       // Value anchors for scene 1 in drawing order: 0 the single hpValues figure, 1 hp pair, 2 mp
       // pair, 3 to 5 the three single stats, 6 the experience pair.
-      this.menuPositions = new int[][]{{80, 134}, {51, 161}, {51, 187}, {68, 217}, {68, 234}, {68, 251}, {54, 275}};
+      this.characterStatPositions = new int[][]{{80, 134}, {51, 161}, {51, 187}, {68, 217}, {68, 234}, {68, 251}, {54, 275}};
       this.statusPositions = new int[][]{{10, 176}, {10, 200}};
       // Height of the skill name panel: three font lines plus 20 px padding, matching the three
       // skill rows shown. A 16 px font gives 68.
-      this.lineHeight = 3 * Fonts.lineHeight + 20;
-      this.tabImages = new Image[4];
+      this.skillListHeight = 3 * Fonts.lineHeight + 20;
+      this.portraitImages = new Image[4];
       this.tabX = new int[5];
       this.equipMode = false;
       this.pageTop = 0;
@@ -139,7 +139,7 @@ public final class GameMenuScreen {
       // Forge slots, -1 meaning empty: 0 the chosen equipment, 1 the stone and 2 the last forge
       // result.
       this.craftSlots = new int[]{-1, -1, -1, -1};
-      this.craftCount = new int[1];
+      this.stoneCounts = new int[1];
       this.craftHints = new String[]{"请选择您要锻造的装备", "请选择宝石", "点击确定进行锻造"};
       this.skillOwner = -1;
       // Message rows that fit the 212 px quest area, e.g. 212 / 16 = 13.
@@ -169,8 +169,8 @@ public final class GameMenuScreen {
    private void releaseImages() {
       this.armImage = null;
       this.cursorImage = null;
-      for (int index = 0; index < this.tabImages.length; ++index) {
-         this.tabImages[index] = null;
+      for (int index = 0; index < this.portraitImages.length; ++index) {
+         this.portraitImages[index] = null;
       }
 
       this.frameImage = null;
@@ -241,13 +241,13 @@ public final class GameMenuScreen {
          }
       }
 
-      equipItems = items;
-      // pageCount is ceil(length / 6), one page per grid row of six: 13 items give 3, 0 items give
-      // 0. When getOwnedIndices returns null, equipItems is null and pageCount keeps its previous
+      gridItems = items;
+      // itemRowCount is ceil(length / 6), one page per grid row of six: 13 items give 3, 0 items give
+      // 0. When getOwnedIndices returns null, gridItems is null and itemRowCount keeps its previous
       // value.
       if (items != null) {
-         int length = equipItems.length;
-         this.pageCount = length % 6 == 0 ? length / 6 : length / 6 + 1;
+         int length = gridItems.length;
+         this.itemRowCount = length % 6 == 0 ? length / 6 : length / 6 + 1;
       }
    }
 
@@ -321,27 +321,27 @@ public final class GameMenuScreen {
                g.drawImage(this.moneyImage, 128, 58, 20);
                DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.money), 128 + this.moneyImage.getWidth() + 2, 66);
                g.drawImage(this.skillBackImage, 4, 134, 0);
-               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], "" + BattleCanvas.hpValues[type], this.menuPositions[0][0], this.menuPositions[0][1]);
-               drawStatValue(g, this.menuPositions[1][0], this.menuPositions[1][1], BattleCanvas.hpCurrent[type], BattleCanvas.hpMax[type], BattleCanvas.equipImages[0], 2);
+               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], "" + BattleCanvas.hpValues[type], this.characterStatPositions[0][0], this.characterStatPositions[0][1]);
+               drawStatValue(g, this.characterStatPositions[1][0], this.characterStatPositions[1][1], BattleCanvas.hpCurrent[type], BattleCanvas.hpMax[type], BattleCanvas.equipImages[0], 2);
                drawBar(g, this.statusPositions[0][0], this.statusPositions[0][1], this.hpStripImage.getWidth(), this.hpStripImage.getHeight(), BattleCanvas.hpCurrent[type], BattleCanvas.hpMax[type], this.hpStripImage);
-               drawStatValue(g, this.menuPositions[2][0], this.menuPositions[2][1], BattleCanvas.mpCurrent[type], BattleCanvas.mpMax[type], BattleCanvas.equipImages[0], 2);
+               drawStatValue(g, this.characterStatPositions[2][0], this.characterStatPositions[2][1], BattleCanvas.mpCurrent[type], BattleCanvas.mpMax[type], BattleCanvas.equipImages[0], 2);
                drawBar(g, this.statusPositions[1][0], this.statusPositions[1][1], this.mpStripImage.getWidth(), this.mpStripImage.getHeight(), BattleCanvas.mpCurrent[type], BattleCanvas.mpMax[type], this.mpStripImage);
-               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.atkTimers[type]), this.menuPositions[3][0], this.menuPositions[3][1]);
-               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.baseMp[type]), this.menuPositions[4][0], this.menuPositions[4][1]);
-               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.attackArray[type]), this.menuPositions[5][0], this.menuPositions[5][1]);
+               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.atkTimers[type]), this.characterStatPositions[3][0], this.characterStatPositions[3][1]);
+               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.baseMp[type]), this.characterStatPositions[4][0], this.characterStatPositions[4][1]);
+               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.attackArray[type]), this.characterStatPositions[5][0], this.characterStatPositions[5][1]);
                // The experience figure is expArray minus expNextArray, shown against getSaveCost
                // for the same type.
-               drawStatValue(g, this.menuPositions[6][0], this.menuPositions[6][1], BattleCanvas.expArray[type] - BattleCanvas.expNextArray[type], BattleCanvas.expForNextLevel(type), BattleCanvas.equipImages[0], 2);
+               drawStatValue(g, this.characterStatPositions[6][0], this.characterStatPositions[6][1], BattleCanvas.expArray[type] - BattleCanvas.expNextArray[type], BattleCanvas.expForNextLevel(type), BattleCanvas.equipImages[0], 2);
                this.skillNames = getSkillNames(this.charIndex);
                this.panelX = 135;
                this.panelWidth = 88;
                // The description panel sits below the skill list and ends at y 108 + 185 = 293
                // whatever lineHeight is.
-               this.panelY = 108 + this.lineHeight + 25;
-               this.panelHeight = 185 - this.lineHeight - 25;
+               this.panelY = 108 + this.skillListHeight + 25;
+               this.panelHeight = 185 - this.skillListHeight - 25;
                this.drawReel(g, 124, 95, 110, 211);
                g.setColor(14602930);
-               g.fillRect(this.panelX, 108, this.panelWidth, this.lineHeight);
+               g.fillRect(this.panelX, 108, this.panelWidth, this.skillListHeight);
                g.fillRect(this.panelX, this.panelY, 88, this.panelHeight);
                // skillNames is null when the hero's last skill index is negative; then neither
                // list nor tip is drawn.
@@ -361,7 +361,7 @@ public final class GameMenuScreen {
                            g.drawString(this.skillNames[row + this.scrollOffset], this.panelX + 12, 120 + row * Fonts.lineHeight, 20);
                            // Unselected rows set their own clip, then the clip goes back to the
                            // list area so the next row starts from a known clip.
-                           g.setClip(this.panelX + 8, 128, this.panelWidth - 16, this.lineHeight - 16);
+                           g.setClip(this.panelX + 8, 128, this.panelWidth - 16, this.skillListHeight - 16);
                         }
                      }
                   }
@@ -434,7 +434,7 @@ public final class GameMenuScreen {
                paintMessages(g);
                break;
             case 5:
-               paintMainMenu(g);
+               paintSystemMenu(g);
                break;
             case 6:
                paintCraft(g);
@@ -566,7 +566,7 @@ public final class GameMenuScreen {
                            this.charIndex = 0;
                            this.slotCursor = 0;
                            this.equipCursor = 0;
-                           this.loadEquipSlots(this.slotCursor, this.charIndex);
+                           this.loadEquipCandidates(this.slotCursor, this.charIndex);
                            this.refreshStats();
                            this.updateDescTip();
                            return;
@@ -584,17 +584,17 @@ public final class GameMenuScreen {
                            // Entry 0 is the main quest. Entries 1 to 99 are side quests numbered
                            // in order of appearance, skipping null or empty texts, so labels
                            // needs at least 100 entries.
-                           if (Fonts.labels[0] != null && !Fonts.labels[0].equals("")) {
-                              this.messageBuffer.append(Fonts.labels[0]);
+                           if (Fonts.questLog[0] != null && !Fonts.questLog[0].equals("")) {
+                              this.messageBuffer.append(Fonts.questLog[0]);
                               this.messageBuffer.append("\n");
                            }
 
                            this.messageBuffer.append("支线任务：\n");
 
                            for (int quest = 1; quest < 100; ++quest) {
-                              if (Fonts.labels[quest] != null && !Fonts.labels[quest].equals("")) {
+                              if (Fonts.questLog[quest] != null && !Fonts.questLog[quest].equals("")) {
                                  this.messageBuffer.append(++sideQuestNumber + "、");
-                                 this.messageBuffer.append(Fonts.labels[quest]);
+                                 this.messageBuffer.append(Fonts.questLog[quest]);
                                  this.messageBuffer.append("\n");
                               }
                            }
@@ -745,7 +745,7 @@ public final class GameMenuScreen {
                      case 3:
                         this.equipCursor--;
                         if (this.equipCursor < 0) {
-                           // equipCursor walks the seven candidate cells that loadEquipSlots
+                           // equipCursor walks the seven candidate cells that loadEquipCandidates
                            // always supplies.
                            this.equipCursor = 6;
                         }
@@ -764,7 +764,7 @@ public final class GameMenuScreen {
                         // mapCells[type][slot] holds the item worn in that body slot, -1 when
                         // empty.
                         byte oldItem = BattleCanvas.mapCells[type][this.slotCursor];
-                        byte newItem = this.equipSlots[this.equipCursor];
+                        byte newItem = this.equipCandidates[this.equipCursor];
                         // A -1 candidate takes the worn item off: its bonus is removed, then the
                         // slot is cleared.
                         if (newItem == -1) {
@@ -788,7 +788,7 @@ public final class GameMenuScreen {
 
                         // The candidate list is rebuilt because owned counts change when items are
                         // swapped.
-                        this.loadEquipSlots(this.slotCursor, type);
+                        this.loadEquipCandidates(this.slotCursor, type);
                         this.equipMode = !this.equipMode;
                         break;
                      }
@@ -845,7 +845,7 @@ public final class GameMenuScreen {
                repaintCanvas();
                return;
             case 5:
-               handleMainMenuKey(key);
+               handleSystemMenuKey(key);
                return;
             case 6:
                // In forging, focusMode 0 moves between the three buttons and focusMode 1 picks
@@ -1014,9 +1014,9 @@ public final class GameMenuScreen {
             case 5:
             case 6:
             case 53:
-               // craftCount[0] is refreshed from itemCounts[79] on each paint, so this sees the
+               // stoneCounts[0] is refreshed from itemCounts[79] on each paint, so this sees the
                // count from the last frame.
-               if (this.craftCount[0] > 0) {
+               if (this.stoneCounts[0] > 0) {
                   this.craftSlots[1] = 79;
                   this.tooltip = null;
                }
@@ -1077,14 +1077,14 @@ public final class GameMenuScreen {
          g.drawImage(this.cursorImage, 15, 208, 20);
       }
 
-      this.craftCount[0] = BattleCanvas.itemCounts[79];
+      this.stoneCounts[0] = BattleCanvas.itemCounts[79];
 
       for (int stone = 0; stone < 1; ++stone) {
          if (this.buttonIndex == 1 && this.focusMode == 1 && stone == 0) {
             g.drawImage(this.cursorImage, 190, 213 + stone * 22 - 3, 20);
          }
 
-         if (this.craftCount[stone] > 0) {
+         if (this.stoneCounts[stone] > 0) {
             drawItemCell(g, 193, 213 + stone * 22, stone + 79);
          }
       }
@@ -1096,7 +1096,7 @@ public final class GameMenuScreen {
             if (this.tooltip == null && this.bagItems.length > 0) {
                this.tooltip = new ScrollText(getItemDescription(this.bagItems[this.bagCursor]), 160, 40);
             }
-         } else if (this.buttonIndex == 1 && this.tooltip == null && this.craftCount[0] > 0) {
+         } else if (this.buttonIndex == 1 && this.tooltip == null && this.stoneCounts[0] > 0) {
             this.tooltip = new ScrollText(getItemDescription(79), 160, 40);
          }
 
@@ -1137,7 +1137,7 @@ public final class GameMenuScreen {
    /**
     * menuIndex and selectedTab are shared with the other scenes, so each exit below zeroes them.
     */
-   private void handleMainMenuKey(int key) {
+   private void handleSystemMenuKey(int key) {
       switch (key) {
          case 1:
             this.menuIndex--;
@@ -1181,7 +1181,7 @@ public final class GameMenuScreen {
                   scene = 51;
                   // Slot labels are reloaded each time the slot list opens so they show current
                   // saves.
-                  resetDialogs();
+                  reloadSlotLabels();
                   break;
                case 3:
                   scene = 52;
@@ -1267,7 +1267,7 @@ public final class GameMenuScreen {
                   this.selectedTab = 0;
                }
 
-               resetDialogs();
+               reloadSlotLabels();
             } else if (CondorHeroMidlet.mainCanvas.turnCounter == 1) {
                GameState.textPanel.show("很遗憾，教学关地图无法存档", 6);
             } else if (BattleCanvas.itemNameLabels[this.slotIndex].endsWith("没有存档")) {
@@ -1297,11 +1297,11 @@ public final class GameMenuScreen {
     * Handles text panel answers by dialog id: 1 saves, 2 is the acknowledgement shown after
     * saving, 3 forges, 4 clears the forge slots.
     */
-   public final void handleDialogResult(int result) {
-      switch (result) {
+   public final void handleDialogResult(int dialogId) {
+      switch (dialogId) {
          case 1:
             CondorHeroMidlet.mainCanvas.saveGame(this.slotIndex);
-            resetDialogs();
+            reloadSlotLabels();
             GameState.textPanel.show("存档成功：" + BattleCanvas.lastMessage, 2);
             return;
          case 2:
@@ -1324,7 +1324,7 @@ public final class GameMenuScreen {
                   }
 
                   BattleCanvas.addMoney(-500);
-                  // One equipment and one stone are consumed and one result item added. The bag
+                  // One equipment and one stone are consumed and one dialogId item added. The bag
                   // list is then rebuilt from the new counts.
                   BattleCanvas.itemCounts[this.craftSlots[0]]--;
                   BattleCanvas.itemCounts[this.craftSlots[1]]--;
@@ -1332,7 +1332,7 @@ public final class GameMenuScreen {
                   this.bagItems = loadEquipList();
                   System.out.println("len = " + this.bagItems.length);
                   GameState.textPanel.show("锻造成功！", 4);
-                  // The result goes into slot 2 for display and the inputs are cleared. Dialog id
+                  // The dialogId goes into slot 2 for display and the inputs are cleared. Dialog id
                   // 4 clears slot 2 as well once the message is closed.
                   this.craftSlots[2] = BattleCanvas.itemTable.craftResults[this.craftSlots[0]];
                   this.craftSlots[0] = -1;
@@ -1480,8 +1480,8 @@ public final class GameMenuScreen {
             break;
          case 2:
             // Down is always allowed within the first 30 cells. Past that it stops on the last
-            // page row: with pageCount 6, a cursor at 30 or more cannot go down.
-            if (itemCursor > 23 && itemCursor > (this.pageCount - 1) * 6 - 1) {
+            // page row: with itemRowCount 6, a cursor at 30 or more cannot go down.
+            if (itemCursor > 23 && itemCursor > (this.itemRowCount - 1) * 6 - 1) {
                return;
             }
 
@@ -1496,9 +1496,9 @@ public final class GameMenuScreen {
             }
             break;
          case 4:
-            // Right stops on the last cell of the last page, pageCount * 6 - 1 (35 for six pages),
+            // Right stops on the last cell of the last page, itemRowCount * 6 - 1 (35 for six pages),
             // once the cursor is past 28.
-            if (itemCursor > 28 && itemCursor > this.pageCount * 6 - 2) {
+            if (itemCursor > 28 && itemCursor > this.itemRowCount * 6 - 2) {
                return;
             }
 
@@ -1510,13 +1510,13 @@ public final class GameMenuScreen {
          case 6:
             // Only ids 52 to 76 reach the hero picker; up to 51 and from 77 get a message instead.
             // The item itself is used when the picker is confirmed.
-            if (equipItems != null && itemCursor <= equipItems.length - 1) {
-               if (equipItems[itemCursor] <= 51) {
+            if (gridItems != null && itemCursor <= gridItems.length - 1) {
+               if (gridItems[itemCursor] <= 51) {
                   GameState.textPanel.show("武器装备无法在此使用！", 99);
                   break;
                }
 
-               if (equipItems[itemCursor] >= 77) {
+               if (gridItems[itemCursor] >= 77) {
                   GameState.textPanel.show("任务物品无法使用！", 99);
                   break;
                }
@@ -1576,7 +1576,7 @@ public final class GameMenuScreen {
                this.slotCursor = 4;
             }
 
-            this.loadEquipSlots(this.slotCursor, type);
+            this.loadEquipCandidates(this.slotCursor, type);
             return;
          case 2:
             this.slotCursor++;
@@ -1584,7 +1584,7 @@ public final class GameMenuScreen {
                this.slotCursor = 0;
             }
 
-            this.loadEquipSlots(this.slotCursor, type);
+            this.loadEquipCandidates(this.slotCursor, type);
             return;
          case 3: {
             this.charIndex--;
@@ -1593,7 +1593,7 @@ public final class GameMenuScreen {
             }
 
             int newType = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
-            this.loadEquipSlots(this.slotCursor, newType);
+            this.loadEquipCandidates(this.slotCursor, newType);
             this.refreshStats();
             return;
          }
@@ -1604,7 +1604,7 @@ public final class GameMenuScreen {
             }
 
             int newType = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
-            this.loadEquipSlots(this.slotCursor, newType);
+            this.loadEquipCandidates(this.slotCursor, newType);
             this.refreshStats();
             return;
          }
@@ -1630,11 +1630,11 @@ public final class GameMenuScreen {
    private void updateDescTip() {
       String description;
       if (this.equipMode) {
-         if (this.equipCursor > this.equipSlots.length - 1) {
+         if (this.equipCursor > this.equipCandidates.length - 1) {
             return;
          }
 
-         description = getItemDescription(this.equipSlots[this.equipCursor]);
+         description = getItemDescription(this.equipCandidates[this.equipCursor]);
       } else {
          int type = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
          description = getItemDescription(BattleCanvas.mapCells[type][this.slotCursor]);
@@ -1727,13 +1727,13 @@ public final class GameMenuScreen {
    }
 
    /**
-    * tabImages holds four portraits, so typeIndex must be 0 to 3 here. roleName.png holds four
+    * portraitImages holds four portraits, so typeIndex must be 0 to 3 here. roleName.png holds four
     * names stacked, one per type.
     */
    private void paintCharacter(Graphics g) {
       int type = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
       g.drawImage(this.headBackImage, 0, 64, 0);
-      g.drawImage(this.tabImages[type], 0, 0, 0);
+      g.drawImage(this.portraitImages[type], 0, 0, 0);
       int nameWidth = this.roleNameImage.getWidth();
       int nameHeight = this.roleNameImage.getHeight() >> 2;
       int arrowWidth = this.nameArrowImage.getWidth() >> 1;
@@ -1801,7 +1801,7 @@ public final class GameMenuScreen {
       GameState.textPanel.show("使用技能：" + BattleCanvas.skillTable.names[BattleCanvas.descArray[this.skillOwner][this.menuIndex]], 99);
    }
 
-   private void paintMainMenu(Graphics g) {
+   private void paintSystemMenu(Graphics g) {
       paintTopBar(g);
       this.drawReel(g, 30, 61, 180, 220);
       // Labels are centred in the reel; the outline around the selected one is half the screen
@@ -1878,7 +1878,7 @@ public final class GameMenuScreen {
    /**
     * Reloads the labels of the ten save slots.
     */
-   private static void resetDialogs() {
+   private static void reloadSlotLabels() {
       for (int slot = 0; slot < 10; ++slot) {
          CondorHeroMidlet.mainCanvas.loadSlotInfo(slot);
       }
@@ -1956,8 +1956,8 @@ public final class GameMenuScreen {
          for (int column = 0; column < 6; ++column) {
             this.slotX = 40 + column * this.cellStepX;
             this.slotY = 89 + row * this.cellStepY;
-            if (equipItems != null && (row + this.pageTop) * 6 + column < equipItems.length) {
-               drawItemCell(g, this.slotX, this.slotY, equipItems[(row + this.pageTop) * 6 + column]);
+            if (gridItems != null && (row + this.pageTop) * 6 + column < gridItems.length) {
+               drawItemCell(g, this.slotX, this.slotY, gridItems[(row + this.pageTop) * 6 + column]);
             } else {
                drawItemCell(g, this.slotX, this.slotY, -1);
             }
@@ -1966,11 +1966,11 @@ public final class GameMenuScreen {
 
       int cursorRow = itemCursor / 6 - this.pageTop;
       int cursorColumn = itemCursor % 6;
-      if (equipItems != null && itemCursor < equipItems.length) {
+      if (gridItems != null && itemCursor < gridItems.length) {
          // the selected cell is redrawn with the highlight frame
          int cellX = 40 + cursorColumn * this.cellStepX;
          int cellY = 89 + cursorRow * this.cellStepY;
-         byte item = equipItems[itemCursor];
+         byte item = gridItems[itemCursor];
          int sourceColumn = item % 8;
          int sourceRow = item / 8;
          if (item == -1) {
@@ -1985,14 +1985,14 @@ public final class GameMenuScreen {
       }
 
       g.drawImage(this.cursorImage, 40 + cursorColumn * this.cellStepX - 3, 89 + cursorRow * this.cellStepY - 3, 0);
-      // The scroll bar counts whole rows: five visible, equipItems.length / 6 in total, with the
+      // The scroll bar counts whole rows: five visible, gridItems.length / 6 in total, with the
       // cursor's visible row as position.
-      drawScrollBar(g, 205, 89, 124, 5, cursorRow, equipItems == null ? 0 : equipItems.length / 6);
+      drawScrollBar(g, 205, 89, 124, 5, cursorRow, gridItems == null ? 0 : gridItems.length / 6);
       // The detail tip exists only while the cursor is on a real item; it is created on first
       // paint after each cursor move.
-      if (equipItems != null && itemCursor < equipItems.length && equipItems[itemCursor] != -1) {
-         if (this.tooltip == null && itemCursor <= equipItems.length - 1) {
-            this.tooltip = new ScrollText(getItemDescription(equipItems[itemCursor]), this.detailWidth, this.detailHeight);
+      if (gridItems != null && itemCursor < gridItems.length && gridItems[itemCursor] != -1) {
+         if (this.tooltip == null && itemCursor <= gridItems.length - 1) {
+            this.tooltip = new ScrollText(getItemDescription(gridItems[itemCursor]), this.detailWidth, this.detailHeight);
          }
 
          if (this.tooltip == null) {
@@ -2009,8 +2009,8 @@ public final class GameMenuScreen {
 
          // Seven candidate cells 28 px apart; the cursor is drawn only in selection mode.
          for (int index = 0; index < 7; ++index) {
-            if (this.equipSlots != null && this.equipSlots.length != 0 && index < this.equipSlots.length) {
-               drawItemCell(g, 20 + index * 28 + 1, 235, this.equipSlots[index]);
+            if (this.equipCandidates != null && this.equipCandidates.length != 0 && index < this.equipCandidates.length) {
+               drawItemCell(g, 20 + index * 28 + 1, 235, this.equipCandidates[index]);
             }
 
             if (selecting && index == this.equipCursor) {
@@ -2038,7 +2038,7 @@ public final class GameMenuScreen {
       if (this.equipMode) {
          int type = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
          byte oldItem = BattleCanvas.mapCells[type][this.slotCursor];
-         byte newItem = this.equipSlots[this.equipCursor];
+         byte newItem = this.equipCandidates[this.equipCursor];
          // diff is the candidate's bonus minus the worn item's, with -1 counting as no bonus: worn
          // hp 20, candidate 35 gives +15.
          int[] diff = new int[5];
@@ -2103,7 +2103,7 @@ public final class GameMenuScreen {
     * (equipType 9). found has seven places, so no more than seven items may match. The result is
     * always seven long, padded with -1, and a -1 cell unequips.
     */
-   private void loadEquipSlots(int slot, int type) {
+   private void loadEquipCandidates(int slot, int type) {
       byte[] found = new byte[]{-1, -1, -1, -1, -1, -1, -1};
       int count = 0;
       // Counts are recounted first so itemCountsView reflects the latest equip changes.
@@ -2120,10 +2120,10 @@ public final class GameMenuScreen {
          count = 7;
       }
 
-      this.equipSlots = new byte[count];
+      this.equipCandidates = new byte[count];
 
       for (int index = 0; index < count; ++index) {
-         this.equipSlots[index] = found[index];
+         this.equipCandidates[index] = found[index];
       }
 
    }
@@ -2239,8 +2239,8 @@ public final class GameMenuScreen {
          this.cellStepX = this.cellWidth + 6;
          this.cellStepY = this.cellHeight + 6;
 
-         for (int index = 0; index < this.tabImages.length; ++index) {
-            this.tabImages[index] = DrawUtil.loadImage("/menu/t" + index + ".png");
+         for (int index = 0; index < this.portraitImages.length; ++index) {
+            this.portraitImages[index] = DrawUtil.loadImage("/menu/t" + index + ".png");
          }
 
          this.frameImage = DrawUtil.loadImage("/menu/armFrame.png");

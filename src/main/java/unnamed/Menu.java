@@ -44,7 +44,7 @@ public final class Menu {
     /**
      * 按确认键时, 选中项等于此值则不发送确认事件
      */
-    private byte lastAction = -2;
+    private byte confirmBlockedIndex = -2;
 
     public Menu(String[] items, int originX, int originY, int visibleRows, int columns, int itemWidth) {
         this.items = items;
@@ -147,7 +147,7 @@ public final class Menu {
         return itemHeight * visibleRows;
     }
 
-    public final void paint(Graphics graphics_g) {
+    public final void paint(Graphics g) {
         if (!visible) {
             return;
         }
@@ -166,18 +166,18 @@ public final class Menu {
             // The panel adds an 18px margin on every side. Spacing comes only between rows, hence
             // the single itemSpacing subtracted.
             int panelHeight = (itemHeight + itemSpacing) * visibleRows - itemSpacing + 36;
-            BattleCanvas.drawFrame(graphics_g, originX - 18, originY - 18, panelWidth, panelHeight);
+            BattleCanvas.drawFrame(g, originX - 18, originY - 18, panelWidth, panelHeight);
         }
 
         if (gridMode) {
-            Graphics graphics_g2 = graphics_g;
+            Graphics graphics_g2 = g;
             Menu menu1 = this;
             // A 108px cursor image is centred at y 100. The 26x24 icon for the current position is
             // taken from row firstVisibleRow*26 of fightTextImage and placed by cursorOffsets.
             // This mode returns early, skipping items and description.
-            int srcX = BattleCanvas.screenWidth2 - 108 >> 1;
-            graphics_g2.drawImage(BattleCanvas.cursorImage, srcX, 100, Graphics.LEFT | Graphics.TOP);
-            DrawUtil.drawImageClipped(graphics_g2, BattleCanvas.fightTextImage, 0, menu1.firstVisibleRow * 26, 26, 24, srcX + menu1.cursorOffsets[menu1.firstVisibleRow][0], 100 + menu1.cursorOffsets[menu1.firstVisibleRow][1]);
+            int cursorImageX = BattleCanvas.screenWidth2 - 108 >> 1;
+            graphics_g2.drawImage(BattleCanvas.cursorImage, cursorImageX, 100, Graphics.LEFT | Graphics.TOP);
+            DrawUtil.drawImageClipped(graphics_g2, BattleCanvas.fightTextImage, 0, menu1.firstVisibleRow * 26, 26, 24, cursorImageX + menu1.cursorOffsets[menu1.firstVisibleRow][0], 100 + menu1.cursorOffsets[menu1.firstVisibleRow][1]);
             return;
         }
 
@@ -192,48 +192,48 @@ public final class Menu {
 
                 if (items != null) {
                     lineFirstCharIdx = 0;
-                    graphics_g.setColor(0);
+                    g.setColor(0);
 
                     if (cursorEnabled) {
                         if (selectedIndex == itemIdx && activeMenu == this) {
-                            graphics_g.setColor(12562834);
+                            g.setColor(12562834);
                             // The cursor is two nested rectangles, light inside and dark outside.
-                            graphics_g.drawRect(x - 1 - 1, y - 1 - 1, itemWidth + 4 + 2, itemHeight + 1 + 2);
-                            graphics_g.setColor(3488557);
-                            graphics_g.drawRect(x - 1 - 2, y - 1 - 2, itemWidth + 4 + 4, itemHeight + 1 + 4);
+                            g.drawRect(x - 1 - 1, y - 1 - 1, itemWidth + 4 + 2, itemHeight + 1 + 2);
+                            g.setColor(3488557);
+                            g.drawRect(x - 1 - 2, y - 1 - 2, itemWidth + 4 + 4, itemHeight + 1 + 4);
                         }
                     }
 
                     if (itemIdx < items.length) {
-                        graphics_g.setFont(Fonts.font);
-                        graphics_g.setColor(16777215);
+                        g.setFont(Fonts.font);
+                        g.setColor(16777215);
                         if (scrollingText) {
-                            graphics_g.setColor(16777215);
+                            g.setColor(16777215);
                             // Only the selected item scrolls. The others are clipped to 180px, the
                             // same cap as itemWidth.
                             if (itemIdx == selectedIndex) {
                                 // 使选中的文本滚动
-                                DrawUtil.drawScrollingString(graphics_g, items[itemIdx], x + 2,
+                                DrawUtil.drawScrollingString(g, items[itemIdx], x + 2,
                                         y + (itemHeight - Fonts.font.getHeight() >> 1), 180);
                             } else {
-                                graphics_g.setClip(x + 2, y + (itemHeight - Fonts.font.getHeight() >> 1), 180, Fonts.lineHeight);
-                                graphics_g.drawString(items[itemIdx], x + 2, y + (itemHeight - Fonts.font.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-                                graphics_g.setClip(0, 0, 240, 320);
+                                g.setClip(x + 2, y + (itemHeight - Fonts.font.getHeight() >> 1), 180, Fonts.lineHeight);
+                                g.drawString(items[itemIdx], x + 2, y + (itemHeight - Fonts.font.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+                                g.setClip(0, 0, 240, 320);
                             }
                         } else {
-                            graphics_g.drawString(items[itemIdx], x + (itemWidth - Fonts.font.stringWidth(items[itemIdx]) >> 1) - 1,
+                            g.drawString(items[itemIdx], x + (itemWidth - Fonts.font.stringWidth(items[itemIdx]) >> 1) - 1,
                                     y + ((itemHeight - Fonts.font.getHeight() >> 1)), (Graphics.LEFT | Graphics.TOP));
                         }
 
                         // Arrows above the top row and below the bottom row show that more rows
                         // are hidden. They bob 0 to 2 px with the frame counter.
                         if (firstVisibleRow > 0 && i == firstVisibleRow) {
-                            DrawUtil.drawRotatedImage(graphics_g, BattleCanvas.adImage, 0, 0, BattleCanvas.adImage.getWidth(), BattleCanvas.adImage.getHeight(),
+                            DrawUtil.drawRotatedImage(g, BattleCanvas.adImage, 0, 0, BattleCanvas.adImage.getWidth(), BattleCanvas.adImage.getHeight(),
                                     Sprite.TRANS_MIRROR_ROT180, x + itemWidth / 2 - 9, y - 17 - BattleCanvas.frameCounter / 2 % 3);
                         }
 
                         if (firstVisibleRow + visibleRows < items.length && i == firstVisibleRow + visibleRows - 1) {
-                            graphics_g.drawImage(BattleCanvas.adImage, x + itemWidth / 2 - 9, y + itemHeight - 1 + BattleCanvas.frameCounter / 2 % 3,
+                            g.drawImage(BattleCanvas.adImage, x + itemWidth / 2 - 9, y + itemHeight - 1 + BattleCanvas.frameCounter / 2 % 3,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                     }
@@ -245,7 +245,7 @@ public final class Menu {
         }
 
         if (showDownArrow) {
-            graphics_g.drawImage(BattleCanvas.adImage, BattleCanvas.screenWidth2 - BattleCanvas.adImage.getWidth() >> 1,
+            g.drawImage(BattleCanvas.adImage, BattleCanvas.screenWidth2 - BattleCanvas.adImage.getWidth() >> 1,
                     originY + contentHeight() - 1 + (BattleCanvas.tickCount >> 1) % 3, (Graphics.LEFT | Graphics.TOP));
         }
 
@@ -256,15 +256,15 @@ public final class Menu {
             // text is wrapped to 154px inside a panel sized to its line count.
             descLines = DrawUtil.wrapText(description = BattleCanvas.skillTable.details[BattleCanvas.descArray[BattleCanvas.actors[BattleCanvas.fighterOrder[0]].typeIndex][selectedIndex]], 154);
 
-            BattleCanvas.drawFrame(graphics_g, 25, 202, 190, descLines.length * Fonts.lineHeight + 36);
-            graphics_g.setColor(16777215);
+            BattleCanvas.drawFrame(g, 25, 202, 190, descLines.length * Fonts.lineHeight + 36);
+            g.setColor(16777215);
 
             for (int idx = 0; idx < descLines.length; idx++) {
-                graphics_g.drawString(descLines[idx], 43, 220 + idx * Fonts.lineHeight, (Graphics.LEFT | Graphics.TOP));
+                g.drawString(descLines[idx], 43, 220 + idx * Fonts.lineHeight, (Graphics.LEFT | Graphics.TOP));
             }
         }
 
-        graphics_g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
 
     public final int getSelectedIndex() {
@@ -279,20 +279,20 @@ public final class Menu {
     public final void handleKey(int keyCode) {
         // The absolute value maps negative key codes onto the small codes 1 to 4. 50, 56, 52 and
         // 54 are the digit keys 2, 8, 4 and 6.
-        int keyAbbrCode = Math.abs(keyCode);
+        int absoluteKeyCode = Math.abs(keyCode);
 
         if (cursorEnabled) {
             // Confirm sends action 0, and every arrow key sends action 1 even when nothing moved.
-            if (BattleCanvas.isConfirmKey(keyAbbrCode)) {
+            if (BattleCanvas.isConfirmKey(absoluteKeyCode)) {
                 if (getSelectedIndex() >= 0 || getSelectedIndex() < itemCount) {
-                    if (getSelectedIndex() != lastAction) {
+                    if (getSelectedIndex() != confirmBlockedIndex) {
                         dispatchSelect(0, getSelectedIndex());
                     }
                 }
             }
 
             int col;
-            switch (keyAbbrCode) {
+            switch (absoluteKeyCode) {
                 case 1: // 上
                 case 50:
                     // Resetting the shared offset makes the newly selected text scroll from its

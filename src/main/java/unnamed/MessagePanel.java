@@ -15,11 +15,11 @@ public final class MessagePanel {
      * Fixed at construction from screenWidth2. It serves as the wrap width and, plus 20, as the
      * box width.
      */
-    private int panelY = BattleCanvas.screenWidth2 - 80;
+    private int wrapWidth = BattleCanvas.screenWidth2 - 80;
     private int lineCount;
     private String title;
     private String body;
-    private int option;
+    private int dialogId;
 
     private MessagePanel() {
     }
@@ -41,11 +41,11 @@ public final class MessagePanel {
             // A single line is centred horizontally. Longer text is left-aligned at x 40 inside
             // the border.
             if (this.lineCount <= 1) {
-                GameState.borderPainter.paintBorder(graphics, 30, top - 10, this.panelY + 20, Fonts.lineHeight + 20, 4670517);
+                GameState.borderPainter.paintBorder(graphics, 30, top - 10, this.wrapWidth + 20, Fonts.lineHeight + 20, 4670517);
                 graphics.setColor(16777215);
                 graphics.drawString(this.lines[0], BattleCanvas.screenWidth2 >> 1, top, 17);
             } else {
-                GameState.borderPainter.paintBorder(graphics, 30, top - 10, this.panelY + 20, Fonts.lineHeight * this.lineCount + 20, 4670517);
+                GameState.borderPainter.paintBorder(graphics, 30, top - 10, this.wrapWidth + 20, Fonts.lineHeight * this.lineCount + 20, 4670517);
 
                 for (int index = 0; index < this.lineCount; ++index) {
                     graphics.setColor(16777215);
@@ -65,7 +65,7 @@ public final class MessagePanel {
             case 5:
             case 6:
                 this.setVisible(false);
-                CondorHeroMidlet.mainCanvas.controller.handleDialogResult(this.option);
+                CondorHeroMidlet.mainCanvas.controller.handleDialogResult(this.dialogId);
                 return;
             case 7:
                 this.setVisible(false);
@@ -75,10 +75,10 @@ public final class MessagePanel {
     }
 
     public final void show(String text, int option) {
-        this.lines = DrawUtil.wrapText(text, this.panelY);
+        this.lines = DrawUtil.wrapText(text, this.wrapWidth);
         this.lineCount = this.lines.length;
         this.setVisible(true);
-        this.option = option;
+        this.dialogId = option;
     }
 
     /**

@@ -971,7 +971,7 @@ public final class ScriptRunner
     
     private static void setLabel(final int labelIndex, final String labelText)
     {
-        Fonts.labels[labelIndex] = labelText;
+        Fonts.questLog[labelIndex] = labelText;
     }
     
     private void setFlag(final String s)

@@ -158,7 +158,7 @@ public class BattleJobsTest {
         Thread.sleep(2500);
         assertEquals(2, ScriptRunner.getVar("bao1"));
         assertEquals(1, BattleCanvas.itemCounts[78]);
-        assertTrue(Fonts.labels[0].startsWith("黑熊王已除"));
+        assertTrue(Fonts.questLog[0].startsWith("黑熊王已除"));
     }
 
     @Test

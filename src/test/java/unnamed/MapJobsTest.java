@@ -21,7 +21,7 @@ public class MapJobsTest {
         assertTrue(GameLauncher.newGame());
         BattleCanvas.battleFlag = BattleCanvas.moving = false;
         assertEquals("10,15", tile(GameState.heroUnit));
-        assertTrue(Fonts.labels[0].startsWith("村外黑熊王"));
+        assertTrue(Fonts.questLog[0].startsWith("村外黑熊王"));
         assertEquals(3, BattleCanvas.itemCounts[52]);
         assertEquals(2, BattleCanvas.descArray[0][2]);
         assertEquals(800, ScriptRunner.getVar("money"));

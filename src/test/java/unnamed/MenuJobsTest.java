@@ -104,7 +104,7 @@ public class MenuJobsTest {
         assertTrue(GameLauncher.waitForState(7));
         GameLauncher.pressAll(-2, -2, -5);
         assertEquals(3, GameMenuScreen.scene);
-        assertEquals(7, GameMenuScreen.equipItems.length);
+        assertEquals(7, GameMenuScreen.gridItems.length);
         GameLauncher.pressAll(-4, -4, -5, -5);
         assertEquals(60, BattleCanvas.hpCurrent[0]);
         assertEquals(3, BattleCanvas.itemCounts[52]);
@@ -113,7 +113,7 @@ public class MenuJobsTest {
         GameLauncher.pressAll(-5, -5);
         assertEquals(atk + 2, BattleCanvas.atkTimers[0]);
         assertEquals(0, BattleCanvas.itemCounts[64]);
-        assertEquals(5, GameMenuScreen.equipItems.length);
+        assertEquals(5, GameMenuScreen.gridItems.length);
         GameLauncher.pressAll(-4, -5, -5);
         assertEquals(1, BattleCanvas.itemCounts[78]);
         assertEquals(1, BattleCanvas.itemCounts[67]);
@@ -138,7 +138,7 @@ public class MenuJobsTest {
         GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(7));
         GameLauncher.pressAll(-2, -2, -5, -2);
-        assertEquals(30, GameMenuScreen.equipItems.length);
+        assertEquals(30, GameMenuScreen.gridItems.length);
         assertEquals(6, GameMenuScreen.itemCursor);
         CondorHeroMidlet.mainCanvas.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
         System.arraycopy(counts, 0, BattleCanvas.itemCounts, 0, counts.length);
@@ -231,7 +231,7 @@ public class MenuJobsTest {
     @Test
     public void f_questLogListsTheQuestsAndScrolls() throws Exception {
         for (int i = 1; i <= 20; i++) {
-            Fonts.labels[i] = "支线" + i;
+            Fonts.questLog[i] = "支线" + i;
         }
         GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(7));
@@ -245,7 +245,7 @@ public class MenuJobsTest {
         GameLauncher.pressAll(-1);
         assertEquals(1, field("scrollLine"));
         for (int i = 1; i <= 20; i++) {
-            Fonts.labels[i] = null;
+            Fonts.questLog[i] = null;
         }
         GameLauncher.pressAll(-7, -7);
         assertTrue(GameLauncher.waitForState(18));

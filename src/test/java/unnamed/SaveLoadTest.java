@@ -58,7 +58,7 @@ public class SaveLoadTest {
         BattleCanvas.itemCounts[52] = 0;
         BattleCanvas.hpCurrent[0] = 1;
         BattleCanvas.descArray[0][2] = -1;
-        Fonts.labels[0] = "";
+        Fonts.questLog[0] = "";
         ScriptRunner.setVar("xr", 5);
         ScriptRunner.switchValues[3] = 0;
         system(4);
@@ -128,7 +128,7 @@ public class SaveLoadTest {
     private static String game() {
         StringBuffer b = new StringBuffer(BattleCanvas.heroName).append(GameState.heroUnit.posX).append(',')
                 .append(GameState.heroUnit.posY).append(',').append(GameState.heroUnit.facingDirection).append(' ')
-                .append(BattleCanvas.money).append(' ').append(Fonts.labels[0]).append(' ')
+                .append(BattleCanvas.money).append(' ').append(Fonts.questLog[0]).append(' ')
                 .append(ScriptRunner.getVar("xr")).append(ScriptRunner.switchValues[3])
                 .append(BattleCanvas.activeUnits.size());
         for (int i = 0; i < BattleCanvas.itemCounts.length; i++) {
