@@ -21,68 +21,68 @@ import javax.microedition.lcdui.Graphics;
  * static fields, so other classes read and change it directly.
  */
 public final class BattleCanvas extends FullCanvas implements Runnable {
-    private boolean busy;
-    private boolean musicWasOn;
-    private ScrollText audio;
+    private boolean exitRequested;
+    private boolean savedAutoMode;
+    private ScrollText helpPanel;
 
     private static final String[] menuLabels = {
             "初入江湖", "重返武林", "游戏设置", "帮助", "关于我们", "隐居古墓"};
     public static boolean paused;
-    private boolean[] actionFlags;
+    private boolean[] heroDefending;
     private int damage;
-    private int[] indexArray;
+    private int[] shuffledPicks;
     private static final int[] shufflePool = {49, 50, 51, 52, 53, 54, 55, 56, 57};
     private static int introFrame;
-    private Animation animA;
-    private Animation dialogAnim;
-    private int cursorX;
-    public static Image titleImage;
+    private Animation skillEffectAnim;
+    private Animation hitAnim;
+    private int turnInRound;
+    public static Image enemyHpImage;
     private boolean busy2;
     private Animation[] bodySprites;
-    private Animation[] allies;
-    private Cycler[] actors2;
+    private Animation[] enemyAnimations;
+    private Cycler[] heroCyclers;
     private Cycler[] enemySprites;
     private Animation backgroundSprite;
-    public static int animFrame;
+    public static int battlefieldId;
     private Animation guangxiaoAnim;
-    public static boolean attacking2;
+    public static boolean sparklesOn;
     private Sparkle[] effects;
-    public static boolean bossMode;
+    public static boolean dustOn;
     private DustEffect[] dusts;
-    public static boolean flagC;
-    private LeafParticle[] fxSounds;
-    private boolean inBattle;
-    private Image bufferImage;
+    public static boolean leavesOn;
+    private LeafParticle[] leafParticles;
+    private boolean skillInProgress;
+    private Image battlefieldImage;
     public static int fadeStep;
     private Image bottomBarImage;
     private boolean highlight;
-    private int scrollOffset;
-    private int animSpeed;
-    private int animFrame2;
-    private boolean battleStarted;
+    private int panelOpenHeight;
+    private int attackTrack;
+    private int introFlashFrame;
+    private boolean introFlashDone;
     private int actionCount;
     private int effectFrame;
-    private Image coinImage;
+    private Image fightLineImage;
     private Image frameImage;
-    private Image[] rankImages;
-    private Image bannerImage;
+    private Image[] heroHeadImages;
+    private Image fightHpImage;
     private Image fightMpImage;
     private boolean slideChecked;
-    public static boolean debugMode;
+    public static boolean blockedByActor;
     private int moveDirection;
     public static final int lineHeight;
     public static int[] listValues;
     private int visibleRows;
-    private Effect effectA;
-    private Effect attackBar;
+    private Effect floatingMessage;
+    private Effect messageBar;
     private Thread gameThread;
     public static ResourcePack currentScript;
     public static ResourcePack coPack;
-    private static byte flagByte;
+    private static byte panelOpenStep;
     private int repaintCounter;
     private long sessionStart;
-    public static int drawX;
-    public static int cursorY;
+    public static int contentX;
+    public static int contentY;
     public static int contentWidth;
     public static int contentHeight;
     private static int lastKey;
@@ -93,36 +93,36 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private static int ambientColor;
     private static int cityIndex;
     public static int frameCounter;
-    private static int[] hpBarLimits;
-    private static int[] costTable;
-    private static int[] mpBarOffsets;
+    private static int[] enemySlotX;
+    private static int[] heroSlotX;
+    private static int[] battleSlotY;
     public static int[] fighterOrder;
-    private static int[] levelTable;
-    private static int[][] actionTargets;
+    private static int[] enemyOrder;
+    private static int[][] initiativeTable;
     private int pointerX;
     private int pointerY;
     private static int[] cursorState;
     private int[] panelOffsets;
-    public static int pageIndex;
+    public static int shownChars;
     public static int choiceCount;
     public static int speakerType;
-    public static int speakerMode;
-    public static int maxSlots;
-    public static int[] bossCounts;
-    public int mode;
+    public static int speakerMarkFrame;
+    public static int fadeLevel;
+    public static int[] sceneEnemyIds;
+    public int shopMode;
     private int shopIndex;
-    public static int cursor;
+    public static int bossScriptStarted;
     private int randomOffset;
     private static int enemyAttack;
     private int lastSelected;
-    public static int menuState;
+    public static int roundCount;
     public static int rewardOverride;
     private int playMinutes;
-    private int animRow;
-    private int animFrame3;
+    private int titleMenuIndex;
+    private int arrowBobOffset;
     public static int attackPower;
-    public static int defensePower;
-    public static int lastSkill;
+    public static int messageElapsed;
+    public static int pageTextIndex;
     private int pageSize;
     private int[] baseAttack;
     private int[] baseDefense;
@@ -130,62 +130,62 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private int[] heroOrder;
     private int lastTarget;
     private int moveCount;
-    private int menuIndex;
+    private int resultTimer;
     private int pulseTimer;
     private int heroQueueLength;
-    private int actorSide;
-    private static int activeBattle;
-    private static int activeMonster;
+    private int enemyQueueLength;
+    private static int targetIndex;
+    private static int heroTargetIndex;
     // Sized for the four heroes before any battle builds it, as a revive from the map menu counts in it.
     private int[] aliveIndex = new int[5];
-    private int[] inventory;
+    private int[] aliveEnemies;
     private int[] monsterTurns;
     private boolean hasSkillTrigger;
     private static boolean actionOk;
-    public static boolean musicOn;
+    public static boolean encountersAllowed;
     public static boolean dialogDone;
     private boolean active;
-    private boolean canEscape;
-    private boolean isBoss;
+    private boolean hitsAllTargets;
+    private boolean enemyHitsAll;
     public static boolean clearBackground;
-    public static boolean moving;
+    public static boolean scriptEncountersOn;
     public static boolean loadedFromSave;
-    private boolean flagG;
-    public static boolean battleFlag;
-    private boolean ended;
+    private boolean targetsHeroes;
+    public static boolean encountersOn;
+    private boolean battleWon;
     private boolean menuActive;
-    static boolean hasBossSkill;
+    static boolean bossBattle;
     private static boolean[] slotLocked;
     private static boolean[] boolArray;
     private static boolean keyFlag;
     public static byte nextState;
-    private byte[] actionOrder;
+    private byte[] drawOrder;
     private byte[] slotItems;
     private byte difficulty;
-    public static byte pageState;
+    public static byte rowsShown;
     private byte cursorCount;
     private byte savedState;
     private static String lastSaveName;
-    public static String currentMessage;
+    public static String bossScript;
     public static String dialogTitle;
-    public static String choiceTitle;
-    public static String dialogSpeaker;
-    public static int cameraX;
-    public static String lastMessage;
+    public static String choiceScript;
+    public static String roundScript;
+    public static int roundScriptRound;
+    public static String placeName;
     public static String title;
     private String[] memberNames;
-    public static String[] actionLabels;
+    public static String[] choiceOptions;
     private String[] logLines;
-    private String[] extraItems;
+    private String[] levelUpLines;
     public static String[] lines;
-    public static String[] hints;
-    private byte battleSpeed;
+    public static String[] dialogLines;
+    private byte expRewardLevel;
     private boolean canScroll;
     private boolean flagE;
     static final String[] saveMenuLabels = {"继续游戏", "保存游戏", "读取游戏",
             "游戏设置", "返回主菜单"};
     private static String[] sliderLabels = {"音量："};
-    private static String[] mainMenuLabels = {"攻击", "技能", "防御", "物品",
+    private static String[] battleMenuLabels = {"攻击", "技能", "防御", "物品",
             "逃跑"};
     public static String[] itemNameLabels = new String[10];
     private static String[] slotNames = {"一:", "二:", "三:", "四:", "五:",
@@ -194,15 +194,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private static String[] buyOptions = {"购买", "说明", "取消"};
     private static String[] sellOptions = {"卖出", "说明", "取消"};
     private Image logoImage;
-    public static Image[] equipImages = new Image[6];
+    public static Image[] digitImages = new Image[6];
     static Image cursorImage;
     static Image fightTextImage;
-    private Image buttonImage;
-    private Image barImage2;
+    private Image redDigitsImage;
+    private Image greenDigitsImage;
     public static Image faImage;
-    public static Image cursorImage2;
+    public static Image markerImage;
     public static Image adImage;
-    public static Image hudImage;
+    public static Image portraitImage;
     static Image splashImage;
     static Image barImage;
     private static Image fightPlanImage;
@@ -214,55 +214,55 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     public static int[] imageY;
     public static int[] imageFlags;
     private int itemSlot;
-    private int enemyMaxHp2;
+    private int enemyAttackRoll;
     private int enemyDef;
     private int damageAmount;
     private int skillDamage;
-    private int skillRaw;
-    private int attackRaw;
-    private int battleId;
+    private int heroAttackRoll;
+    private int heroDefenseRoll;
+    private int skillId;
     private boolean attacking;
-    public static boolean inSpecialRoom;
-    private static boolean heroTurn;
-    public static boolean autoBattle;
-    public static boolean animating;
-    public static boolean enemyTurn;
-    public static boolean combatActive;
+    public static boolean heroAttacking;
+    private static boolean heroCasting;
+    public static boolean heroesHurt;
+    public static boolean enemyAttacking;
+    public static boolean enemyCasting;
+    public static boolean enemiesHurt;
     static byte textCount;
     static byte textCapacity;
     public static String[] textCache;
     public static Image[] textImages;
-    private Image scrollImage;
+    private Image titleMenuImage;
     private Image arrowImage;
-    public static byte loadedFlag;
-    public static int activeTarget;
+    public static byte resumeState;
+    public static int battleMode;
     private static int actionCode;
     public static Vector activeUnits;
     public static Unit[] actors;
     public static Unit[] battleTargets;
-    public static String partyName;
+    public static String mapScriptName;
     public static boolean keyUpFlag;
     public static boolean downHeld;
-    public static boolean keyRightFlag;
-    public static boolean keyLeftFlag;
+    public static boolean leftHeld;
+    public static boolean rightHeld;
     public static boolean inputLocked;
     private int animPhase;
     public static boolean autoMode;
-    public static int cellId;
-    public static int lives;
-    public static boolean cellCheckDone;
+    public static int facedActorId;
+    public static int nextCellId;
+    public static boolean nextCellBlocked;
     public static int tickCount;
     public static String lastText;
     private int lastCell;
-    public static String mapTitle;
-    public static String heroName;
+    public static String mapImageName;
+    public static String mapPackName;
     public static String separator;
     public static int savedX;
     public static int savedY;
-    public static int savedDirX;
-    public static int savedDirY;
-    public static int savedWidth;
-    public static int savedHeight;
+    public static int savedPosX;
+    public static int savedPosY;
+    public static int savedOffsetX;
+    public static int savedOffsetY;
     public static int gCap;
     public static byte savedDir;
     static boolean autoPlay;
@@ -271,34 +271,34 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private static int colorYellow;
     static int[] attackBuffTimer;
     static int[] defenseBuffTimer;
-    static int[] goldValues;
-    public static byte[] itemFlags;
-    private int[] levelCounts;
-    private long[] playTimes;
+    static int[] speedBuffTimer;
+    public static byte[] lastSkillIndex;
+    private int[] slotLevels;
+    private long[] slotExp;
     public static int money;
-    private int currentMap;
-    static byte[][] mapCells;
-    private static byte[] cellState;
+    private int currentMember;
+    static byte[][] equippedItems;
+    private static byte[] ownedItemIds;
     static int[] itemCounts;
     static int[] itemCountsView;
     private static byte[] listItemIds;
     private static int[] listPrices;
     private static int[] armTypes;
     public static long[] expArray;
-    public static long[] expNextArray;
+    public static long[] levelBaseExp;
     public static long[] expTotalArray;
-    public static int[] hpValues;
+    public static int[] heroLevels;
     public static int[] hpCurrent;
     public static int[] hpMax;
     public static int[] mpCurrent;
     public static int[] mpMax;
-    public static int[] attackArray;
+    public static int[] heroSpeed;
     public static int[] defB;
-    public static int[] atkTimers;
-    public static int[] baseMp;
-    private static int[] enemyMaxHp;
+    public static int[] heroAttack;
+    public static int[] heroDefense;
+    private static int[] enemyHp;
     private static byte[][] heroLayout;
-    public static byte[][] descArray;
+    public static byte[][] learnedSkills;
     public static int heroIndex;
     public static int turnIndex;
     public static boolean isMapLoaded;
@@ -306,29 +306,29 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     public static int statB;
     public static int statC;
     public static int statD;
-    public static int waveStart;
+    public static int encounterSteps;
     public static int randomRange;
-    public static int battleTurns;
+    public static int stepsSinceBattle;
     public static int offsetX;
     public static int offsetY;
     public static int scrollStep;
     public static int panelY;
     private Menu choiceMenu;
     private Menu bagMenu;
-    private Menu confirmMenu;
-    private Menu cmdPanel;
-    private Menu infoPanel;
-    private Menu menuMain;
-    private Menu dialogPanel;
+    private Menu tradeMenu;
+    private Menu shopItemMenu;
+    private Menu itemOptionMenu;
+    private Menu volumeMenu;
+    private Menu memberMenu;
     private Menu mapMenu;
     public static Menu activeMenu;
     public static Menu battleMenu;
     private Menu systemMenu;
-    private Menu endPanel;
+    private Menu saveSlotMenu;
     private Menu menuPause;
     private Menu menuSub;
     private Menu skillMenu;
-    private Menu menu;
+    private Menu resultMenu;
     private Menu battleMenu2;
     private Menu menuQuit;
     private Menu equipMenu;
@@ -338,7 +338,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     public static RecordTable itemTable;
     public static ExtendedRecordTable skillTable;
     public static DataBank dataBank;
-    public static Vector actionQueue;
+    public static Vector messageQueue;
     public int turnCounter;
     private Image backgroundImage;
     private static String[] checkKeys;
@@ -385,7 +385,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private static long checkLong9 = 3172581;
     // Compared with the next map pack's name before the first map is entered.
     public static String lastMapPath = "";
-    public static String pendingMessage;
+    public static String requestedPackName;
     public static int nextUnitId;
     public static int speakerId;
     public static boolean bossStartFlag;
@@ -398,32 +398,32 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         loadState = 0;
         fadeStep = 0;
         String[] loadingTexts = {"读取中", "读取中 。", "读取中 。。", "读取中 。。。"};
-        debugMode = false;
+        blockedByActor = false;
         // screenWidth holds the line height of FontUtil.font, not a pixel width of the screen.
         lineHeight = Fonts.font.getHeight();
-        flagByte = 6;
+        panelOpenStep = 6;
         int[][] layoutTable = {{0, 20, 4}, {0, 3, 6}, {0, 0, 0}};
         screenWidth2 = 240;
         screenHeight = 320;
         ambientColor = -872415232;
-        hpBarLimits = new int[]{50, 30, 30};
-        costTable = new int[]{185, 205, 205};
-        mpBarOffsets = new int[]{190, 160, 230};
-        actionTargets = new int[3][];
+        enemySlotX = new int[]{50, 30, 30};
+        heroSlotX = new int[]{185, 205, 205};
+        battleSlotY = new int[]{190, 160, 230};
+        initiativeTable = new int[3][];
         cursorState = new int[50];
-        bossCounts = new int[]{-1, -1, -1};
-        lastSkill = 0;
-        activeBattle = -1;
-        activeMonster = -1;
+        sceneEnemyIds = new int[]{-1, -1, -1};
+        pageTextIndex = 0;
+        targetIndex = -1;
+        heroTargetIndex = -1;
         actionOk = true;
-        musicOn = true;
-        battleFlag = false;
-        hasBossSkill = false;
+        encountersAllowed = true;
+        encountersOn = false;
+        bossBattle = false;
         slotLocked = new boolean[3];
         boolArray = new boolean[3];
         lastSaveName = "";
-        cameraX = -1;
-        actionLabels = new String[5];
+        roundScriptRound = -1;
+        choiceOptions = new String[5];
         String[] switchLabels = {"开", "关"};
         String[] equipLabels = {"选择装备", "卸下装备"};
         // imageCache, imageIds, imageX, imageY and imageFlags are parallel arrays sized by
@@ -447,26 +447,26 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         colorYellow = 16776960;
         attackBuffTimer = new int[4];
         defenseBuffTimer = new int[4];
-        goldValues = new int[4];
-        itemFlags = new byte[4];
+        speedBuffTimer = new int[4];
+        lastSkillIndex = new byte[4];
         // A new session starts with 800 money.
         money = 800;
-        mapCells = new byte[4][5];
+        equippedItems = new byte[4][5];
         expArray = new long[4];
-        expNextArray = new long[4];
+        levelBaseExp = new long[4];
         expTotalArray = new long[4];
-        hpValues = new int[4];
+        heroLevels = new int[4];
         hpCurrent = new int[4];
         hpMax = new int[4];
         mpCurrent = new int[4];
         mpMax = new int[4];
-        attackArray = new int[4];
+        heroSpeed = new int[4];
         defB = new int[4];
-        atkTimers = new int[4];
-        baseMp = new int[4];
+        heroAttack = new int[4];
+        heroDefense = new int[4];
         heroLayout = new byte[4][20];
-        descArray = new byte[4][20];
-        actionQueue = new Vector();
+        learnedSkills = new byte[4][20];
+        messageQueue = new Vector();
         byte[] buffer = new byte[3213];
         try {
             // The leading slash makes the path absolute, so the class used for the lookup does not
@@ -502,10 +502,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 musicManager.musicPlayer.close();
                 musicManager.musicPlayer = null;
             }
-            // autoMode is parked in musicWasOn only when activeTarget is -1. pauseGame gives it
+            // autoMode is parked in savedAutoMode only when battleMode is -1. pauseGame gives it
             // back under the same condition in its else branch.
-            if (activeTarget == -1) {
-                musicWasOn = autoMode;
+            if (battleMode == -1) {
+                savedAutoMode = autoMode;
                 autoMode = false;
             }
             nextState = 105;
@@ -527,11 +527,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         // This mirrors the branch in hideNotify. With a target, the current music is restarted.
         // Without one, a track is chosen by firstRun and the parked autoMode comes back.
-        if (activeTarget != -1) {
+        if (battleMode != -1) {
             GameState.backgroundMusic.restartMusic();
         } else {
             GameState.backgroundMusic.playTrack(!escapeAllowed);
-            autoMode = musicWasOn;
+            autoMode = savedAutoMode;
         }
 
         // The state is restored before active is set to true. Any code that treats active as
@@ -549,17 +549,17 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     public BattleCanvas() {
-        actionFlags = new boolean[]{false, false, false};
-        actors2 = new Cycler[3];
+        heroDefending = new boolean[]{false, false, false};
+        heroCyclers = new Cycler[3];
         enemySprites = new Cycler[3];
         effects = new Sparkle[32];
         dusts = new DustEffect[32];
-        fxSounds = new LeafParticle[8];
+        leafParticles = new LeafParticle[8];
         bottomBarImage = DrawUtil.loadImage("/menu/dialog.png");
         highlight = false;
-        scrollOffset = 0;
-        animFrame2 = 0;
-        rankImages = new Image[3];
+        panelOpenHeight = 0;
+        introFlashFrame = 0;
+        heroHeadImages = new Image[3];
         String[] heroNames = {"杨过", "小龙女", "程英", "陆无双"};
         slideChecked = false;
         visibleRows = 5;
@@ -574,27 +574,27 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         baseSpeed = new int[4];
         heroOrder = new int[4];
         lastTarget = -1;
-        menuIndex = 0;
+        resultTimer = 0;
         pulseTimer = 1;
         heroQueueLength = -1;
-        actorSide = -1;
+        enemyQueueLength = -1;
         active = true;
-        canEscape = false;
-        isBoss = false;
-        ended = true;
+        hitsAllTargets = false;
+        enemyHitsAll = false;
+        battleWon = true;
         menuActive = false;
-        // actionOrder starts as {1, 0, 2}. slotItems uses -1 for each of its five entries.
-        actionOrder = new byte[]{1, 0, 2};
+        // drawOrder starts as {1, 0, 2}. slotItems uses -1 for each of its five entries.
+        drawOrder = new byte[]{1, 0, 2};
         slotItems = new byte[]{-1, -1, -1, -1, -1};
         difficulty = 0;
         cursorCount = 1;
         canScroll = false;
         flagE = false;
         itemSlot = 0;
-        battleId = -1;
-        levelCounts = new int[4];
-        playTimes = new long[4];
-        currentMap = 0;
+        skillId = -1;
+        slotLevels = new int[4];
+        slotExp = new long[4];
+        currentMember = 0;
         textBuffer = new StringBuffer();
         scrollX = 0;
         controller = new GameMenuScreen();
@@ -603,15 +603,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // >> 1 = 56 and dialogY = (320 - 128) >> 1 = 96, which centres a 128x128 box.
         dialogX = screenWidth2 - 128 >> 1;
         dialogY = screenHeight - 128 >> 1;
-        drawX = 16;
-        cursorY = 32;
-        // The content area is inset by drawX and cursorY on each side: 240 - 32 = 208 wide and 320
+        contentX = 16;
+        contentY = 32;
+        // The content area is inset by contentX and contentY on each side: 240 - 32 = 208 wide and 320
         // - 64 = 256 high.
-        contentWidth = screenWidth2 - (drawX << 1);
-        contentHeight = screenHeight - (cursorY << 1);
-        // This must run after drawX and cursorY are set. It turns {120, 128} into {136, 160}.
-        panelOffsets[0] += drawX;
-        panelOffsets[1] += cursorY;
+        contentWidth = screenWidth2 - (contentX << 1);
+        contentHeight = screenHeight - (contentY << 1);
+        // This must run after contentX and contentY are set. It turns {120, 128} into {136, 160}.
+        panelOffsets[0] += contentX;
+        panelOffsets[1] += contentY;
         // The game thread starts here, before the item, sprite and skill tables below are read and
         // before nextState is set to 100.
         gameThread = new Thread(this);
@@ -625,7 +625,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // decodeKey, armBytes and armRanks, so all five share one index per item.
         itemCounts = new int[(itemTable = new RecordTable(stream1)).count];
         itemCountsView = new int[itemTable.count];
-        cellState = new byte[itemTable.count];
+        ownedItemIds = new byte[itemTable.count];
         listItemIds = new byte[itemTable.count];
         listPrices = new int[itemTable.count];
         // A failure to close an in-memory stream is only printed, and construction goes on.
@@ -661,7 +661,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * scrollImage, arrowImage and adImage are loaded only if they are null, while the background
+     * titleMenuImage, arrowImage and adImage are loaded only if they are null, while the background
      * is reloaded every time. enterScene clears the first two and the background, so they load
      * again on the next visit.
      */
@@ -670,8 +670,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         TileMap.dirty = true;
         currentScript = new ResourcePack("/ma.pak");
         lastMapPath = "";
-        if (scrollImage == null) {
-            scrollImage = loadImage("/menu/mainmenu.png");
+        if (titleMenuImage == null) {
+            titleMenuImage = loadImage("/menu/mainmenu.png");
         }
         if (arrowImage == null) {
             arrowImage = DrawUtil.loadImage("/menu/mainmenuarrow.png");
@@ -680,7 +680,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         if (adImage == null) {
             adImage = currentScript.getImage("/ad.png");
         }
-        animRow = 0;
+        titleMenuIndex = 0;
         nextState = 110;
         MusicManager musicManager = GameState.backgroundMusic;
         // The old player is stopped before it is replaced. The new track starts playing only when
@@ -699,10 +699,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      */
     public final void enterScene(boolean resume, int slot) {
         inputLocked = true;
-        this.scrollImage = null;
+        this.titleMenuImage = null;
         this.arrowImage = null;
-        if (cursorImage2 == null) {
-            cursorImage2 = coPack.getImage("/biao.png");
+        if (markerImage == null) {
+            markerImage = coPack.getImage("/biao.png");
         }
         this.backgroundImage = null;
         System.gc();
@@ -800,7 +800,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        while (!busy) {
+        while (!exitRequested) {
             try {
                 if (keyFlag) {
                     handleKey(lastKey);
@@ -809,35 +809,35 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 long startTime = System.currentTimeMillis();
                 if (active) {
                     ++frameCounter;
-                    if (effectA != null) {
-                        effectA.update();
+                    if (floatingMessage != null) {
+                        floatingMessage.update();
                     }
-                    if (attackBar != null) {
-                        attackBar.update();
+                    if (messageBar != null) {
+                        messageBar.update();
                     }
                     if (nextState >= -1 && nextState < 100) {
                         GameState.scriptRunner.stepScript();
                         ++tickCount;
-                        if (actionQueue.size() > 0 && nextState != 10) {
-                            ((MessageRequest) actionQueue.firstElement()).show();
-                            actionQueue.removeElementAt(0);
+                        if (messageQueue.size() > 0 && nextState != 10) {
+                            ((MessageRequest) messageQueue.firstElement()).show();
+                            messageQueue.removeElementAt(0);
                         }
                         switch (nextState) {
                             case 8:
                             case 9:
-                                if (animFrame3++ > 3) {
-                                    animFrame3 = 0;
+                                if (arrowBobOffset++ > 3) {
+                                    arrowBobOffset = 0;
                                 }
                                 break;
                             case 10:
-                                defensePower += 100;
+                                messageElapsed += 100;
                                 if (attackPower > 0) {
-                                    if (defensePower >= attackPower) {
-                                        if (actionQueue.size() == 0) {
+                                    if (messageElapsed >= attackPower) {
+                                        if (messageQueue.size() == 0) {
                                             resetScreen();
                                         } else {
-                                            ((MessageRequest) actionQueue.firstElement()).show();
-                                            actionQueue.removeElementAt(0);
+                                            ((MessageRequest) messageQueue.firstElement()).show();
+                                            messageQueue.removeElementAt(0);
                                         }
                                     }
                                 }
@@ -880,7 +880,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     Unit[] movers = new Unit[count];
                                     for (int i = 0; i < count; ++i) {
                                         if (ScriptRunner.movers[i].timer++ <= ScriptRunner.movers[i].limit) {
-                                            battleFlag = false;
+                                            encountersOn = false;
                                             if (ScriptRunner.movers[i].walkerId != 0 || ScriptRunner.movers[i].skipMove) {
                                                 movers[i] = GameState.scriptRunner.getActor(ScriptRunner.movers[i].walkerId);
                                                 movers[i].faceOpposite(ScriptRunner.movers[i].direction);
@@ -896,7 +896,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                                 moveCursor(ScriptRunner.movers[i].direction);
                                             }
                                         } else {
-                                            battleFlag = moving;
+                                            encountersOn = scriptEncountersOn;
                                             autoPlay = false;
                                             ScriptRunner.runState = 1;
                                             ScriptRunner.movers[i].walkerId = -1;
@@ -904,9 +904,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     }
                                 } else if (keyUpFlag) {
                                     moveCursor(-1);
-                                } else if (keyLeftFlag) {
+                                } else if (rightHeld) {
                                     moveCursor(2);
-                                } else if (keyRightFlag) {
+                                } else if (leftHeld) {
                                     moveCursor(-2);
                                 } else if (downHeld) {
                                     moveCursor(1);
@@ -928,29 +928,29 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         if (menuActive) {
                             releaseSprites();
-                            if (ended) {
-                                if (extraItems != null) {
-                                    if (menuIndex != 20 && menuIndex != 10) {
-                                        if (menuIndex == 5) {
-                                            String[] merged = new String[logLines.length + extraItems.length];
+                            if (battleWon) {
+                                if (levelUpLines != null) {
+                                    if (resultTimer != 20 && resultTimer != 10) {
+                                        if (resultTimer == 5) {
+                                            String[] merged = new String[logLines.length + levelUpLines.length];
                                             System.arraycopy(logLines, 0, merged, 0, logLines.length);
-                                            System.arraycopy(extraItems, 0, merged, logLines.length, extraItems.length);
-                                            menu = createListMenu(merged);
+                                            System.arraycopy(levelUpLines, 0, merged, logLines.length, levelUpLines.length);
+                                            resultMenu = createListMenu(merged);
                                         }
                                     }
-                                } else if (menuIndex == 10) {
-                                    menu = createListMenu(logLines);
+                                } else if (resultTimer == 10) {
+                                    resultMenu = createListMenu(logLines);
                                 }
-                            } else if (menuIndex == 10) {
+                            } else if (resultTimer == 10) {
                                 String[] tmp1 = new String[1];
                                 tmp1[0] = "\u6218\u6597\u5931\u8d25";
-                                menu = createListMenu(tmp1);
+                                resultMenu = createListMenu(tmp1);
                             }
-                            if (menuIndex == 0) {
+                            if (resultTimer == 0) {
                                 applyAction(29);
                             }
-                            if (menuIndex > 1) {
-                                --menuIndex;
+                            if (resultTimer > 1) {
+                                --resultTimer;
                             }
                         }
                     } else {
@@ -1028,7 +1028,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      * MessageRequest.show saved comes back and the waiting script goes on.
      */
     private void resetScreen() {
-        nextState = loadedFlag;
+        nextState = resumeState;
         activeMenu = null;
         Menu.activeMenu = null;
         ScriptRunner.runState = 1;
@@ -1037,8 +1037,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     private void initGame(boolean loadedFromSave, int slot) {
         BattleCanvas.loadedFromSave = loadedFromSave;
-        BattleCanvas.currentMessage = null;
-        BattleCanvas.dialogSpeaker = null;
+        BattleCanvas.bossScript = null;
+        BattleCanvas.roundScript = null;
         BattleCanvas.dialogTitle = null;
         for (int i = 0, iLen = BattleCanvas.slotLocked.length; i < iLen; i++) {
             BattleCanvas.slotLocked[i] = false;
@@ -1052,24 +1052,24 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         GameState.heroUnit.inParty = true;
         for (int i = 0; i < 4; i++) {
             BattleCanvas.expArray[i] = 0L;
-            BattleCanvas.expNextArray[i] = 0L;
+            BattleCanvas.levelBaseExp[i] = 0L;
             BattleCanvas.expTotalArray[i] = 0L;
-            hpValues[i] = 1;
+            heroLevels[i] = 1;
             hpCurrent[i] = dataBank.startHp[i];
             hpMax[i] = hpCurrent[i];
             mpCurrent[i] = dataBank.startMp[i];
             mpMax[i] = mpCurrent[i];
-            attackArray[i] = dataBank.startTurnSpeed[i];
+            heroSpeed[i] = dataBank.startTurnSpeed[i];
             defB[i] = dataBank.startUnusedStat[i];
-            atkTimers[i] = dataBank.startAttackValue[i];
-            baseMp[i] = dataBank.startDefenseValue[i];
+            heroAttack[i] = dataBank.startAttackValue[i];
+            heroDefense[i] = dataBank.startDefenseValue[i];
             heroOrder[i] = i;
         }
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 20; j++) {
-                BattleCanvas.descArray[i][j] = -1;
+                BattleCanvas.learnedSkills[i][j] = -1;
             }
-            BattleCanvas.itemFlags[i] = (byte) -1;
+            BattleCanvas.lastSkillIndex[i] = (byte) -1;
         }
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 20; j++) {
@@ -1084,7 +1084,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         BattleCanvas.heroLayout[2][2] = 1;
         BattleCanvas.heroLayout[2][5] = 1;
         for (int i = 0; i < 4; i++) {
-            BattleCanvas.goldValues[i] = 0;
+            BattleCanvas.speedBuffTimer[i] = 0;
             BattleCanvas.defenseBuffTimer[i] = 0;
             BattleCanvas.attackBuffTimer[i] = 0;
         }
@@ -1108,12 +1108,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         GameState.mapOffsetX = 0;
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 5; j++) {
-                BattleCanvas.mapCells[i][j] = -1;
+                BattleCanvas.equippedItems[i][j] = -1;
             }
         }
         for (int i = 0; i < BattleCanvas.itemCounts.length; i++) {
             BattleCanvas.itemCounts[i] = 0;
-            BattleCanvas.cellState[i] = (byte) -1;
+            BattleCanvas.ownedItemIds[i] = (byte) -1;
         }
         ScriptRunner.scriptLines = new Vector(90);
         for (int i = 0; i < ScriptRunner.varValues.length; i++) {
@@ -1125,9 +1125,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             ScriptRunner.loadScript(coPack, "/start.s");
             BattleCanvas.money = 800;
             ScriptRunner.setVar("money", 800);
-            BattleCanvas.animFrame = 0;
-            BattleCanvas.lives = 0;
-            BattleCanvas.cellId = 0;
+            BattleCanvas.battlefieldId = 0;
+            BattleCanvas.nextCellId = 0;
+            BattleCanvas.facedActorId = 0;
             ScriptRunner.switchValues = new int[100];
         } else {
             try {
@@ -1159,7 +1159,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     savedY = GameState.mapOffsetY;
                     byte[] nameBytes = new byte[dis.readByte()];
                     dis.read(nameBytes);
-                    heroName = new String(nameBytes);
+                    mapPackName = new String(nameBytes);
                     byte[] descBytes = new byte[dis.readByte()];
                     dis.read(descBytes);
                     String savedNote = new String(descBytes);
@@ -1170,28 +1170,28 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     for (int i = 0; i < 4; i++) {
                         for (int j = 0; j < 5; j++) {
-                            BattleCanvas.mapCells[i][j] = dis.readByte();
+                            BattleCanvas.equippedItems[i][j] = dis.readByte();
                         }
                         for (int j = 0; j < 20; j++) {
-                            BattleCanvas.descArray[i][j] = dis.readByte();
+                            BattleCanvas.learnedSkills[i][j] = dis.readByte();
                         }
                         for (int j = 0; j < 20; j++) {
                             BattleCanvas.heroLayout[i][j] = dis.readByte();
                         }
                         heroOrder[i] = dis.readByte();
-                        BattleCanvas.itemFlags[i] = dis.readByte();
+                        BattleCanvas.lastSkillIndex[i] = dis.readByte();
                         BattleCanvas.expArray[i] = dis.readLong();
-                        BattleCanvas.expNextArray[i] = dis.readLong();
+                        BattleCanvas.levelBaseExp[i] = dis.readLong();
                         BattleCanvas.expTotalArray[i] = dis.readLong();
-                        hpValues[i] = dis.readByte();
+                        heroLevels[i] = dis.readByte();
                         hpCurrent[i] = dis.readInt();
                         hpMax[i] = dis.readInt();
                         mpCurrent[i] = dis.readInt();
                         mpMax[i] = dis.readInt();
-                        attackArray[i] = dis.readInt();
+                        heroSpeed[i] = dis.readInt();
                         defB[i] = dis.readInt();
-                        atkTimers[i] = dis.readInt();
-                        baseMp[i] = dis.readInt();
+                        heroAttack[i] = dis.readInt();
+                        heroDefense[i] = dis.readInt();
                         for (int j = 0; j < 16; j++) {
                             GameState.positionHistory[j][i] = dis.readShort();
                         }
@@ -1205,7 +1205,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     lastSaveName = dis.readUTF();
                     playMinutes = dis.readInt();
                     difficulty = dis.readByte();
-                    battleSpeed = dis.readByte();
+                    expRewardLevel = dis.readByte();
                     canScroll = dis.readBoolean();
                     flagE = dis.readBoolean();
                     repaintCounter = dis.readInt();
@@ -1213,9 +1213,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < 100; i++) {
                         ScriptRunner.switchValues[i] = dis.readInt();
                     }
-                    attacking2 = dis.readBoolean();
-                    bossMode = dis.readBoolean();
-                    flagC = dis.readBoolean();
+                    sparklesOn = dis.readBoolean();
+                    dustOn = dis.readBoolean();
+                    leavesOn = dis.readBoolean();
                     experience = dis.readInt();
                     statB = dis.readInt();
                     statC = dis.readInt();
@@ -1223,13 +1223,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < Fonts.questLog.length; i++) {
                         Fonts.questLog[i] = dis.readUTF();
                     }
-                    savedDirX = GameState.heroUnit.posX;
-                    savedDirY = GameState.heroUnit.posY;
-                    savedWidth = GameState.heroUnit.offsetX;
-                    savedHeight = GameState.heroUnit.offsetY;
+                    savedPosX = GameState.heroUnit.posX;
+                    savedPosY = GameState.heroUnit.posY;
+                    savedOffsetX = GameState.heroUnit.offsetX;
+                    savedOffsetY = GameState.heroUnit.offsetY;
                     savedDir = GameState.heroUnit.facingDirection;
                     ScriptRunner.lineIndex = 0;
-                    ScriptRunner.scriptLines.addElement(new StringBuffer().append('\u001d').append(heroName).toString());
+                    ScriptRunner.scriptLines.addElement(new StringBuffer().append('\u001d').append(mapPackName).toString());
                     ScriptRunner.scriptLines.addElement(new StringBuffer().append('\u0006').append(savedNote).toString());
                     dis.close();
                     ScriptRunner.pushPosition();
@@ -1292,38 +1292,38 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             for (int n = 0; n < cursorCount; n++) {
                 out.writeInt(cursorState[n]);
             }
-            out.writeByte(heroName.length());
-            out.write(heroName.getBytes());
-            out.writeByte(partyName.length());
-            out.write(partyName.getBytes());
+            out.writeByte(mapPackName.length());
+            out.write(mapPackName.getBytes());
+            out.writeByte(mapScriptName.length());
+            out.write(mapScriptName.getBytes());
             out.writeInt(money);
             for (int n = 0; n < itemCounts.length; n++) {
                 out.writeInt(itemCounts[n]);
             }
             for (int member = 0; member < 4; member++) {
                 for (int n = 0; n < 5; n++) {
-                    out.writeByte(mapCells[member][n]);
+                    out.writeByte(equippedItems[member][n]);
                 }
                 for (int n = 0; n < 20; n++) {
-                    out.writeByte(descArray[member][n]);
+                    out.writeByte(learnedSkills[member][n]);
                 }
                 for (int n = 0; n < 20; n++) {
                     out.writeByte(heroLayout[member][n]);
                 }
                 out.writeByte(heroOrder[member]);
-                out.writeByte(itemFlags[member]);
+                out.writeByte(lastSkillIndex[member]);
                 out.writeLong(expArray[member]);
-                out.writeLong(expNextArray[member]);
+                out.writeLong(levelBaseExp[member]);
                 out.writeLong(expTotalArray[member]);
-                out.writeByte(hpValues[member]);
+                out.writeByte(heroLevels[member]);
                 out.writeInt(hpCurrent[member]);
                 out.writeInt(hpMax[member]);
                 out.writeInt(mpCurrent[member]);
                 out.writeInt(mpMax[member]);
-                out.writeInt(attackArray[member]);
+                out.writeInt(heroSpeed[member]);
                 out.writeInt(defB[member]);
-                out.writeInt(atkTimers[member]);
-                out.writeInt(baseMp[member]);
+                out.writeInt(heroAttack[member]);
+                out.writeInt(heroDefense[member]);
                 for (int n = 0; n < 16; n++) {
                     out.writeShort(GameState.positionHistory[n][member]);
                 }
@@ -1334,22 +1334,22 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             for (int n = 0; n < boolArray.length; n++) {
                 out.writeBoolean(boolArray[n]);
             }
-            out.writeUTF(lastMessage);
+            out.writeUTF(placeName);
             // Add the minutes played since the last save
             playMinutes += (int) (currentTimeMillis() - sessionStart) / 60000;
             sessionStart = currentTimeMillis();
             out.writeInt(playMinutes);
             out.writeByte(difficulty);
-            out.writeByte(battleSpeed);
+            out.writeByte(expRewardLevel);
             out.writeBoolean(canScroll);
             out.writeBoolean(flagE);
             out.writeInt(repaintCounter);
             for (int n = 0; n < 100; n++) {
                 out.writeInt(ScriptRunner.switchValues[n]);
             }
-            out.writeBoolean(attacking2);
-            out.writeBoolean(bossMode);
-            out.writeBoolean(flagC);
+            out.writeBoolean(sparklesOn);
+            out.writeBoolean(dustOn);
+            out.writeBoolean(leavesOn);
             out.writeInt(experience);
             out.writeInt(statB);
             out.writeInt(statC);
@@ -1386,7 +1386,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // The second factor uses integer division, so it is 1 for levels 0 to 99 and 2 from level
         // 100 up. For example, level 4 gives 5 * 80 * 1 = 400, and level 100 gives 101 * 80 * 2 =
         // 16160.
-        return (hpValues[member] + 1) * 80 * ((100 + hpValues[member]) / 100);
+        return (heroLevels[member] + 1) * 80 * ((100 + heroLevels[member]) / 100);
     }
 
     public static boolean isConfirmKey(int key) {
@@ -1409,8 +1409,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     protected final void pointerReleased(int x, int y) {
         // Releasing the pointer clears every direction flag at once, so the player stops even if
         // several were set.
-        keyLeftFlag = false;
-        keyRightFlag = false;
+        rightHeld = false;
+        leftHeld = false;
         downHeld = false;
         keyUpFlag = false;
         if (nextState == 18) {
@@ -1433,7 +1433,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         // Keys are ignored until loading has passed stage 5.
-        if (flagByte <= 5) {
+        if (panelOpenStep <= 5) {
             return;
         }
         // Negative key codes are folded to positive, so every handler below compares against
@@ -1441,8 +1441,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         int key = Math.abs(keyCode);
         // Skipping a cutscene with key 7 is checked before inputLocked, so a locked screen can
         // still skip it.
-        if (attackBar != null && !attackBar.finished && key == 7) {
-            attackBar.finished = true;
+        if (messageBar != null && !messageBar.finished && key == 7) {
+            messageBar.finished = true;
         }
         if (inputLocked) {
             return;
@@ -1473,12 +1473,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // queued action. Once the queue is empty, the next confirm calls resetScreen
                     // instead.
                     if (isConfirmKey(key) && attackPower <= 0) {
-                        if (actionQueue.size() == 0) {
+                        if (messageQueue.size() == 0) {
                             resetScreen();
                             return;
                         }
-                        ((MessageRequest) actionQueue.firstElement()).show();
-                        actionQueue.removeElementAt(0);
+                        ((MessageRequest) messageQueue.firstElement()).show();
+                        messageQueue.removeElementAt(0);
                         return;
                     }
                     break;
@@ -1497,13 +1497,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             // Only keys 5 and 53 dismiss the prompt, by zeroing its timer. Other
                             // keys go to promptMenu while it is active.
                             if (key != 53 && key != 5) {
-                                if (menu != null && menu.cursorEnabled) {
-                                    menu.handleKey(key);
+                                if (resultMenu != null && resultMenu.cursorEnabled) {
+                                    resultMenu.handleKey(key);
                                     return;
                                 }
                                 break;
                             }
-                            menuIndex = 0;
+                            resultTimer = 0;
                             return;
                         }
                         boolean acted = false;
@@ -1514,7 +1514,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         if (actionCode == -1) {
                             moveTarget(battleTargets, key);
                         }
-                        if (activeBattle != -1 && battleMenu != null) {
+                        if (targetIndex != -1 && battleMenu != null) {
                             switch (key) {
                                 case 5:
                                 case 6:
@@ -1522,7 +1522,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     tickBuffs(fighterOrder[0]);
                                     inputLocked = true;
                                     acted = true;
-                                    battleTargets[activeBattle].markerShown = false;
+                                    battleTargets[targetIndex].markerShown = false;
                                     battleMenu = null;
                                     System.gc();
                                     autoMode = true;
@@ -1532,7 +1532,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     // Key 7 abandons target selection, restores the earlier
                                     // highlights and gives control back to the command menu.
                                     battleMenu.visible = true;
-                                    clearTargets(flagG);
+                                    clearTargets(targetsHeroes);
                                     battleMenu.focus();
                                     battleMenu.cursorEnabled = true;
                                     autoMode = true;
@@ -1554,11 +1554,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     handleMapKey(key);
                     return;
                 case 21:
-                    dialogPanel.handleKey(key);
+                    memberMenu.handleKey(key);
                     if (key == 7 || key == -11) {
                         ((Menu) null).focus();
-                        if (dialogPanel != null) {
-                            dialogPanel = null;
+                        if (memberMenu != null) {
+                            memberMenu = null;
                         }
                         nextState = 22;
                     }
@@ -1570,56 +1570,56 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         Unit[] targets = battleTargets;
                         if (key != 7 && key != -11) {
                             if (isConfirmKey(key)
-                                    && descArray[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()] >= 0) {
+                                    && learnedSkills[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()] >= 0) {
                                 skillMenu.visible = false;
                                 battleMenu.visible = false;
-                                battleId = descArray[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()];
+                                skillId = learnedSkills[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()];
                                 // When MP is short, the skill list stays up and selectedSkill is
                                 // reset to -1, so no skill is carried into target selection.
-                                if (mpCurrent[actors[fighterOrder[0]].typeIndex] < getSkillKind(battleId)) {
+                                if (mpCurrent[actors[fighterOrder[0]].typeIndex] < getSkillKind(skillId)) {
                                     GameState.scriptRunner.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
                                             500, false);
                                     skillMenu.cursorEnabled = false;
                                     skillMenu.visible = true;
                                     battleMenu.visible = true;
                                     nextState = 23;
-                                    battleId = -1;
+                                    skillId = -1;
                                 } else {
                                     inputLocked = true;
-                                    if (activeBattle == -1) {
+                                    if (targetIndex == -1) {
                                         // Pick the first valid target for the skill
                                         boolean searching = true;
                                         int candidate = 0;
                                         while (searching) {
-                                            short type = skillTable.effectTypes[battleId];
+                                            short type = skillTable.effectTypes[skillId];
                                             if (type == 1 || type == 2) {
                                                 targets = actors;
-                                                flagG = true;
+                                                targetsHeroes = true;
                                                 actors[fighterOrder[0]].markerShown = false;
                                             }
                                             if (type == 2) {
-                                                canEscape = false;
+                                                hitsAllTargets = false;
                                                 targets[candidate].markerShown = true;
-                                                activeBattle = candidate;
+                                                targetIndex = candidate;
                                                 searching = false;
                                                 continue;
                                             }
                                             if (!targets[candidate].dead) {
-                                                canEscape = false;
+                                                hitsAllTargets = false;
                                                 // Scope 2 selects the whole side, so every fighter
                                                 // on it is highlighted. In that case the cursor is
                                                 // not moved afterwards.
-                                                if (skillTable.targetScopes[battleId] == 2) {
-                                                    canEscape = true;
+                                                if (skillTable.targetScopes[skillId] == 2) {
+                                                    hitsAllTargets = true;
                                                 }
-                                                if (canEscape) {
+                                                if (hitsAllTargets) {
                                                     for (int n = 0; n < targets.length; n++) {
                                                         targets[n].markerShown = true;
                                                     }
                                                 } else {
                                                     targets[candidate].markerShown = true;
                                                 }
-                                                activeBattle = candidate;
+                                                targetIndex = candidate;
                                                 searching = false;
                                                 continue;
                                             }
@@ -1639,16 +1639,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             // Backing out with a target chosen returns to the skill list and puts
                             // the highlight back on the acting fighter only. Backing out with no
                             // target returns to the command menu in state 15.
-                            if (activeBattle != -1) {
+                            if (targetIndex != -1) {
                                 skillMenu.visible = true;
                                 battleMenu.visible = true;
-                                clearTargets(flagG);
+                                clearTargets(targetsHeroes);
                                 skillMenu.cursorEnabled = true;
                                 skillMenu.focus();
-                                canEscape = false;
-                                flagG = false;
+                                hitsAllTargets = false;
+                                targetsHeroes = false;
                                 nextState = 23;
-                                battleId = -1;
+                                skillId = -1;
                                 for (int n = 0; n < actors.length; n++) {
                                     if (fighterOrder[0] == n) {
                                         actors[n].markerShown = true;
@@ -1666,13 +1666,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             }
                             System.gc();
                         }
-                        if (flagG) {
+                        if (targetsHeroes) {
                             targets = actors;
                         }
-                        if (!canEscape) {
+                        if (!hitsAllTargets) {
                             moveTarget(targets, key);
                         }
-                        if (activeBattle != -1 && isConfirmKey(key)) {
+                        if (targetIndex != -1 && isConfirmKey(key)) {
                             tickBuffs(fighterOrder[0]);
                             inputLocked = true;
                             for (int n = 0; n < targets.length; n++) {
@@ -1683,14 +1683,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             setAction(30);
                             // The MP cost is taken after prepareBattle runs, using the same
                             // selectedSkill value.
-                            prepareBattle(battleId, flagG);
-                            mpCurrent[actors[fighterOrder[0]].typeIndex] -= getSkillKind(battleId);
+                            prepareBattle(skillId, targetsHeroes);
+                            mpCurrent[actors[fighterOrder[0]].typeIndex] -= getSkillKind(skillId);
                             skillMenu = null;
                             battleMenu = null;
                             System.gc();
                             // Type 2 skills also apply status 3 to the chosen target.
-                            if (skillTable.effectTypes[battleId] == 2) {
-                                applyStatus(activeBattle, 3);
+                            if (skillTable.effectTypes[skillId] == 2) {
+                                applyStatus(targetIndex, 3);
                             }
                             inputLocked = false;
                             return;
@@ -1705,18 +1705,18 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     switch (key) {
                         case -11:
                         case 7:
-                            nextState = loadedFlag;
+                            nextState = resumeState;
                             break;
                         default:
                             break;
                     }
                     return;
                 case 35:
-                    endPanel.handleKey(key);
+                    saveSlotMenu.handleKey(key);
                     switch (key) {
                         case -11:
                         case 7:
-                            nextState = loadedFlag;
+                            nextState = resumeState;
                             return;
                         default:
                             return;
@@ -1744,7 +1744,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 choiceMenu = null;
                                 nextState = 18;
                                 ScriptRunner.setVar("choice", choice);
-                                ScriptRunner.loadScript(currentScript, choiceTitle);
+                                ScriptRunner.loadScript(currentScript, choiceScript);
                                 break;
                             }
                         default:
@@ -1752,9 +1752,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     return;
                 case 109:
-                    confirmMenu.handleKey(key);
+                    tradeMenu.handleKey(key);
                     if (key == 7) {
-                        confirmMenu = null;
+                        tradeMenu = null;
                         nextState = 18;
                         return;
                     }
@@ -1763,10 +1763,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     handleTitleKey(key);
                     return;
                 case 111:
-                    infoPanel.handleKey(key);
+                    itemOptionMenu.handleKey(key);
                     if (key == 7) {
-                        infoPanel = null;
-                        cmdPanel.focus();
+                        itemOptionMenu = null;
+                        shopItemMenu.focus();
                         // Leaving help returns to the options menu (112), leaving options returns
                         // to the system menu (109), and leaving the system menu returns to the map
                         // (18).
@@ -1775,10 +1775,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 112:
-                    cmdPanel.handleKey(key);
+                    shopItemMenu.handleKey(key);
                     if (key == 7) {
-                        cmdPanel = null;
-                        confirmMenu.focus();
+                        shopItemMenu = null;
+                        tradeMenu.focus();
                         nextState = 109;
                         return;
                     }
@@ -1810,19 +1810,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             return;
                         }
                         if (selected == ((Menu) null).itemCount - 2) {
-                            String description = skillTable.details[battleId];
+                            String description = skillTable.details[skillId];
                             GameState.scriptRunner.showText(description, 0, false);
                             return;
                         }
                         // Healing skill on a single party member
-                        if (skillTable.effectTypes[battleId] == 1 && skillTable.targetScopes[battleId] == 1) {
+                        if (skillTable.effectTypes[skillId] == 1 && skillTable.targetScopes[skillId] == 1) {
                             Unit target = (Unit) activeUnits.elementAt(selected);
-                            Unit caster = (Unit) activeUnits.elementAt(currentMap);
+                            Unit caster = (Unit) activeUnits.elementAt(currentMember);
                             // World.random.nextInt() can be negative, so the remainder runs from
                             // -4 to 4 and the heal lands between 96% and 104% of the skill power.
                             // For example, power 200 gives 192 to 208.
-                            skillDamage = getSkillValue(battleId, caster.typeIndex) * (100 + GameState.random.nextInt() % 5) / 100;
-                            int cost = getSkillKind(battleId);
+                            skillDamage = getSkillValue(skillId, caster.typeIndex) * (100 + GameState.random.nextInt() % 5) / 100;
+                            int cost = getSkillKind(skillId);
                             // The MP check comes after the heal is rolled but before anything
                             // changes, so a failed check leaves HP and MP untouched.
                             if (mpCurrent[caster.typeIndex] < cost) {
@@ -1840,10 +1840,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             return;
                         }
                         // Healing skill on the whole party
-                        if (skillTable.effectTypes[battleId] == 1 && skillTable.targetScopes[battleId] == 2) {
-                            Unit caster = (Unit) activeUnits.elementAt(currentMap);
-                            skillDamage = getSkillValue(battleId, caster.typeIndex) * (100 + GameState.random.nextInt() % 5) / 100;
-                            int cost = getSkillKind(battleId);
+                        if (skillTable.effectTypes[skillId] == 1 && skillTable.targetScopes[skillId] == 2) {
+                            Unit caster = (Unit) activeUnits.elementAt(currentMember);
+                            skillDamage = getSkillValue(skillId, caster.typeIndex) * (100 + GameState.random.nextInt() % 5) / 100;
+                            int cost = getSkillKind(skillId);
                             if (mpCurrent[caster.typeIndex] < cost) {
                                 GameState.scriptRunner.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
                                         500, false);
@@ -1909,24 +1909,24 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 return;
             case 3:
             case 52:
-                keyRightFlag = true;
+                leftHeld = true;
                 GameState.heroWalking = true;
                 return;
             case 4:
             case 54:
-                keyLeftFlag = true;
+                rightHeld = true;
                 GameState.heroWalking = true;
                 return;
             case 5:
             case 53:
                 // Interaction is allowed only when no script is running. The cell ahead is tried
                 // first, and then the NPC being faced. The cell is the hero's own last probe
-                // (lives): cellCheckDone is rewritten by every unit's probe, people's too.
+                // (lives): nextCellBlocked is rewritten by every unit's probe, people's too.
                 if (ScriptRunner.runState == 0) {
-                    System.out.println("//----checkNextCell----" + cellCheckDone);
-                    if (GameState.tileMap.isPassable(lives)) {
-                        String script = GameState.tileMap.cellScript(lives);
-                        System.out.println("//--------nextCellID:" + lives);
+                    System.out.println("//----checkNextCell----" + nextCellBlocked);
+                    if (GameState.tileMap.isPassable(nextCellId)) {
+                        String script = GameState.tileMap.cellScript(nextCellId);
+                        System.out.println("//--------nextCellID:" + nextCellId);
                         if (script != null) {
                             System.out.println("//--------spt = " + script);
                             System.out.println("//---------keypressedMap--KEY_OK--spt-" + script);
@@ -1939,16 +1939,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         // The NPC is only triggered while no battle command menu exists, and only
                         // if it can act.
-                        if (GameState.scriptRunner.getActor(cellId) != null && battleMenu == null) {
+                        if (GameState.scriptRunner.getActor(facedActorId) != null && battleMenu == null) {
                             System.out.println("//---2003");
                             if (ScriptRunner.getVar("s") == 5) {
-                                GameState.scriptRunner.getActor(cellId).faceOpposite(GameState.heroUnit.facingDirection);
+                                GameState.scriptRunner.getActor(facedActorId).faceOpposite(GameState.heroUnit.facingDirection);
                             }
-                            if (GameState.scriptRunner.getActor(cellId).canAct) {
+                            if (GameState.scriptRunner.getActor(facedActorId).canAct) {
                                 System.out.println("//-----2009");
-                                if (GameState.scriptRunner.getActor(cellId).displayName != null) {
-                                    System.out.println("//-----2011" + GameState.scriptRunner.getActor(cellId).displayName);
-                                    ScriptRunner.loadScript(currentScript, GameState.scriptRunner.getActor(cellId).displayName);
+                                if (GameState.scriptRunner.getActor(facedActorId).displayName != null) {
+                                    System.out.println("//-----2011" + GameState.scriptRunner.getActor(facedActorId).displayName);
+                                    ScriptRunner.loadScript(currentScript, GameState.scriptRunner.getActor(facedActorId).displayName);
                                 }
                                 ScriptRunner.runState = 1;
                             }
@@ -1962,7 +1962,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 controller.setActive(true);
                 // The pause menu records the map as its returnState, so closing it comes back
                 // here.
-                loadedFlag = 18;
+                resumeState = 18;
                 nextState = 7;
                 return;
             default:
@@ -1976,7 +1976,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         if (key != 3 && key != 52) {
             if (key != 4 && key != 54) {
                 if (isConfirmKey(key)) {
-                    int index = this.animRow;
+                    int index = this.titleMenuIndex;
                     switch (index) {
                         case 0:
                             nextState = 16;
@@ -1984,47 +1984,47 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             return;
                         case 1:
                             {
-                                loadedFlag = 110;
+                                resumeState = 110;
                                 for (int slot = 0; slot < 10; slot++) {
                                     loadSlotInfo(slot);
                                 }
                                 // previousState was set to 110 just above, so the load list uses
                                 // the height screenHeight - 40.
-                                if (loadedFlag == 110) {
-                                    endPanel = new Menu(itemNameLabels, 0, 0, 5, 1, screenHeight - 40);
+                                if (resumeState == 110) {
+                                    saveSlotMenu = new Menu(itemNameLabels, 0, 0, 5, 1, screenHeight - 40);
                                 } else {
-                                    endPanel = new Menu(itemNameLabels, 0, 0, 5, 1, 150);
+                                    saveSlotMenu = new Menu(itemNameLabels, 0, 0, 5, 1, 150);
                                 }
-                                endPanel.showBackground = false;
-                                endPanel.compact = true;
-                                endPanel.centerY();
-                                endPanel.centerX();
-                                Menu.activeMenu = endPanel;
+                                saveSlotMenu.showBackground = false;
+                                saveSlotMenu.compact = true;
+                                saveSlotMenu.centerY();
+                                saveSlotMenu.centerX();
+                                Menu.activeMenu = saveSlotMenu;
                                 nextState = 35;
                                 return;
                             }
                         case 2:
                             {
-                                loadedFlag = 110;
-                                menuMain = new Menu(sliderLabels, 0, 0, 1, 1, 110);
+                                resumeState = 110;
+                                volumeMenu = new Menu(sliderLabels, 0, 0, 1, 1, 110);
                                 updateVolumeLabel();
-                                menuMain.showBackground = false;
-                                menuMain.centerY();
-                                menuMain.centerX();
-                                Menu.activeMenu = menuMain;
+                                volumeMenu.showBackground = false;
+                                volumeMenu.centerY();
+                                volumeMenu.centerX();
+                                Menu.activeMenu = volumeMenu;
                                 nextState = 33;
                                 return;
                             }
                         case 3:
                         case 4:
                             // Menu entries 3 and 4 open helpTexts 0 and 1.
-                            audio = new ScrollText(Texts.helpTexts[index - 3], 180, 260);
+                            helpPanel = new ScrollText(Texts.helpTexts[index - 3], 180, 260);
                             nextState = 36;
                             return;
                         case 5:
                             // Only a flag is set here; quitting happens wherever quitRequested is
                             // checked.
-                            busy = true;
+                            exitRequested = true;
                             break;
                         default:
                             break;
@@ -2032,15 +2032,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
                 return;
             }
-            this.animRow++;
-            if (this.animRow > menuLabels.length - 1) {
-                this.animRow = 0;
+            this.titleMenuIndex++;
+            if (this.titleMenuIndex > menuLabels.length - 1) {
+                this.titleMenuIndex = 0;
             }
             return;
         }
-        this.animRow--;
-        if (this.animRow < 0) {
-            this.animRow = menuLabels.length - 1;
+        this.titleMenuIndex--;
+        if (this.titleMenuIndex < 0) {
+            this.titleMenuIndex = menuLabels.length - 1;
         }
     }
 
@@ -2049,7 +2049,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      */
     private void handleHelpKey(int key) {
         if (key == 7 || key == -11) {
-            audio = null;
+            helpPanel = null;
             nextState = 110;
         }
     }
@@ -2064,24 +2064,24 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 dialogDone = true;
                 // With only one text left, a single row is shown. For example, 5 texts show pages
                 // 0, 2 and 4, with one row on the last page.
-                if (hints.length - lastSkill >= 2) {
-                    pageState = 2;
+                if (dialogLines.length - pageTextIndex >= 2) {
+                    rowsShown = 2;
                     return;
                 }
-                pageState = 1;
+                rowsShown = 1;
                 return;
             }
             dialogDone = false;
-            lastSkill += 2;
-            pageState = 0;
-            pageIndex = 0;
+            pageTextIndex += 2;
+            rowsShown = 0;
+            shownChars = 0;
             // Once every text is passed, the story image is dropped and the game goes to the map,
             // state 18.
-            if (lastSkill >= hints.length) {
-                loadedFlag = 8;
+            if (pageTextIndex >= dialogLines.length) {
+                resumeState = 8;
                 ScriptRunner.runState = 1;
                 nextState = 18;
-                hudImage = null;
+                portraitImage = null;
                 System.gc();
             }
         }
@@ -2094,22 +2094,22 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         if (!dialogDone) {
             dialogDone = true;
-            if (hints.length - lastSkill >= 2) {
-                pageState = 2;
+            if (dialogLines.length - pageTextIndex >= 2) {
+                rowsShown = 2;
                 return;
             }
-            pageState = 1;
+            rowsShown = 1;
             return;
         }
         dialogDone = false;
-        lastSkill += 2;
-        pageState = 0;
-        pageIndex = 0;
-        if (lastSkill >= hints.length) {
-            loadedFlag = 9;
+        pageTextIndex += 2;
+        rowsShown = 0;
+        shownChars = 0;
+        if (pageTextIndex >= dialogLines.length) {
+            resumeState = 9;
             ScriptRunner.runState = 1;
             nextState = 15;
-            hudImage = null;
+            portraitImage = null;
             autoMode = true;
             // A turn is started only when turnOrder holds an actor; -1 in slot 0 means none.
             if (fighterOrder[0] != -1) {
@@ -2149,12 +2149,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             sound.saveSettings();
         }
         updateVolumeLabel();
-        menuMain.handleKey(key);
+        volumeMenu.handleKey(key);
         // Keys 7 and -11 close the menu and return to the title (110) or to state 14.
         if (key == 7 || key == -11) {
-            menuMain = null;
+            volumeMenu = null;
             System.gc();
-            if (loadedFlag == 110) {
+            if (resumeState == 110) {
                 nextState = 110;
                 return;
             }
@@ -2179,18 +2179,18 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // base 100, growth 10 and level 3 give 110, then 121, plus increments * 2.
         long value = skillTable.baseValues[skill] * (100 + skillTable.growthPercents[skill]) / 100;
         // This runs levels - 2 times, so it does not run at levels 1 and 2.
-        for (int n = 0; n < hpValues[member] - 2; n++) {
+        for (int n = 0; n < heroLevels[member] - 2; n++) {
             value = value * (100 + skillTable.growthPercents[skill]) / 100L;
         }
         long result;
         // At level 1 the plain base value is used and the increment term adds nothing.
-        if (hpValues[member] - 1 == 0) {
+        if (heroLevels[member] - 1 == 0) {
             result = skillTable.baseValues[skill];
         } else {
             result = value;
         }
         // The increment is added linearly per level above 1, on top of the compounded value.
-        return (int) (result + skillTable.levelIncrements[skill] * (hpValues[member] - 1));
+        return (int) (result + skillTable.levelIncrements[skill] * (heroLevels[member] - 1));
     }
 
     // 关闭弹出界面，回到之前的状态
@@ -2200,63 +2200,63 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         if (this.menuSub != null) {
             Menu.activeMenu = this.menuSub;
             this.menuSub.cursorEnabled = true;
-        } else if (this.dialogPanel != null) {
-            Menu.activeMenu = this.dialogPanel;
+        } else if (this.memberMenu != null) {
+            Menu.activeMenu = this.memberMenu;
         }
         activeMenu = null;
-        defensePower = 0;
+        messageElapsed = 0;
         if (paused) {
             nextState = 16;
         }
         ScriptRunner.runState = 1;
         System.gc();
-        if (loadedFlag == 119) {
+        if (resumeState == 119) {
             nextState = 119;
             Menu.activeMenu = null;
             return;
         }
-        if (loadedFlag == 111) {
+        if (resumeState == 111) {
             nextState = 111;
-            Menu.activeMenu = this.infoPanel;
+            Menu.activeMenu = this.itemOptionMenu;
             return;
         }
         // After a sale the item list is rebuilt rather than reopened, because the counts have
         // changed.
-        if (loadedFlag == 112) {
-            if (mode == 0) {
+        if (resumeState == 112) {
+            if (shopMode == 0) {
                 nextState = 112;
-                Menu.activeMenu = this.cmdPanel;
+                Menu.activeMenu = this.shopItemMenu;
                 return;
             }
-            this.cmdPanel = null;
+            this.shopItemMenu = null;
             nextState = 109;
             openItemList();
             return;
         }
-        if (loadedFlag == 34) {
+        if (resumeState == 34) {
             systemMenu = null;
             mapMenu = null;
             nextState = 18;
             return;
         }
-        if (loadedFlag == 120) {
+        if (resumeState == 120) {
             Menu.activeMenu = null;
             nextState = 120;
             return;
         }
-        if (loadedFlag == 121) {
+        if (resumeState == 121) {
             Menu.activeMenu = null;
             nextState = 121;
             return;
         }
-        if (loadedFlag == 19) {
-            menu = null;
+        if (resumeState == 19) {
+            resultMenu = null;
             Menu.activeMenu = null;
             nextState = 19;
             return;
         }
         // Any other previous state is restored as it was.
-        nextState = loadedFlag;
+        nextState = resumeState;
     }
 
     // 读取存档的名称用于读档菜单
@@ -2310,10 +2310,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
                 baseAttack[hero] = data.readByte();
                 data.readByte();
-                playTimes[hero] = data.readLong();
+                slotExp[hero] = data.readLong();
                 data.readLong();
                 data.readLong();
-                levelCounts[hero] = data.readByte();
+                slotLevels[hero] = data.readByte();
                 data.readInt();
                 data.readInt();
                 data.readInt();
@@ -2356,8 +2356,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     public final void keyReleased(int key) {
         Math.abs(key);
         // Any key release clears all four directions, not just the one released.
-        keyLeftFlag = false;
-        keyRightFlag = false;
+        rightHeld = false;
+        leftHeld = false;
         downHeld = false;
         keyUpFlag = false;
         slideChecked = false;
@@ -2381,8 +2381,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         for (int hero = 0; hero < 4; hero++) {
             for (int part = 0; part < 5; part++) {
                 // Only item IDs 0 to 51 are counted; a negative value is an empty slot.
-                if (mapCells[hero][part] >= 0 && mapCells[hero][part] <= 51) {
-                    itemCountsView[mapCells[hero][part]]--;
+                if (equippedItems[hero][part] >= 0 && equippedItems[hero][part] <= 51) {
+                    itemCountsView[equippedItems[hero][part]]--;
                 }
             }
         }
@@ -2392,14 +2392,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     public final void onMenuSelect(Object source, int event, int index) {
         menuEvent: switch (event) {
             case 0:
-                if ((Menu) source == confirmMenu) {
+                if ((Menu) source == tradeMenu) {
                     switch (index) {
                         case 0:
-                            mode = 0;
+                            shopMode = 0;
                             openItemList();
                             break menuEvent;
                         case 1:
-                            mode = 1;
+                            shopMode = 1;
                             openItemList();
                             break;
                         default:
@@ -2407,19 +2407,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     return;
                 }
-                if ((Menu) source == this.cmdPanel) {
-                    shopIndex = this.cmdPanel.getSelectedIndex();
+                if ((Menu) source == this.shopItemMenu) {
+                    shopIndex = this.shopItemMenu.getSelectedIndex();
                     openOptionMenu();
                     return;
                 }
-                if ((Menu) source == infoPanel) {
+                if ((Menu) source == itemOptionMenu) {
                     switch (index) {
                         case 0:
-                            infoPanel = null;
+                            itemOptionMenu = null;
                             nextState = 112;
                             // Mode 0 buys and mode 1 sells; the same shopPrices entry is used both
                             // ways.
-                            if (mode == 0) {
+                            if (shopMode == 0) {
                                 // A purchase is refused when money would go below zero or the item
                                 // already holds 99.
                                 if (money - listPrices[shopIndex] < 0) {
@@ -2449,8 +2449,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             }
                         case 2:
                             {
-                                infoPanel = null;
-                                Menu.activeMenu = this.cmdPanel;
+                                itemOptionMenu = null;
+                                Menu.activeMenu = this.shopItemMenu;
                                 nextState = 112;
                                 break;
                             }
@@ -2474,31 +2474,31 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        if (nextState == 23 && activeBattle < 0) {
+                        if (nextState == 23 && targetIndex < 0) {
                             Menu.activeMenu = this.menuSub;
                             return;
                         }
                         if (nextState == 21) {
-                            dialogPanel.focus();
+                            memberMenu.focus();
                             return;
                         }
                         if (nextState == 22) {
                             ((Menu) null).focus();
                             return;
                         }
-                        if (nextState == 15 && battleMenu != null && activeBattle < 0) {
+                        if (nextState == 15 && battleMenu != null && targetIndex < 0) {
                             battleMenu.focus();
                             return;
                         }
                     }
                     break;
                 }
-                if ((Menu) source == endPanel) {
+                if ((Menu) source == saveSlotMenu) {
                     // Only a slot with a save starts the game; an empty slot leaves the load menu
                     // open.
                     if (hasSave(index)) {
                         nextState = 16;
-                        endPanel = null;
+                        saveSlotMenu = null;
                         mapMenu = null;
                         enterScene(true, index);
                         return;
@@ -2509,22 +2509,22 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // Only the defend command (index 2) keeps the actor defending; any other
                     // command clears the flag.
                     if (index == 2) {
-                        actionFlags[fighterOrder[0]] = true;
+                        heroDefending[fighterOrder[0]] = true;
                     } else {
-                        actionFlags[fighterOrder[0]] = false;
+                        heroDefending[fighterOrder[0]] = false;
                     }
                     switch (index) {
                         case 0:
                             battleMenu.visible = false;
                             inputLocked = true;
-                            if (activeBattle == -1) {
+                            if (targetIndex == -1) {
                                 // 选中第一个活着的敌人
                                 int searching = 1;
                                 int n = 0;
                                 while (searching != 0) {
                                     if (!battleTargets[n].dead) {
                                         battleTargets[n].markerShown = true;
-                                        activeBattle = n;
+                                        targetIndex = n;
                                         searching = 0;
                                         continue;
                                     }
@@ -2549,15 +2549,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             popTurn();
                             releaseSprites();
                             autoMode = true;
-                            if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].statusKind == 1) {
+                            if (fighterOrder != null && heroCyclers != null && heroCyclers[fighterOrder[0]].statusKind == 1) {
                                 setAction(38);
                             }
                             stepTurn();
                             break menuEvent;
                         case 3:
                             // The number image is loaded only on first use and then kept.
-                            if (equipImages[0] == null) {
-                                equipImages[0] = loadImage("/num1_1.png");
+                            if (digitImages[0] == null) {
+                                digitImages[0] = loadImage("/num1_1.png");
                             }
                             GameMenuScreen.scene = 3;
                             GameMenuScreen.itemCursor = 0;
@@ -2582,7 +2582,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     ScriptRunner.runState = 1;
                                     nextState = 15;
                                 }
-                                if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].statusKind == 1) {
+                                if (fighterOrder != null && heroCyclers != null && heroCyclers[fighterOrder[0]].statusKind == 1) {
                                     setAction(38);
                                 }
                                 stepTurn();
@@ -2594,12 +2594,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 if ((Menu) source == null) {
-                    if (cellState[((Menu) null).getSelectedIndex()] >= 0 && itemCounts[cellState[((Menu) null).getSelectedIndex()]] > 0) {
-                        if (itemTable.itemTypes[cellState[((Menu) null).getSelectedIndex()]] <= 4) {
+                    if (ownedItemIds[((Menu) null).getSelectedIndex()] >= 0 && itemCounts[ownedItemIds[((Menu) null).getSelectedIndex()]] > 0) {
+                        if (itemTable.itemTypes[ownedItemIds[((Menu) null).getSelectedIndex()]] <= 4) {
                             GameState.scriptRunner.showText("\u6b66\u5668\u88c5\u5907\u65e0\u6cd5\u5728\u6b64\u4f7f\u7528\uff01", 0, false);
                             return;
                         }
-                        if (itemTable.itemTypes[cellState[((Menu) null).getSelectedIndex()]] == 25) {
+                        if (itemTable.itemTypes[ownedItemIds[((Menu) null).getSelectedIndex()]] == 25) {
                             GameState.scriptRunner.showText("\u4efb\u52a1\u7269\u54c1\u65e0\u6cd5\u4f7f\u7528\uff01", 0, false);
                             return;
                         }
@@ -2609,23 +2609,23 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             memberNames[n] = member.typeName;
                         }
                         // One row per party member, so its size follows party.size().
-                        dialogPanel = new Menu(memberNames, 0, 0, activeUnits.size(), 1, 63);
-                        dialogPanel.itemHeight = 20;
-                        dialogPanel.itemWidth = 63;
-                        dialogPanel.originX = dialogX + 30;
-                        dialogPanel.originY = dialogY + 50;
-                        dialogPanel.centerY();
-                        dialogPanel.centerX();
-                        dialogPanel.reset();
-                        dialogPanel.focus();
+                        memberMenu = new Menu(memberNames, 0, 0, activeUnits.size(), 1, 63);
+                        memberMenu.itemHeight = 20;
+                        memberMenu.itemWidth = 63;
+                        memberMenu.originX = dialogX + 30;
+                        memberMenu.originY = dialogY + 50;
+                        memberMenu.centerY();
+                        memberMenu.centerX();
+                        memberMenu.reset();
+                        memberMenu.focus();
                         nextState = 21;
                         return;
                     }
                     break;
                 }
-                if ((Menu) source == dialogPanel) {
-                    byte item = cellState[((Menu) null).getSelectedIndex()];
-                    int target = dialogPanel.getSelectedIndex();
+                if ((Menu) source == memberMenu) {
+                    byte item = ownedItemIds[((Menu) null).getSelectedIndex()];
+                    int target = memberMenu.getSelectedIndex();
                     // itemApplied starts true; the item is consumed only if it is still true after
                     // the effect runs.
                     actionOk = true;
@@ -2657,41 +2657,41 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         if (actionOk) {
                             // Using an item on an actor whose status is 1 resets that status to 0.
-                            if (actors2 != null && actors2[target] != null && actors2[target].statusKind == 1) {
-                                actors2[target].statusKind = 0;
+                            if (heroCyclers != null && heroCyclers[target] != null && heroCyclers[target].statusKind == 1) {
+                                heroCyclers[target].statusKind = 0;
                             }
                             // When the last one is used, the count is clamped to 0 and the slot is
                             // marked empty with -1.
                             if (--itemCounts[item] <= 0) {
                                 itemCounts[item] = 0;
-                                cellState[((Menu) null).getSelectedIndex()] = -1;
+                                ownedItemIds[((Menu) null).getSelectedIndex()] = -1;
                                 ((byte[]) null)[((Menu) null).getSelectedIndex()] = -1;
-                                effectA = null;
+                                floatingMessage = null;
                                 setMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
                             } else {
-                                setMessage(itemTable.names[cellState[((Menu) null).getSelectedIndex()]] + "\u00d7"
-                                        + itemCountsView[cellState[((Menu) null).getSelectedIndex()]] + "\n"
-                                        + itemTable.descriptions[cellState[((Menu) null).getSelectedIndex()]], 0);
+                                setMessage(itemTable.names[ownedItemIds[((Menu) null).getSelectedIndex()]] + "\u00d7"
+                                        + itemCountsView[ownedItemIds[((Menu) null).getSelectedIndex()]] + "\n"
+                                        + itemTable.descriptions[ownedItemIds[((Menu) null).getSelectedIndex()]], 0);
                             }
                         }
                     }
                     if (actionOk) {
                         // itemSource -1 means the item was used in battle, so it ends the turn
                         // like an attack.
-                        if (activeTarget == -1) {
+                        if (battleMode == -1) {
                             tickBuffs(fighterOrder[0]);
                             popTurn();
                             releaseSprites();
                             autoMode = true;
                             nextState = 15;
-                            if (fighterOrder != null && actors2 != null && actors2[fighterOrder[0]].statusKind == 1) {
+                            if (fighterOrder != null && heroCyclers != null && heroCyclers[fighterOrder[0]].statusKind == 1) {
                                 setAction(38);
                             }
                             stepTurn();
                             return;
                         }
-                        if (dialogPanel != null) {
-                            dialogPanel = null;
+                        if (memberMenu != null) {
+                            memberMenu = null;
                             System.gc();
                         }
                         ((Menu) null).focus();
@@ -2721,13 +2721,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 if ((Menu) source == null) {
-                    if (cellState[((Menu) null).getSelectedIndex()] >= 0) {
-                        setMessage(itemTable.names[cellState[((Menu) null).getSelectedIndex()]] + "\u00d7"
-                                + itemCountsView[cellState[((Menu) null).getSelectedIndex()]] + "\n"
-                                + itemTable.descriptions[cellState[((Menu) null).getSelectedIndex()]], 0);
+                    if (ownedItemIds[((Menu) null).getSelectedIndex()] >= 0) {
+                        setMessage(itemTable.names[ownedItemIds[((Menu) null).getSelectedIndex()]] + "\u00d7"
+                                + itemCountsView[ownedItemIds[((Menu) null).getSelectedIndex()]] + "\n"
+                                + itemTable.descriptions[ownedItemIds[((Menu) null).getSelectedIndex()]], 0);
                         return;
                     }
-                    effectA = null;
+                    floatingMessage = null;
                     setMessage("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 0);
                 }
                 break;
@@ -2784,21 +2784,21 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 				cureSleep(index);
 			if (actionOk) {
 				// Any item that works on the target also clears status 1 on it.
-				if (actors2 != null && actors2[index] != null)
-					if (actors2[index].statusKind == 1)
-						actors2[index].statusKind = 0;
+				if (heroCyclers != null && heroCyclers[index] != null)
+					if (heroCyclers[index].statusKind == 1)
+						heroCyclers[index].statusKind = 0;
 				itemCounts[ml]--;
 				// The count is clamped at 0 and the slot is marked -1 once the last one is used.
 				if (itemCounts[ml] <= 0) {
 					itemCounts[ml] = 0;
-					cellState[GameMenuScreen.itemCursor] = -1;
+					ownedItemIds[GameMenuScreen.itemCursor] = -1;
 				}
 				controller.loadItems();
 			}
 		}
-		// A turn is spent only when the item took effect and activeTarget is -1. Then the current
+		// A turn is spent only when the item took effect and battleMode is -1. Then the current
 		// fighter's buffs tick, it leaves the queue and the next turn starts.
-		if (actionOk && activeTarget == -1) {
+		if (actionOk && battleMode == -1) {
 			nextState = 15;
 			Menu.activeMenu = battleMenu;
 			controller.setActive(false);
@@ -2810,8 +2810,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			nextState = 15;
 			// A fighter still poisoned at the end of its item turn takes poison damage (action 38)
 			// before the next turn runs.
-			if (fighterOrder != null && actors2 != null)
-				if (actors2[fighterOrder[0]].statusKind == 1)
+			if (fighterOrder != null && heroCyclers != null)
+				if (heroCyclers[fighterOrder[0]].statusKind == 1)
 					setAction(38);
 			stepTurn();
 		}
@@ -2825,10 +2825,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	private void showEquipInfo() {
 		String s = "";
 		int k = ((Menu) null).getSelectedIndex();
-		Unit currentRole = getMember(currentMap);
+		Unit currentRole = getMember(currentMember);
 		int i = currentRole.typeIndex;
 		short sLevel = itemTable.requiredLevels[((byte[]) null)[k]];
-		if (hpValues[i] >= sLevel)
+		if (heroLevels[i] >= sLevel)
 			s = "已经可以装备";
 		else
 			s = "暂时无法装备";
@@ -2847,30 +2847,30 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	private void equipItem() {
 		itemSlot = ((Menu) null).getSelectedIndex();
 		int k = ((Menu) null).getSelectedIndex();
-		Unit cr = getMember(currentMap);
+		Unit cr = getMember(currentMember);
 		int index = cr.typeIndex;
 		short sLevel = itemTable.requiredLevels[((byte[]) null)[k]];
-		byte oldItem = mapCells[index][itemSlot];
+		byte oldItem = equippedItems[index][itemSlot];
 		// Everything is checked before any slot changes, so a refused item leaves the equipment as
 		// it was.
-		if (hpValues[index] < sLevel) {
+		if (heroLevels[index] < sLevel) {
 			GameState.scriptRunner.showText("等级不足无法装备", 0, false);
 			return;
 		}
 		// The old item's bonus is taken off before the new one is added, so stats do not count
 		// both.
 		applyItemStats(index, oldItem, -1);
-		mapCells[index][itemSlot] = ((byte[]) null)[k];
-		applyItemStats(index, mapCells[index][itemSlot], 1);
-		index = getMember(currentMap).typeIndex;
+		equippedItems[index][itemSlot] = ((byte[]) null)[k];
+		applyItemStats(index, equippedItems[index][itemSlot], 1);
+		index = getMember(currentMember).typeIndex;
 		for (int i = 0; i < 5; i++) {
-			if (mapCells[index][i] < 0
-					|| mapCells[index][i] >= itemCounts.length) {
+			if (equippedItems[index][i] < 0
+					|| equippedItems[index][i] >= itemCounts.length) {
 				slotItems[i] = -1;
 				((byte[]) null)[i] = -1;
 				continue;
 			}
-			((byte[]) null)[i] = (slotItems[i] = mapCells[index][i]);
+			((byte[]) null)[i] = (slotItems[i] = equippedItems[index][i]);
 		}
 		Menu.activeMenu = null;
 		nextState = 19;
@@ -2944,7 +2944,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 */
 	private void applyBuff(int roleIdx, int itemRidx, int buffType) {
 		Unit role = ((Unit) activeUnits.elementAt(roleIdx));
-		if (activeTarget != 0 && !role.dead) {
+		if (battleMode != 0 && !role.dead) {
 			int i = role.typeIndex;
 			if (buffType == 1) {
 				attackBuffTimer[i] = itemTable.buffTurns[itemRidx];
@@ -2955,20 +2955,20 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 				}
 				// Buffs start again from the base value, so using the item twice does not stack.
 				// Example: base 50 with +20% gives 60 both times.
-				atkTimers[i] = baseAttack[i];
-				atkTimers[i] += atkTimers[i] * itemTable.attackBonuses[itemRidx] / 100;
+				heroAttack[i] = baseAttack[i];
+				heroAttack[i] += heroAttack[i] * itemTable.attackBonuses[itemRidx] / 100;
 			}
 			if (buffType == 2) {
 				defenseBuffTimer[i] = itemTable.buffTurns[itemRidx];
-				baseMp[i] = baseDefense[i];
-				baseMp[i] += baseMp[i] * itemTable.defenseBonuses[itemRidx] / 100;
+				heroDefense[i] = baseDefense[i];
+				heroDefense[i] += heroDefense[i] * itemTable.defenseBonuses[itemRidx] / 100;
 			}
 			if (buffType == 3) {
-				goldValues[i] = itemTable.buffTurns[itemRidx];
+				speedBuffTimer[i] = itemTable.buffTurns[itemRidx];
 				// The speed buff adds a flat amount, unlike the percentage attack and defense
 				// buffs.
-				attackArray[i] = baseSpeed[i];
-				attackArray[i] += itemTable.speedBonuses[itemRidx];
+				heroSpeed[i] = baseSpeed[i];
+				heroSpeed[i] += itemTable.speedBonuses[itemRidx];
 			}
 		} else {
 			actionOk = false;
@@ -2986,7 +2986,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * @param boostType
 	 */
 	private static void boostStat(int roleIdx, int itemRidx, int boostType) {
-		if (activeTarget == -1) {
+		if (battleMode == -1) {
 			actionOk = false;
 			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 			return;
@@ -2999,11 +2999,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		else if (boostType == 2)
 			mpMax[i] += itemTable.mpBonuses[itemRidx];
 		else if (boostType == 3)
-			atkTimers[i] += itemTable.attackBonuses[itemRidx];
+			heroAttack[i] += itemTable.attackBonuses[itemRidx];
 		else if (boostType == 4)
-			baseMp[i] += itemTable.defenseBonuses[itemRidx];
+			heroDefense[i] += itemTable.defenseBonuses[itemRidx];
 		else if (boostType == 5)
-			attackArray[i] += itemTable.speedBonuses[itemRidx];
+			heroSpeed[i] += itemTable.speedBonuses[itemRidx];
 	}
 
 	/**
@@ -3062,13 +3062,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * @param roleIdx
 	 */
 	private void curePoison(int roleIdx) {
-		if (actors2 == null || actors2[roleIdx] == null) {
+		if (heroCyclers == null || heroCyclers[roleIdx] == null) {
 			actionOk = false;
 			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 			return;
 		}
-		if (actors2[roleIdx].statusKind == 1)
-			actors2[roleIdx].statusKind = 0;
+		if (heroCyclers[roleIdx].statusKind == 1)
+			heroCyclers[roleIdx].statusKind = 0;
 		else {
 			actionOk = false;
 			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
@@ -3082,13 +3082,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * @param roleIdx
 	 */
 	private void cureSleep(int roleIdx) {
-		if (actors2 == null || actors2[roleIdx] == null) {
+		if (heroCyclers == null || heroCyclers[roleIdx] == null) {
 			actionOk = false;
 			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
 			return;
 		}
-		if (actors2[roleIdx].statusKind == 2)
-			actors2[roleIdx].statusKind = 0;
+		if (heroCyclers[roleIdx].statusKind == 2)
+			heroCyclers[roleIdx].statusKind = 0;
 		else {
 			actionOk = false;
 			GameState.scriptRunner.showText("无法使用该物品！", 1000, false);
@@ -3105,37 +3105,37 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		if (type == 1) {
 			// A Java remainder keeps the sign of the dividend, so nextInt() % 6 is -5..5 and the
 			// factor is 90..100%. Example: 200 becomes 180..200.
-			attackRaw = (baseMp[actors[activeMonster].typeIndex]
+			heroDefenseRoll = (heroDefense[actors[heroTargetIndex].typeIndex]
 					* (95 + GameState.random.nextInt() % 6) / 100);
-			if (enemyTurn) {
-				enemyAttack = skillTable.baseValues[battleId];
+			if (enemyCasting) {
+				enemyAttack = skillTable.baseValues[skillId];
 				// The enemy skill power varies by -10..10.
 				damageAmount = enemyAttack + GameState.random.nextInt() % 11;
 			} else {
-				enemyMaxHp2 = battleTargets[levelTable[0]].hitPower
+				enemyAttackRoll = battleTargets[enemyOrder[0]].hitPower
 						* (100 + GameState.random.nextInt() % 10) / 100;
-				damageAmount = enemyMaxHp2 - attackRaw;
+				damageAmount = enemyAttackRoll - heroDefenseRoll;
 			}
 			if (damageAmount <= 0)
 				damageAmount = (GameState.random.nextInt() >>> 1) % 10 + 1;
 			// A flagged target takes only 0..49% of the damage, so the result can be 0.
-			if (actionFlags[activeMonster])
+			if (heroDefending[heroTargetIndex])
 				damageAmount = damageAmount
 						* (((GameState.random.nextInt() >>> 1) + 1) % 50) / 100;
 			lastTarget = -1;
 		} else {
-			if (heroTurn) {
+			if (heroCasting) {
 				// The factor here is 96..104%.
 				skillDamage = getSkillValue(
-						battleId,
+						skillId,
 						actors[fighterOrder[0]].typeIndex)
 						* (100 + GameState.random.nextInt() % 5) / 100;
 			} else {
-				skillRaw = atkTimers[actors[fighterOrder[0]].typeIndex]
+				heroAttackRoll = heroAttack[actors[fighterOrder[0]].typeIndex]
 						* (100 + GameState.random.nextInt() % 10) / 100;
-				enemyDef = battleTargets[activeBattle].defense
+				enemyDef = battleTargets[targetIndex].defense
 						* (95 + GameState.random.nextInt() % 6) / 100;
-				skillDamage = skillRaw - enemyDef;
+				skillDamage = heroAttackRoll - enemyDef;
 				if (skillDamage <= 0)
 					skillDamage = (GameState.random.nextInt() >>> 1) % 10 + 1;
 			}
@@ -3157,27 +3157,27 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 					bigMagicIndex, actors[fighterOrder[0]].typeIndex)
 					* (100 + GameState.random.nextInt() % 5) / 100;
 			if (skillTable.effectTypes[bigMagicIndex] == 2)
-				skillDamage = hpMax[activeBattle] * 3 / 20;
+				skillDamage = hpMax[targetIndex] * 3 / 20;
 		} else {
-			if (enemyTurn)
+			if (enemyCasting)
 				attackType = 1;
 			computeDamage(attackType);
 		}
 		// Tables store a missing animation as the text "null" as well as a null value.
-		if (skillTable.effectAnimations[battleId] != null
-				&& !skillTable.effectAnimations[battleId].equals("null")) {
+		if (skillTable.effectAnimations[skillId] != null
+				&& !skillTable.effectAnimations[skillId].equals("null")) {
 			// The previous effect animation is released before the next one loads, so only one
 			// stays loaded.
-			if (animA != null) {
-				animA.release();
-				animA = null;
+			if (skillEffectAnim != null) {
+				skillEffectAnim.release();
+				skillEffectAnim = null;
 			}
-			animA = Animation.load("/",
-					skillTable.effectAnimations[battleId]);
+			skillEffectAnim = Animation.load("/",
+					skillTable.effectAnimations[skillId]);
 		}
 		// The effect restarts from frame 0, and introFrame takes its length from the skill table.
 		effectFrame = 0;
-		introFrame = skillTable.effectStartPhases[battleId];
+		introFrame = skillTable.effectStartPhases[skillId];
 	}
 
 	/**
@@ -3220,9 +3220,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void initMenu() {
 		String[] menu = new String[choiceCount];
-		// menuCount must not exceed actionLabels.length.
+		// menuCount must not exceed choiceOptions.length.
 		for (int i = 0; i < choiceCount; i++)
-			menu[i] = actionLabels[i];
+			menu[i] = choiceOptions[i];
 		choiceMenu = new Menu(menu, 0, 100, choiceCount, 1,
 				150);
 		choiceMenu.centerX();
@@ -3249,19 +3249,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			// When a timer reaches 0, the base value comes back. A timer already at 0 is left as
 			// it is.
 			if (attackBuffTimer[i] == 0) {
-				atkTimers[i] = baseAttack[i];
+				heroAttack[i] = baseAttack[i];
 			}
 		}
 		if (defenseBuffTimer[i] > 0) {
 			--defenseBuffTimer[i];
 			if (defenseBuffTimer[i] == 0) {
-				baseMp[i] = baseDefense[i];
+				heroDefense[i] = baseDefense[i];
 			}
 		}
-		if (goldValues[i] > 0) {
-			--goldValues[i];
-			if (goldValues[i] == 0) {
-				attackArray[i] = baseSpeed[i];
+		if (speedBuffTimer[i] > 0) {
+			--speedBuffTimer[i];
+			if (speedBuffTimer[i] == 0) {
+				heroSpeed[i] = baseSpeed[i];
 			}
 		}
 	}
@@ -3298,12 +3298,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 */
 	private void loadMapSound() {
 		// With no background animation, backgroundSprite is left as it was.
-		if (skillTable.backgroundAnimations[battleId] == null
-				|| skillTable.backgroundAnimations[battleId].equals("null")) {
+		if (skillTable.backgroundAnimations[skillId] == null
+				|| skillTable.backgroundAnimations[skillId].equals("null")) {
 			return;
 		}
 		backgroundSprite = Animation.load("/",
-				skillTable.backgroundAnimations[battleId]);
+				skillTable.backgroundAnimations[skillId]);
 	}
 
 	/**
@@ -3332,57 +3332,57 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		autoMode = true;
 		switch (a) {
 		case 25:
-			canEscape = false;
-			inSpecialRoom = true;
+			hitsAllTargets = false;
+			heroAttacking = true;
 			computeDamage(0);
-			animSpeed = 1;
+			attackTrack = 1;
 			break;
 		case 26:
-			combatActive = false;
-			inSpecialRoom = false;
-			isBoss = false;
+			enemiesHurt = false;
+			heroAttacking = false;
+			enemyHitsAll = false;
 			releaseSprites();
 			for (int i = 0; i < actors.length; i++)
 				actors[i].markerShown = false;
 			nextState = 15;
-			animating = true;
+			enemyAttacking = true;
 			// Math.abs(r % count) is 0..count-1, and +1 skips the count slot. aliveIndex[0] must
 			// be positive or this divides by zero.
-			activeMonster = aliveIndex[Math.abs((GameState.random.nextInt())
+			heroTargetIndex = aliveIndex[Math.abs((GameState.random.nextInt())
 					% aliveIndex[0]) + 1];
 			computeDamage(1);
-			animSpeed = 1;
+			attackTrack = 1;
 			break;
 		case 27:
-			autoBattle = true;
+			heroesHurt = true;
 			break;
 		case 28:
-			combatActive = true;
+			enemiesHurt = true;
 			break;
 		case 30:
-			inBattle = true;
-			heroTurn = true;
+			skillInProgress = true;
+			heroCasting = true;
 			loadMapSound();
 			break;
 		case 31:
-			inBattle = true;
-			battleId = ScriptRunner.bossData.skillIds[levelTable[0]];
-			isBoss = false;
-			if (skillTable.targetScopes[battleId] == 2)
-				isBoss = true;
-			enemyTurn = true;
+			skillInProgress = true;
+			skillId = ScriptRunner.bossData.skillIds[enemyOrder[0]];
+			enemyHitsAll = false;
+			if (skillTable.targetScopes[skillId] == 2)
+				enemyHitsAll = true;
+			enemyCasting = true;
 			releaseSprites();
 			nextState = 15;
 			for (int i = 0; i < actors.length; i++)
 				actors[i].markerShown = false;
-			activeMonster = aliveIndex[Math.abs((GameState.random.nextInt())
+			heroTargetIndex = aliveIndex[Math.abs((GameState.random.nextInt())
 					% aliveIndex[0]) + 1];
-			prepareBattle(battleId, false);
+			prepareBattle(skillId, false);
 			loadMapSound();
 			break;
 		case 37:
 			int j;
-			indexArray = new int[1];
+			shuffledPicks = new int[1];
 			// 原地打乱候选数组
 			int[] temp = shufflePool;
 			for (int i = 0; i < temp.length; i++) {
@@ -3393,21 +3393,21 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 				temp[j] = k;
 			}
 			for (int i = 0; i < 1; i++) {
-				indexArray[i] = temp[i];
+				shuffledPicks[i] = temp[i];
 			}
 			break;
 		case 38:
-			autoBattle = true;
-			activeMonster = fighterOrder[0];
-			damageAmount = actors2[fighterOrder[0]].poisonDamage
+			heroesHurt = true;
+			heroTargetIndex = fighterOrder[0];
+			damageAmount = heroCyclers[fighterOrder[0]].poisonDamage
 					+ GameState.random.nextInt() % 6;
 			if (damageAmount <= 0)
 				damageAmount = 1;
 			break;
 		case 39:
-			combatActive = true;
-			activeBattle = levelTable[0];
-			skillDamage = enemySprites[levelTable[0]].poisonDamage;
+			enemiesHurt = true;
+			targetIndex = enemyOrder[0];
+			skillDamage = enemySprites[enemyOrder[0]].poisonDamage;
 			break;
 		}
 	}
@@ -3427,47 +3427,47 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			int i = 0;
 			int j = 0;
 			int ik = 0;
-			for (i = 0; i < actionTargets[2].length - 1; i++)
-				for (j = i + 1; j < (actionTargets[2].length); j++)
-					if (actionTargets[2][i] < actionTargets[2][j]) {
-						ik = actionTargets[0][i];
-						int sp = actionTargets[1][i];
-						int s = actionTargets[2][i];
-						actionTargets[0][i] = actionTargets[0][j];
-						actionTargets[1][i] = actionTargets[1][j];
-						actionTargets[2][i] = actionTargets[2][j];
-						actionTargets[0][j] = ik;
-						actionTargets[1][j] = sp;
-						actionTargets[2][j] = s;
+			for (i = 0; i < initiativeTable[2].length - 1; i++)
+				for (j = i + 1; j < (initiativeTable[2].length); j++)
+					if (initiativeTable[2][i] < initiativeTable[2][j]) {
+						ik = initiativeTable[0][i];
+						int sp = initiativeTable[1][i];
+						int s = initiativeTable[2][i];
+						initiativeTable[0][i] = initiativeTable[0][j];
+						initiativeTable[1][i] = initiativeTable[1][j];
+						initiativeTable[2][i] = initiativeTable[2][j];
+						initiativeTable[0][j] = ik;
+						initiativeTable[1][j] = sp;
+						initiativeTable[2][j] = s;
 					}
 			// A dead unit at the top gets its gauge zeroed and the sort runs again, so a dead unit
 			// is never returned as the next actor.
-			if (actionTargets[2][0] >= 100) {
-				if (actionTargets[0][0] < 3) {
-					if (actors[actionTargets[0][0]].dead) {
-						actionTargets[2][0] = 0;
+			if (initiativeTable[2][0] >= 100) {
+				if (initiativeTable[0][0] < 3) {
+					if (actors[initiativeTable[0][0]].dead) {
+						initiativeTable[2][0] = 0;
 						continue;
 					}
-				} else if (battleTargets[actionTargets[0][0] - 3].dead) {
-					actionTargets[2][0] = 0;
+				} else if (battleTargets[initiativeTable[0][0] - 3].dead) {
+					initiativeTable[2][0] = 0;
 					continue;
 				}
-				actionTargets[2][0] = actionTargets[2][0] - 100;
+				initiativeTable[2][0] = initiativeTable[2][0] - 100;
 				break;
 			}
-			for (i = 0; i < actionTargets[0].length; i++) {
+			for (i = 0; i < initiativeTable[0].length; i++) {
 				// Ids below 3 index actors and ids from 3 up index battleTargets after subtracting
 				// 3. Dead units are held at 0 so they never build up a turn.
-				if (actionTargets[0][i] < 3) {
-					if (actors[actionTargets[0][i]].dead) {
-						actionTargets[2][i] = 0;
+				if (initiativeTable[0][i] < 3) {
+					if (actors[initiativeTable[0][i]].dead) {
+						initiativeTable[2][i] = 0;
 						continue;
 					}
-				} else if (battleTargets[actionTargets[0][i] - 3].dead) {
-					actionTargets[2][i] = 0;
+				} else if (battleTargets[initiativeTable[0][i] - 3].dead) {
+					initiativeTable[2][i] = 0;
 					continue;
 				}
-				actionTargets[2][i] = actionTargets[2][i] + actionTargets[1][i];
+				initiativeTable[2][i] = initiativeTable[2][i] + initiativeTable[1][i];
 			}
 		}
 	}
@@ -3485,19 +3485,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		int j = actors.length;
 		int k = battleTargets.length;
 		int i = j + k;
-		actionTargets[0] = new int[i];
-		actionTargets[1] = new int[i];
-		actionTargets[2] = new int[i];
+		initiativeTable[0] = new int[i];
+		initiativeTable[1] = new int[i];
+		initiativeTable[2] = new int[i];
 		int m = 0;
 		for (i = 0; i < j; i++) {
-			actionTargets[0][m] = i;
-			actionTargets[2][m] = 0;
-			actionTargets[1][m++] = attackArray[actors[i].typeIndex];
+			initiativeTable[0][m] = i;
+			initiativeTable[2][m] = 0;
+			initiativeTable[1][m++] = heroSpeed[actors[i].typeIndex];
 		}
 		for (i = 0; i < k; i++) {
-			actionTargets[0][m] = i + 3;
-			actionTargets[2][m] = 0;
-			actionTargets[1][m++] = battleTargets[i].turnSpeed;
+			initiativeTable[0][m] = i + 3;
+			initiativeTable[2][m] = 0;
+			initiativeTable[1][m++] = battleTargets[i].turnSpeed;
 		}
 		scheduleTurns();
 		checkWave();
@@ -3509,60 +3509,60 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * 
 	 */
 	private void checkWave() {
-		// menuState counts calls and is raised only after the checks, so the first call compares
+		// roundCount counts calls and is raised only after the checks, so the first call compares
 		// against 0. Action 32 fires only on a positive lastSelected and while someone is still
 		// alive.
-		if (lastSelected > 0 && menuState == lastSelected && aliveIndex[0] > 0)
+		if (lastSelected > 0 && roundCount == lastSelected && aliveIndex[0] > 0)
 			applyAction(32);
-		if (menuState == cameraX)
+		if (roundCount == roundScriptRound)
 			ScriptRunner.loadScript(currentScript,
-					dialogSpeaker);
-		menuState++;
+					roundScript);
+		roundCount++;
 	}
 
     private void stepTurn() {
         // Nothing advances until action 24 has built both sides at animPhase 11.
         if (actors != null && battleTargets != null) {
             scheduleTurns();
-            this.cursorX++;
+            this.turnInRound++;
             // A full pass through the turn order has just ended, so the wave check runs and the
             // status counters of the slot now at the head of the order tick down once.
-            if (this.cursorX == actionTargets[0].length) {
+            if (this.turnInRound == initiativeTable[0].length) {
                 checkWave();
-                this.cursorX = 0;
+                this.turnInRound = 0;
 
                 // slots 0-2 are party members, slots from 3 on are enemies
-                if (actionTargets[0][0] <= 2) {
+                if (initiativeTable[0][0] <= 2) {
                     // Status 2 counts down sleepTurns and status 3 counts down status3Turns; the status
                     // clears to 0 only once its counter drops below zero, so a counter of 1 lasts
                     // two more rounds.
-                    if (this.actors2[actionTargets[0][0]].statusKind == 2) {
+                    if (this.heroCyclers[initiativeTable[0][0]].statusKind == 2) {
 
-                        this.actors2[actionTargets[0][0]].sleepTurns--;
-                        if (this.actors2[actionTargets[0][0]].sleepTurns < 0) {
-                            this.actors2[actionTargets[0][0]].statusKind = 0;
+                        this.heroCyclers[initiativeTable[0][0]].sleepTurns--;
+                        if (this.heroCyclers[initiativeTable[0][0]].sleepTurns < 0) {
+                            this.heroCyclers[initiativeTable[0][0]].statusKind = 0;
                         }
                     }
-                    if (this.actors2[actionTargets[0][0]].statusKind == 3) {
-                        this.actors2[actionTargets[0][0]].status3Turns--;
-                        if (this.actors2[actionTargets[0][0]].status3Turns < 0) {
-                            this.actors2[actionTargets[0][0]].statusKind = 0;
+                    if (this.heroCyclers[initiativeTable[0][0]].statusKind == 3) {
+                        this.heroCyclers[initiativeTable[0][0]].status3Turns--;
+                        if (this.heroCyclers[initiativeTable[0][0]].status3Turns < 0) {
+                            this.heroCyclers[initiativeTable[0][0]].statusKind = 0;
                         }
                     }
                 } else {
                     // Enemy slots are numbered after the three party slots, so slot 4 maps to
                     // enemySprites[1].
-                    if (this.enemySprites[actionTargets[0][0] - 3].statusKind == 2) {
+                    if (this.enemySprites[initiativeTable[0][0] - 3].statusKind == 2) {
 
-                        this.enemySprites[actionTargets[0][0] - 3].sleepTurns--;
-                        if (this.enemySprites[actionTargets[0][0] - 3].sleepTurns < 0) {
-                            this.enemySprites[actionTargets[0][0] - 3].statusKind = 0;
+                        this.enemySprites[initiativeTable[0][0] - 3].sleepTurns--;
+                        if (this.enemySprites[initiativeTable[0][0] - 3].sleepTurns < 0) {
+                            this.enemySprites[initiativeTable[0][0] - 3].statusKind = 0;
                         }
                     }
-                    if (this.enemySprites[actionTargets[0][0] - 3].statusKind == 3) {
-                        this.enemySprites[actionTargets[0][0] - 3].status3Turns--;
-                        if (this.enemySprites[actionTargets[0][0] - 3].status3Turns < 0) {
-                            this.enemySprites[actionTargets[0][0] - 3].statusKind = 0;
+                    if (this.enemySprites[initiativeTable[0][0] - 3].statusKind == 3) {
+                        this.enemySprites[initiativeTable[0][0] - 3].status3Turns--;
+                        if (this.enemySprites[initiativeTable[0][0] - 3].status3Turns < 0) {
+                            this.enemySprites[initiativeTable[0][0] - 3].statusKind = 0;
                         }
                     }
                 }
@@ -3570,15 +3570,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             }
 
             // Hands the turn to the head of the order: a party slot fills fighterOrder[0], an
-            // enemy slot fills levelTable[0]. updateState reads actorSide 0 with heroQueueLength
+            // enemy slot fills enemyOrder[0]. updateState reads enemyQueueLength 0 with heroQueueLength
             // -1 as "enemy acts".
-            if (actionTargets[0][0] <= 2) {
-                fighterOrder[0] = actionTargets[0][0];
-                this.actorSide = -1;
+            if (initiativeTable[0][0] <= 2) {
+                fighterOrder[0] = initiativeTable[0][0];
+                this.enemyQueueLength = -1;
                 this.heroQueueLength = 0;
             } else {
-                levelTable[0] = actionTargets[0][0] - 3;
-                this.actorSide = 0;
+                enemyOrder[0] = initiativeTable[0][0] - 3;
+                this.enemyQueueLength = 0;
                 this.heroQueueLength = -1;
             }
         }
@@ -3589,9 +3589,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             faImage = this.loadImage("/fa.png");
 
         }
-        if (titleImage == null) {
+        if (enemyHpImage == null) {
 
-            titleImage = this.loadImage("/menu/enemyHP.png");
+            enemyHpImage = this.loadImage("/menu/enemyHP.png");
         }
 
 
@@ -3601,26 +3601,26 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         if (fightTextImage == null) {
             fightTextImage = this.loadImage("/menu/fighttext.png");
         }
-        if (buttonImage == null) {
-            buttonImage = this.loadImage("/red_num.png");
+        if (redDigitsImage == null) {
+            redDigitsImage = this.loadImage("/red_num.png");
         }
-        if (this.barImage2 == null) {
-            this.barImage2 = this.loadImage("/green_num.png");
+        if (this.greenDigitsImage == null) {
+            this.greenDigitsImage = this.loadImage("/green_num.png");
 
         }
 
         this.guangxiaoAnim = Animation.load("/", "guangxiao-baoqi");
 
-        this.dialogAnim = Animation.load("/", "hit");
+        this.hitAnim = Animation.load("/", "hit");
     }
 
     private void updateState() {
         // enemy turn, unless an action is already playing
-        if (this.actorSide >= 0 && this.heroQueueLength == -1
+        if (this.enemyQueueLength >= 0 && this.heroQueueLength == -1
                 && actionCode != 28 && actionCode != 25 && actionCode != 30 && actionCode != 31
                 && actionCode != 26 && actionCode != 27 && actionCode != 38 && actionCode != 39) {
-            if (activeBattle != -1) {
-                clearTargets(flagG);
+            if (targetIndex != -1) {
+                clearTargets(targetsHeroes);
             }
 
             // The unsigned shift makes the value non-negative before the modulo, so the result is
@@ -3633,14 +3633,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
             if
 
-            (hasBossSkill) {
-                if (ScriptRunner.bossData.skillIds[levelTable[0]] >= 0) {
+            (bossBattle) {
+                if (ScriptRunner.bossData.skillIds[enemyOrder[0]] >= 0) {
 
                     // A chance of 30 fires the skill for rolls 0..29, about 30 in 100 turns. A
                     // negative skill id always falls back to a plain attack.
-                    if (randomValue < ScriptRunner.bossData.skillChances[levelTable[0]]) {
+                    if (randomValue < ScriptRunner.bossData.skillChances[enemyOrder[0]]) {
                         System.out.println("如果Boss技能ID号不为0，并且随机数满足条件,Boss释放技能");
-                        this.battleId = ScriptRunner.bossData.skillIds[levelTable[0]];
+                        this.skillId = ScriptRunner.bossData.skillIds[enemyOrder[0]];
 
                         setAction(31);
                     } else
@@ -3651,7 +3651,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             } else
                 setAction(26);
 
-            tickEnemyBuffs(this.levelTable[0]);
+            tickEnemyBuffs(this.enemyOrder[0]);
 
         }
 
@@ -3663,10 +3663,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             this.actors[fighterOrder[0]].markerShown = true;
             // The pre-battle script runs once a battle: setting cursor to 1 keeps it from starting
             // again on the next tick; endBattle puts 0 back.
-            if (!escapeAllowed && cursor == 0 && !currentMessage.equals("")) {
-                cursor = 1;
+            if (!escapeAllowed && bossScriptStarted == 0 && !bossScript.equals("")) {
+                bossScriptStarted = 1;
 
-                ScriptRunner.loadScript(currentScript, currentMessage);
+                ScriptRunner.loadScript(currentScript, bossScript);
             } else {
                 // The menu is built only when none exists, so an open menu keeps its state across
                 // ticks.
@@ -3677,10 +3677,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
 
 
-        // While heroTurn or enemyTurn is set before the battle has started, the increment is
+        // While heroCasting or enemyCasting is set before the battle has started, the increment is
         // undone and the animation phase stays frozen.
         this.animPhase++;
-        if ((heroTurn || enemyTurn) && !this.battleStarted) {
+        if ((heroCasting || enemyCasting) && !this.introFlashDone) {
             this.animPhase--;
         }
 
@@ -3694,7 +3694,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 26: {
                 // The attack ends when the acting enemy's animation has run its length at the
                 // current speed.
-                int i = this.allies[levelTable[0]].frameCount(this.animSpeed);
+                int i = this.enemyAnimations[enemyOrder[0]].frameCount(this.attackTrack);
 
                 if (this.animPhase >= i) {
                     applyAction(26);
@@ -3704,7 +3704,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             }
             case 25: {
 
-                int j = this.bodySprites[fighterOrder[0]].frameCount(this.animSpeed);
+                int j = this.bodySprites[fighterOrder[0]].frameCount(this.attackTrack);
 
                 if (this.animPhase >= j) {
                     applyAction(25);
@@ -3724,9 +3724,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 27:
 
             {
-                // Uses the body sprite of activeMonster at a fixed speed of 3, not the acting
+                // Uses the body sprite of heroTargetIndex at a fixed speed of 3, not the acting
                 // fighter's speed.
-                int j = this.bodySprites[activeMonster].frameCount(3);
+                int j = this.bodySprites[heroTargetIndex].frameCount(3);
 
                 if (this.animPhase >= j) {
                     applyAction(27);
@@ -3739,20 +3739,20 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 break;
             case 24:
                 // Action flags are reset on every tick of the setup, not only once.
-                this.actionFlags = new boolean[]{false, false, false};
-                activeTarget = -1;
+                this.heroDefending = new boolean[]{false, false, false};
+                battleMode = -1;
                 // Setup is spread over ticks so loading does not stall one frame: the background
                 // at phase 9, the interface images at 10, both sides at 11.
                 if (this.animPhase == 9) {
-                    if (bufferImage == null) {
-                        this.bufferImage = loadImage("/battlefield" + animFrame + ".png");
+                    if (battlefieldImage == null) {
+                        this.battlefieldImage = loadImage("/battlefield" + battlefieldId + ".png");
                     }
                 }
                 if (this.animPhase == 10) {
 
-                    this.coinImage = DrawUtil.loadImage("/menu/fightline.png");
+                    this.fightLineImage = DrawUtil.loadImage("/menu/fightline.png");
                     this.frameImage = DrawUtil.loadImage("/menu/fightcont.png");
-                    this.bannerImage = DrawUtil.loadImage("/menu/fightHP.png");
+                    this.fightHpImage = DrawUtil.loadImage("/menu/fightHP.png");
                     this.fightMpImage = DrawUtil.loadImage("/menu/fightMP.png");
                     this.fightPlanImage = this.loadImage("/menu/fightPlan.png");
 
@@ -3770,18 +3770,18 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // Copies the stats of exactly four hero slots; the source arrays need at least
                     // four entries.
                     for (int i = 0; i < 4; ++i) {
-                        this.baseAttack[i] = atkTimers[i];
-                        this.baseDefense[i] = baseMp[i];
-                        this.baseSpeed[i] = attackArray[i];
+                        this.baseAttack[i] = heroAttack[i];
+                        this.baseDefense[i] = heroDefense[i];
+                        this.baseSpeed[i] = heroSpeed[i];
                     }
 
                     int extraBosses = 0;
                     Unit[] monsterData = new Unit[3];
 
-                    // A bossCounts[0] of 0 means a normal encounter whose role comes from cellId;
+                    // A sceneEnemyIds[0] of 0 means a normal encounter whose role comes from facedActorId;
                     // otherwise up to three bosses load, with -1 marking an empty boss slot.
-                    if (bossCounts[0] == 0) {
-                        monsterData[0] = GameState.scriptRunner.getActor(cellId);
+                    if (sceneEnemyIds[0] == 0) {
+                        monsterData[0] = GameState.scriptRunner.getActor(facedActorId);
                     } else {
                         System.out.println("第一个BOSS = " + ScriptRunner.bossData.ids[0]);
                         monsterData[0] = findRoleById(ScriptRunner.bossData.ids[0]);
@@ -3802,35 +3802,35 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     int slot = 0;
                     // Without boss data or without a boss skill the fight uses random monsters,
                     // even if boss ids were read.
-                    if (monsterData[0] == null || !hasBossSkill) {
+                    if (monsterData[0] == null || !bossBattle) {
 
                         System.out.println(" 不是BOSS战");
                         // The remainder lies in -2..2, so the absolute value plus one gives 1..3
                         // enemies.
                         count = Math.abs(GameState.random.nextInt() % 3) + 1;
                         battleTargets = new Unit[count];
-                        enemyMaxHp = new int[count];
-                        this.allies = new Animation[count];
+                        enemyHp = new int[count];
+                        this.enemyAnimations = new Animation[count];
                         for (int k = 0; k < count; ++k) {
                             int pick = Math.abs(GameState.random.nextInt() % SharedData.monsterTypes.length);
                             battleTargets[slot] = new Unit(SharedData.monsterTypes[pick], k);
                             battleTargets[slot].fullHealth = battleTargets[slot].maxHealth;
-                            enemyMaxHp[slot] = battleTargets[slot].maxHealth;
+                            enemyHp[slot] = battleTargets[slot].maxHealth;
 
                             String a = dataBank.names[battleTargets[slot].typeIndex];
 
-                            this.allies[slot] = Animation.load("/", a);
-                            this.enemySprites[slot] = new Cycler(this.allies[slot]);
+                            this.enemyAnimations[slot] = Animation.load("/", a);
+                            this.enemySprites[slot] = new Cycler(this.enemyAnimations[slot]);
                             ++slot;
                         }
                     } else {
-                        System.out.println("战斗前废话一下 saying = " + hasBossSkill);
+                        System.out.println("战斗前废话一下 saying = " + bossBattle);
                         // With bossIds {7, -1, 9} the count is 2 and monsterData[1] is null, so
                         // the second enemy falls back to the first monster type.
                         count = extraBosses + 1;
                         battleTargets = new Unit[count];
-                        enemyMaxHp = new int[count];
-                        this.allies = new Animation[count];
+                        enemyHp = new int[count];
+                        this.enemyAnimations = new Animation[count];
 
                         for (int l = 0; l < count; ++l) {
                             if (monsterData[l] != null && monsterData[l].typeIndex != -1) {
@@ -3840,12 +3840,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             }
 
                             // Each enemy starts at full health, with its maximum kept separately
-                            // in enemyMaxHp.
+                            // in enemyHp.
                             battleTargets[slot].fullHealth = battleTargets[slot].maxHealth;
-                            enemyMaxHp[slot] = battleTargets[slot].maxHealth;
+                            enemyHp[slot] = battleTargets[slot].maxHealth;
                             String temp = dataBank.names[battleTargets[slot].typeIndex];
-                            this.allies[slot] = Animation.load("/", temp);
-                            this.enemySprites[slot] = new Cycler(this.allies[slot]);
+                            this.enemyAnimations[slot] = Animation.load("/", temp);
+                            this.enemySprites[slot] = new Cycler(this.enemyAnimations[slot]);
                             ++slot;
 
                         }
@@ -3853,15 +3853,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                     int size = activeUnits.size();
                     fighterOrder = new int[size];
-                    this.rankImages = new Image[size];
+                    this.heroHeadImages = new Image[size];
                     actors = new Unit[size];
-                    levelTable = new int[battleTargets.length];
+                    enemyOrder = new int[battleTargets.length];
 
 
                     for (int j = 0; j < size; ++j) {
                         Unit unit5 = (Unit) activeUnits.elementAt(j);
                         actors[j] = unit5;
-                        // -1 in fighterOrder and levelTable means no one is acting yet.
+                        // -1 in fighterOrder and enemyOrder means no one is acting yet.
                         fighterOrder[j] = -1;
                         unit5.markerShown = false;
                     }
@@ -3869,26 +3869,26 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     for (int j = 0; j < size; ++j) {
                         String temp = dataBank.names[((Unit) activeUnits.elementAt(j)).typeIndex];
                         this.bodySprites[j] = Animation.load("/", temp);
-                        this.actors2[j] = new Cycler(this.bodySprites[j]);
-                        this.rankImages[j] = this.loadImage(
+                        this.heroCyclers[j] = new Cycler(this.bodySprites[j]);
+                        this.heroHeadImages[j] = this.loadImage(
                                 "/fightHead/roleT" + actors[j].portraitId + ".png");
                     }
                     this.monsterTurns = new int[battleTargets.length];
 
                     for (int i2 = 0; i2 < battleTargets.length; ++i2) {
-                        levelTable[i2] = -1;
+                        enemyOrder[i2] = -1;
                         this.monsterTurns[i2] = 0;
                         battleTargets[i2].markerShown = false;
                     }
                     buildAliveList();
                     // entry 0 holds the enemy count, the rest the enemy indices
-                    this.inventory = new int[battleTargets.length + 1];
+                    this.aliveEnemies = new int[battleTargets.length + 1];
                     // With three enemies this gives {3, 0, 1, 2}.
-                    for (int i2 = 0; i2 < this.inventory.length; ++i2) {
+                    for (int i2 = 0; i2 < this.aliveEnemies.length; ++i2) {
                         if (i2 == 0) {
-                            this.inventory[i2] = battleTargets.length;
+                            this.aliveEnemies[i2] = battleTargets.length;
                         } else {
-                            this.inventory[i2] = i2 - 1;
+                            this.aliveEnemies[i2] = i2 - 1;
                         }
                     }
                 }
@@ -3902,7 +3902,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
 
             case 38: {
-                int j = this.bodySprites[activeMonster].frameCount(3);
+                int j = this.bodySprites[heroTargetIndex].frameCount(3);
 
                 if (this.animPhase >= j) {
                     applyAction(38);
@@ -3925,7 +3925,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                 // Skill actions use the skill's own animation speed and wait strictly past the
                 // duration, one tick longer than plain attacks.
-                int i = this.bodySprites[fighterOrder[0]].frameCount(skillTable.casterActions[this.battleId]);
+                int i = this.bodySprites[fighterOrder[0]].frameCount(skillTable.casterActions[this.skillId]);
 
                 if (this.animPhase > i) {
                     applyAction(30);
@@ -3936,7 +3936,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 31: {
                 int n = 0;
 
-                n = this.allies[levelTable[0]].frameCount(skillTable.casterActions[this.battleId]);
+                n = this.enemyAnimations[enemyOrder[0]].frameCount(skillTable.casterActions[this.skillId]);
 
                 if (this.animPhase > n) {
                     applyAction(31);
@@ -3976,7 +3976,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private void applyAction(int action) {
         // Cleared on every action; only action 30 sets it again, before its chained action 28.
         actionCode = -1;
-        if (!heroTurn) {
+        if (!heroCasting) {
             // prepareAttack is kept while a hero turn is pending.
             animPhase = 0;
         }
@@ -3990,33 +3990,33 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 releaseResources();
                 break;
             case 25:
-                inSpecialRoom = false;
+                heroAttacking = false;
                 actors[fighterOrder[0]].stopMoving();
-                enemyMaxHp[activeBattle] -= damage;
-                if (enemyMaxHp[activeBattle] < 0) {
-                    enemyMaxHp[activeBattle] = 0;
+                enemyHp[targetIndex] -= damage;
+                if (enemyHp[targetIndex] < 0) {
+                    enemyHp[targetIndex] = 0;
                 }
 
-                battleTargets[activeBattle].maxHealth = enemyMaxHp[activeBattle];
+                battleTargets[targetIndex].maxHealth = enemyHp[targetIndex];
                 setAction(28);
                 break;
             case 26:
-                animating = false;
+                enemyAttacking = false;
                 setAction(27);
                 break;
             case 27: {
-                inBattle = false;
-                if (battleTargets[levelTable[0]].attack < 0) {
-                    battleTargets[levelTable[0]].attack = 0;
+                skillInProgress = false;
+                if (battleTargets[enemyOrder[0]].attack < 0) {
+                    battleTargets[enemyOrder[0]].attack = 0;
                 }
 
-                autoBattle = false;
+                heroesHurt = false;
                 actionCount = 0;
-                int idx = actors[activeMonster].typeIndex;
+                int idx = actors[heroTargetIndex].typeIndex;
                 int iCnt;
-                // With isBoss, damageAmount hits every living hero and each one gets the skill
-                // status; otherwise only activeMonster is hit.
-                if (isBoss) {
+                // With enemyHitsAll, damageAmount hits every living hero and each one gets the skill
+                // status; otherwise only heroTargetIndex is hit.
+                if (enemyHitsAll) {
                     for (iCnt = 0; iCnt < actors.length; iCnt++) {
                         if (!actors[iCnt].dead) {
                             hpCurrent[actors[iCnt].typeIndex] -= damageAmount;
@@ -4026,39 +4026,39 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                             // A hit clears status 3 before the skill's own status is applied, so
                             // the same skill can set it again.
-                            if (actors2[iCnt].statusKind == 3) {
-                                actors2[iCnt].statusKind = 0;
+                            if (heroCyclers[iCnt].statusKind == 3) {
+                                heroCyclers[iCnt].statusKind = 0;
                             }
 
                             applySkill(iCnt);
                         }
                     }
                 } else {
-                    hpCurrent[actors[activeMonster].typeIndex] -= damageAmount;
-                    if (hpCurrent[actors[activeMonster].typeIndex] < 0) {
-                        hpCurrent[actors[activeMonster].typeIndex] = 0;
+                    hpCurrent[actors[heroTargetIndex].typeIndex] -= damageAmount;
+                    if (hpCurrent[actors[heroTargetIndex].typeIndex] < 0) {
+                        hpCurrent[actors[heroTargetIndex].typeIndex] = 0;
                     }
 
-                    if (actors2[activeMonster].statusKind == 3) {
-                        actors2[activeMonster].statusKind = 0;
+                    if (heroCyclers[heroTargetIndex].statusKind == 3) {
+                        heroCyclers[heroTargetIndex].statusKind = 0;
                     }
 
-                    applySkill(activeMonster);
+                    applySkill(heroTargetIndex);
                 }
 
-                battleId = -1;
+                skillId = -1;
 
-                // With isBoss, every living hero is checked for death. Otherwise only
-                // activeMonster is checked, and the loop stops at the first living hero.
+                // With enemyHitsAll, every living hero is checked for death. Otherwise only
+                // heroTargetIndex is checked, and the loop stops at the first living hero.
                 for (iCnt = 0; iCnt < actors.length; iCnt++) {
                     if (!actors[iCnt].dead) {
-                        if (isBoss) {
-                            activeMonster = iCnt;
+                        if (enemyHitsAll) {
+                            heroTargetIndex = iCnt;
                         }
 
-                        if (hpCurrent[actors[activeMonster].typeIndex] <= 0) {
-                            hpCurrent[actors[activeMonster].typeIndex] = 0;
-                            actors[activeMonster].dead = true;
+                        if (hpCurrent[actors[heroTargetIndex].typeIndex] <= 0) {
+                            hpCurrent[actors[heroTargetIndex].typeIndex] = 0;
+                            actors[heroTargetIndex].dead = true;
                             aliveIndex[0]--;
                             // lockUI stays set while the animations are released.
                             inputLocked = true;
@@ -4074,7 +4074,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                             int i;
                             for (i = 0; i <= heroQueueLength; i++) {
-                                if (fighterOrder[i] == activeMonster) {
+                                if (fighterOrder[i] == heroTargetIndex) {
                                     idxueue = i;
                                     break;
                                 }
@@ -4093,7 +4093,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             // The search runs up to aliveIndex[0] + 1 because the count has
                             // already been decremented while the dying id is still in the list.
                             for (i = 1; i <= aliveIndex[0] + 1; i++) {
-                                if (aliveIndex[i] == activeMonster) {
+                                if (aliveIndex[i] == heroTargetIndex) {
                                     idxueue = i;
                                     break;
                                 }
@@ -4113,56 +4113,56 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             aliveIndex[aliveIndex[0] + 1] = -1;
                         }
 
-                        if (!isBoss) {
+                        if (!enemyHitsAll) {
                             break;
                         }
                     }
                 }
 
                 if (hpCurrent[idx] >= 0) {
-                    battleTargets[levelTable[0]].markerShown = false;
-                    monsterTurns[levelTable[0]] = 0;
-                    for (iCnt = 0; iCnt < actorSide; iCnt++) {
-                        levelTable[iCnt] = levelTable[iCnt + 1];
+                    battleTargets[enemyOrder[0]].markerShown = false;
+                    monsterTurns[enemyOrder[0]] = 0;
+                    for (iCnt = 0; iCnt < enemyQueueLength; iCnt++) {
+                        enemyOrder[iCnt] = enemyOrder[iCnt + 1];
                     }
                 }
 
-                activeMonster = -1;
+                heroTargetIndex = -1;
                 inputLocked = false;
                 // After an enemy action, if the next enemy in the queue has status 1, it takes its
                 // tick through action 39.
-                if (enemySprites[levelTable[0]].statusKind == 1) {
+                if (enemySprites[enemyOrder[0]].statusKind == 1) {
                     setAction(39);
                 }
                 break;
             }
             case 28: {
-                inBattle = false;
-                combatActive = false;
+                skillInProgress = false;
+                enemiesHurt = false;
                 attacking = false;
-                if (heroTurn) {
-                    heroTurn = false;
+                if (heroCasting) {
+                    heroCasting = false;
                 }
 
                 actionCount = 0;
                 int teamidxx = 0;
                 Unit[] tt = battleTargets;
-                // activeBattle is saved before the loop because with canEscape the loop moves it,
+                // targetIndex is saved before the loop because with hitsAllTargets the loop moves it,
                 // and the queue check below must look at the original target.
-                int battleIdx = activeBattle;
-                if (flagG) {
+                int battleIdx = targetIndex;
+                if (targetsHeroes) {
                     tt = actors;
 
                     for (int idxx = 0; idxx < actors.length; idxx++) {
                         // Dead heroes are skipped unless effectTypes is 2. With targetScopes equal to 1, the
-                        // loop jumps to activeBattle and stops after that one hero. Healing is
+                        // loop jumps to targetIndex and stops after that one hero. Healing is
                         // capped at hpMax.
-                        if (actors[idxx].dead && skillTable.effectTypes[battleId] != 2) {
+                        if (actors[idxx].dead && skillTable.effectTypes[skillId] != 2) {
                             continue;
                         }
 
-                        if (skillTable.targetScopes[battleId] == 1) {
-                            idxx = activeBattle;
+                        if (skillTable.targetScopes[skillId] == 1) {
+                            idxx = targetIndex;
                         }
 
                         int typeIndex = actors[idxx].typeIndex;
@@ -4171,7 +4171,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             hpCurrent[typeIndex] = hpMax[typeIndex];
                         }
 
-                        if (skillTable.targetScopes[battleId] == 1) {
+                        if (skillTable.targetScopes[skillId] == 1) {
                             break;
                         }
                     }
@@ -4181,83 +4181,83 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             continue;
                         }
 
-                        // With canEscape, the action hits every living enemy and activeBattle
+                        // With hitsAllTargets, the action hits every living enemy and targetIndex
                         // follows the loop. Otherwise the loop stops at the first living enemy,
-                        // and only activeBattle is affected.
-                        if (canEscape) {
-                            activeBattle = idxx;
+                        // and only targetIndex is affected.
+                        if (hitsAllTargets) {
+                            targetIndex = idxx;
                         }
 
                         // A hit clears enemy status 3 before any new status from the skill is
                         // applied.
-                        if (enemySprites[activeBattle].statusKind == 3) {
-                            enemySprites[activeBattle].statusKind = 0;
+                        if (enemySprites[targetIndex].statusKind == 3) {
+                            enemySprites[targetIndex].statusKind = 0;
                         }
 
                         // Same status rules as applySkill, applied to the enemy. hitPowerBoostTurns and savedHitPower
                         // hold the speed timer and saved speed, turnSpeedBoostTurns and savedTurnSpeed the range,
                         // defenseBoostTurns and savedDefense the defense; a new boost restores the other two.
-                        if (battleId != -1 && skillTable.statusKinds[battleId] != 0) {
-                            switch (skillTable.statusKinds[battleId]) {
+                        if (skillId != -1 && skillTable.statusKinds[skillId] != 0) {
+                            switch (skillTable.statusKinds[skillId]) {
                                 case 1:
-                                    if (enemySprites[activeBattle].statusKind != 1) {
-                                        enemySprites[activeBattle].statusKind = 1;
-                                        enemySprites[activeBattle].poisonTurns = skillTable.statusTurns[battleId];
-                                        enemySprites[activeBattle].poisonDamage = skillTable.statusValues[battleId];
+                                    if (enemySprites[targetIndex].statusKind != 1) {
+                                        enemySprites[targetIndex].statusKind = 1;
+                                        enemySprites[targetIndex].poisonTurns = skillTable.statusTurns[skillId];
+                                        enemySprites[targetIndex].poisonDamage = skillTable.statusValues[skillId];
                                     }
                                     break;
                                 case 2:
-                                    if (enemySprites[activeBattle].statusKind != 2) {
-                                        enemySprites[activeBattle].statusKind = 2;
-                                        enemySprites[activeBattle].sleepTurns = skillTable.statusTurns[battleId];
+                                    if (enemySprites[targetIndex].statusKind != 2) {
+                                        enemySprites[targetIndex].statusKind = 2;
+                                        enemySprites[targetIndex].sleepTurns = skillTable.statusTurns[skillId];
                                     }
                                     break;
                                 case 3:
-                                    if (enemySprites[activeBattle].statusKind != 3) {
-                                        enemySprites[activeBattle].statusKind = 3;
-                                        enemySprites[activeBattle].status3Turns = skillTable.statusTurns[battleId];
+                                    if (enemySprites[targetIndex].statusKind != 3) {
+                                        enemySprites[targetIndex].statusKind = 3;
+                                        enemySprites[targetIndex].status3Turns = skillTable.statusTurns[skillId];
                                     }
                                     break;
                                 case 4:
-                                    enemySprites[activeBattle].hitPowerBoostTurns = skillTable.statusTurns[battleId];
-                                    enemySprites[activeBattle].savedHitPower = battleTargets[activeBattle].hitPower;
-                                    battleTargets[activeBattle].hitPower += skillTable.statusValues[battleId];
-                                    if (enemySprites[activeBattle].turnSpeedBoostTurns != 0) {
-                                        enemySprites[activeBattle].turnSpeedBoostTurns = 0;
-                                        battleTargets[activeBattle].turnSpeed = enemySprites[activeBattle].savedTurnSpeed;
+                                    enemySprites[targetIndex].hitPowerBoostTurns = skillTable.statusTurns[skillId];
+                                    enemySprites[targetIndex].savedHitPower = battleTargets[targetIndex].hitPower;
+                                    battleTargets[targetIndex].hitPower += skillTable.statusValues[skillId];
+                                    if (enemySprites[targetIndex].turnSpeedBoostTurns != 0) {
+                                        enemySprites[targetIndex].turnSpeedBoostTurns = 0;
+                                        battleTargets[targetIndex].turnSpeed = enemySprites[targetIndex].savedTurnSpeed;
                                     }
 
-                                    if (enemySprites[activeBattle].defenseBoostTurns != 0) {
-                                        enemySprites[activeBattle].defenseBoostTurns = 0;
-                                        battleTargets[activeBattle].defense = enemySprites[activeBattle].savedDefense;
+                                    if (enemySprites[targetIndex].defenseBoostTurns != 0) {
+                                        enemySprites[targetIndex].defenseBoostTurns = 0;
+                                        battleTargets[targetIndex].defense = enemySprites[targetIndex].savedDefense;
                                     }
                                     break;
                                 case 5:
-                                    enemySprites[activeBattle].turnSpeedBoostTurns = skillTable.statusTurns[battleId];
-                                    enemySprites[activeBattle].savedTurnSpeed = battleTargets[activeBattle].turnSpeed;
-                                    battleTargets[activeBattle].turnSpeed += skillTable.statusValues[battleId];
-                                    if (enemySprites[activeBattle].hitPowerBoostTurns != 0) {
-                                        enemySprites[activeBattle].hitPowerBoostTurns = 0;
-                                        battleTargets[activeBattle].hitPower = enemySprites[activeBattle].savedHitPower;
+                                    enemySprites[targetIndex].turnSpeedBoostTurns = skillTable.statusTurns[skillId];
+                                    enemySprites[targetIndex].savedTurnSpeed = battleTargets[targetIndex].turnSpeed;
+                                    battleTargets[targetIndex].turnSpeed += skillTable.statusValues[skillId];
+                                    if (enemySprites[targetIndex].hitPowerBoostTurns != 0) {
+                                        enemySprites[targetIndex].hitPowerBoostTurns = 0;
+                                        battleTargets[targetIndex].hitPower = enemySprites[targetIndex].savedHitPower;
                                     }
 
-                                    if (enemySprites[activeBattle].defenseBoostTurns != 0) {
-                                        enemySprites[activeBattle].defenseBoostTurns = 0;
-                                        battleTargets[activeBattle].defense = enemySprites[activeBattle].savedDefense;
+                                    if (enemySprites[targetIndex].defenseBoostTurns != 0) {
+                                        enemySprites[targetIndex].defenseBoostTurns = 0;
+                                        battleTargets[targetIndex].defense = enemySprites[targetIndex].savedDefense;
                                     }
                                     break;
                                 case 6:
-                                    enemySprites[activeBattle].defenseBoostTurns = skillTable.statusTurns[battleId];
-                                    enemySprites[activeBattle].savedDefense = battleTargets[activeBattle].defense;
-                                    battleTargets[activeBattle].defense += skillTable.statusValues[battleId];
-                                    if (enemySprites[activeBattle].hitPowerBoostTurns != 0) {
-                                        enemySprites[activeBattle].hitPowerBoostTurns = 0;
-                                        battleTargets[activeBattle].hitPower = enemySprites[activeBattle].savedHitPower;
+                                    enemySprites[targetIndex].defenseBoostTurns = skillTable.statusTurns[skillId];
+                                    enemySprites[targetIndex].savedDefense = battleTargets[targetIndex].defense;
+                                    battleTargets[targetIndex].defense += skillTable.statusValues[skillId];
+                                    if (enemySprites[targetIndex].hitPowerBoostTurns != 0) {
+                                        enemySprites[targetIndex].hitPowerBoostTurns = 0;
+                                        battleTargets[targetIndex].hitPower = enemySprites[targetIndex].savedHitPower;
                                     }
 
-                                    if (enemySprites[activeBattle].turnSpeedBoostTurns != 0) {
-                                        enemySprites[activeBattle].turnSpeedBoostTurns = 0;
-                                        battleTargets[activeBattle].turnSpeed = enemySprites[activeBattle].savedTurnSpeed;
+                                    if (enemySprites[targetIndex].turnSpeedBoostTurns != 0) {
+                                        enemySprites[targetIndex].turnSpeedBoostTurns = 0;
+                                        battleTargets[targetIndex].turnSpeed = enemySprites[targetIndex].savedTurnSpeed;
                                     }
                                     break;
                                 default:
@@ -4265,12 +4265,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                        if (enemyMaxHp[activeBattle] <= 0) {
-                            battleTargets[activeBattle].dead = true;
-                            inventory[0]--;
+                        if (enemyHp[targetIndex] <= 0) {
+                            battleTargets[targetIndex].dead = true;
+                            aliveEnemies[0]--;
                             // When the last enemy falls, the victory branch runs and then returns,
                             // skipping the queue updates and the turn advance.
-                            if (inventory[0] <= 0) {
+                            if (aliveEnemies[0] <= 0) {
                                 applyAction(32);
 
                                 for (int unitIdx = 0; unitIdx < activeUnits.size(); unitIdx++) {
@@ -4283,48 +4283,48 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             int i;
                             int idxt = -1;
 
-                            for (i = 0; i <= actorSide; i++) {
-                                if (levelTable[i] == activeBattle) {
+                            for (i = 0; i <= enemyQueueLength; i++) {
+                                if (enemyOrder[i] == targetIndex) {
                                     idxt = i;
                                     break;
                                 }
                             }
 
                             if (idxt >= 0) {
-                                for (i = idxt; i < actorSide; i++) {
-                                    levelTable[i] = levelTable[i + 1];
+                                for (i = idxt; i < enemyQueueLength; i++) {
+                                    enemyOrder[i] = enemyOrder[i + 1];
                                 }
                             }
 
                             idxt = -1;
 
-                            for (i = 1; i <= inventory[0] + 1; i++) {
-                                if (inventory[i] == activeBattle) {
+                            for (i = 1; i <= aliveEnemies[0] + 1; i++) {
+                                if (aliveEnemies[i] == targetIndex) {
                                     idxt = i;
                                     break;
                                 }
                             }
 
                             if (idxt >= 0) {
-                                for (i = idxt; i < inventory[0] + 1; i++) {
-                                    inventory[i] = inventory[i + 1];
+                                for (i = idxt; i < aliveEnemies[0] + 1; i++) {
+                                    aliveEnemies[i] = aliveEnemies[i + 1];
                                 }
                             }
 
                             // Same end-marker rule as the hero list: after the decrement the old
                             // last slot is inventory[0] + 1, and it is set to -1.
-                            inventory[inventory[0] + 1] = -1;
+                            aliveEnemies[aliveEnemies[0] + 1] = -1;
                             teamidxx = 1;
                         }
 
-                        if (!canEscape) {
+                        if (!hitsAllTargets) {
                             break;
                         }
                     }
                 }
 
-                battleId = -1;
-                canEscape = false;
+                skillId = -1;
+                hitsAllTargets = false;
                 // The hero queue moves on when the target still has health or an enemy was removed
                 // this turn.
                 if (tt[battleIdx].maxHealth > 0 || teamidxx != 0) {
@@ -4335,20 +4335,20 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                activeBattle = -1;
-                flagG = false;
+                targetIndex = -1;
+                targetsHeroes = false;
                 inputLocked = false;
                 // After a hero action, if the next hero in the queue has status 1, it takes its
                 // tick through action 38.
-                if (actors2[fighterOrder[0]].statusKind == 1) {
+                if (heroCyclers[fighterOrder[0]].statusKind == 1) {
                     setAction(38);
                 }
                 break;
             }
             case 29:
-                autoBattle = false;
-                combatActive = false;
-                ended = true;
+                heroesHurt = false;
+                enemiesHurt = false;
+                battleWon = true;
                 escapeAllowed = true;
                 for (int i = 0; i < activeUnits.size(); i++) {
                     activeUnits.elementAt(i);
@@ -4358,60 +4358,60 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 // Otherwise the end sound plays. Both paths reset the battle state and switch to
                 // state 18.
                 if (aliveIndex[0] > 0) {
-                    if (bossCounts[0] >= 0 && currentMessage != null) {
-                        if (hasBossSkill) {
-                            ScriptRunner.loadScript(currentScript, currentMessage);
+                    if (sceneEnemyIds[0] >= 0 && bossScript != null) {
+                        if (bossBattle) {
+                            ScriptRunner.loadScript(currentScript, bossScript);
                         }
 
-                        bossCounts[0] = -1;
+                        sceneEnemyIds[0] = -1;
                     }
 
-                    hasBossSkill = false;
+                    bossBattle = false;
                     nextState = 18;
                     resetBattleStatics();
                     endBattle();
-                    battleTurns = 0;
+                    stepsSinceBattle = 0;
                     inputLocked = false;
                     break;
                 }
 
-                hasBossSkill = false;
-                bossCounts[0] = -1;
+                bossBattle = false;
+                sceneEnemyIds[0] = -1;
                 resetBattleStatics();
                 endBattle();
-                battleTurns = 0;
+                stepsSinceBattle = 0;
                 nextState = 18;
                 inputLocked = false;
                 ScriptRunner.loadScript(coPack, "/end.s");
                 break;
             case 30:
-                // battleStarted is kept for skills 5, 6, 17 and 18 and cleared for all others.
-                if (battleId != 5 && battleId != 6 && battleId != 17 && battleId != 18) {
-                    battleStarted = false;
+                // introFlashDone is kept for skills 5, 6, 17 and 18 and cleared for all others.
+                if (skillId != 5 && skillId != 6 && skillId != 17 && skillId != 18) {
+                    introFlashDone = false;
                 }
 
-                heroTurn = false;
+                heroCasting = false;
                 attacking = true;
-                // effectTypes equal to 0 marks a damaging skill. Damage lands here, so enemyMaxHp is
-                // already lowered when action 28 checks for deaths; with canEscape it is spread
+                // effectTypes equal to 0 marks a damaging skill. Damage lands here, so enemyHp is
+                // already lowered when action 28 checks for deaths; with hitsAllTargets it is spread
                 // over all enemies.
-                if (skillTable.effectTypes[battleId] == 0) {
-                    if (canEscape) {
+                if (skillTable.effectTypes[skillId] == 0) {
+                    if (hitsAllTargets) {
                         for (int idxx = 0; idxx < battleTargets.length; idxx++) {
-                            enemyMaxHp[idxx] -= damage;
-                            if (enemyMaxHp[idxx] < 0) {
-                                enemyMaxHp[idxx] = 0;
+                            enemyHp[idxx] -= damage;
+                            if (enemyHp[idxx] < 0) {
+                                enemyHp[idxx] = 0;
                             }
 
-                            battleTargets[idxx].maxHealth = enemyMaxHp[idxx];
+                            battleTargets[idxx].maxHealth = enemyHp[idxx];
                         }
                     } else {
-                        enemyMaxHp[activeBattle] -= damage;
-                        if (enemyMaxHp[activeBattle] < 0) {
-                            enemyMaxHp[activeBattle] = 0;
+                        enemyHp[targetIndex] -= damage;
+                        if (enemyHp[targetIndex] < 0) {
+                            enemyHp[targetIndex] = 0;
                         }
 
-                        battleTargets[activeBattle].maxHealth = enemyMaxHp[activeBattle];
+                        battleTargets[targetIndex].maxHealth = enemyHp[targetIndex];
                     }
                 }
 
@@ -4420,16 +4420,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 setAction(28);
                 break;
             case 31:
-                enemyTurn = false;
+                enemyCasting = false;
                 System.gc();
-                battleStarted = false;
+                introFlashDone = false;
                 releaseMapSound();
                 setAction(27);
                 break;
             case 32:
-                canEscape = false;
-                autoBattle = false;
-                combatActive = false;
+                hitsAllTargets = false;
+                heroesHurt = false;
+                enemiesHurt = false;
                 inputLocked = true;
                 autoMode = false;
                 menuActive = true;
@@ -4457,11 +4457,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                     // rewardLevel 1 doubles the amount, 2 quadruples it and 3 multiplies it by
                     // five; any other value leaves it unchanged.
-                    if (battleSpeed == 1) {
+                    if (expRewardLevel == 1) {
                         tempz <<= 1;
-                    } else if (battleSpeed == 2) {
+                    } else if (expRewardLevel == 2) {
                         tempz <<= 2;
-                    } else if (battleSpeed == 3) {
+                    } else if (expRewardLevel == 3) {
                         tempz *= 5;
                     }
 
@@ -4543,12 +4543,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // battle.
                     for (iCnt = 0; iCnt < 4; iCnt++) {
                         // clear stat buffs
-                        goldValues[iCnt] = 0;
+                        speedBuffTimer[iCnt] = 0;
                         defenseBuffTimer[iCnt] = 0;
                         attackBuffTimer[iCnt] = 0;
-                        atkTimers[iCnt] = baseAttack[iCnt];
-                        baseMp[iCnt] = baseDefense[iCnt];
-                        attackArray[iCnt] = baseSpeed[iCnt];
+                        heroAttack[iCnt] = baseAttack[iCnt];
+                        heroDefense[iCnt] = baseDefense[iCnt];
+                        heroSpeed[iCnt] = baseSpeed[iCnt];
                     }
 
                     if (ScriptRunner.getVar("qingshe") == 2) {
@@ -4571,11 +4571,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         int tempindex = actors[iCnt].typeIndex;
                         // Entries at 50 or more receive no experience and produce no level-up
                         // line.
-                        if (hpValues[tempindex] >= 50) {
+                        if (heroLevels[tempindex] >= 50) {
                             continue;
                         }
 
-                        int temp4 = hpValues[tempindex];
+                        int temp4 = heroLevels[tempindex];
 
                         // experience is added in steps of 500, each step may raise one level
                         for (int temp5 = 0; temp5 <= exptempz / 500; temp5++) {
@@ -4588,60 +4588,60 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             // The threshold is checked after every step, so each 500-point step
                             // can unlock at most once. An exptempz of 1234 is added as 500, 500
                             // and 234, with three checks.
-                            if (expArray[tempindex] >= expNextArray[tempindex] + expForNextLevel(tempindex)) {
-                                expNextArray[tempindex] = expNextArray[tempindex] + expForNextLevel(tempindex);
+                            if (expArray[tempindex] >= levelBaseExp[tempindex] + expForNextLevel(tempindex)) {
+                                levelBaseExp[tempindex] = levelBaseExp[tempindex] + expForNextLevel(tempindex);
                                 GameState.scriptRunner.levelUpUnit(tempindex);
                             }
                         }
 
                         String temp = "";
 
-                        // A level-up is detected by comparing hpValues before and after the
+                        // A level-up is detected by comparing heroLevels before and after the
                         // experience loop. The name prefix is added only when the party has more
                         // than one hero.
-                        if (temp4 < hpValues[tempindex]) {
+                        if (temp4 < heroLevels[tempindex]) {
                             if (actors.length > 1) {
                                 temp = new StringBuffer().append(actors[iCnt].typeName).append(" ").toString();
                             }
 
                             tempvec.addElement(new StringBuffer().append(temp).append("升级至：")
-                                    .append(hpValues[tempindex]).toString());
+                                    .append(heroLevels[tempindex]).toString());
                         }
                     }
 
-                    // 20 selects the result view that also lists the level-up lines in extraItems;
+                    // 20 selects the result view that also lists the level-up lines in levelUpLines;
                     // 10 shows only the rewards.
-                    menuIndex = 10;
+                    resultTimer = 10;
                     if (tempvec.size() > 0) {
-                        extraItems = new String[tempvec.size()];
+                        levelUpLines = new String[tempvec.size()];
 
                         for (iCnt = 0; iCnt < tempvec.size(); iCnt++) {
-                            extraItems[iCnt] = (String) tempvec.elementAt(iCnt);
+                            levelUpLines[iCnt] = (String) tempvec.elementAt(iCnt);
                         }
 
-                        menuIndex = 20;
+                        resultTimer = 20;
                     }
                 } else {
                     // With no living hero, readyToEnd is withdrawn and only the basic result view
                     // is used.
-                    ended = false;
-                    menuIndex = 10;
+                    battleWon = false;
+                    resultTimer = 10;
                 }
 
                 inputLocked = false;
                 break;
             case 37:
                 setAction(28);
-                indexArray = null;
+                shuffledPicks = null;
                 busy2 = false;
                 break;
             case 38:
-                autoBattle = false;
-                if (activeMonster >= 0) {
-                    hpCurrent[actors[activeMonster].typeIndex] -= damageAmount;
-                    if (hpCurrent[actors[activeMonster].typeIndex] <= 0) {
-                        hpCurrent[actors[activeMonster].typeIndex] = 0;
-                        actors[activeMonster].dead = true;
+                heroesHurt = false;
+                if (heroTargetIndex >= 0) {
+                    hpCurrent[actors[heroTargetIndex].typeIndex] -= damageAmount;
+                    if (hpCurrent[actors[heroTargetIndex].typeIndex] <= 0) {
+                        hpCurrent[actors[heroTargetIndex].typeIndex] = 0;
+                        actors[heroTargetIndex].dead = true;
                         aliveIndex[0]--;
                         if (aliveIndex[0] <= 0) {
                             aliveIndex[0] = 0;
@@ -4651,35 +4651,35 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                     // Status 1 ticks once per call and clears when the counter drops below zero,
                     // so a duration of 2 from statusTurns gives three ticks.
-                    actors2[activeMonster].poisonTurns--;
-                    if (actors2[activeMonster].poisonTurns < 0) {
-                        actors2[activeMonster].statusKind = 0;
+                    heroCyclers[heroTargetIndex].poisonTurns--;
+                    if (heroCyclers[heroTargetIndex].poisonTurns < 0) {
+                        heroCyclers[heroTargetIndex].statusKind = 0;
                     }
 
-                    activeMonster = -1;
+                    heroTargetIndex = -1;
                 }
 
                 break;
             case 39:
-                combatActive = false;
-                if (activeBattle >= 0) {
-                    enemyMaxHp[activeBattle] -= skillDamage;
-                    if (enemyMaxHp[activeBattle] <= 0) {
-                        enemyMaxHp[activeBattle] = 0;
-                        battleTargets[activeBattle].dead = true;
-                        inventory[0]--;
-                        if (inventory[0] <= 0) {
-                            inventory[0] = 0;
+                enemiesHurt = false;
+                if (targetIndex >= 0) {
+                    enemyHp[targetIndex] -= skillDamage;
+                    if (enemyHp[targetIndex] <= 0) {
+                        enemyHp[targetIndex] = 0;
+                        battleTargets[targetIndex].dead = true;
+                        aliveEnemies[0]--;
+                        if (aliveEnemies[0] <= 0) {
+                            aliveEnemies[0] = 0;
                             applyAction(32);
                         }
                     }
 
-                    enemySprites[activeBattle].poisonTurns--;
-                    if (enemySprites[activeBattle].poisonTurns < 0) {
-                        enemySprites[activeBattle].statusKind = 0;
+                    enemySprites[targetIndex].poisonTurns--;
+                    if (enemySprites[targetIndex].poisonTurns < 0) {
+                        enemySprites[targetIndex].statusKind = 0;
                     }
 
-                    activeBattle = -1;
+                    targetIndex = -1;
                 }
                 break;
             case 40:
@@ -4705,13 +4705,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             // Values 0 to 2 name a hero slot, and larger values name an enemy with index value -
             // 3, so 4 is enemy 1. Only the side that acts first gets one queued entry; the other
             // queue is marked empty with -1.
-            if (actionTargets[0][0] <= 2) {
-                fighterOrder[0] = actionTargets[0][0];
-                actorSide = -1;
+            if (initiativeTable[0][0] <= 2) {
+                fighterOrder[0] = initiativeTable[0][0];
+                enemyQueueLength = -1;
                 heroQueueLength = 0;
             } else {
-                levelTable[0] = actionTargets[0][0] - 3;
-                actorSide = 0;
+                enemyOrder[0] = initiativeTable[0][0] - 3;
+                enemyQueueLength = 0;
                 heroQueueLength = -1;
             }
         }
@@ -4720,73 +4720,73 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Applies the status carried by skill battleId to hero i. Kinds 1 to 3 set a status in
-     * actors2[i].statusKind and are not refreshed while that same status is active. Kinds 4 to 6 are
+     * Applies the status carried by skill skillId to hero i. Kinds 1 to 3 set a status in
+     * heroCyclers[i].statusKind and are not refreshed while that same status is active. Kinds 4 to 6 are
      * mutually exclusive stat boosts: the current stat is saved, statusValues is added and statusTurns becomes
      * the timer. Any other active boost is first undone from its saved base.
      */
     private void applySkill(int i) {
-        if (battleId != -1 && skillTable.statusKinds[battleId] != 0) {
-            switch (skillTable.statusKinds[battleId]) {
+        if (skillId != -1 && skillTable.statusKinds[skillId] != 0) {
+            switch (skillTable.statusKinds[skillId]) {
                 case 1:
-                    if (actors2[i].statusKind != 1) {
-                        actors2[i].statusKind = 1;
-                        actors2[i].poisonTurns = skillTable.statusTurns[battleId];
-                        actors2[i].poisonDamage = skillTable.statusValues[battleId];
+                    if (heroCyclers[i].statusKind != 1) {
+                        heroCyclers[i].statusKind = 1;
+                        heroCyclers[i].poisonTurns = skillTable.statusTurns[skillId];
+                        heroCyclers[i].poisonDamage = skillTable.statusValues[skillId];
                     }
                     break;
                 case 2:
-                    if (actors2[i].statusKind != 2) {
-                        actors2[i].statusKind = 2;
-                        actors2[i].sleepTurns = skillTable.statusTurns[battleId];
+                    if (heroCyclers[i].statusKind != 2) {
+                        heroCyclers[i].statusKind = 2;
+                        heroCyclers[i].sleepTurns = skillTable.statusTurns[skillId];
                     }
                     break;
                 case 3:
-                    if (actors2[i].statusKind != 3) {
-                        actors2[i].statusKind = 3;
-                        actors2[i].status3Turns = skillTable.statusTurns[battleId];
+                    if (heroCyclers[i].statusKind != 3) {
+                        heroCyclers[i].statusKind = 3;
+                        heroCyclers[i].status3Turns = skillTable.statusTurns[skillId];
                     }
                     break;
                 case 4:
-                    attackBuffTimer[actors[i].typeIndex] = skillTable.statusTurns[battleId];
-                    baseAttack[actors[i].typeIndex] = atkTimers[actors[i].typeIndex];
-                    atkTimers[actors[i].typeIndex] += skillTable.statusValues[battleId];
+                    attackBuffTimer[actors[i].typeIndex] = skillTable.statusTurns[skillId];
+                    baseAttack[actors[i].typeIndex] = heroAttack[actors[i].typeIndex];
+                    heroAttack[actors[i].typeIndex] += skillTable.statusValues[skillId];
                     if (defenseBuffTimer[actors[i].typeIndex] != 0) {
                         defenseBuffTimer[actors[i].typeIndex] = 0;
-                        baseMp[actors[i].typeIndex] = baseDefense[actors[i].typeIndex];
+                        heroDefense[actors[i].typeIndex] = baseDefense[actors[i].typeIndex];
                     }
 
-                    if (goldValues[actors[i].typeIndex] != 0) {
-                        goldValues[actors[i].typeIndex] = 0;
-                        attackArray[actors[i].typeIndex] = baseSpeed[actors[i].typeIndex];
+                    if (speedBuffTimer[actors[i].typeIndex] != 0) {
+                        speedBuffTimer[actors[i].typeIndex] = 0;
+                        heroSpeed[actors[i].typeIndex] = baseSpeed[actors[i].typeIndex];
                     }
                     break;
                 case 5:
-                    defenseBuffTimer[actors[i].typeIndex] = skillTable.statusTurns[battleId];
-                    baseDefense[actors[i].typeIndex] = baseMp[actors[i].typeIndex];
-                    baseMp[actors[i].typeIndex] += skillTable.statusValues[battleId];
+                    defenseBuffTimer[actors[i].typeIndex] = skillTable.statusTurns[skillId];
+                    baseDefense[actors[i].typeIndex] = heroDefense[actors[i].typeIndex];
+                    heroDefense[actors[i].typeIndex] += skillTable.statusValues[skillId];
                     if (attackBuffTimer[actors[i].typeIndex] != 0) {
                         attackBuffTimer[actors[i].typeIndex] = 0;
-                        atkTimers[actors[i].typeIndex] = baseAttack[actors[i].typeIndex];
+                        heroAttack[actors[i].typeIndex] = baseAttack[actors[i].typeIndex];
                     }
 
-                    if (goldValues[actors[i].typeIndex] != 0) {
-                        goldValues[actors[i].typeIndex] = 0;
-                        attackArray[actors[i].typeIndex] = baseSpeed[actors[i].typeIndex];
+                    if (speedBuffTimer[actors[i].typeIndex] != 0) {
+                        speedBuffTimer[actors[i].typeIndex] = 0;
+                        heroSpeed[actors[i].typeIndex] = baseSpeed[actors[i].typeIndex];
                     }
                     break;
                 case 6:
-                    goldValues[actors[i].typeIndex] = skillTable.statusTurns[battleId];
-                    baseSpeed[actors[i].typeIndex] = attackArray[actors[i].typeIndex];
-                    attackArray[actors[i].typeIndex] += skillTable.statusValues[battleId];
+                    speedBuffTimer[actors[i].typeIndex] = skillTable.statusTurns[skillId];
+                    baseSpeed[actors[i].typeIndex] = heroSpeed[actors[i].typeIndex];
+                    heroSpeed[actors[i].typeIndex] += skillTable.statusValues[skillId];
                     if (attackBuffTimer[actors[i].typeIndex] != 0) {
                         attackBuffTimer[actors[i].typeIndex] = 0;
-                        atkTimers[actors[i].typeIndex] = baseAttack[actors[i].typeIndex];
+                        heroAttack[actors[i].typeIndex] = baseAttack[actors[i].typeIndex];
                     }
 
                     if (defenseBuffTimer[actors[i].typeIndex] != 0) {
                         defenseBuffTimer[actors[i].typeIndex] = 0;
-                        baseMp[actors[i].typeIndex] = baseDefense[actors[i].typeIndex];
+                        heroDefense[actors[i].typeIndex] = baseDefense[actors[i].typeIndex];
                     }
                     break;
                 default:
@@ -4799,7 +4799,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      * Puts status kind on party member i, as applySkill does for a skill's own status.
      */
     private void applyStatus(int i, int kind) {
-        actors2[i].statusKind = kind;
+        heroCyclers[i].statusKind = kind;
     }
 
 
@@ -4810,7 +4810,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private void releaseSprites() {
         skillMenu = null;
         systemMenu = null;
-        dialogPanel = null;
+        memberMenu = null;
         activeMenu = null;
         System.gc();
     }
@@ -4828,75 +4828,75 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         ScriptRunner.bossData.ids[0] = -1;
         ScriptRunner.bossData.ids[1] = -1;
         ScriptRunner.bossData.ids[2] = -1;
-        this.bufferImage = null;
-        this.coinImage = null;
+        this.battlefieldImage = null;
+        this.fightLineImage = null;
         this.frameImage = null;
-        this.bannerImage = null;
+        this.fightHpImage = null;
         this.fightMpImage = null;
         fightPlanImage = null;
         for (int i = 0; i < this.activeUnits.size(); i++) {
-            this.rankImages[i] = null;
+            this.heroHeadImages[i] = null;
         }
-        this.rankImages = null;
+        this.heroHeadImages = null;
         for (int i = 0; i < battleTargets.length; i++) {
             String s = battleTargets[i].spriteName;
         }
         GameState.heroWalking = false;
         this.menuActive = false;
         inputLocked = false;
-        currentMessage = null;
-        cursor = 0;
-        hudImage = null;
-        equipImages[0] = null;
+        bossScript = null;
+        bossScriptStarted = 0;
+        portraitImage = null;
+        digitImages[0] = null;
         faImage = null;
         for (int i = 0; i < this.bodySprites.length; i++) {
             this.bodySprites[i].release();
             this.bodySprites[i] = null;
         }
-        for (int i = 0; i < this.allies.length; i++) {
-            this.allies[i].release();
-            this.allies[i] = null;
+        for (int i = 0; i < this.enemyAnimations.length; i++) {
+            this.enemyAnimations[i].release();
+            this.enemyAnimations[i] = null;
         }
         if (this.guangxiaoAnim != null) {
             this.guangxiaoAnim.release();
             this.guangxiaoAnim = null;
         }
         releaseMapSound();
-        this.dialogAnim.release();
-        this.dialogAnim = null;
-        if (this.animA != null) {
-            this.animA.release();
-            this.animA = null;
+        this.hitAnim.release();
+        this.hitAnim = null;
+        if (this.skillEffectAnim != null) {
+            this.skillEffectAnim.release();
+            this.skillEffectAnim = null;
         }
-        titleImage = null;
+        enemyHpImage = null;
         cursorImage = null;
         fightTextImage = null;
-        this.buttonImage = null;
-        this.barImage2 = null;
-        this.menu = null;
+        this.redDigitsImage = null;
+        this.greenDigitsImage = null;
+        this.resultMenu = null;
         battleMenu = null;
         this.skillMenu = null;
         fighterOrder = null;
-        levelTable = null;
-        this.inventory = null;
-        this.extraItems = null;
+        enemyOrder = null;
+        this.aliveEnemies = null;
+        this.levelUpLines = null;
         battleTargets = null;
         actors = null;
         this.lastSelected = -1;
         this.heroQueueLength = -1;
-        this.actorSide = -1;
-        activeBattle = -1;
-        activeMonster = -1;
-        menuState = 0;
-        cameraX = -1;
+        this.enemyQueueLength = -1;
+        targetIndex = -1;
+        heroTargetIndex = -1;
+        roundCount = 0;
+        roundScriptRound = -1;
         this.lastTarget = -1;
-        activeTarget = 0;
-        animFrame = 0;
-        this.battleId = -1;
-        this.cursorX = 0;
-        bossCounts[0] = -1;
-        bossCounts[1] = -1;
-        bossCounts[2] = -1;
+        battleMode = 0;
+        battlefieldId = 0;
+        this.skillId = -1;
+        this.turnInRound = 0;
+        sceneEnemyIds[0] = -1;
+        sceneEnemyIds[1] = -1;
+        sceneEnemyIds[2] = -1;
         System.gc();
         // Each active unit gets its map animation back from its spriteName once the battle objects
         // are gone.
@@ -4908,7 +4908,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         System.gc();
         TileMap.dirty = true;
         GameState.tileMap.reset();
-        GameState.tileMap.images[0] = TileMap.loadMapImage(currentScript, mapTitle);
+        GameState.tileMap.images[0] = TileMap.loadMapImage(currentScript, mapImageName);
         this.animPhase = 0;
 
         // The second script variable is set before the message is shown, so the message appears at
@@ -4930,15 +4930,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 4; i++) {
             if (attackBuffTimer[i] != 0) {
                 attackBuffTimer[i] = 0;
-                atkTimers[i] = baseAttack[i];
+                heroAttack[i] = baseAttack[i];
             }
             if (defenseBuffTimer[i] != 0) {
                 defenseBuffTimer[i] = 0;
-                baseMp[i] = baseDefense[i];
+                heroDefense[i] = baseDefense[i];
             }
-            if (goldValues[i] != 0) {
-                goldValues[i] = 0;
-                attackArray[i] = baseSpeed[i];
+            if (speedBuffTimer[i] != 0) {
+                speedBuffTimer[i] = 0;
+                heroSpeed[i] = baseSpeed[i];
             }
         }
     }
@@ -4960,11 +4960,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The world is drawn unless animFrame is 9, 10, 21 or 22 while activeTarget is -1. In those
+     * The world is drawn unless battlefieldId is 9, 10, 21 or 22 while battleMode is -1. In those
      * states the logo and battle view are drawn instead, with battleMenu on top except in state 9.
      */
     private void drawWorld(Graphics g) {
-        if (nextState != 22 && nextState != 21 && nextState != 10 && nextState != 9 || activeTarget != -1) {
+        if (nextState != 22 && nextState != 21 && nextState != 10 && nextState != 9 || battleMode != -1) {
             try {
                 if (GameState.tileMap != null) {
                     g.setColor(0);
@@ -5200,7 +5200,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
 
                     // The overlay layer is drawn over the actors only when a target is active.
-                    if (activeTarget != -1) {
+                    if (battleMode != -1) {
                         GameState.tileMap.drawOverlay(g, 0, 0);
                     }
 
@@ -5214,12 +5214,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 // Worked out once per unit and cached in iconWidth and iconHeight. For
                                 // example, a 100 px wide image gives 10 px digits, and animFrame4
                                 // = 3 reads from x = 20. When animFrame4 is 0, nothing is drawn.
-                                unit.iconWidth = cursorImage2.getWidth() / 10;
-                                unit.iconHeight = cursorImage2.getHeight();
+                                unit.iconWidth = markerImage.getWidth() / 10;
+                                unit.iconHeight = markerImage.getHeight();
                             }
 
-                            if (unit.typeIndex == speakerType && speakerMode > 0) {
-                                DrawUtil.drawRotatedImage(g, cursorImage2, (speakerMode - 1) * unit.iconWidth, 0, unit.iconWidth, unit.iconHeight, 0, unit.posX + offsetX + 8, unit.posY + offsetY - 19);
+                            if (unit.typeIndex == speakerType && speakerMarkFrame > 0) {
+                                DrawUtil.drawRotatedImage(g, markerImage, (speakerMarkFrame - 1) * unit.iconWidth, 0, unit.iconWidth, unit.iconHeight, 0, unit.posX + offsetX + 8, unit.posY + offsetY - 19);
                             }
                         }
                     }
@@ -5229,15 +5229,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                 // Only a full 255 blacks out the fixed 240x320 area here. Other fadeAlpha values
                 // draw nothing in this method.
-                if (maxSlots == 255) {
+                if (fadeLevel == 255) {
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
                 }
 
                 // update() returning true means the bar has finished. It is then dropped and the
                 // script is resumed.
-                if (attackBar != null && attackBar.update(g)) {
-                    attackBar = null;
+                if (messageBar != null && messageBar.update(g)) {
+                    messageBar = null;
                     inputLocked = false;
                     ScriptRunner.runState = 1;
                 }
@@ -5247,13 +5247,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
             // Shows the first active unit's position divided by 20, so posX 130 shows as 6.
             // activeUnits must not be empty.
-            if (lastMessage != null) {
-                drawOutlinedText(g, lastMessage, 0, 2, 0, 16776960);
+            if (placeName != null) {
+                drawOutlinedText(g, placeName, 0, 2, 0, 16776960);
                 drawOutlinedText(g, ((Unit) activeUnits.elementAt(0)).posX / 20 + "," + ((Unit) activeUnits.elementAt(0)).posY / 20, 0, 22, 0, 16776960);
             }
 
             // The skip prompt stays in the bottom-right corner until the bar reports finished.
-            if (attackBar != null && !attackBar.finished) {
+            if (messageBar != null && !messageBar.finished) {
                 drawOutlinedText(g, "略过", screenWidth2 - Fonts.font.stringWidth("略过") - 2, screenHeight - Fonts.lineHeight - 2, 0, 16777215);
             }
             return;
@@ -5360,7 +5360,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 case 9:
                     // The dialog is drawn only when hints has a non-empty first entry. Otherwise
                     // dialogDone is set so code waiting on the dialog can go on.
-                    if (hints != null && hints.length != 0 && !hints[0].equals("")) {
+                    if (dialogLines != null && dialogLines.length != 0 && !dialogLines[0].equals("")) {
                         drawDialog(graphics);
                     } else {
                         dialogDone = true;
@@ -5373,8 +5373,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 case 119:
                 case 120:
                 case 121:
-                    if (dialogPanel != null) {
-                        dialogPanel.paint(graphics);
+                    if (memberMenu != null) {
+                        memberMenu.paint(graphics);
                     }
 
                     if (activeMenu != null) {
@@ -5395,11 +5395,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 case 23:
                     if (this.controller.isActive()) {
                         this.controller.paintScene(graphics);
-                    } else if (nextState == 15 || nextState == 23 || nextState == 13 || loadedFlag == 15 && (nextState == 22 || nextState == 21)) {
+                    } else if (nextState == 15 || nextState == 23 || nextState == 13 || resumeState == 15 && (nextState == 22 || nextState == 21)) {
                         drawLogo(graphics);
                         drawBattle(graphics);
-                        if (this.menuActive && this.menu != null) {
-                            this.menu.paint(graphics);
+                        if (this.menuActive && this.resultMenu != null) {
+                            this.resultMenu.paint(graphics);
                         }
 
                         if (battleMenu != null) {
@@ -5441,12 +5441,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 33:
-                    if (loadedFlag == 110) {
+                    if (resumeState == 110) {
                         drawPanel(graphics);
                     }
 
-                    if (this.menuMain != null) {
-                        this.menuMain.paint(graphics);
+                    if (this.volumeMenu != null) {
+                        this.volumeMenu.paint(graphics);
                     }
                     break;
                 case 106:
@@ -5455,18 +5455,18 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 109:
-                    if (this.confirmMenu != null) {
-                        this.confirmMenu.paint(graphics);
+                    if (this.tradeMenu != null) {
+                        this.tradeMenu.paint(graphics);
                     }
                     break;
                 case 111:
                 case 112:
-                    if (this.cmdPanel != null) {
-                        this.cmdPanel.paint(graphics);
+                    if (this.shopItemMenu != null) {
+                        this.shopItemMenu.paint(graphics);
                     }
 
-                    if (this.infoPanel != null) {
-                        this.infoPanel.paint(graphics);
+                    if (this.itemOptionMenu != null) {
+                        this.itemOptionMenu.paint(graphics);
                     }
 
                     graphics.setColor(colorYellow);
@@ -5485,17 +5485,17 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     return;
                 case 35:
                     drawPanel(graphics);
-                    if (nextState == 35 && loadedFlag == 14) {
+                    if (nextState == 35 && resumeState == 14) {
                         DrawUtil.drawTranslucentBackground(graphics, ambientColor, 0, 0, screenWidth2, screenHeight);
                     }
 
-                    if (this.endPanel != null) {
-                        this.endPanel.paint(graphics);
+                    if (this.saveSlotMenu != null) {
+                        this.saveSlotMenu.paint(graphics);
                     }
                     break;
                 case 36:
                     GameState.borderPainter.paintBorder(graphics, 0, 0, 240, 320, 0);
-                    this.audio.draw(graphics, 20, 20, 16777215);
+                    this.helpPanel.draw(graphics, 20, 20, 16777215);
                     graphics.setColor(16771940);
                     graphics.drawString("返回", screenWidth2 - Fonts.font.stringWidth("返回") - 16, screenHeight - Fonts.font.getHeight() - 16, 20);
                     return;
@@ -5514,16 +5514,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(this.backgroundImage, 0, 0, 20);
                     }
 
-                    // scrollImage holds 6 rows stacked vertically, and animRow picks one from 0 to
+                    // titleMenuImage holds 6 rows stacked vertically, and titleMenuIndex picks one from 0 to
                     // 5. For example, a 120 px tall image gives 20 px rows. The subtraction runs
                     // before >> 1, so the strip is centred on the 240 px width.
-                    int scrollWidth = this.scrollImage.getWidth();
-                    int rowHeight = this.scrollImage.getHeight() / 6;
-                    DrawUtil.drawImageClipped(graphics, this.scrollImage, 0, this.animRow * rowHeight, scrollWidth, rowHeight, 240 - this.scrollImage.getWidth() >> 1, 281);
+                    int scrollWidth = this.titleMenuImage.getWidth();
+                    int rowHeight = this.titleMenuImage.getHeight() / 6;
+                    DrawUtil.drawImageClipped(graphics, this.titleMenuImage, 0, this.titleMenuIndex * rowHeight, scrollWidth, rowHeight, 240 - this.titleMenuImage.getWidth() >> 1, 281);
                     // arrowImage holds two 10x17 arrows side by side. The left half is drawn left
                     // of the strip and the right half is drawn right of it, each 4 px away.
-                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 0, 0, 10, 17, (240 - this.scrollImage.getWidth() >> 1) - 10 - 4, 283);
-                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 10, 0, 10, 17, (240 + this.scrollImage.getWidth() >> 1) + 4, 283);
+                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 0, 0, 10, 17, (240 - this.titleMenuImage.getWidth() >> 1) - 10 - 4, 283);
+                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 10, 0, 10, 17, (240 + this.titleMenuImage.getWidth() >> 1) + 4, 283);
                     return;
                 // State 122 adds nothing over the earlier layers.
                 case 122:
@@ -5537,7 +5537,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
 	private void updateEffects(Graphics graphics) {
 		int index;
-		if (attacking2) {
+		if (sparklesOn) {
 			// Each slot is refilled with a new effect on the frame after its draw reports that it
 			// has finished. While the flag is off, the slots are neither drawn nor cleared.
 			for (index = 0; index < this.effects.length; index++) {
@@ -5549,7 +5549,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		if (bossMode) {
+		if (dustOn) {
 			for (index = 0; index < this.dusts.length; index++) {
 				if (this.dusts[index] == null) {
 					this.dusts[index] = new DustEffect();
@@ -5559,12 +5559,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		if (flagC) {
-			for (index = 0; index < this.fxSounds.length; index++) {
-				if (this.fxSounds[index] == null) {
-					this.fxSounds[index] = new LeafParticle();
-				} else if (this.fxSounds[index].draw(graphics)) {
-					this.fxSounds[index] = null;
+		if (leavesOn) {
+			for (index = 0; index < this.leafParticles.length; index++) {
+				if (this.leafParticles[index] == null) {
+					this.leafParticles[index] = new LeafParticle();
+				} else if (this.leafParticles[index].draw(graphics)) {
+					this.leafParticles[index] = null;
 				}
 			}
 		}
@@ -5572,7 +5572,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawLogo(Graphics graphics) {
-		graphics.drawImage(this.bufferImage, 7, 5, 20);
+		graphics.drawImage(this.battlefieldImage, 7, 5, 20);
 	}
 
 	private void drawTransition(Graphics graphics) {
@@ -5624,13 +5624,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		// Anchor 36 is bottom-left, so the bar's bottom edge rests on the screen bottom. Anchor 40
 		// places the HUD by its bottom-right corner.
 		graphics.drawImage(this.bottomBarImage, 0, 320, 36);
-		if (hudImage != null) {
-			graphics.drawImage(hudImage, screenWidth2, screenHeight - 60, 40);
+		if (portraitImage != null) {
+			graphics.drawImage(portraitImage, screenWidth2, screenHeight - 60, 40);
 		}
 
 		if (dialogDone) {
 			if (adImage != null) {
-				graphics.drawImage(adImage, screenWidth2 - 35, screenHeight - 21 + this.animFrame3, DrawUtil.anchor);
+				graphics.drawImage(adImage, screenWidth2 - 35, screenHeight - 21 + this.arrowBobOffset, DrawUtil.anchor);
 			}
 		}
 
@@ -5638,68 +5638,68 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		graphics.drawString(title, 10, 260, 0);
 		int textY = screenHeight - 60 + 20;
 		int length;
-		if (pageState == 0) {
-			length = hints[lastSkill].length();
-			// The skip of two requires pageIndex + 2 < length, so the prefix never runs past the
+		if (rowsShown == 0) {
+			length = dialogLines[pageTextIndex].length();
+			// The skip of two requires shownChars + 2 < length, so the prefix never runs past the
 			// end of the line.
-			if (pageIndex <= length - 1) {
+			if (shownChars <= length - 1) {
 				// a bracket and the character after it appear together
-				if ((hints[lastSkill].substring(pageIndex, pageIndex + 1).equals("[") || hints[lastSkill].substring(pageIndex, pageIndex + 1).equals("]")) && pageIndex + 2 < hints[lastSkill].length()) {
-					pageIndex += 2;
+				if ((dialogLines[pageTextIndex].substring(shownChars, shownChars + 1).equals("[") || dialogLines[pageTextIndex].substring(shownChars, shownChars + 1).equals("]")) && shownChars + 2 < dialogLines[pageTextIndex].length()) {
+					shownChars += 2;
 				} else {
-					++pageIndex;
+					++shownChars;
 				}
 
-				this.drawMarkedText(graphics, hints[lastSkill].substring(0, pageIndex), 16, textY);
+				this.drawMarkedText(graphics, dialogLines[pageTextIndex].substring(0, shownChars), 16, textY);
 			} else {
 				// The state changes while the same call continues, so the next block already draws
 				// the full line this frame.
-				++pageState;
-				pageIndex = 0;
+				++rowsShown;
+				shownChars = 0;
 			}
 		}
 
-		if (pageState == 1) {
+		if (rowsShown == 1) {
 			// Both indexOf calls can only be equal when both are -1, meaning the line has no
 			// bracket at all.
-			if (hints[lastSkill].indexOf(91) == hints[lastSkill].indexOf(93)) {
-				this.drawLine(graphics, hints[lastSkill], 16, textY);
+			if (dialogLines[pageTextIndex].indexOf(91) == dialogLines[pageTextIndex].indexOf(93)) {
+				this.drawLine(graphics, dialogLines[pageTextIndex], 16, textY);
 			} else {
-				this.drawMarkedText(graphics, hints[lastSkill], 16, textY);
+				this.drawMarkedText(graphics, dialogLines[pageTextIndex], 16, textY);
 			}
 
 			// When this is the last hint, there is no second line to type and the dialog ends
 			// here.
-			if (hints.length - lastSkill < 2) {
+			if (dialogLines.length - pageTextIndex < 2) {
 				dialogDone = true;
 				return;
 			}
 
-			length = hints[lastSkill + 1].length();
-			if (pageIndex <= length - 1) {
-				if ((hints[lastSkill + 1].substring(pageIndex, pageIndex + 1).equals("[") || hints[lastSkill + 1].substring(pageIndex, pageIndex + 1).equals("]")) && pageIndex + 2 < hints[lastSkill + 1].length()) {
-					pageIndex += 2;
+			length = dialogLines[pageTextIndex + 1].length();
+			if (shownChars <= length - 1) {
+				if ((dialogLines[pageTextIndex + 1].substring(shownChars, shownChars + 1).equals("[") || dialogLines[pageTextIndex + 1].substring(shownChars, shownChars + 1).equals("]")) && shownChars + 2 < dialogLines[pageTextIndex + 1].length()) {
+					shownChars += 2;
 				} else {
-					++pageIndex;
+					++shownChars;
 				}
 
-				this.drawMarkedText(graphics, hints[lastSkill + 1].substring(0, pageIndex), 16, textY + (lastSkill + 1 - lastSkill) * 18);
+				this.drawMarkedText(graphics, dialogLines[pageTextIndex + 1].substring(0, shownChars), 16, textY + (pageTextIndex + 1 - pageTextIndex) * 18);
 			} else {
-				++pageState;
-				pageIndex = 0;
+				++rowsShown;
+				shownChars = 0;
 			}
 		}
 
-		if (pageState == 2) {
+		if (rowsShown == 2) {
 			dialogDone = true;
 			// A plain first line takes its colour from whether the second line's span carries back
 			// into it. In every other case both lines are drawn as marked text.
-			if (hints[lastSkill].indexOf(91) == hints[lastSkill].indexOf(93) && hints[lastSkill + 1].indexOf(91) != hints[lastSkill + 1].indexOf(93)) {
-				this.drawLine(graphics, hints[lastSkill], 16, textY);
-				this.drawMarkedText(graphics, hints[lastSkill + 1], 16, textY + 18);
+			if (dialogLines[pageTextIndex].indexOf(91) == dialogLines[pageTextIndex].indexOf(93) && dialogLines[pageTextIndex + 1].indexOf(91) != dialogLines[pageTextIndex + 1].indexOf(93)) {
+				this.drawLine(graphics, dialogLines[pageTextIndex], 16, textY);
+				this.drawMarkedText(graphics, dialogLines[pageTextIndex + 1], 16, textY + 18);
 			} else {
 				for (int line = 0; line < 2; ++line) {
-					this.drawMarkedText(graphics, hints[lastSkill + line], 16, textY + line * 18);
+					this.drawMarkedText(graphics, dialogLines[pageTextIndex + line], 16, textY + line * 18);
 				}
 
 			}
@@ -5710,21 +5710,21 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	private void drawLine(Graphics graphics, String text, int x, int y) {
 		// With no span crossing into the next line, the colour left in highlight by the previous
 		// drawMarkedText call is kept.
-		if (lastSkill + 1 == hints.length) {
+		if (pageTextIndex + 1 == dialogLines.length) {
 			if (this.highlight) {
 				graphics.setColor(16711680);
 			} else {
 				graphics.setColor(0);
 			}
-		} else if (hints[lastSkill + 1].indexOf(91) == hints[lastSkill + 1].indexOf(93)) {
+		} else if (dialogLines[pageTextIndex + 1].indexOf(91) == dialogLines[pageTextIndex + 1].indexOf(93)) {
 			if (this.highlight) {
 				graphics.setColor(16711680);
 			} else {
 				graphics.setColor(0);
 			}
-		} else if (hints[lastSkill + 1].indexOf(91) == -1) {
+		} else if (dialogLines[pageTextIndex + 1].indexOf(91) == -1) {
 			graphics.setColor(16711680);
-		} else if (hints[lastSkill + 1].indexOf(93) != -1 && hints[lastSkill + 1].indexOf(91) > hints[lastSkill + 1].indexOf(93)) {
+		} else if (dialogLines[pageTextIndex + 1].indexOf(93) != -1 && dialogLines[pageTextIndex + 1].indexOf(91) > dialogLines[pageTextIndex + 1].indexOf(93)) {
 			graphics.setColor(16711680);
 		} else {
 			graphics.setColor(0);
@@ -5900,49 +5900,49 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
 	private void drawPanel(Graphics graphics) {
 		// panelStep stops at 6, so the opening runs once until panelStep is reset.
-		if (flagByte <= 5) {
-			++flagByte;
+		if (panelOpenStep <= 5) {
+			++panelOpenStep;
 		}
 
-		int panelX = drawX;
-		int panelY = cursorY;
+		int panelX = contentX;
+		int panelY = contentY;
 		int panelWidth = contentWidth;
 		int panelHeight = contentHeight;
 		// This reads as (neither 35 nor 33) or the flag is not 110. The full-screen branch runs
 		// only for state 35 or 33 with the flag at 110.
-		if (nextState != 35 && nextState != 33 || loadedFlag != 110) {
+		if (nextState != 35 && nextState != 33 || resumeState != 110) {
 			// the panel opens from its middle during the first steps
-			if (flagByte <= 5) {
+			if (panelOpenStep <= 5) {
 				// The height closes half the remaining gap each step, starting from 50. For a
 				// height of 150 that gives 50, 100, 125, 137, 143, then the full 150.
-				this.scrollOffset += (panelHeight - this.scrollOffset) / 2;
-				if (flagByte == 1) {
-					this.scrollOffset = 50;
+				this.panelOpenHeight += (panelHeight - this.panelOpenHeight) / 2;
+				if (panelOpenStep == 1) {
+					this.panelOpenHeight = 50;
 				}
 
-				drawFrame(graphics, panelX, panelY + (panelHeight - this.scrollOffset) / 2, panelWidth, this.scrollOffset);
+				drawFrame(graphics, panelX, panelY + (panelHeight - this.panelOpenHeight) / 2, panelWidth, this.panelOpenHeight);
 			} else {
-				this.scrollOffset = 0;
+				this.panelOpenHeight = 0;
 				drawFrame(graphics, panelX, panelY, panelWidth, panelHeight);
 			}
 		} else {
 			drawFrame(graphics, 0, 0, screenWidth2, screenHeight);
 			graphics.setColor(16771940);
 			graphics.drawString("返回", screenWidth2 - Fonts.font.stringWidth("返回") - 16, screenHeight - Fonts.font.getHeight() - 16, 20);
-			if (nextState == 35 && !itemNameLabels[this.endPanel.getSelectedIndex()].endsWith("没有存档")) {
+			if (nextState == 35 && !itemNameLabels[this.saveSlotMenu.getSelectedIndex()].endsWith("没有存档")) {
 				graphics.drawString("确定", 16, screenHeight - Fonts.font.getHeight() - 16, 20);
 			}
 		}
 
-		if (flagByte <= 5) {
+		if (panelOpenStep <= 5) {
 			return;
 		}
 
-		if (loadedFlag == 110) {
+		if (resumeState == 110) {
 			return;
 		}
 
-		if (activeTarget == 0) {
+		if (battleMode == 0) {
 			graphics.drawImage((Image) null, 0, 8, 20);
 		}
 	}
@@ -5966,65 +5966,65 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 				// The full travel is 2 * x - 270, split into thirds by phase. With x = 200 it is
 				// 130: 43 in phase 1, 86 in phase 2, and 130 from phase 3 on. The fighter slot
 				// takes precedence over the enemy slot, and -1 marks an empty slot.
-				offsetX = (240 - 2 * (240 - costTable[fighterOrder[0]]) - 30) * this.animPhase / 3;
+				offsetX = (240 - 2 * (240 - heroSlotX[fighterOrder[0]]) - 30) * this.animPhase / 3;
 			} else {
-				offsetX = 240 - 2 * (240 - costTable[fighterOrder[0]]) - 30;
+				offsetX = 240 - 2 * (240 - heroSlotX[fighterOrder[0]]) - 30;
 			}
-		} else if (levelTable[0] != -1) {
+		} else if (enemyOrder[0] != -1) {
 			if (this.animPhase < 3) {
-				offsetX = (240 - 2 * (240 - costTable[levelTable[0]]) - 30) * this.animPhase / 3;
+				offsetX = (240 - 2 * (240 - heroSlotX[enemyOrder[0]]) - 30) * this.animPhase / 3;
 			} else {
-				offsetX = 240 - 2 * (240 - costTable[levelTable[0]]) - 30;
+				offsetX = 240 - 2 * (240 - heroSlotX[enemyOrder[0]]) - 30;
 			}
 		}
 
-		if (!animating) {
-			if (combatActive) {
-				if (this.attacking && skillTable.targetScopes[this.battleId] == 2) {
+		if (!enemyAttacking) {
+			if (enemiesHurt) {
+				if (this.attacking && skillTable.targetScopes[this.skillId] == 2) {
 					for (n = 0; n < battleTargets.length; ++n) {
-						if (!battleTargets[n].dead && this.animPhase == 1 && !this.flagG) {
+						if (!battleTargets[n].dead && this.animPhase == 1 && !this.targetsHeroes) {
 							battleTargets[n].setOffset(4);
 						}
 					}
-				} else if (this.animPhase == 1 && !this.flagG) {
-					battleTargets[activeBattle].setOffset(4);
+				} else if (this.animPhase == 1 && !this.targetsHeroes) {
+					battleTargets[targetIndex].setOffset(4);
 				}
 			}
 
 			if (battleTargets.length != 1) {
 				for (n = 0; n < battleTargets.length; ++n) {
-					// actionOrder gives the drawing order and must cover every index of both unit
+					// drawOrder gives the drawing order and must cover every index of both unit
 					// arrays. On the enemy turn the acting enemy is skipped here and drawn in the
 					// animating block.
-					if (!enemyTurn || levelTable[0] != this.actionOrder[n]) {
-						if (!battleTargets[this.actionOrder[n]].dead) {
-							allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextIdleFrame(), hpBarLimits[this.actionOrder[n]] + battleTargets[this.actionOrder[n]].decayOffset(), mpBarOffsets[this.actionOrder[n]]);
-							battleTargets[this.actionOrder[n]].draw(graphics, hpBarLimits[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
-						} else if (battleTargets[this.actionOrder[n]].fadeTicks < 10 && battleTargets[this.actionOrder[n]].fadeTicks % 2 == 0) {
-							allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextIdleFrame(), hpBarLimits[this.actionOrder[n]] + battleTargets[this.actionOrder[n]].decayOffset(), mpBarOffsets[this.actionOrder[n]]);
+					if (!enemyCasting || enemyOrder[0] != this.drawOrder[n]) {
+						if (!battleTargets[this.drawOrder[n]].dead) {
+							enemyAnimations[this.drawOrder[n]].draw(graphics, 0, enemySprites[this.drawOrder[n]].nextIdleFrame(), enemySlotX[this.drawOrder[n]] + battleTargets[this.drawOrder[n]].decayOffset(), battleSlotY[this.drawOrder[n]]);
+							battleTargets[this.drawOrder[n]].draw(graphics, enemySlotX[this.drawOrder[n]], battleSlotY[this.drawOrder[n]]);
+						} else if (battleTargets[this.drawOrder[n]].fadeTicks < 10 && battleTargets[this.drawOrder[n]].fadeTicks % 2 == 0) {
+							enemyAnimations[this.drawOrder[n]].draw(graphics, 0, enemySprites[this.drawOrder[n]].nextIdleFrame(), enemySlotX[this.drawOrder[n]] + battleTargets[this.drawOrder[n]].decayOffset(), battleSlotY[this.drawOrder[n]]);
 						}
 					}
 				}
-			} else if (!enemyTurn) {
+			} else if (!enemyCasting) {
 				if (!battleTargets[0].dead) {
-					allies[0].draw(graphics, 0, enemySprites[0].nextIdleFrame(), hpBarLimits[0] + battleTargets[0].decayOffset(), mpBarOffsets[0]);
-					battleTargets[0].draw(graphics, hpBarLimits[0], mpBarOffsets[0]);
+					enemyAnimations[0].draw(graphics, 0, enemySprites[0].nextIdleFrame(), enemySlotX[0] + battleTargets[0].decayOffset(), battleSlotY[0]);
+					battleTargets[0].draw(graphics, enemySlotX[0], battleSlotY[0]);
 				} else if (battleTargets[0].fadeTicks < 10 && battleTargets[0].fadeTicks % 2 == 0) {
-					allies[0].draw(graphics, 0, enemySprites[0].nextIdleFrame(), hpBarLimits[0] + battleTargets[0].decayOffset(), mpBarOffsets[0]);
+					enemyAnimations[0].draw(graphics, 0, enemySprites[0].nextIdleFrame(), enemySlotX[0] + battleTargets[0].decayOffset(), battleSlotY[0]);
 				}
 			}
 		}
 
-		if (!inSpecialRoom) {
-			if (autoBattle) {
+		if (!heroAttacking) {
+			if (heroesHurt) {
 				for (n = 0; n < actors.length; ++n) {
 					if (!actors[n].dead) {
-						if (this.isBoss) {
-							activeMonster = n;
+						if (this.enemyHitsAll) {
+							heroTargetIndex = n;
 						}
 
 						if (this.animPhase == 1) {
-							actors[activeMonster].setOffset(3);
+							actors[heroTargetIndex].setOffset(3);
 						}
 					}
 				}
@@ -6032,52 +6032,52 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
 			if (actors.length != 1) {
 				for (n = 0; n < actors.length; ++n) {
-					if (!heroTurn || this.actionOrder[n] != fighterOrder[0]) {
+					if (!heroCasting || this.drawOrder[n] != fighterOrder[0]) {
 						// After the fighter's action, it stays on the last frame of that action's
 						// animation, except for action code 28 and target type 2.
-						if (this.inBattle && !heroTurn && !enemyTurn && this.actionOrder[n] == fighterOrder[0] && actionCode != 28 && skillTable.casterActions[this.battleId] != 2) {
-							short action = skillTable.casterActions[this.battleId];
+						if (this.skillInProgress && !heroCasting && !enemyCasting && this.drawOrder[n] == fighterOrder[0] && actionCode != 28 && skillTable.casterActions[this.skillId] != 2) {
+							short action = skillTable.casterActions[this.skillId];
 							int frames = bodySprites[fighterOrder[0]].frameCount(action);
-							bodySprites[fighterOrder[0]].draw(graphics, action, frames - 1, costTable[fighterOrder[0]], mpBarOffsets[fighterOrder[0]]);
-						} else if (actors[this.actionOrder[n]].dead) {
-							bodySprites[this.actionOrder[n]].draw(graphics, 2, this.actors2[this.actionOrder[n]].nextDeadFrame(), costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
-							if (this.battleId != -1 && skillTable.targetScopes[this.battleId] == 2) {
-								actors[this.actionOrder[n]].draw(graphics, costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+							bodySprites[fighterOrder[0]].draw(graphics, action, frames - 1, heroSlotX[fighterOrder[0]], battleSlotY[fighterOrder[0]]);
+						} else if (actors[this.drawOrder[n]].dead) {
+							bodySprites[this.drawOrder[n]].draw(graphics, 2, this.heroCyclers[this.drawOrder[n]].nextDeadFrame(), heroSlotX[this.drawOrder[n]], battleSlotY[this.drawOrder[n]]);
+							if (this.skillId != -1 && skillTable.targetScopes[this.skillId] == 2) {
+								actors[this.drawOrder[n]].draw(graphics, heroSlotX[this.drawOrder[n]], battleSlotY[this.drawOrder[n]]);
 							}
-						} else if (autoBattle && (activeMonster == this.actionOrder[n] || this.battleId != -1 && skillTable.targetScopes[this.battleId] == 2)) {
-							int frame = this.actors2[this.actionOrder[n]].nextHurtFrame();
-							bodySprites[this.actionOrder[n]].draw(graphics, 3, frame, costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+						} else if (heroesHurt && (heroTargetIndex == this.drawOrder[n] || this.skillId != -1 && skillTable.targetScopes[this.skillId] == 2)) {
+							int frame = this.heroCyclers[this.drawOrder[n]].nextHurtFrame();
+							bodySprites[this.drawOrder[n]].draw(graphics, 3, frame, heroSlotX[this.drawOrder[n]], battleSlotY[this.drawOrder[n]]);
 						} else {
-							bodySprites[this.actionOrder[n]].draw(graphics, 0, this.actors2[this.actionOrder[n]].nextIdleFrame(), costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
-							actors[this.actionOrder[n]].draw(graphics, costTable[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+							bodySprites[this.drawOrder[n]].draw(graphics, 0, this.heroCyclers[this.drawOrder[n]].nextIdleFrame(), heroSlotX[this.drawOrder[n]], battleSlotY[this.drawOrder[n]]);
+							actors[this.drawOrder[n]].draw(graphics, heroSlotX[this.drawOrder[n]], battleSlotY[this.drawOrder[n]]);
 						}
 					}
 				}
 			} else {
 				// Returning here also skips the enemy-attack and special-room drawing below for
 				// this frame.
-				if (heroTurn && fighterOrder[0] == 0) {
+				if (heroCasting && fighterOrder[0] == 0) {
 					return;
 				}
 
 				if (actors[0].dead) {
-					bodySprites[0].draw(graphics, 2, this.actors2[0].nextDeadFrame(), costTable[0], mpBarOffsets[0]);
-				} else if (autoBattle && activeMonster == 0) {
-					bodySprites[0].draw(graphics, 3, this.actors2[0].nextHurtFrame(), costTable[0], mpBarOffsets[0]);
+					bodySprites[0].draw(graphics, 2, this.heroCyclers[0].nextDeadFrame(), heroSlotX[0], battleSlotY[0]);
+				} else if (heroesHurt && heroTargetIndex == 0) {
+					bodySprites[0].draw(graphics, 3, this.heroCyclers[0].nextHurtFrame(), heroSlotX[0], battleSlotY[0]);
 				} else {
-					bodySprites[0].draw(graphics, 0, this.actors2[0].nextIdleFrame(), costTable[0], mpBarOffsets[0]);
-					actors[0].draw(graphics, costTable[0], mpBarOffsets[0]);
+					bodySprites[0].draw(graphics, 0, this.heroCyclers[0].nextIdleFrame(), heroSlotX[0], battleSlotY[0]);
+					actors[0].draw(graphics, heroSlotX[0], battleSlotY[0]);
 				}
 			}
 		}
 
-		if (animating) {
+		if (enemyAttacking) {
 			for (n = 0; n < battleTargets.length; ++n) {
-				if (battleTargets.length != 1 && this.actionOrder[n] != levelTable[0] && !battleTargets[this.actionOrder[n]].dead) {
-					allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextIdleFrame(), hpBarLimits[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
-				} else if (battleTargets.length != 1 && this.actionOrder[n] != levelTable[0] && battleTargets[this.actionOrder[n]].dead) {
-					if (battleTargets[this.actionOrder[n]].fadeTicks < 10 && battleTargets[this.actionOrder[n]].fadeTicks % 2 == 0) {
-						allies[this.actionOrder[n]].draw(graphics, 0, enemySprites[this.actionOrder[n]].nextIdleFrame(), hpBarLimits[this.actionOrder[n]], mpBarOffsets[this.actionOrder[n]]);
+				if (battleTargets.length != 1 && this.drawOrder[n] != enemyOrder[0] && !battleTargets[this.drawOrder[n]].dead) {
+					enemyAnimations[this.drawOrder[n]].draw(graphics, 0, enemySprites[this.drawOrder[n]].nextIdleFrame(), enemySlotX[this.drawOrder[n]], battleSlotY[this.drawOrder[n]]);
+				} else if (battleTargets.length != 1 && this.drawOrder[n] != enemyOrder[0] && battleTargets[this.drawOrder[n]].dead) {
+					if (battleTargets[this.drawOrder[n]].fadeTicks < 10 && battleTargets[this.drawOrder[n]].fadeTicks % 2 == 0) {
+						enemyAnimations[this.drawOrder[n]].draw(graphics, 0, enemySprites[this.drawOrder[n]].nextIdleFrame(), enemySlotX[this.drawOrder[n]], battleSlotY[this.drawOrder[n]]);
 					}
 				} else {
 					// Whenever phase 6 comes up while pulseTimer is positive, it is shown as 5 and
@@ -6093,7 +6093,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 						this.animPhase = 3;
 					}
 
-					allies[levelTable[0]].draw(graphics, this.animSpeed, savedPhase, hpBarLimits[levelTable[0]] + offsetX, mpBarOffsets[levelTable[0]] + (mpBarOffsets[activeMonster] - mpBarOffsets[levelTable[0]]) * this.animPhase / 3);
+					enemyAnimations[enemyOrder[0]].draw(graphics, this.attackTrack, savedPhase, enemySlotX[enemyOrder[0]] + offsetX, battleSlotY[enemyOrder[0]] + (battleSlotY[heroTargetIndex] - battleSlotY[enemyOrder[0]]) * this.animPhase / 3);
 					// The cap at 3 applies only to the movement above, so the real phase is put
 					// back for the checks that follow.
 					this.animPhase = savedPhase;
@@ -6103,40 +6103,40 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
 					// The hit effect starts at phase 4 and advances one frame per call until its
 					// first animation runs out. actionCount is not reset here.
-					if (this.animPhase >= 4 && this.actionCount < this.dialogAnim.frameCount(0)) {
-						this.dialogAnim.draw(graphics, 0, this.actionCount, costTable[activeMonster], mpBarOffsets[activeMonster]);
+					if (this.animPhase >= 4 && this.actionCount < this.hitAnim.frameCount(0)) {
+						this.hitAnim.draw(graphics, 0, this.actionCount, heroSlotX[heroTargetIndex], battleSlotY[heroTargetIndex]);
 						++this.actionCount;
 					}
 				}
 			}
 		}
 
-		if (inSpecialRoom) {
+		if (heroAttacking) {
 			for (n = 0; n < actors.length; ++n) {
 				if (n == fighterOrder[0]) {
 					if (this.animPhase == 1) {
 						// In the special room the acting fighter moves vertically toward the
-						// activeBattle row in thirds and shifts left by offsetX.
-						slotY = mpBarOffsets[fighterOrder[0]] - (mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle]) / 3;
+						// targetIndex row in thirds and shifts left by offsetX.
+						slotY = battleSlotY[fighterOrder[0]] - (battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]) / 3;
 					} else if (this.animPhase == 2) {
 						// Shift binds looser than subtraction, so this is (difference * 2) / 3,
 						// two thirds of the way. For example, with its own row at 200 and the
 						// target row at 110, the fighter is at 170 in phase 1, 140 in phase 2, and
 						// 110 after that.
-						slotY = mpBarOffsets[fighterOrder[0]] - (mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle] << 1) / 3;
+						slotY = battleSlotY[fighterOrder[0]] - (battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex] << 1) / 3;
 					} else {
-						slotY = mpBarOffsets[fighterOrder[0]] - (mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle]);
+						slotY = battleSlotY[fighterOrder[0]] - (battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]);
 					}
 
-					bodySprites[n].draw(graphics, this.animSpeed, this.animPhase - 1, costTable[fighterOrder[0]] - offsetX, slotY);
-					if (this.animPhase >= 4 && this.actionCount < this.dialogAnim.frameCount(0)) {
-						this.dialogAnim.draw(graphics, 0, this.actionCount, hpBarLimits[activeBattle], mpBarOffsets[activeBattle]);
+					bodySprites[n].draw(graphics, this.attackTrack, this.animPhase - 1, heroSlotX[fighterOrder[0]] - offsetX, slotY);
+					if (this.animPhase >= 4 && this.actionCount < this.hitAnim.frameCount(0)) {
+						this.hitAnim.draw(graphics, 0, this.actionCount, enemySlotX[targetIndex], battleSlotY[targetIndex]);
 						++this.actionCount;
 					}
 				} else if (actors[n].dead) {
-					bodySprites[n].draw(graphics, 2, this.actors2[n].nextDeadFrame(), costTable[n], mpBarOffsets[n]);
+					bodySprites[n].draw(graphics, 2, this.heroCyclers[n].nextDeadFrame(), heroSlotX[n], battleSlotY[n]);
 				} else {
-					bodySprites[n].draw(graphics, 0, this.actors2[n].nextIdleFrame(), costTable[n], mpBarOffsets[n]);
+					bodySprites[n].draw(graphics, 0, this.heroCyclers[n].nextIdleFrame(), heroSlotX[n], battleSlotY[n]);
 				}
 			}
 
@@ -6186,54 +6186,54 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             this.backgroundSprite.draw(g, 0, this.animPhase % this.backgroundSprite.frameCount(0), 120, 80);
         }
         drawBattlefield(g);
-        if (this.heroTurn || this.enemyTurn) {
-            if (!this.battleStarted) {
-                if (this.heroTurn) {
+        if (this.heroCasting || this.enemyCasting) {
+            if (!this.introFlashDone) {
+                if (this.heroCasting) {
                     if (this.bodySprites.length != 1) {
                         for (int i = 0; i < this.bodySprites.length; i++) {
-                            if (actors[this.actionOrder[i]].dead) {
-                                this.bodySprites[this.actionOrder[i]].draw(g, 2, this.animPhase, costTable[this.actionOrder[i]], mpBarOffsets[this.actionOrder[i]]);
+                            if (actors[this.drawOrder[i]].dead) {
+                                this.bodySprites[this.drawOrder[i]].draw(g, 2, this.animPhase, heroSlotX[this.drawOrder[i]], battleSlotY[this.drawOrder[i]]);
                             } else {
-                                this.bodySprites[this.actionOrder[i]].draw(g, 0, this.animPhase, costTable[this.actionOrder[i]], mpBarOffsets[this.actionOrder[i]]);
+                                this.bodySprites[this.drawOrder[i]].draw(g, 0, this.animPhase, heroSlotX[this.drawOrder[i]], battleSlotY[this.drawOrder[i]]);
                             }
                         }
                     } else {
-                        this.bodySprites[0].draw(g, 0, this.animPhase, costTable[0], mpBarOffsets[0]);
+                        this.bodySprites[0].draw(g, 0, this.animPhase, heroSlotX[0], battleSlotY[0]);
                     }
-                    this.guangxiaoAnim.draw(g, 0, this.animFrame2++, costTable[fighterOrder[0]], mpBarOffsets[fighterOrder[0]] + 18);
-                } else if (this.enemyTurn) {
-                    if (this.allies.length != 1) {
-                        for (int i2 = 0; i2 < this.allies.length; i2++) {
-                            if (!battleTargets[this.actionOrder[i2]].dead) {
-                                this.allies[this.actionOrder[i2]].draw(g, 0, this.animPhase, hpBarLimits[this.actionOrder[i2]], mpBarOffsets[this.actionOrder[i2]]);
+                    this.guangxiaoAnim.draw(g, 0, this.introFlashFrame++, heroSlotX[fighterOrder[0]], battleSlotY[fighterOrder[0]] + 18);
+                } else if (this.enemyCasting) {
+                    if (this.enemyAnimations.length != 1) {
+                        for (int i2 = 0; i2 < this.enemyAnimations.length; i2++) {
+                            if (!battleTargets[this.drawOrder[i2]].dead) {
+                                this.enemyAnimations[this.drawOrder[i2]].draw(g, 0, this.animPhase, enemySlotX[this.drawOrder[i2]], battleSlotY[this.drawOrder[i2]]);
                             }
                         }
                     } else {
-                        this.allies[0].draw(g, 0, this.animPhase, hpBarLimits[0], mpBarOffsets[0]);
+                        this.enemyAnimations[0].draw(g, 0, this.animPhase, enemySlotX[0], battleSlotY[0]);
                     }
-                    this.guangxiaoAnim.draw(g, 0, this.animFrame2++, hpBarLimits[levelTable[0]], mpBarOffsets[levelTable[0]] + 18);
+                    this.guangxiaoAnim.draw(g, 0, this.introFlashFrame++, enemySlotX[enemyOrder[0]], battleSlotY[enemyOrder[0]] + 18);
                 }
-                // The intro flash runs once over all its frames. battleStarted then switches
-                // drawing to the action branch below, and animFrame2 is reset for the next use.
-                if (!this.battleStarted && this.animFrame2 >= this.guangxiaoAnim.frameCount(0)) {
-                    this.animFrame2 = 0;
-                    this.battleStarted = true;
+                // The intro flash runs once over all its frames. introFlashDone then switches
+                // drawing to the action branch below, and introFlashFrame is reset for the next use.
+                if (!this.introFlashDone && this.introFlashFrame >= this.guangxiaoAnim.frameCount(0)) {
+                    this.introFlashFrame = 0;
+                    this.introFlashDone = true;
                 }
-            } else if (this.heroTurn) {
+            } else if (this.heroCasting) {
                 int yOffset2;
-                short fxIndex = skillTable.casterActions[this.battleId];
+                short fxIndex = skillTable.casterActions[this.skillId];
                 int i = 0;
-                int i2 = mpBarOffsets[fighterOrder[0]];
-                if (skillTable.effectTypes[this.battleId] == 0 && skillTable.targetScopes[this.battleId] == 1) {
+                int i2 = battleSlotY[fighterOrder[0]];
+                if (skillTable.effectTypes[this.skillId] == 0 && skillTable.targetScopes[this.skillId] == 1) {
                     if (this.animPhase == 1) {
                         // The attacker walks to the target in three steps: phase 1 covers a third
                         // of the vertical gap, phase 2 two thirds, and any later phase lands on
                         // the target's y. For a gap of 200 to 80, that is 160, 120 and then 80.
-                        i2 = mpBarOffsets[fighterOrder[0]] - ((mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle]) / 3);
+                        i2 = battleSlotY[fighterOrder[0]] - ((battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]) / 3);
                     } else if (this.animPhase == 2) {
-                        i2 = mpBarOffsets[fighterOrder[0]] - (((mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle]) << 1) / 3);
+                        i2 = battleSlotY[fighterOrder[0]] - (((battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]) << 1) / 3);
                     } else {
-                        i2 = mpBarOffsets[fighterOrder[0]] - (mpBarOffsets[fighterOrder[0]] - mpBarOffsets[activeBattle]);
+                        i2 = battleSlotY[fighterOrder[0]] - (battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]);
                     }
                 }
                 if (this.animPhase == 0) {
@@ -6247,48 +6247,48 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 } else {
                     yOffset2 = 60;
                 }
-                if (skillTable.effectTypes[this.battleId] == 1 || skillTable.effectTypes[this.battleId] == 2) {
+                if (skillTable.effectTypes[this.skillId] == 1 || skillTable.effectTypes[this.skillId] == 2) {
                     yOffset2 = 0;
                 }
                 // 画人的 贴图
-                this.bodySprites[fighterOrder[0]].draw(g, fxIndex, this.animPhase - 1, costTable[fighterOrder[0]] - yOffset2, i2);
+                this.bodySprites[fighterOrder[0]].draw(g, fxIndex, this.animPhase - 1, heroSlotX[fighterOrder[0]] - yOffset2, i2);
                 // 画 火焰 气波 闪电 冰之类的
-                if (this.animA != null && this.animPhase >= introFrame) {
-                    if (this.effectFrame < this.animA.frameCount(0)) {
-                        if (skillTable.effectTypes[this.battleId] != 1 && skillTable.effectTypes[this.battleId] != 2) {
-                            if (skillTable.targetScopes[this.battleId] != 1) {
+                if (this.skillEffectAnim != null && this.animPhase >= introFrame) {
+                    if (this.effectFrame < this.skillEffectAnim.frameCount(0)) {
+                        if (skillTable.effectTypes[this.skillId] != 1 && skillTable.effectTypes[this.skillId] != 2) {
+                            if (skillTable.targetScopes[this.skillId] != 1) {
                                 for (int i3 = 0; i3 < battleTargets.length; i3++) {
                                     if (!battleTargets[i3].dead) {
-                                        this.animA.draw(g, 0, this.effectFrame, hpBarLimits[i3], mpBarOffsets[i3]);
+                                        this.skillEffectAnim.draw(g, 0, this.effectFrame, enemySlotX[i3], battleSlotY[i3]);
                                     }
                                 }
                             } else {
-                                this.animA.draw(g, 0, this.effectFrame, hpBarLimits[activeBattle], mpBarOffsets[activeBattle]);
+                                this.skillEffectAnim.draw(g, 0, this.effectFrame, enemySlotX[targetIndex], battleSlotY[targetIndex]);
                             }
-                        } else if (skillTable.targetScopes[this.battleId] != 1) {
+                        } else if (skillTable.targetScopes[this.skillId] != 1) {
                             for (int i4 = 0; i4 < this.bodySprites.length; i4++) {
                                 if (!actors[i4].dead) {
-                                    this.animA.draw(g, 0, this.effectFrame, costTable[i4], mpBarOffsets[i4]);
+                                    this.skillEffectAnim.draw(g, 0, this.effectFrame, heroSlotX[i4], battleSlotY[i4]);
                                 }
                             }
                         } else {
                             i = 0;
                             System.out.println("给单个人加血。。。。");
-                            this.animA.draw(g, i, this.effectFrame, costTable[activeBattle], mpBarOffsets[activeBattle]);
+                            this.skillEffectAnim.draw(g, i, this.effectFrame, heroSlotX[targetIndex], battleSlotY[targetIndex]);
                         }
                         this.effectFrame++;
                     }
                 }
-            } else if (this.enemyTurn) {
+            } else if (this.enemyCasting) {
                 int yOffset2;
-                int yOffset1 = mpBarOffsets[levelTable[0]];
-                if (skillTable.targetScopes[this.battleId] == 1) {
+                int yOffset1 = battleSlotY[enemyOrder[0]];
+                if (skillTable.targetScopes[this.skillId] == 1) {
                     if (this.animPhase == 1) {
-                        yOffset1 = mpBarOffsets[levelTable[0]] - ((mpBarOffsets[levelTable[0]] - mpBarOffsets[activeMonster]) / 3);
+                        yOffset1 = battleSlotY[enemyOrder[0]] - ((battleSlotY[enemyOrder[0]] - battleSlotY[heroTargetIndex]) / 3);
                     } else if (this.animPhase == 2) {
-                        yOffset1 = mpBarOffsets[levelTable[0]] - (((mpBarOffsets[levelTable[0]] - mpBarOffsets[activeMonster]) << 1) / 3);
+                        yOffset1 = battleSlotY[enemyOrder[0]] - (((battleSlotY[enemyOrder[0]] - battleSlotY[heroTargetIndex]) << 1) / 3);
                     } else {
-                        yOffset1 = mpBarOffsets[levelTable[0]] - (mpBarOffsets[levelTable[0]] - mpBarOffsets[activeMonster]);
+                        yOffset1 = battleSlotY[enemyOrder[0]] - (battleSlotY[enemyOrder[0]] - battleSlotY[heroTargetIndex]);
                     }
                 }
                 if (this.animPhase < 3) {
@@ -6298,17 +6298,17 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
                 // Enemies mirror the hero step: they move right, by adding to x, 20 px per phase
                 // up to 60.
-                this.allies[levelTable[0]].draw(g, skillTable.casterActions[this.battleId], this.animPhase - 1, hpBarLimits[levelTable[0]] + yOffset2, yOffset1);
-                if (this.animA != null && this.animPhase >= introFrame) {
-                    if (this.effectFrame < this.animA.frameCount(0)) {
-                        if (skillTable.targetScopes[this.battleId] == 1) {
+                this.enemyAnimations[enemyOrder[0]].draw(g, skillTable.casterActions[this.skillId], this.animPhase - 1, enemySlotX[enemyOrder[0]] + yOffset2, yOffset1);
+                if (this.skillEffectAnim != null && this.animPhase >= introFrame) {
+                    if (this.effectFrame < this.skillEffectAnim.frameCount(0)) {
+                        if (skillTable.targetScopes[this.skillId] == 1) {
                             // 攻击 / 回血单个人
-                            this.animA.draw(g, 0, this.effectFrame, costTable[activeMonster], mpBarOffsets[activeMonster]);
-                        } else if (this.battleId != 26 || skillTable.casterActions[this.battleId] != 3) {
+                            this.skillEffectAnim.draw(g, 0, this.effectFrame, heroSlotX[heroTargetIndex], battleSlotY[heroTargetIndex]);
+                        } else if (this.skillId != 26 || skillTable.casterActions[this.skillId] != 3) {
                             // 魔法 / 攻击全体人
                             for (int i5 = 0; i5 < actors.length; i5++) {
                                 if (!actors[i5].dead) {
-                                    this.animA.draw(g, 0, this.effectFrame, costTable[i5], mpBarOffsets[i5]);
+                                    this.skillEffectAnim.draw(g, 0, this.effectFrame, heroSlotX[i5], battleSlotY[i5]);
                                 }
                             }
                         }
@@ -6320,51 +6320,51 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         updateEffects(g);
         // 画人加怪物身上的 伤害数值
         g.setFont(Fonts.font);
-        if (combatActive && this.skillDamage > 0) {
+        if (enemiesHurt && this.skillDamage > 0) {
             if (this.attacking) {
                 Unit[] battleTargets2 = battleTargets;
-                int[] hpBarLimits2 = hpBarLimits;
-                Image bar2 = this.buttonImage;
-                // flagG switches the numbers onto the hero side, with its own positions and digit
+                int[] hpBarLimits2 = enemySlotX;
+                Image bar2 = this.redDigitsImage;
+                // targetsHeroes switches the numbers onto the hero side, with its own positions and digit
                 // strip.
-                if (this.flagG) {
+                if (this.targetsHeroes) {
                     battleTargets2 = actors;
-                    hpBarLimits2 = costTable;
-                    bar2 = this.barImage2;
+                    hpBarLimits2 = heroSlotX;
+                    bar2 = this.greenDigitsImage;
                 }
                 // targetScopes == 2 shows the number over every living unit of the struck side. Any other
-                // value shows it over activeBattle only.
-                if (skillTable.targetScopes[this.battleId] == 2) {
+                // value shows it over targetIndex only.
+                if (skillTable.targetScopes[this.skillId] == 2) {
                     for (int i6 = 0; i6 < battleTargets2.length; i6++) {
                         if (!battleTargets2[i6].dead) {
                             // Numbers sit 16 px left of and 30 px above the unit anchor, and rise
                             // 3 px per animPhase.
-                            drawNumber(g, this.skillDamage, hpBarLimits2[i6] - 16, (mpBarOffsets[i6] - 30) - (this.animPhase * 3),
+                            drawNumber(g, this.skillDamage, hpBarLimits2[i6] - 16, (battleSlotY[i6] - 30) - (this.animPhase * 3),
                                     bar2);
                         }
                     }
                 } else {
-                    drawNumber(g, this.skillDamage, hpBarLimits2[activeBattle] - 16,
-                            (mpBarOffsets[activeBattle] - 30) - (this.animPhase * 3), bar2);
+                    drawNumber(g, this.skillDamage, hpBarLimits2[targetIndex] - 16,
+                            (battleSlotY[targetIndex] - 30) - (this.animPhase * 3), bar2);
                 }
             } else {
-                drawNumber(g, this.skillDamage, (hpBarLimits[activeBattle] - 16),
-                        (mpBarOffsets[activeBattle] - 30) - (this.animPhase * 3), this.buttonImage);
+                drawNumber(g, this.skillDamage, (enemySlotX[targetIndex] - 16),
+                        (battleSlotY[targetIndex] - 30) - (this.animPhase * 3), this.redDigitsImage);
             }
         }
         // 画人物身上的 伤害数值
-        if (autoBattle) {
+        if (heroesHurt) {
             int act = 0;
             while (act < actors.length) {
                 if (!actors[act].dead) {
-                    if (this.isBoss) {
-                        // Under hitAll this reassigns activeMonster to each living actor in turn,
-                        // so after the loop activeMonster holds the last living actor's index, not
+                    if (this.enemyHitsAll) {
+                        // Under hitAll this reassigns heroTargetIndex to each living actor in turn,
+                        // so after the loop heroTargetIndex holds the last living actor's index, not
                         // the original target.
-                        activeMonster = act;
+                        heroTargetIndex = act;
                     }
-                    drawNumber(g, this.damageAmount, (costTable[activeMonster] - 16),
-                            (mpBarOffsets[activeMonster] - 30) - (this.animPhase * 3), this.buttonImage);
+                    drawNumber(g, this.damageAmount, (heroSlotX[heroTargetIndex] - 16),
+                            (battleSlotY[heroTargetIndex] - 30) - (this.animPhase * 3), this.redDigitsImage);
                 }
                 act++;
             }
@@ -6381,14 +6381,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 250, 240, 10);
         // The count gets +1 so a partial last tile still covers the remainder of the 240 or 320 px
         // edge.
-        for (int i = 0; i < (240 / coinImage.getHeight()) + 1; i++) {
-            DrawUtil.drawRotatedImage(g, coinImage, 0, 0, coinImage.getWidth(), coinImage.getHeight(), 5,
-                    i * coinImage.getHeight(), -2);
+        for (int i = 0; i < (240 / fightLineImage.getHeight()) + 1; i++) {
+            DrawUtil.drawRotatedImage(g, fightLineImage, 0, 0, fightLineImage.getWidth(), fightLineImage.getHeight(), 5,
+                    i * fightLineImage.getHeight(), -2);
         }
-        for (int i2 = 0; i2 < (320 / coinImage.getHeight()) + 1; i2++) {
-            g.drawImage(coinImage, 0, i2 * coinImage.getHeight(), 20);
-            DrawUtil.drawRotatedImage(g, coinImage, 0, 0, coinImage.getWidth(), coinImage.getHeight(), 2,
-                    240 - coinImage.getWidth(), i2 * coinImage.getHeight());
+        for (int i2 = 0; i2 < (320 / fightLineImage.getHeight()) + 1; i2++) {
+            g.drawImage(fightLineImage, 0, i2 * fightLineImage.getHeight(), 20);
+            DrawUtil.drawRotatedImage(g, fightLineImage, 0, 0, fightLineImage.getWidth(), fightLineImage.getHeight(), 2,
+                    240 - fightLineImage.getWidth(), i2 * fightLineImage.getHeight());
         }
         g.drawImage(frameImage, 0, 0, 0);
         DrawUtil.drawRotatedImage(g, frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2,
@@ -6404,15 +6404,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         int i2 = 0;
         while (i2 < activeUnits.size()) {
-            // Each party slot is 80 px wide. rankImages needs at least as many entries as
+            // Each party slot is 80 px wide. heroHeadImages needs at least as many entries as
             // activeUnits.
-            g.drawImage(this.rankImages[i2], 0 + (i2 * 80), 310, 36);
+            g.drawImage(this.heroHeadImages[i2], 0 + (i2 * 80), 310, 36);
             int role = ((Unit) activeUnits.elementAt(i2)).typeIndex;
             // Bars are 35 px tall and fill from the bottom. With hp 40 of 100, hpLen is 14 and the
             // bar starts at y 267 + 21 = 288. hpMax and mpMax must be non-zero for every listed
             // unit.
             int hpLen = (hpCurrent[role] * 35) / hpMax[role];
-            DrawUtil.drawImageClipped(g, this.bannerImage, 0, 0, 6, hpLen, 58 + (i2 * 80),
+            DrawUtil.drawImageClipped(g, this.fightHpImage, 0, 0, 6, hpLen, 58 + (i2 * 80),
                     267 + (35 - hpLen));
             int mpLen = (mpCurrent[role] * 35) / mpMax[role];
             DrawUtil.drawImageClipped(g, this.fightMpImage, 0, 0, 6, mpLen, 68 + (i2 * 80),
@@ -6466,7 +6466,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             ScriptRunner.loadScript(currentScript, new StringBuffer().append("/").append(event).toString());
             ScriptRunner.runState = 1;
         }
-        debugMode = false;
+        blockedByActor = false;
         this.lastCell = tile;
         GameState.heroUnit.walkDirection = key;
         this.moveCount = 0;
@@ -6478,10 +6478,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             this.slideChecked = false;
             GameState.scriptRunner.moveCamera(GameState.heroUnit.reverseDirection);
             this.moveCount++;
-            cellId = -1;
+            facedActorId = -1;
             GameState.heroUnit.setFacingDirection(GameState.heroUnit.walkDirection);
         } else {
-            if (event == null && (!debugMode)) {
+            if (event == null && (!blockedByActor)) {
                 // 被挡住时检查两侧，决定往哪边侧滑绕开
                 if (!this.slideChecked) {
                     // Blocked with no event: this probes the tiles 16 px to either side of the
@@ -6590,12 +6590,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         // Steps are counted only while Game.paused is set, which a blocked move clears.
         if (GameState.heroWalking) {
-            battleTurns++;
+            stepsSinceBattle++;
         }
-        if (event == null && musicOn && battleFlag && battleTurns > (waveStart + this.randomOffset)) {
+        if (event == null && encountersAllowed && encountersOn && stepsSinceBattle > (encounterSteps + this.randomOffset)) {
             // Encounter threshold for the next fight. Java's remainder keeps the sign of
             // nextInt(), so the offset lies between -(randomRange-1) and randomRange-1. With
-            // waveStart 30 and randomRange 10, the next threshold falls between 21 and 39.
+            // encounterSteps 30 and randomRange 10, the next threshold falls between 21 and 39.
             // randomRange must not be zero.
             this.randomOffset = GameState.random.nextInt() % randomRange;
             ScriptRunner.resetScene(0);
@@ -6608,7 +6608,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private void updateVolumeLabel() {
         sliderLabels[0] = "音量：";
         MusicManager music_manager = GameState.backgroundMusic;
-        menuMain.items[0] = sliderLabels[0] + music_manager.settings[0];
+        volumeMenu.items[0] = sliderLabels[0] + music_manager.settings[0];
     }
 
     private static void applyRandomMove(Unit unit, int dirX) {
@@ -6688,13 +6688,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      */
     public final void setMessage(String message, int type) {
         if (type == 0) {
-            this.effectA = new Effect(message, 120, 55, Fonts.font.getHeight(), 3, Fonts.font, false);
+            this.floatingMessage = new Effect(message, 120, 55, Fonts.font.getHeight(), 3, Fonts.font, false);
         } else if (type == 1) {
-            this.effectA = new Effect(message, 120, 100, Fonts.font.getHeight(), 3, Fonts.font, false);
+            this.floatingMessage = new Effect(message, 120, 100, Fonts.font.getHeight(), 3, Fonts.font, false);
         } else if (type == 2) {
-            this.effectA = new Effect(message, 100, 80, Fonts.font.getHeight(), 3, Fonts.font, false);
+            this.floatingMessage = new Effect(message, 100, 80, Fonts.font.getHeight(), 3, Fonts.font, false);
         } else if (type == 3) {
-            this.attackBar = new Effect(message, 180, 240, lineHeight, 3, Fonts.font, true);
+            this.messageBar = new Effect(message, 180, 240, lineHeight, 3, Fonts.font, true);
         }
     }
 
@@ -6706,12 +6706,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         if (result == 0 || result == 1) {
             this.choiceMenu = null;
             this.bagMenu = null;
-            this.confirmMenu = null;
-            this.cmdPanel = null;
-            this.infoPanel = null;
-            this.dialogPanel = null;
-            lastMessage = null;
-            cursorImage2 = null;
+            this.tradeMenu = null;
+            this.shopItemMenu = null;
+            this.itemOptionMenu = null;
+            this.memberMenu = null;
+            placeName = null;
+            markerImage = null;
             // The map is disposed before its reference is dropped, so it is released before
             // System.gc() runs.
             GameState.heroUnit.map.release();
@@ -6732,20 +6732,20 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             ScriptRunner.scriptLines.removeAllElements();
             ScriptRunner.lineIndex = 0;
             separator = " ";
-            attacking2 = false;
-            bossMode = false;
-            flagC = false;
+            sparklesOn = false;
+            dustOn = false;
+            leavesOn = false;
             experience = 0;
             return;
         }
-        // Turns the actor at cellId toward the hero. If it already faces the same way as the hero,
+        // Turns the actor at facedActorId toward the hero. If it already faces the same way as the hero,
         // it only sets facing A; otherwise it sets facing B.
         resetGame();
-        if (GameState.scriptRunner.getActor(cellId).canAct) {
-            if (GameState.scriptRunner.getActor(cellId).facingDirection == GameState.heroUnit.facingDirection) {
-                GameState.scriptRunner.getActor(cellId).faceOpposite(GameState.heroUnit.facingDirection);
+        if (GameState.scriptRunner.getActor(facedActorId).canAct) {
+            if (GameState.scriptRunner.getActor(facedActorId).facingDirection == GameState.heroUnit.facingDirection) {
+                GameState.scriptRunner.getActor(facedActorId).faceOpposite(GameState.heroUnit.facingDirection);
             } else {
-                GameState.scriptRunner.getActor(cellId).setFacingDirection(GameState.heroUnit.facingDirection);
+                GameState.scriptRunner.getActor(facedActorId).setFacingDirection(GameState.heroUnit.facingDirection);
             }
         }
         ScriptRunner.runState = 0;
@@ -6762,7 +6762,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     private static void createMainMenu() {
-        battleMenu = new Menu(mainMenuLabels, 10, 90, 1, 1, 20);
+        battleMenu = new Menu(battleMenuLabels, 10, 90, 1, 1, 20);
         battleMenu.itemWidth = 36;
         battleMenu.itemHeight = 19;
         battleMenu.showBackground = false;
@@ -6774,14 +6774,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     /** Adds (sign 1) or removes (sign -1) the stat bonuses of an item on a party member. */
     public static void applyItemStats(int member, int item, int sign) {
-        // The item id is bounded by itemFlags, not by the item data arrays, so those must be at
+        // The item id is bounded by lastSkillIndex, not by the item data arrays, so those must be at
         // least as long.
         if (item >= 0 && item < itemCounts.length) {
             hpMax[member] += sign * itemTable.hpBonuses[item];
             mpMax[member] += sign * itemTable.mpBonuses[item];
-            atkTimers[member] += sign * itemTable.attackBonuses[item];
-            baseMp[member] += sign * itemTable.defenseBonuses[item];
-            attackArray[member] += sign * itemTable.speedBonuses[item];
+            heroAttack[member] += sign * itemTable.attackBonuses[item];
+            heroDefense[member] += sign * itemTable.defenseBonuses[item];
+            heroSpeed[member] += sign * itemTable.speedBonuses[item];
             // Clamping happens after the maxima change, because removing an item (sign -1) can
             // lower maxHp or maxMp below the current values.
             if (hpCurrent[member] > hpMax[member]) {
@@ -6810,7 +6810,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private void openItemList() {
         int count = 0;
         String[] labels = null;
-        if (mode == 0) {
+        if (shopMode == 0) {
             for (int n = 0; n < listValues.length; n++) {
                 // Ids are stored as bytes, so shop ids above 127 would turn negative.
                 listItemIds[n] = (byte) listValues[n];
@@ -6832,7 +6832,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         if (count > 0) {
             labels = new String[count];
             for (int n = 0; n < count; n++) {
-                if (mode == 1) {
+                if (shopMode == 1) {
                     labels[n] = new StringBuffer().append(itemTable.names[listItemIds[n]]).append("\u00d7")
                             .append(itemCountsView[listItemIds[n]]).append(" / ").append(listPrices[n]).append("\u6587")
                             .toString();
@@ -6845,20 +6845,20 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // With nothing to list, the trade menu is dropped and state goes to 18 behind a 2-second
         // message.
         if (labels == null) {
-            confirmMenu = null;
+            tradeMenu = null;
             nextState = 18;
             GameState.scriptRunner.showText("\u6ca1\u6709\u4efb\u4f55\u7269\u54c1", 2000, false);
             return;
         }
-        cmdPanel = new Menu(labels, 0, 25, 5, 1, 150);
-        cmdPanel.reset();
-        cmdPanel.compact = true;
+        shopItemMenu = new Menu(labels, 0, 25, 5, 1, 150);
+        shopItemMenu.reset();
+        shopItemMenu.compact = true;
         nextState = 112;
     }
 
     private void openOptionMenu() {
         String[] labels;
-        if (mode == 0) {
+        if (shopMode == 0) {
             labels = new String[buyOptions.length];
             for (int n = 0; n < buyOptions.length; n++) {
                 labels[n] = buyOptions[n];
@@ -6869,8 +6869,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 labels[n] = sellOptions[n];
             }
         }
-        infoPanel = new Menu(labels, 0, 40, 3, 1, 78);
-        infoPanel.reset();
+        itemOptionMenu = new Menu(labels, 0, 40, 3, 1, 78);
+        itemOptionMenu.reset();
         nextState = 111;
     }
 
@@ -6879,8 +6879,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         for (int n = 0; n < tradeLabels.length; n++) {
             labels[n] = tradeLabels[n];
         }
-        confirmMenu = new Menu(labels, 0, 40, 2, 1, 78);
-        confirmMenu.reset();
+        tradeMenu = new Menu(labels, 0, 40, 2, 1, 78);
+        tradeMenu.reset();
         nextState = 109;
     }
 
@@ -6890,27 +6890,27 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     private void clearTargets(boolean onParty) {
         if (onParty) {
-            if (descArray[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()] == 1) {
+            if (learnedSkills[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()] == 1) {
                 for (int n = 0; n < actors.length; n++) {
                     actors[n].markerShown = false;
                 }
             } else {
-                actors[activeBattle].markerShown = false;
+                actors[targetIndex].markerShown = false;
             }
-        } else if (canEscape) {
+        } else if (hitsAllTargets) {
             for (int n = 0; n < battleTargets.length; n++) {
                 battleTargets[n].markerShown = false;
             }
         } else {
-            battleTargets[activeBattle].markerShown = false;
+            battleTargets[targetIndex].markerShown = false;
         }
         // -1 means no target, which makes moveTarget ignore keys.
-        activeBattle = -1;
+        targetIndex = -1;
     }
 
     /** Moves the target cursor over up to three units, skipping dead ones unless the skill is of type 2. */
     private void moveTarget(Unit[] units, int key) {
-        if (activeBattle >= 0) {
+        if (targetIndex >= 0) {
             switch (key) {
                 case 1:
                 case 4:
@@ -6920,27 +6920,27 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         if (units.length == 1) {
                             return;
                         }
-                        units[activeBattle].markerShown = false;
+                        units[targetIndex].markerShown = false;
                         boolean searching = true;
                         while (searching) {
                             // The cursor cycles 0→1→2→0. An index past the last unit wraps to 0,
                             // so two units alternate 0 and 1.
-                            if (activeBattle == 0) {
-                                activeBattle = 1;
-                            } else if (activeBattle == 1) {
-                                activeBattle = 2;
-                            } else if (activeBattle == 2) {
-                                activeBattle = 0;
+                            if (targetIndex == 0) {
+                                targetIndex = 1;
+                            } else if (targetIndex == 1) {
+                                targetIndex = 2;
+                            } else if (targetIndex == 2) {
+                                targetIndex = 0;
                             }
-                            if (activeBattle > units.length - 1) {
-                                activeBattle = 0;
+                            if (targetIndex > units.length - 1) {
+                                targetIndex = 0;
                             }
                             // Dead units are skipped unless a skill of type 2 is chosen.
                             // skillIndex -1 means no skill.
-                            if (units[activeBattle].dead && (battleId == -1 || skillTable.effectTypes[battleId] != 2)) {
+                            if (units[targetIndex].dead && (skillId == -1 || skillTable.effectTypes[skillId] != 2)) {
                                 continue;
                             }
-                            units[activeBattle].markerShown = true;
+                            units[targetIndex].markerShown = true;
                             searching = false;
                         }
                         return;
@@ -6953,25 +6953,25 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         if (units.length == 1) {
                             return;
                         }
-                        units[activeBattle].markerShown = false;
+                        units[targetIndex].markerShown = false;
                         boolean searching = true;
                         while (searching) {
                             // The cursor cycles backwards 0→2→1→0. With two units, index 2 is out
                             // of range and becomes 1.
-                            if (activeBattle == 0) {
-                                activeBattle = 2;
-                            } else if (activeBattle == 1) {
-                                activeBattle = 0;
-                            } else if (activeBattle == 2) {
-                                activeBattle = 1;
+                            if (targetIndex == 0) {
+                                targetIndex = 2;
+                            } else if (targetIndex == 1) {
+                                targetIndex = 0;
+                            } else if (targetIndex == 2) {
+                                targetIndex = 1;
                             }
-                            if (activeBattle > units.length - 1) {
-                                activeBattle = 1;
+                            if (targetIndex > units.length - 1) {
+                                targetIndex = 1;
                             }
-                            if (units[activeBattle].dead && (battleId == -1 || skillTable.effectTypes[battleId] != 2)) {
+                            if (units[targetIndex].dead && (skillId == -1 || skillTable.effectTypes[skillId] != 2)) {
                                 continue;
                             }
-                            units[activeBattle].markerShown = true;
+                            units[targetIndex].markerShown = true;
                             searching = false;
                         }
                         break;
@@ -7019,12 +7019,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         // skillCounts holds the last valid index, so there are count + 1 labels. A negative value
         // leaves labels null.
-        byte lastSkill = itemFlags[characterId];
+        byte lastSkill = lastSkillIndex[characterId];
         String[] labels = null;
         if (lastSkill >= 0) {
             labels = new String[lastSkill + 1];
             for (int n = 0; n < lastSkill + 1; n++) {
-                labels[n] = skillTable.names[descArray[characterId][n]];
+                labels[n] = skillTable.names[learnedSkills[characterId][n]];
             }
         }
         this.skillMenu = new Menu(labels, 20, 100, 3, 1, 100);
@@ -7054,16 +7054,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         for (int id = 0; id < itemCounts.length; id++) {
             // Compacting in place is fine because count never exceeds id, so the prefix already
             // written is never overwritten.
-            cellState[id] = -1;
+            ownedItemIds[id] = -1;
             if (itemCountsView[id] > 0) {
-                cellState[count] = (byte) id;
+                ownedItemIds[count] = (byte) id;
                 count++;
             }
         }
         if (count > 0) {
             owned = new byte[count];
             for (int n = 0; n < count; n++) {
-                owned[n] = cellState[n];
+                owned[n] = ownedItemIds[n];
             }
             return owned;
         }

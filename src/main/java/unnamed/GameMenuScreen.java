@@ -124,7 +124,7 @@ public final class GameMenuScreen {
       // Same centring as listTopY, sized by the number of system menu labels.
       this.menuY = BattleCanvas.screenHeight - BattleCanvas.saveMenuLabels.length * (Fonts.lineHeight + 5) >>> 1;
       this.subMenuOpen = false;
-      // Value anchors for scene 1 in drawing order: 0 the single hpValues figure, 1 hp pair, 2 mp
+      // Value anchors for scene 1 in drawing order: 0 the single heroLevels figure, 1 hp pair, 2 mp
       // pair, 3 to 5 the three single stats, 6 the experience pair.
       this.characterStatPositions = new int[][]{{80, 134}, {51, 161}, {51, 187}, {68, 217}, {68, 234}, {68, 251}, {54, 275}};
       this.statusPositions = new int[][]{{10, 176}, {10, 200}};
@@ -162,7 +162,7 @@ public final class GameMenuScreen {
    }
 
    /**
-    * Drops every menu image when the menu closes. The BattleCanvas.equipImages entries are shared
+    * Drops every menu image when the menu closes. The BattleCanvas.digitImages entries are shared
     * statics, so they are cleared for every other user as well. Reel and scroll bar images are
     * loaded lazily and kept.
     */
@@ -177,12 +177,12 @@ public final class GameMenuScreen {
       this.menuBarImage = null;
       this.menuBackImage = null;
       this.menuSelectImage = null;
-      BattleCanvas.equipImages[0] = null;
-      BattleCanvas.equipImages[1] = null;
-      BattleCanvas.equipImages[2] = null;
-      BattleCanvas.equipImages[3] = null;
-      BattleCanvas.equipImages[4] = null;
-      BattleCanvas.equipImages[5] = null;
+      BattleCanvas.digitImages[0] = null;
+      BattleCanvas.digitImages[1] = null;
+      BattleCanvas.digitImages[2] = null;
+      BattleCanvas.digitImages[3] = null;
+      BattleCanvas.digitImages[4] = null;
+      BattleCanvas.digitImages[5] = null;
       this.skillBackImage = null;
       this.topBarImage = null;
       this.systemTextImage = null;
@@ -206,12 +206,12 @@ public final class GameMenuScreen {
    }
 
    /**
-    * Builds the item list for scene 3. When activeTarget is not 0, only ids 52 to 76 are kept;
+    * Builds the item list for scene 3. When battleMode is not 0, only ids 52 to 76 are kept;
     * otherwise every owned id is listed.
     */
    public final void loadItems() {
       byte[] items;
-      if (BattleCanvas.activeTarget == 0) {
+      if (BattleCanvas.battleMode == 0) {
          items = BattleCanvas.getOwnedItems();
       } else {
          byte[] owned = BattleCanvas.getOwnedItems();
@@ -319,19 +319,19 @@ public final class GameMenuScreen {
                // typeIndex, not charIndex, indexes the per-hero stat arrays.
                int type = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
                g.drawImage(this.moneyImage, 128, 58, 20);
-               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.money), 128 + this.moneyImage.getWidth() + 2, 66);
+               DrawUtil.drawDigits(g, BattleCanvas.digitImages[0], Integer.toString(BattleCanvas.money), 128 + this.moneyImage.getWidth() + 2, 66);
                g.drawImage(this.skillBackImage, 4, 134, 0);
-               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], "" + BattleCanvas.hpValues[type], this.characterStatPositions[0][0], this.characterStatPositions[0][1]);
-               drawStatValue(g, this.characterStatPositions[1][0], this.characterStatPositions[1][1], BattleCanvas.hpCurrent[type], BattleCanvas.hpMax[type], BattleCanvas.equipImages[0], 2);
+               DrawUtil.drawDigits(g, BattleCanvas.digitImages[0], "" + BattleCanvas.heroLevels[type], this.characterStatPositions[0][0], this.characterStatPositions[0][1]);
+               drawStatValue(g, this.characterStatPositions[1][0], this.characterStatPositions[1][1], BattleCanvas.hpCurrent[type], BattleCanvas.hpMax[type], BattleCanvas.digitImages[0], 2);
                drawBar(g, this.statusPositions[0][0], this.statusPositions[0][1], this.hpStripImage.getWidth(), this.hpStripImage.getHeight(), BattleCanvas.hpCurrent[type], BattleCanvas.hpMax[type], this.hpStripImage);
-               drawStatValue(g, this.characterStatPositions[2][0], this.characterStatPositions[2][1], BattleCanvas.mpCurrent[type], BattleCanvas.mpMax[type], BattleCanvas.equipImages[0], 2);
+               drawStatValue(g, this.characterStatPositions[2][0], this.characterStatPositions[2][1], BattleCanvas.mpCurrent[type], BattleCanvas.mpMax[type], BattleCanvas.digitImages[0], 2);
                drawBar(g, this.statusPositions[1][0], this.statusPositions[1][1], this.mpStripImage.getWidth(), this.mpStripImage.getHeight(), BattleCanvas.mpCurrent[type], BattleCanvas.mpMax[type], this.mpStripImage);
-               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.atkTimers[type]), this.characterStatPositions[3][0], this.characterStatPositions[3][1]);
-               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.baseMp[type]), this.characterStatPositions[4][0], this.characterStatPositions[4][1]);
-               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], Integer.toString(BattleCanvas.attackArray[type]), this.characterStatPositions[5][0], this.characterStatPositions[5][1]);
-               // The experience figure is expArray minus expNextArray, shown against getSaveCost
+               DrawUtil.drawDigits(g, BattleCanvas.digitImages[0], Integer.toString(BattleCanvas.heroAttack[type]), this.characterStatPositions[3][0], this.characterStatPositions[3][1]);
+               DrawUtil.drawDigits(g, BattleCanvas.digitImages[0], Integer.toString(BattleCanvas.heroDefense[type]), this.characterStatPositions[4][0], this.characterStatPositions[4][1]);
+               DrawUtil.drawDigits(g, BattleCanvas.digitImages[0], Integer.toString(BattleCanvas.heroSpeed[type]), this.characterStatPositions[5][0], this.characterStatPositions[5][1]);
+               // The experience figure is expArray minus levelBaseExp, shown against getSaveCost
                // for the same type.
-               drawStatValue(g, this.characterStatPositions[6][0], this.characterStatPositions[6][1], BattleCanvas.expArray[type] - BattleCanvas.expNextArray[type], BattleCanvas.expForNextLevel(type), BattleCanvas.equipImages[0], 2);
+               drawStatValue(g, this.characterStatPositions[6][0], this.characterStatPositions[6][1], BattleCanvas.expArray[type] - BattleCanvas.levelBaseExp[type], BattleCanvas.expForNextLevel(type), BattleCanvas.digitImages[0], 2);
                this.skillNames = getSkillNames(this.charIndex);
                this.panelX = 135;
                this.panelWidth = 88;
@@ -370,11 +370,11 @@ public final class GameMenuScreen {
                   if (this.skillTip == null) {
                      // The first tip is built at full size. Later selection changes reuse it
                      // through needRefreshTip instead of allocating again.
-                     this.skillTip = new ScrollText(BattleCanvas.skillTable.details[BattleCanvas.descArray[type][this.menuIndex]], this.panelWidth - 18, this.panelHeight - 4);
+                     this.skillTip = new ScrollText(BattleCanvas.skillTable.details[BattleCanvas.learnedSkills[type][this.menuIndex]], this.panelWidth - 18, this.panelHeight - 4);
                   } else if (this.needRefreshTip) {
                      // re-wraps the existing tip in place for the newly selected skill
                      ScrollText tip = this.skillTip;
-                     String text = BattleCanvas.skillTable.details[BattleCanvas.descArray[type][this.menuIndex]];
+                     String text = BattleCanvas.skillTable.details[BattleCanvas.learnedSkills[type][this.menuIndex]];
                      int width = this.panelWidth - 18;
                      int height = this.panelHeight - 6;
                      if (text == null) {
@@ -423,8 +423,8 @@ public final class GameMenuScreen {
                this.descTip.draw(g, 26, 274, 0);
                break;
             case 3:
-               // An activeTarget of -1 forces the top bar to show the items tab heading.
-               if (BattleCanvas.activeTarget == -1) {
+               // An battleMode of -1 forces the top bar to show the items tab heading.
+               if (BattleCanvas.battleMode == -1) {
                   this.selectedTab = 2;
                }
 
@@ -761,26 +761,26 @@ public final class GameMenuScreen {
                      case 53: {
                         int type = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
                         int slot = this.slotCursor;
-                        // mapCells[type][slot] holds the item worn in that body slot, -1 when
+                        // equippedItems[type][slot] holds the item worn in that body slot, -1 when
                         // empty.
-                        byte oldItem = BattleCanvas.mapCells[type][this.slotCursor];
+                        byte oldItem = BattleCanvas.equippedItems[type][this.slotCursor];
                         byte newItem = this.equipCandidates[this.equipCursor];
                         // A -1 candidate takes the worn item off: its bonus is removed, then the
                         // slot is cleared.
                         if (newItem == -1) {
                            BattleCanvas.applyItemStats(type, oldItem, -1);
-                           BattleCanvas.mapCells[type][slot] = newItem;
+                           BattleCanvas.equippedItems[type][slot] = newItem;
                         } else {
                            short levelRequired = BattleCanvas.itemTable.requiredLevels[newItem];
-                           // hpValues is the figure compared with levelReq, so it acts as the
+                           // heroLevels is the figure compared with levelReq, so it acts as the
                            // hero's level here.
-                           if (BattleCanvas.hpValues[type] < levelRequired) {
+                           if (BattleCanvas.heroLevels[type] < levelRequired) {
                               GameState.textPanel.show("等级不足无法装备", 99);
                            } else {
                               // The old bonus is removed before the slot changes and the new one
                               // added after, so stats never count both items.
                               BattleCanvas.applyItemStats(type, oldItem, -1);
-                              BattleCanvas.mapCells[type][slot] = newItem;
+                              BattleCanvas.equippedItems[type][slot] = newItem;
                               BattleCanvas.applyItemStats(type, newItem, 1);
                               BattleCanvas.getOwnedItems();
                            }
@@ -1271,7 +1271,7 @@ public final class GameMenuScreen {
             } else if (CondorHeroMidlet.mainCanvas.turnCounter == 1) {
                GameState.textPanel.show("很遗憾，教学关地图无法存档", 6);
             } else if (BattleCanvas.itemNameLabels[this.slotIndex].endsWith("没有存档")) {
-               GameState.textPanel.show("是否存档：" + BattleCanvas.lastMessage + "？", 1);
+               GameState.textPanel.show("是否存档：" + BattleCanvas.placeName + "？", 1);
             } else {
                GameState.textPanel.show("是否覆盖存档？", 1);
             }
@@ -1302,7 +1302,7 @@ public final class GameMenuScreen {
          case 1:
             CondorHeroMidlet.mainCanvas.saveGame(this.slotIndex);
             reloadSlotLabels();
-            GameState.textPanel.show("存档成功：" + BattleCanvas.lastMessage, 2);
+            GameState.textPanel.show("存档成功：" + BattleCanvas.placeName, 2);
             return;
          case 2:
             return;
@@ -1542,9 +1542,9 @@ public final class GameMenuScreen {
             }
             return;
          case 7:
-            // With activeTarget 0 the scene returns to the tabs. Otherwise the whole menu closes,
+            // With battleMode 0 the scene returns to the tabs. Otherwise the whole menu closes,
             // nextState becomes 15 and Menu.activeMenu is switched.
-            if (BattleCanvas.activeTarget == 0) {
+            if (BattleCanvas.battleMode == 0) {
                scene = 0;
                break;
             }
@@ -1637,7 +1637,7 @@ public final class GameMenuScreen {
          description = getItemDescription(this.equipCandidates[this.equipCursor]);
       } else {
          int type = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
-         description = getItemDescription(BattleCanvas.mapCells[type][this.slotCursor]);
+         description = getItemDescription(BattleCanvas.equippedItems[type][this.slotCursor]);
       }
 
       if (description == null) {
@@ -1658,20 +1658,20 @@ public final class GameMenuScreen {
          return;
       }
 
-      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 0) {
+      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]] == 0) {
          GameState.textPanel.show("该技能只能在战斗场景中使用!", 99);
          return;
       }
 
-      if (BattleCanvas.mpCurrent[this.skillOwner] < BattleCanvas.skillTable.mpCosts[BattleCanvas.descArray[this.skillOwner][this.menuIndex]]) {
+      if (BattleCanvas.mpCurrent[this.skillOwner] < BattleCanvas.skillTable.mpCosts[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]]) {
          GameState.textPanel.show("内力不足！", 99);
          return;
       }
 
       // effectTypes 1 is the baseValues hp gain. targetScopes 2 applies it to every living hero, so the popup has
       // one entry; otherwise the targets are the living heroes.
-      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 1) {
-         if (BattleCanvas.skillTable.targetScopes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] != 2) {
+      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]] == 1) {
+         if (BattleCanvas.skillTable.targetScopes[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]] != 2) {
             Vector targets = new Vector();
 
             for (int index = 0; index < BattleCanvas.activeUnits.size(); ++index) {
@@ -1698,7 +1698,7 @@ public final class GameMenuScreen {
       }
 
       // effectTypes 2 targets only dead heroes. With none, a message is shown and no popup opens.
-      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 2) {
+      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]] == 2) {
          Vector targets = new Vector();
 
          for (int index = 0; index < BattleCanvas.activeUnits.size(); ++index) {
@@ -1756,7 +1756,7 @@ public final class GameMenuScreen {
     * while yezhu is 0). MP is deducted after any branch, and the popup closes.
     */
    private void applySkill() {
-      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 2) {
+      if (BattleCanvas.skillTable.effectTypes[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]] == 2) {
          for (int index = 0; index < BattleCanvas.activeUnits.size(); ++index) {
             if (this.options[this.optionIndex].equals(((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex == 2 && ScriptRunner.getVar("yezhu") == 0 ? "青衣女子" : ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeName)) {
                int type = ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex;
@@ -1766,13 +1766,13 @@ public final class GameMenuScreen {
                break;
             }
          }
-      } else if (BattleCanvas.skillTable.effectTypes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 1) {
-         if (BattleCanvas.skillTable.targetScopes[BattleCanvas.descArray[this.skillOwner][this.menuIndex]] == 2) {
+      } else if (BattleCanvas.skillTable.effectTypes[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]] == 1) {
+         if (BattleCanvas.skillTable.targetScopes[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]] == 2) {
             for (int index = 0; index < BattleCanvas.activeUnits.size(); ++index) {
                int type = ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex;
                if (!((Unit) BattleCanvas.activeUnits.elementAt(index)).dead) {
                   // Healing is capped at hpMax; dead heroes are skipped.
-                  BattleCanvas.hpCurrent[type] += BattleCanvas.skillTable.baseValues[BattleCanvas.descArray[this.skillOwner][this.menuIndex]];
+                  BattleCanvas.hpCurrent[type] += BattleCanvas.skillTable.baseValues[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]];
                   if (BattleCanvas.hpCurrent[type] > BattleCanvas.hpMax[type]) {
                      BattleCanvas.hpCurrent[type] = BattleCanvas.hpMax[type];
                   }
@@ -1783,7 +1783,7 @@ public final class GameMenuScreen {
                if (this.options[this.optionIndex].equals(((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex == 2 && ScriptRunner.getVar("yezhu") == 0 ? "青衣女子" : ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeName)) {
                   int type = ((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex;
                   if (!((Unit) BattleCanvas.activeUnits.elementAt(index)).dead) {
-                     BattleCanvas.hpCurrent[type] += BattleCanvas.skillTable.baseValues[BattleCanvas.descArray[this.skillOwner][this.menuIndex]];
+                     BattleCanvas.hpCurrent[type] += BattleCanvas.skillTable.baseValues[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]];
                      if (BattleCanvas.hpCurrent[type] > BattleCanvas.hpMax[type]) {
                         BattleCanvas.hpCurrent[type] = BattleCanvas.hpMax[type];
                      }
@@ -1794,11 +1794,11 @@ public final class GameMenuScreen {
          }
       }
 
-      BattleCanvas.mpCurrent[this.skillOwner] -= BattleCanvas.skillTable.mpCosts[BattleCanvas.descArray[this.skillOwner][this.menuIndex]];
+      BattleCanvas.mpCurrent[this.skillOwner] -= BattleCanvas.skillTable.mpCosts[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]];
       this.subMenuOpen = false;
       this.optionIndex = 0;
       this.options = null;
-      GameState.textPanel.show("使用技能：" + BattleCanvas.skillTable.names[BattleCanvas.descArray[this.skillOwner][this.menuIndex]], 99);
+      GameState.textPanel.show("使用技能：" + BattleCanvas.skillTable.names[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]], 99);
    }
 
    private void paintSystemMenu(Graphics g) {
@@ -2028,16 +2028,16 @@ public final class GameMenuScreen {
       int type = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
       this.statValues[0] = BattleCanvas.hpMax[type];
       this.statValues[1] = BattleCanvas.mpMax[type];
-      this.statValues[2] = BattleCanvas.atkTimers[type];
-      this.statValues[3] = BattleCanvas.baseMp[type];
-      this.statValues[4] = BattleCanvas.attackArray[type];
+      this.statValues[2] = BattleCanvas.heroAttack[type];
+      this.statValues[3] = BattleCanvas.heroDefense[type];
+      this.statValues[4] = BattleCanvas.heroSpeed[type];
    }
 
    private void paintStats(Graphics g) {
       g.drawImage(this.armBackImage, 8, 132, 20);
       if (this.equipMode) {
          int type = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
-         byte oldItem = BattleCanvas.mapCells[type][this.slotCursor];
+         byte oldItem = BattleCanvas.equippedItems[type][this.slotCursor];
          byte newItem = this.equipCandidates[this.equipCursor];
          // diff is the candidate's bonus minus the worn item's, with -1 counting as no bonus: worn
          // hp 20, candidate 35 gives +15.
@@ -2070,18 +2070,18 @@ public final class GameMenuScreen {
             // Positive differences use sign frame 0, negative ones frame 1 with the magnitude, and
             // zero shows only the stat.
             if (diff[index] > 0) {
-               drawStatValue(g, this.statPositions[index][0], this.statPositions[index][1], this.statValues[index], diff[index], BattleCanvas.equipImages[0], 0);
+               drawStatValue(g, this.statPositions[index][0], this.statPositions[index][1], this.statValues[index], diff[index], BattleCanvas.digitImages[0], 0);
             } else if (diff[index] < 0) {
-               drawStatValue(g, this.statPositions[index][0], this.statPositions[index][1], this.statValues[index], -diff[index], BattleCanvas.equipImages[0], 1);
+               drawStatValue(g, this.statPositions[index][0], this.statPositions[index][1], this.statValues[index], -diff[index], BattleCanvas.digitImages[0], 1);
             } else {
-               DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], "" + this.statValues[index], this.statPositions[index][0], this.statPositions[index][1]);
+               DrawUtil.drawDigits(g, BattleCanvas.digitImages[0], "" + this.statValues[index], this.statPositions[index][0], this.statPositions[index][1]);
             }
          }
          return;
       }
 
       for (int index = 0; index < 5; ++index) {
-         DrawUtil.drawDigits(g, BattleCanvas.equipImages[0], "" + this.statValues[index], this.statPositions[index][0], this.statPositions[index][1]);
+         DrawUtil.drawDigits(g, BattleCanvas.digitImages[0], "" + this.statValues[index], this.statPositions[index][0], this.statPositions[index][1]);
       }
 
    }
@@ -2093,7 +2093,7 @@ public final class GameMenuScreen {
 
       for (int slot = 0; slot < 5; ++slot) {
          int type = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
-         drawItemCell(g, this.bodyPositions[slot][0] + 3, this.bodyPositions[slot][1] + 3, BattleCanvas.mapCells[type][slot]);
+         drawItemCell(g, this.bodyPositions[slot][0] + 3, this.bodyPositions[slot][1] + 3, BattleCanvas.equippedItems[type][slot]);
       }
 
    }
@@ -2181,23 +2181,23 @@ public final class GameMenuScreen {
       int length = Long.toString(first).length();
       Long.toString(second);
       DrawUtil.drawDigits(g, digits, "" + first, x, y);
-      DrawUtil.drawImageClipped(g, BattleCanvas.equipImages[5], BattleCanvas.equipImages[5].getWidth() / 3 * sign, 0, BattleCanvas.equipImages[5].getWidth() / 3, BattleCanvas.equipImages[5].getHeight(), x + length * digits.getWidth() / 10 + 1 + 1, y);
+      DrawUtil.drawImageClipped(g, BattleCanvas.digitImages[5], BattleCanvas.digitImages[5].getWidth() / 3 * sign, 0, BattleCanvas.digitImages[5].getWidth() / 3, BattleCanvas.digitImages[5].getHeight(), x + length * digits.getWidth() / 10 + 1 + 1, y);
       DrawUtil.drawDigits(g, digits, "" + second, x + (length + 1) * digits.getWidth() / 10 + 2, y);
    }
 
    /**
-    * itemFlags holds the index of the hero's last learned skill, so 2 gives three names and a
+    * lastSkillIndex holds the index of the hero's last learned skill, so 2 gives three names and a
     * negative value gives null.
     */
    private static String[] getSkillNames(int unitIndex) {
       int type = ((Unit) BattleCanvas.activeUnits.elementAt(unitIndex)).typeIndex;
-      byte lastSkill = BattleCanvas.itemFlags[type];
+      byte lastSkill = BattleCanvas.lastSkillIndex[type];
       String[] names = null;
       if (lastSkill >= 0) {
          names = new String[lastSkill + 1];
 
          for (int index = 0; index < lastSkill + 1; ++index) {
-            names[index] = BattleCanvas.skillTable.names[BattleCanvas.descArray[type][index]];
+            names[index] = BattleCanvas.skillTable.names[BattleCanvas.learnedSkills[type][index]];
          }
 
          return names;
@@ -2215,7 +2215,7 @@ public final class GameMenuScreen {
 
    /**
     * Opening resets the tab, rebuilds the item list and loads every image. Closing frees them and
-    * moves nextState into loadedFlag before setting 18 or 15 by activeTarget. Callers that want
+    * moves nextState into resumeState before setting 18 or 15 by battleMode. Callers that want
     * another state assign it after this call.
     */
    public final void setActive(boolean active) {
@@ -2248,11 +2248,11 @@ public final class GameMenuScreen {
          this.menuBarImage = DrawUtil.loadImage("/menu/gameMenuBar.png");
          this.menuBackImage = DrawUtil.loadImage("/menu/gameMenu.png");
          this.menuSelectImage = DrawUtil.loadImage("/menu/gameMenuSelect.png");
-         BattleCanvas.equipImages[0] = DrawUtil.loadImage("/num1_1.png");
-         BattleCanvas.equipImages[1] = DrawUtil.loadImage("/num2_1.png");
-         BattleCanvas.equipImages[2] = DrawUtil.loadImage("/num2_2.png");
-         BattleCanvas.equipImages[3] = DrawUtil.loadImage("/num2_3.png");
-         BattleCanvas.equipImages[5] = DrawUtil.loadImage("/num1_2.png");
+         BattleCanvas.digitImages[0] = DrawUtil.loadImage("/num1_1.png");
+         BattleCanvas.digitImages[1] = DrawUtil.loadImage("/num2_1.png");
+         BattleCanvas.digitImages[2] = DrawUtil.loadImage("/num2_2.png");
+         BattleCanvas.digitImages[3] = DrawUtil.loadImage("/num2_3.png");
+         BattleCanvas.digitImages[5] = DrawUtil.loadImage("/num1_2.png");
          this.topBarImage = DrawUtil.loadImage("/menu/topBar.png");
          this.systemTextImage = DrawUtil.loadImage("/menu/systemText.png");
          this.moneyImage = DrawUtil.loadImage("/menu/money.png");
@@ -2274,11 +2274,11 @@ public final class GameMenuScreen {
          this.imgUpdateImage = DrawUtil.loadImage("/menu/imgUpdate.png");
       } else {
          this.releaseImages();
-         if (BattleCanvas.activeTarget == 0) {
-            BattleCanvas.loadedFlag = BattleCanvas.nextState;
+         if (BattleCanvas.battleMode == 0) {
+            BattleCanvas.resumeState = BattleCanvas.nextState;
             BattleCanvas.nextState = 18;
          } else {
-            BattleCanvas.loadedFlag = BattleCanvas.nextState;
+            BattleCanvas.resumeState = BattleCanvas.nextState;
             BattleCanvas.nextState = 15;
          }
       }

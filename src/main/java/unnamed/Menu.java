@@ -136,11 +136,11 @@ public final class Menu {
     }
 
     public final void centerX() {
-        originX = BattleCanvas.drawX + (BattleCanvas.contentWidth - itemWidth * columns) / 2;
+        originX = BattleCanvas.contentX + (BattleCanvas.contentWidth - itemWidth * columns) / 2;
     }
 
     public final void centerY() {
-        originY = BattleCanvas.cursorY + (BattleCanvas.contentHeight - contentHeight()) / 2;
+        originY = BattleCanvas.contentY + (BattleCanvas.contentHeight - contentHeight()) / 2;
     }
 
     private int contentHeight() {
@@ -252,9 +252,9 @@ public final class Menu {
         String description;
         String[] descLines;
         if (showDescription) {
-            // The selected index picks a column from descArray for the first fighter's type. The
+            // The selected index picks a column from learnedSkills for the first fighter's type. The
             // text is wrapped to 154px inside a panel sized to its line count.
-            descLines = DrawUtil.wrapText(description = BattleCanvas.skillTable.details[BattleCanvas.descArray[BattleCanvas.actors[BattleCanvas.fighterOrder[0]].typeIndex][selectedIndex]], 154);
+            descLines = DrawUtil.wrapText(description = BattleCanvas.skillTable.details[BattleCanvas.learnedSkills[BattleCanvas.actors[BattleCanvas.fighterOrder[0]].typeIndex][selectedIndex]], 154);
 
             BattleCanvas.drawFrame(g, 25, 202, 190, descLines.length * Fonts.lineHeight + 36);
             g.setColor(16777215);

@@ -19,11 +19,11 @@ public final class MessageRequest {
      */
     public final void show() {
         if (BattleCanvas.nextState != 10) {
-            BattleCanvas.loadedFlag = BattleCanvas.nextState;
+            BattleCanvas.resumeState = BattleCanvas.nextState;
         }
 
         BattleCanvas.attackPower = timeout;
-        BattleCanvas.defensePower = 0;
+        BattleCanvas.messageElapsed = 0;
         BattleCanvas.clearBackground = keepOpen;
         BattleCanvas.paused = pausesGame;
 

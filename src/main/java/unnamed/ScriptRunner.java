@@ -192,7 +192,7 @@ public final class ScriptRunner
                         this.getIntArg(commandLine, 3 + choice * 3));
                 BattleCanvas.speakerId = findActorId(this.getArg(commandLine, 1));
                 BattleCanvas.speakerType = this.getActor(BattleCanvas.speakerId).typeIndex;
-                BattleCanvas.speakerMode = this.getIntArg(commandLine, 3 + choice * 3);
+                BattleCanvas.speakerMarkFrame = this.getIntArg(commandLine, 3 + choice * 3);
                 return;
             }
             case '\u0002':
@@ -220,7 +220,7 @@ public final class ScriptRunner
             }
             case '\u0006':
             {
-                BattleCanvas.heroName = BattleCanvas.pendingMessage;
+                BattleCanvas.mapPackName = BattleCanvas.requestedPackName;
                 ScriptRunner.runState = 0;
                 final String nextScript = this.getArg(commandLine, 1);
                 if (nextScript.equals("olds"))
@@ -393,21 +393,21 @@ public final class ScriptRunner
             case '\u001b':
             {
                 BattleCanvas.choiceCount = 2;
-                BattleCanvas.choiceTitle = this.getArg(commandLine, 1);
-                BattleCanvas.actionLabels[0] = this.getArg(commandLine, 2);
-                BattleCanvas.actionLabels[1] = this.getArg(commandLine, 3);
-                BattleCanvas.actionLabels[2] = this.getArg(commandLine, 4);
-                if (BattleCanvas.actionLabels[2] != null && !BattleCanvas.actionLabels[2].equals(""))
+                BattleCanvas.choiceScript = this.getArg(commandLine, 1);
+                BattleCanvas.choiceOptions[0] = this.getArg(commandLine, 2);
+                BattleCanvas.choiceOptions[1] = this.getArg(commandLine, 3);
+                BattleCanvas.choiceOptions[2] = this.getArg(commandLine, 4);
+                if (BattleCanvas.choiceOptions[2] != null && !BattleCanvas.choiceOptions[2].equals(""))
                 {
                     BattleCanvas.choiceCount++;
                 }
-                BattleCanvas.actionLabels[3] = this.getArg(commandLine, 5);
-                if (BattleCanvas.actionLabels[3] != null && !BattleCanvas.actionLabels[3].equals(""))
+                BattleCanvas.choiceOptions[3] = this.getArg(commandLine, 5);
+                if (BattleCanvas.choiceOptions[3] != null && !BattleCanvas.choiceOptions[3].equals(""))
                 {
                     BattleCanvas.choiceCount++;
                 }
-                BattleCanvas.actionLabels[4] = this.getArg(commandLine, 6);
-                if (BattleCanvas.actionLabels[4] != null && !BattleCanvas.actionLabels[4].equals(""))
+                BattleCanvas.choiceOptions[4] = this.getArg(commandLine, 6);
+                if (BattleCanvas.choiceOptions[4] != null && !BattleCanvas.choiceOptions[4].equals(""))
                 {
                     BattleCanvas.choiceCount++;
                 }
@@ -466,9 +466,9 @@ public final class ScriptRunner
                 for (int i = 0; i < BattleCanvas.activeUnits.size(); ++i)
                 {
                     final int memberType = ((Unit) BattleCanvas.activeUnits.elementAt(i)).typeIndex;
-                    BattleCanvas.expNextArray[memberType] = BattleCanvas.expArray[memberType] =
-                            BattleCanvas.expNextArray[memberType] + BattleCanvas.expForNextLevel(memberType);
-                    if (BattleCanvas.hpValues[memberType] < 50)
+                    BattleCanvas.levelBaseExp[memberType] = BattleCanvas.expArray[memberType] =
+                            BattleCanvas.levelBaseExp[memberType] + BattleCanvas.expForNextLevel(memberType);
+                    if (BattleCanvas.heroLevels[memberType] < 50)
                     {
                         this.levelUpUnit(memberType);
                     }
@@ -553,16 +553,16 @@ public final class ScriptRunner
             case '6':
             {
                 final boolean battleFlag = this.getBoolArg(commandLine, 1);
-                BattleCanvas.waveStart = this.getIntArg(commandLine, 2);
+                BattleCanvas.encounterSteps = this.getIntArg(commandLine, 2);
                 BattleCanvas.randomRange = this.getIntArg(commandLine, 3);
                 if (battleFlag)
                 {
-                    BattleCanvas.battleFlag = true;
-                    BattleCanvas.moving = true;
+                    BattleCanvas.encountersOn = true;
+                    BattleCanvas.scriptEncountersOn = true;
                     return;
                 }
-                BattleCanvas.battleFlag = false;
-                BattleCanvas.moving = false;
+                BattleCanvas.encountersOn = false;
+                BattleCanvas.scriptEncountersOn = false;
                 return;
             }
             case '>':
@@ -652,7 +652,7 @@ public final class ScriptRunner
             {
                 System.out.println("三个BOSS");
                 BattleCanvas.escapeAllowed = false;
-                BattleCanvas.hasBossSkill = true;
+                BattleCanvas.bossBattle = true;
                 ScriptRunner.bossData.ids[0] = this.getIntArg(commandLine, 1);
                 ScriptRunner.bossData.ids[1] = this.getIntArg(commandLine, 4);
                 ScriptRunner.bossData.ids[2] = this.getIntArg(commandLine, 7);
@@ -662,7 +662,7 @@ public final class ScriptRunner
                 ScriptRunner.bossData.skillChances[0] = this.getIntArg(commandLine, 3);
                 ScriptRunner.bossData.skillChances[1] = this.getIntArg(commandLine, 6);
                 ScriptRunner.bossData.skillChances[2] = this.getIntArg(commandLine, 9);
-                BattleCanvas.currentMessage = this.getArg(commandLine, 10);
+                BattleCanvas.bossScript = this.getArg(commandLine, 10);
                 BattleCanvas.dialogTitle = this.getArg(commandLine, 11);
                 BattleCanvas.rewardOverride = this.getIntArg(commandLine, 12);
                 ScriptRunner.bossData.hitValues[0] = this.getIntArg(commandLine, 13);
@@ -687,17 +687,17 @@ public final class ScriptRunner
             case 'U':
             {
                 BattleCanvas.escapeAllowed = false;
-                BattleCanvas.hasBossSkill = true;
+                BattleCanvas.bossBattle = true;
                 final int[] bossIds = new int[] { this.getIntArg(commandLine, 1),
                         this.getIntArg(commandLine, 2), this.getIntArg(commandLine, 3) };
                 startScene(bossIds);
                 this.getIntArg(commandLine, 4);
-                BattleCanvas.currentMessage = this.getArg(commandLine, 5);
-                BattleCanvas.dialogSpeaker = this.getArg(commandLine, 6);
+                BattleCanvas.bossScript = this.getArg(commandLine, 5);
+                BattleCanvas.roundScript = this.getArg(commandLine, 6);
                 BattleCanvas.dialogTitle = this.getArg(commandLine, 7);
                 this.getIntArg(commandLine, 8);
                 BattleCanvas.rewardOverride = this.getIntArg(commandLine, 9);
-                BattleCanvas.cameraX = this.getIntArg(commandLine, 10);
+                BattleCanvas.roundScriptRound = this.getIntArg(commandLine, 10);
                 return;
             }
             case 'V':
@@ -736,7 +736,7 @@ public final class ScriptRunner
             }
             case '[':
             {
-                BattleCanvas.animFrame = this.getIntArg(commandLine, 1);
+                BattleCanvas.battlefieldId = this.getIntArg(commandLine, 1);
                 return;
             }
             case '\\':
@@ -876,7 +876,7 @@ public final class ScriptRunner
             }
             case 'l':
             {
-                CondorHeroMidlet.mainCanvas.mode = this.getIntArg(commandLine, 1);
+                CondorHeroMidlet.mainCanvas.shopMode = this.getIntArg(commandLine, 1);
                 return;
             }
             case 'm':
@@ -927,17 +927,17 @@ public final class ScriptRunner
             if (!partyMember.dead)
             {
                 final int typeIndex = partyMember.typeIndex;
-                final int oldLevel = BattleCanvas.hpValues[typeIndex];
+                final int oldLevel = BattleCanvas.heroLevels[typeIndex];
                 BattleCanvas.expArray[typeIndex] += (long) expAmount;
-                while (BattleCanvas.expArray[typeIndex] >= BattleCanvas.expNextArray[typeIndex]
+                while (BattleCanvas.expArray[typeIndex] >= BattleCanvas.levelBaseExp[typeIndex]
                         + BattleCanvas.expForNextLevel(typeIndex))
                 {
-                    BattleCanvas.expNextArray[typeIndex] += BattleCanvas.expForNextLevel(typeIndex);
+                    BattleCanvas.levelBaseExp[typeIndex] += BattleCanvas.expForNextLevel(typeIndex);
                     this.levelUpUnit(typeIndex);
                 }
-                if (oldLevel < BattleCanvas.hpValues[typeIndex])
+                if (oldLevel < BattleCanvas.heroLevels[typeIndex])
                 {
-                    levelUpText = levelUpText + partyMember.typeName + "升级至：" + BattleCanvas.hpValues[typeIndex];
+                    levelUpText = levelUpText + partyMember.typeName + "升级至：" + BattleCanvas.heroLevels[typeIndex];
                 }
             }
             if (i < BattleCanvas.activeUnits.size() - 1 && !levelUpText.equals(""))
@@ -1022,31 +1022,31 @@ public final class ScriptRunner
     {
         GameState.heroWalking = false;
         BattleCanvas.inputLocked = false;
-        BattleCanvas.lastSkill = 0;
-        BattleCanvas.pageState = 0;
-        BattleCanvas.pageIndex = 0;
+        BattleCanvas.pageTextIndex = 0;
+        BattleCanvas.rowsShown = 0;
+        BattleCanvas.shownChars = 0;
         BattleCanvas.dialogDone = false;
         BattleCanvas.title = dialogName;
-        if (BattleCanvas.hudImage == null && actorIndex != -1)
+        if (BattleCanvas.portraitImage == null && actorIndex != -1)
         {
             if (actorIndex == 0)
             {
-                BattleCanvas.hudImage = DrawUtil.loadImage("/head/say0.png");
+                BattleCanvas.portraitImage = DrawUtil.loadImage("/head/say0.png");
             }
             else if (actorIndex == 1)
             {
-                BattleCanvas.hudImage = DrawUtil.loadImage("/head/say1.png");
+                BattleCanvas.portraitImage = DrawUtil.loadImage("/head/say1.png");
             }
             else if (actorIndex == 2)
             {
-                BattleCanvas.hudImage = DrawUtil.loadImage("/head/say2.png");
+                BattleCanvas.portraitImage = DrawUtil.loadImage("/head/say2.png");
             }
             else if (actorIndex == 3)
             {
-                BattleCanvas.hudImage = DrawUtil.loadImage("/head/say3.png");
+                BattleCanvas.portraitImage = DrawUtil.loadImage("/head/say3.png");
             }
         }
-        BattleCanvas.hints = DrawUtil.wrapText(headDialogText, 190);
+        BattleCanvas.dialogLines = DrawUtil.wrapText(headDialogText, 190);
         if (mode >= 0)
         {
             BattleCanvas.nextState = 8;
@@ -1266,33 +1266,33 @@ public final class ScriptRunner
     {
         GameState.heroWalking = false;
         BattleCanvas.inputLocked = false;
-        BattleCanvas.lastSkill = 0;
-        BattleCanvas.pageState = 0;
-        BattleCanvas.pageIndex = 0;
+        BattleCanvas.pageTextIndex = 0;
+        BattleCanvas.rowsShown = 0;
+        BattleCanvas.shownChars = 0;
         BattleCanvas.dialogDone = false;
         BattleCanvas.title = speakerName;
         final int actorId = findActorId(speakerName);
         final Unit unit = this.getActor(actorId);
-        if (BattleCanvas.hudImage == null)
+        if (BattleCanvas.portraitImage == null)
         {
             if (unit.typeIndex == 0)
             {
-                BattleCanvas.hudImage = DrawUtil.loadImage("/head/say0.png");
+                BattleCanvas.portraitImage = DrawUtil.loadImage("/head/say0.png");
             }
             else if (unit.typeIndex == 1)
             {
-                BattleCanvas.hudImage = DrawUtil.loadImage("/head/say1.png");
+                BattleCanvas.portraitImage = DrawUtil.loadImage("/head/say1.png");
             }
             else if (unit.typeIndex == 2)
             {
-                BattleCanvas.hudImage = DrawUtil.loadImage("/head/say2.png");
+                BattleCanvas.portraitImage = DrawUtil.loadImage("/head/say2.png");
             }
             else if (unit.typeIndex == 3)
             {
-                BattleCanvas.hudImage = DrawUtil.loadImage("/head/say3.png");
+                BattleCanvas.portraitImage = DrawUtil.loadImage("/head/say3.png");
             }
         }
-        BattleCanvas.hints = DrawUtil.wrapText(dialogText, 190);
+        BattleCanvas.dialogLines = DrawUtil.wrapText(dialogText, 190);
         if (dialogMode >= 0)
         {
             BattleCanvas.nextState = 8;
@@ -1320,7 +1320,7 @@ public final class ScriptRunner
             messageRequest.show();
             return;
         }
-        BattleCanvas.actionQueue.addElement(messageRequest);
+        BattleCanvas.messageQueue.addElement(messageRequest);
     }
     
     private Unit spawnActor(final int typeIndex, final int dirY,
@@ -1339,12 +1339,12 @@ public final class ScriptRunner
         unit.posX = tileCol * GameState.tileMap.tileWidth + offsetX;
         unit.posY = tileRow * GameState.tileMap.tileHeight + offsetY;
         if (BattleCanvas.loadedFromSave
-                && (unit.contains(BattleCanvas.savedDirX + GameState.heroUnit.hitX, BattleCanvas.savedDirY + GameState.heroUnit.hitY)
-                        || unit.contains(BattleCanvas.savedDirX + GameState.heroUnit.hitX,
-                                BattleCanvas.savedDirY + GameState.heroUnit.hitY + GameState.heroUnit.hitH)
-                        || unit.contains(BattleCanvas.savedDirX + GameState.heroUnit.hitX + GameState.heroUnit.hitW,
-                                BattleCanvas.savedDirY + GameState.heroUnit.hitY + GameState.heroUnit.hitH) || unit
-                        .contains(BattleCanvas.savedDirX + GameState.heroUnit.hitX + GameState.heroUnit.hitW, BattleCanvas.savedDirY
+                && (unit.contains(BattleCanvas.savedPosX + GameState.heroUnit.hitX, BattleCanvas.savedPosY + GameState.heroUnit.hitY)
+                        || unit.contains(BattleCanvas.savedPosX + GameState.heroUnit.hitX,
+                                BattleCanvas.savedPosY + GameState.heroUnit.hitY + GameState.heroUnit.hitH)
+                        || unit.contains(BattleCanvas.savedPosX + GameState.heroUnit.hitX + GameState.heroUnit.hitW,
+                                BattleCanvas.savedPosY + GameState.heroUnit.hitY + GameState.heroUnit.hitH) || unit
+                        .contains(BattleCanvas.savedPosX + GameState.heroUnit.hitX + GameState.heroUnit.hitW, BattleCanvas.savedPosY
                                 + GameState.heroUnit.hitY)))
         {
             unit.posY += GameState.tileMap.tileHeight;
@@ -1415,7 +1415,7 @@ public final class ScriptRunner
         {
             GameState.heroUnit.walkDirection = -1;
         }
-        BattleCanvas.lastMessage = lastMessage;
+        BattleCanvas.placeName = lastMessage;
         BattleCanvas.tickCount = 0;
         BattleCanvas.splashImage = DrawUtil.loadImage("/menu/loading.png");
         BattleCanvas.barImage = DrawUtil.loadImage("/menu/loading_block.png");
@@ -1428,10 +1428,10 @@ public final class ScriptRunner
             BattleCanvas.loadedFromSave = false;
             GameState.mapOffsetX = BattleCanvas.savedX;
             GameState.mapOffsetY = BattleCanvas.savedY;
-            GameState.heroUnit.posX = BattleCanvas.savedDirX;
-            GameState.heroUnit.posY = BattleCanvas.savedDirY;
-            GameState.heroUnit.offsetX = BattleCanvas.savedWidth;
-            GameState.heroUnit.offsetY = BattleCanvas.savedHeight;
+            GameState.heroUnit.posX = BattleCanvas.savedPosX;
+            GameState.heroUnit.posY = BattleCanvas.savedPosY;
+            GameState.heroUnit.offsetX = BattleCanvas.savedOffsetX;
+            GameState.heroUnit.offsetY = BattleCanvas.savedOffsetY;
             GameState.heroUnit.facingDirection = BattleCanvas.savedDir;
             for (int i = 0; i < BattleCanvas.activeUnits.size(); ++i)
             {
@@ -1462,7 +1462,7 @@ public final class ScriptRunner
     
     private static boolean loadMap(final String pakPath)
     {
-        BattleCanvas.pendingMessage = pakPath;
+        BattleCanvas.requestedPackName = pakPath;
         if (BattleCanvas.lastMapPath.compareTo(pakPath) == 0)
         {
             return true;
@@ -1478,12 +1478,12 @@ public final class ScriptRunner
     
     private void learnSkill(final byte index, final byte learnedSkill, final boolean announceSkill)
     {
-    	int nextSkillSlot = BattleCanvas.itemFlags[index];
+    	int nextSkillSlot = BattleCanvas.lastSkillIndex[index];
     	++nextSkillSlot;
-        if (nextSkillSlot < BattleCanvas.descArray[index].length)
+        if (nextSkillSlot < BattleCanvas.learnedSkills[index].length)
         {
-            BattleCanvas.descArray[index][nextSkillSlot] = learnedSkill;
-            BattleCanvas.itemFlags[index]++;
+            BattleCanvas.learnedSkills[index][nextSkillSlot] = learnedSkill;
+            BattleCanvas.lastSkillIndex[index]++;
         }
         if (announceSkill)
         {
@@ -1563,23 +1563,23 @@ public final class ScriptRunner
     private static void resetUnit(final int resetHeroType)
     {
         BattleCanvas.expArray[resetHeroType] = 0L;
-        BattleCanvas.expNextArray[resetHeroType] = 0L;
+        BattleCanvas.levelBaseExp[resetHeroType] = 0L;
         BattleCanvas.expTotalArray[resetHeroType] = 0L;
-        BattleCanvas.hpValues[resetHeroType] = 1;
+        BattleCanvas.heroLevels[resetHeroType] = 1;
         BattleCanvas.hpCurrent[resetHeroType] = BattleCanvas.dataBank.startHp[resetHeroType];
         BattleCanvas.hpMax[resetHeroType] = BattleCanvas.hpCurrent[resetHeroType];
         BattleCanvas.mpCurrent[resetHeroType] = BattleCanvas.dataBank.startMp[resetHeroType];
         BattleCanvas.mpMax[resetHeroType] = BattleCanvas.mpCurrent[resetHeroType];
-        BattleCanvas.attackArray[resetHeroType] = BattleCanvas.dataBank.startTurnSpeed[resetHeroType];
+        BattleCanvas.heroSpeed[resetHeroType] = BattleCanvas.dataBank.startTurnSpeed[resetHeroType];
         BattleCanvas.defB[resetHeroType] = BattleCanvas.dataBank.startUnusedStat[resetHeroType];
-        BattleCanvas.atkTimers[resetHeroType] = BattleCanvas.dataBank.startAttackValue[resetHeroType];
-        BattleCanvas.baseMp[resetHeroType] = BattleCanvas.dataBank.startDefenseValue[resetHeroType];
+        BattleCanvas.heroAttack[resetHeroType] = BattleCanvas.dataBank.startAttackValue[resetHeroType];
+        BattleCanvas.heroDefense[resetHeroType] = BattleCanvas.dataBank.startDefenseValue[resetHeroType];
         for (int j = 0; j < 20; ++j)
         {
-            BattleCanvas.descArray[resetHeroType][j] = -1;
+            BattleCanvas.learnedSkills[resetHeroType][j] = -1;
         }
-        BattleCanvas.itemFlags[resetHeroType] = -1;
-        BattleCanvas.goldValues[resetHeroType] = 0;
+        BattleCanvas.lastSkillIndex[resetHeroType] = -1;
+        BattleCanvas.speedBuffTimer[resetHeroType] = 0;
         BattleCanvas.defenseBuffTimer[resetHeroType] = 0;
         BattleCanvas.attackBuffTimer[resetHeroType] = 0;
     }
@@ -1587,8 +1587,8 @@ public final class ScriptRunner
     public final void levelUpUnit(final int id)
     {
         BattleCanvas.expTotalArray[id] = BattleCanvas.expForNextLevel(id);
-        BattleCanvas.hpValues[id]++;
-        setVar("level", BattleCanvas.hpValues[0]);
+        BattleCanvas.heroLevels[id]++;
+        setVar("level", BattleCanvas.heroLevels[0]);
         // growth percentages for hp, mp, speed and agility
         final int[] growthPercents = new int[4];
         switch (id)
@@ -1632,15 +1632,15 @@ public final class ScriptRunner
         }
         for (int i = 0; i < 4; ++i)
         {
-            BattleCanvas.applyItemStats(id,BattleCanvas.mapCells[id][i], -1);
+            BattleCanvas.applyItemStats(id,BattleCanvas.equippedItems[id][i], -1);
         }
         BattleCanvas.hpMax[id] = BattleCanvas.hpMax[id] * growthPercents[0] / 100;
         BattleCanvas.mpMax[id] = BattleCanvas.mpMax[id] * growthPercents[1] / 100;
-        BattleCanvas.atkTimers[id] = BattleCanvas.atkTimers[id] * growthPercents[2] / 100;
-        BattleCanvas.baseMp[id] = BattleCanvas.baseMp[id] * growthPercents[3] / 100;
+        BattleCanvas.heroAttack[id] = BattleCanvas.heroAttack[id] * growthPercents[2] / 100;
+        BattleCanvas.heroDefense[id] = BattleCanvas.heroDefense[id] * growthPercents[3] / 100;
         for (int i = 0; i < 4; ++i)
         {
-            BattleCanvas.applyItemStats(id,BattleCanvas.mapCells[id][i], 1);
+            BattleCanvas.applyItemStats(id,BattleCanvas.equippedItems[id][i], 1);
         }
         for (int i = 0; i < BattleCanvas.activeUnits.size(); ++i)
         {
@@ -1660,7 +1660,7 @@ public final class ScriptRunner
     
     private void removeActor(int removedActorId)
     {
-        BattleCanvas.cellId = -1;
+        BattleCanvas.facedActorId = -1;
         final int indexOfActor = findActorIndex(removedActorId);
         if (indexOfActor < 0)
         {
@@ -1796,12 +1796,12 @@ public final class ScriptRunner
     {
         BattleCanvas.nextState = 24;
         CondorHeroMidlet.mainCanvas.setAction(24);
-        BattleCanvas.menuState = 0;
-        BattleCanvas.cameraX = -1;
-        BattleCanvas.battleTurns = 0;
+        BattleCanvas.roundCount = 0;
+        BattleCanvas.roundScriptRound = -1;
+        BattleCanvas.stepsSinceBattle = 0;
         ScriptRunner.runState = 0;
         ScriptRunner.scriptLines.removeAllElements();
-        BattleCanvas.bossCounts[0] = 0;
+        BattleCanvas.sceneEnemyIds[0] = 0;
         ScriptRunner.bossData.ids[0] = 0;
         ScriptRunner.bossData.ids[1] = -1;
         ScriptRunner.bossData.ids[2] = -1;
@@ -1811,21 +1811,21 @@ public final class ScriptRunner
     {
         BattleCanvas.nextState = 24;
         CondorHeroMidlet.mainCanvas.setAction(24);
-        BattleCanvas.menuState = 0;
-        BattleCanvas.cameraX = -1;
-        BattleCanvas.battleTurns = 0;
+        BattleCanvas.roundCount = 0;
+        BattleCanvas.roundScriptRound = -1;
+        BattleCanvas.stepsSinceBattle = 0;
         ScriptRunner.runState = 0;
         ScriptRunner.scriptLines.removeAllElements();
         ScriptRunner.bossData.ids[0] = enemies[0];
         ScriptRunner.bossData.ids[1] = enemies[1];
         ScriptRunner.bossData.ids[2] = enemies[2];
-        BattleCanvas.bossCounts = enemies;
+        BattleCanvas.sceneEnemyIds = enemies;
     }
     
     private static void forgetSkill(final byte index)
     {
-        BattleCanvas.descArray[index][BattleCanvas.itemFlags[index]] = -1;
-        BattleCanvas.itemFlags[index]--;
+        BattleCanvas.learnedSkills[index][BattleCanvas.lastSkillIndex[index]] = -1;
+        BattleCanvas.lastSkillIndex[index]--;
     }
     
     private static void showMessage(final String text)
@@ -1837,17 +1837,17 @@ public final class ScriptRunner
     
     private static void setSparklesOn(final boolean showSparkles)
     {
-        BattleCanvas.attacking2 = showSparkles;
+        BattleCanvas.sparklesOn = showSparkles;
     }
     
     private static void setDustOn(final boolean showDust)
     {
-        BattleCanvas.bossMode = showDust;
+        BattleCanvas.dustOn = showDust;
     }
     
     private static void setLeavesOn(final boolean showLeaves)
     {
-        BattleCanvas.flagC = showLeaves;
+        BattleCanvas.leavesOn = showLeaves;
         if (!showLeaves)
         {
             LeafParticle.leafImage = null;
@@ -1866,9 +1866,9 @@ public final class ScriptRunner
     {
         if (movingUnit.unitId == 0)
         {
-            BattleCanvas.lives = -1;
+            BattleCanvas.nextCellId = -1;
         }
-        BattleCanvas.cellCheckDone = false;
+        BattleCanvas.nextCellBlocked = false;
         int px = movingUnit.posX + movingUnit.hitX;
         int py = movingUnit.posY + movingUnit.hitY;
         int bx = movingUnit.posX;
@@ -1911,91 +1911,91 @@ public final class ScriptRunner
             final int tileCell = tileIndex(px + movingUnit.hitW / 2, py);
             if (movingUnit.unitId == 0)
             {
-                BattleCanvas.lives = tileCell;
+                BattleCanvas.nextCellId = tileCell;
             }
             if (!GameState.tileMap.isPassable(tileCell))
             {
-                BattleCanvas.cellCheckDone = true;
+                BattleCanvas.nextCellBlocked = true;
                 return false;
             }
             final int tileCell2 = tileIndex(px + movingUnit.hitW / 2, py + movingUnit.hitH);
             if (movingUnit.unitId == 0)
             {
-                BattleCanvas.lives = tileCell2;
+                BattleCanvas.nextCellId = tileCell2;
             }
             if (!GameState.tileMap.isPassable(tileCell2))
             {
-                BattleCanvas.cellCheckDone = true;
+                BattleCanvas.nextCellBlocked = true;
                 return false;
             }
             final int tileCell3 = tileIndex(px, py + movingUnit.hitH / 2);
             if (movingUnit.unitId == 0)
             {
-                BattleCanvas.lives = tileCell3;
+                BattleCanvas.nextCellId = tileCell3;
             }
             if (!GameState.tileMap.isPassable(tileCell3))
             {
-                BattleCanvas.cellCheckDone = true;
+                BattleCanvas.nextCellBlocked = true;
                 return false;
             }
             final int tileCell4 = tileIndex(px + movingUnit.hitW, py + movingUnit.hitH / 2);
             if (movingUnit.unitId == 0)
             {
-                BattleCanvas.lives = tileCell4;
+                BattleCanvas.nextCellId = tileCell4;
             }
             if (!GameState.tileMap.isPassable(tileCell4))
             {
-                BattleCanvas.cellCheckDone = true;
+                BattleCanvas.nextCellBlocked = true;
                 return false;
             }
             final int tileCell5 = tileIndex(px, py);
             if (movingUnit.unitId == 0)
             {
-                BattleCanvas.lives = tileCell5;
+                BattleCanvas.nextCellId = tileCell5;
             }
             if (!GameState.tileMap.isPassable(tileCell5))
             {
-                BattleCanvas.cellCheckDone = true;
+                BattleCanvas.nextCellBlocked = true;
                 return false;
             }
             final int tileCell6 = tileIndex(px + movingUnit.hitW, py);
             if (movingUnit.unitId == 0)
             {
-                BattleCanvas.lives = tileCell6;
+                BattleCanvas.nextCellId = tileCell6;
             }
             if (!GameState.tileMap.isPassable(tileCell6))
             {
-                BattleCanvas.cellCheckDone = true;
+                BattleCanvas.nextCellBlocked = true;
                 return false;
             }
             final int tileCell7 = tileIndex(px + movingUnit.hitW, py + movingUnit.hitH);
             if (movingUnit.unitId == 0)
             {
-                BattleCanvas.lives = tileCell7;
+                BattleCanvas.nextCellId = tileCell7;
             }
             if (!GameState.tileMap.isPassable(tileCell7))
             {
-                BattleCanvas.cellCheckDone = true;
+                BattleCanvas.nextCellBlocked = true;
                 return false;
             }
             final int tileCell8 = tileIndex(px, py + movingUnit.hitH);
             if (movingUnit.unitId == 0)
             {
-                BattleCanvas.lives = tileCell8;
+                BattleCanvas.nextCellId = tileCell8;
             }
             if (!GameState.tileMap.isPassable(tileCell8))
             {
-                BattleCanvas.cellCheckDone = true;
+                BattleCanvas.nextCellBlocked = true;
                 return false;
             }
             final int tileCell9 = tileIndex(px + movingUnit.hitW / 2, py + movingUnit.hitH / 2);
             if (movingUnit.unitId == 0)
             {
-                BattleCanvas.lives = tileCell9;
+                BattleCanvas.nextCellId = tileCell9;
             }
             if (!GameState.tileMap.isPassable(tileCell9))
             {
-                BattleCanvas.cellCheckDone = true;
+                BattleCanvas.nextCellBlocked = true;
                 return false;
             }
             boolean clearOfActors = true;
@@ -2028,18 +2028,18 @@ public final class ScriptRunner
                     {
                         if (movingUnit.equals(GameState.heroUnit))
                         {
-                            BattleCanvas.cellId = unit.unitId;
-                            if (this.getActor(BattleCanvas.cellId) != null && ScriptRunner.runState == 0
-                                    && BattleCanvas.battleMenu == null && this.getActor(BattleCanvas.cellId).canAct)
+                            BattleCanvas.facedActorId = unit.unitId;
+                            if (this.getActor(BattleCanvas.facedActorId) != null && ScriptRunner.runState == 0
+                                    && BattleCanvas.battleMenu == null && this.getActor(BattleCanvas.facedActorId).canAct)
                             {
                                 if (GameState.heroUnit.maxHealth > 0)
                                 {
-                                    loadScript(BattleCanvas.currentScript,this.getActor(BattleCanvas.cellId).displayName);
+                                    loadScript(BattleCanvas.currentScript,this.getActor(BattleCanvas.facedActorId).displayName);
                                 }
                                 ScriptRunner.runState = 1;
                             }
                         }
-                        BattleCanvas.debugMode = true;
+                        BattleCanvas.blockedByActor = true;
                         return false;
                     }
                 }
@@ -2048,7 +2048,7 @@ public final class ScriptRunner
         }
         if (movingUnit.unitId == 0)
         {
-            BattleCanvas.cellId = -1;
+            BattleCanvas.facedActorId = -1;
         }
         return false;
     }
@@ -2298,21 +2298,21 @@ public final class ScriptRunner
         }
         BattleCanvas.escapeAllowed = true;
         clearActors();
-        BattleCanvas.keyLeftFlag = false;
-        BattleCanvas.keyRightFlag = false;
+        BattleCanvas.rightHeld = false;
+        BattleCanvas.leftHeld = false;
         BattleCanvas.downHeld = false;
         BattleCanvas.keyUpFlag = false;
         BattleCanvas.autoPlay = false;
-        BattleCanvas.moving = false;
-        BattleCanvas.battleFlag = false;
+        BattleCanvas.scriptEncountersOn = false;
+        BattleCanvas.encountersOn = false;
         GameState.mapOffsetY = 0;
         GameState.mapOffsetX = 0;
-        BattleCanvas.battleTurns = 0;
-        BattleCanvas.musicOn = true;
+        BattleCanvas.stepsSinceBattle = 0;
+        BattleCanvas.encountersAllowed = true;
         GameState.heroWalking = false;
         setVar("money", BattleCanvas.money);
         System.gc();
-        BattleCanvas.partyName = ScriptRunner.currentScript;
+        BattleCanvas.mapScriptName = ScriptRunner.currentScript;
         BattleCanvas.nextUnitId = 0;
         GameState.heroUnit.reset();
         ScriptRunner.actors.addElement(GameState.heroUnit);
@@ -2320,7 +2320,7 @@ public final class ScriptRunner
         GameState.tileMap = null;
         GameState.tileMap = new TileMap(BattleCanvas.currentScript, mapFile, 240,
                 320, true);
-        BattleCanvas.mapTitle = title;
+        BattleCanvas.mapImageName = title;
         BattleCanvas.imageCount = 0;
         ScriptRunner.runState = 1;
         if (getVar("R1") == 2)

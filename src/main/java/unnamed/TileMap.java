@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Image;
  * </pre>
  * Tile t is cut from the sheet at ((t % perRow) * tileWidth, (t / perRow) * tileHeight), where
  * perRow = sheet width / tileWidth. After a battle the sheet is loaded again by the name in
- * BattleCanvas.mapTitle (the second argument of 0x03), which must name the same sheet.
+ * BattleCanvas.mapImageName (the second argument of 0x03), which must name the same sheet.
  */
 public final class TileMap {
     public int tileWidth;

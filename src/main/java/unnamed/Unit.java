@@ -82,7 +82,7 @@ public final class Unit {
     }
 
     /**
-     * typeIndex must be a valid dataBank index. The sprite is loaded only when activeTarget is not
+     * typeIndex must be a valid dataBank index. The sprite is loaded only when battleMode is not
      * -1; otherwise map stays null.
      */
     public Unit(int typeIndex, int group) {
@@ -104,7 +104,7 @@ public final class Unit {
         this.hitH = BattleCanvas.dataBank.hitHs[this.typeIndex];
         this.portraitId = BattleCanvas.dataBank.portraitIds[this.typeIndex];
         this.spriteName = BattleCanvas.dataBank.sprites[this.typeIndex];
-        if (BattleCanvas.activeTarget != -1) {
+        if (BattleCanvas.battleMode != -1) {
             this.map = Animation.load("/", this.spriteName);
         }
 
@@ -149,10 +149,10 @@ public final class Unit {
             }
 
             // The overlay is drawn only when none of these battle or room flags is set.
-            if (!BattleCanvas.inSpecialRoom && !BattleCanvas.combatActive && !BattleCanvas.animating && !BattleCanvas.enemyTurn && !BattleCanvas.autoBattle) {
+            if (!BattleCanvas.heroAttacking && !BattleCanvas.enemiesHurt && !BattleCanvas.enemyAttacking && !BattleCanvas.enemyCasting && !BattleCanvas.heroesHurt) {
                 graphics.drawImage(BattleCanvas.faImage, x + this.drawOffset, y - 56 - BattleCanvas.faImage.getHeight() - 4 + 2 * (this.tick / 2 % 3), 17);
                 if (this.typeIndex > 3) {
-                    graphics.drawImage(BattleCanvas.titleImage, x - 17, y + 3, 20);
+                    graphics.drawImage(BattleCanvas.enemyHpImage, x - 17, y + 3, 20);
                     // Scales maxHealth by width into a 30-pixel bar. For example, 50 of 100 gives
                     // 15. width must not be 0.
                     int barWidth = this.maxHealth * 30 / this.fullHealth;

@@ -33,9 +33,9 @@ public class BattleJobsTest {
         }, true));
         assertTrue(GameLauncher.newGame());
         int money = BattleCanvas.money;
-        BattleCanvas.expArray[0] = BattleCanvas.expNextArray[0] + BattleCanvas.expForNextLevel(0) - 1;
+        BattleCanvas.expArray[0] = BattleCanvas.levelBaseExp[0] + BattleCanvas.expForNextLevel(0) - 1;
         long exp = BattleCanvas.expArray[0];
-        int level = BattleCanvas.hpValues[0];
+        int level = BattleCanvas.heroLevels[0];
         int hpMax = BattleCanvas.hpMax[0];
         encounter();
         assertTrue(OUT.toString().endsWith("fileName = /ft.mid\n"));
@@ -54,7 +54,7 @@ public class BattleJobsTest {
         assertTrue(OUT.toString().trim().endsWith("fileName = /m0.mid"));
         assertTrue(BattleCanvas.money > money);
         assertTrue(BattleCanvas.expArray[0] > exp);
-        assertEquals(level + 1, BattleCanvas.hpValues[0]);
+        assertEquals(level + 1, BattleCanvas.heroLevels[0]);
         assertTrue(BattleCanvas.hpMax[0] > hpMax);
     }
 
@@ -67,9 +67,9 @@ public class BattleJobsTest {
             Thread.sleep(1500);
         }
         assertTrue(GameLauncher.waitForState(18));
-        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+        BattleCanvas.encountersOn = BattleCanvas.scriptEncountersOn = false;
         assertEquals(money, BattleCanvas.money);
-        assertEquals(0, BattleCanvas.activeTarget);
+        assertEquals(0, BattleCanvas.battleMode);
     }
 
     @Test
@@ -163,7 +163,7 @@ public class BattleJobsTest {
 
     @Test
     public void h_healSkillHealsTheHeroAndAWholeSideSkillHitsEveryEnemy() throws Exception {
-        BattleCanvas.battleFlag = BattleCanvas.moving = true;
+        BattleCanvas.encountersOn = BattleCanvas.scriptEncountersOn = true;
         encounter();
         BattleCanvas.hpCurrent[0] = 40;
         int mp = BattleCanvas.mpCurrent[0];
@@ -193,22 +193,22 @@ public class BattleJobsTest {
 
     @Test
     public void i_targetCursorSkipsADeadEnemy() throws Exception {
-        BattleCanvas.battleFlag = BattleCanvas.moving = true;
+        BattleCanvas.encountersOn = BattleCanvas.scriptEncountersOn = true;
         encounter();
         for (int i = 0; i < 10 && BattleCanvas.battleTargets.length < 2; i++) {
             fightUntilMap();
-            BattleCanvas.battleFlag = BattleCanvas.moving = true;
+            BattleCanvas.encountersOn = BattleCanvas.scriptEncountersOn = true;
             encounter();
         }
         assertTrue(BattleCanvas.battleTargets.length >= 2);
         BattleCanvas.battleTargets[1].dead = true;
         command(0);
-        assertEquals(0, ((Integer) GameLauncher.get("activeBattle")).intValue());
+        assertEquals(0, ((Integer) GameLauncher.get("targetIndex")).intValue());
         GameLauncher.press(-4);
         assertEquals(BattleCanvas.battleTargets.length == 3 ? 2 : 0,
-                ((Integer) GameLauncher.get("activeBattle")).intValue());
+                ((Integer) GameLauncher.get("targetIndex")).intValue());
         GameLauncher.press(-3);
-        assertEquals(0, ((Integer) GameLauncher.get("activeBattle")).intValue());
+        assertEquals(0, ((Integer) GameLauncher.get("targetIndex")).intValue());
         BattleCanvas.battleTargets[1].dead = false;
         GameLauncher.press(-7);
         fightUntilMap();
@@ -233,7 +233,7 @@ public class BattleJobsTest {
         GameLauncher.script("\f2,d,10,15,true,true,,0,0");
         assertEquals(2, BattleCanvas.activeUnits.size());
         encounter();
-        Cycler heroine = ((Cycler[]) GameLauncher.get("actors2"))[1];
+        Cycler heroine = ((Cycler[]) GameLauncher.get("heroCyclers"))[1];
         heroine.statusKind = 1;
         heroine.poisonTurns = 3;
         heroine.poisonDamage = 10;
@@ -268,7 +268,7 @@ public class BattleJobsTest {
         for (int i = 0; i < 100 && (ScriptRunner.runState != 0 || BattleCanvas.nextState != 18); i++) {
             Thread.sleep(100);
         }
-        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+        BattleCanvas.encountersOn = BattleCanvas.scriptEncountersOn = false;
     }
 
     /** Confirms the talk with the person ahead, picks the choice when one is asked, up to the battle. */
@@ -317,7 +317,7 @@ public class BattleJobsTest {
         }
         BattleCanvas.hpCurrent[0] = BattleCanvas.hpMax[0];
         BattleCanvas.mpCurrent[0] = BattleCanvas.mpMax[0];
-        BattleCanvas.battleFlag = BattleCanvas.moving = true;
+        BattleCanvas.encountersOn = BattleCanvas.scriptEncountersOn = true;
         for (int i = 0; i < 60 && BattleCanvas.nextState == 18; i++) {
             GameLauncher.walk(i % 2 == 0 ? -3 : -4, -1, -1);
         }
@@ -339,6 +339,6 @@ public class BattleJobsTest {
         }
         assertTrue(GameLauncher.waitForState(18));
         Thread.sleep(500);
-        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+        BattleCanvas.encountersOn = BattleCanvas.scriptEncountersOn = false;
     }
 }

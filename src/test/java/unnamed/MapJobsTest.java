@@ -19,11 +19,11 @@ public class MapJobsTest {
     @Test
     public void a_newGameRunsStartScript() throws Exception {
         assertTrue(GameLauncher.newGame());
-        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+        BattleCanvas.encountersOn = BattleCanvas.scriptEncountersOn = false;
         assertEquals("10,15", tile(GameState.heroUnit));
         assertTrue(Fonts.questLog[0].startsWith("村外黑熊王"));
         assertEquals(3, BattleCanvas.itemCounts[52]);
-        assertEquals(2, BattleCanvas.descArray[0][2]);
+        assertEquals(2, BattleCanvas.learnedSkills[0][2]);
         assertEquals(800, ScriptRunner.getVar("money"));
     }
 

@@ -18,7 +18,7 @@ public class MenuJobsTest {
     @Test
     public void a_shopBuysWhileMoneyLastsAndSellsForHalf() throws Exception {
         assertTrue(GameLauncher.newGame());
-        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+        BattleCanvas.encountersOn = BattleCanvas.scriptEncountersOn = false;
         GameLauncher.walk(-1, 10, 6);
         GameLauncher.walk(-3, 8, 6);
         elder(0);
@@ -53,7 +53,7 @@ public class MenuJobsTest {
         assertTrue(GameLauncher.waitForState(109));
         GameLauncher.pressAll(-2, -5);
         assertTrue(GameLauncher.waitForState(18));
-        assertEquals(null, GameLauncher.get("confirmMenu"));
+        assertEquals(null, GameLauncher.get("tradeMenu"));
         assertEquals(785, BattleCanvas.money);
         System.arraycopy(counts, 0, BattleCanvas.itemCounts, 0, counts.length);
         Thread.sleep(2500);
@@ -99,7 +99,7 @@ public class MenuJobsTest {
         BattleCanvas.itemCounts[64] = BattleCanvas.itemCounts[78] = 1;
         BattleCanvas.hpCurrent[0] = 10;
         BattleCanvas.mpCurrent[0] = 0;
-        int atk = BattleCanvas.atkTimers[0];
+        int atk = BattleCanvas.heroAttack[0];
         GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(7));
         GameLauncher.pressAll(-2, -2, -5);
@@ -111,7 +111,7 @@ public class MenuJobsTest {
         GameLauncher.pressAll(-4, -5, -5);
         assertEquals(30, BattleCanvas.mpCurrent[0]);
         GameLauncher.pressAll(-5, -5);
-        assertEquals(atk + 2, BattleCanvas.atkTimers[0]);
+        assertEquals(atk + 2, BattleCanvas.heroAttack[0]);
         assertEquals(0, BattleCanvas.itemCounts[64]);
         assertEquals(5, GameMenuScreen.gridItems.length);
         GameLauncher.pressAll(-4, -5, -5);
@@ -148,20 +148,20 @@ public class MenuJobsTest {
 
     @Test
     public void d_equipmentPutsOnAndTakesOffWithItsStats() throws Exception {
-        int atk = BattleCanvas.atkTimers[0];
-        int spd = BattleCanvas.attackArray[0];
+        int atk = BattleCanvas.heroAttack[0];
+        int spd = BattleCanvas.heroSpeed[0];
         GameLauncher.pressAll(-7);
         assertTrue(GameLauncher.waitForState(7));
         GameLauncher.pressAll(-2, -5);
         assertEquals(2, GameMenuScreen.scene);
         GameLauncher.pressAll(-5, -5);
-        assertEquals(1, BattleCanvas.mapCells[0][0]);
-        assertEquals(atk + 12, BattleCanvas.atkTimers[0]);
-        assertEquals(spd + 1, BattleCanvas.attackArray[0]);
+        assertEquals(1, BattleCanvas.equippedItems[0][0]);
+        assertEquals(atk + 12, BattleCanvas.heroAttack[0]);
+        assertEquals(spd + 1, BattleCanvas.heroSpeed[0]);
         GameLauncher.pressAll(-5, -5);
-        assertEquals(-1, BattleCanvas.mapCells[0][0]);
-        assertEquals(atk, BattleCanvas.atkTimers[0]);
-        assertEquals(spd, BattleCanvas.attackArray[0]);
+        assertEquals(-1, BattleCanvas.equippedItems[0][0]);
+        assertEquals(atk, BattleCanvas.heroAttack[0]);
+        assertEquals(spd, BattleCanvas.heroSpeed[0]);
         GameLauncher.pressAll(-7, -7);
         assertTrue(GameLauncher.waitForState(18));
     }
@@ -201,7 +201,7 @@ public class MenuJobsTest {
 
     @Test
     public void eb_equipmentAboveTheLevelAndASkillAboveTheMpAreRefused() throws Exception {
-        int atk = BattleCanvas.atkTimers[0];
+        int atk = BattleCanvas.heroAttack[0];
         int owned = BattleCanvas.itemCounts[1];
         BattleCanvas.itemCounts[1] = 0;
         BattleCanvas.itemCounts[6] = 1;
@@ -210,8 +210,8 @@ public class MenuJobsTest {
         GameLauncher.pressAll(-2, -5);
         assertEquals(2, GameMenuScreen.scene);
         GameLauncher.pressAll(-5, -5);
-        assertEquals(-1, BattleCanvas.mapCells[0][0]);
-        assertEquals(atk, BattleCanvas.atkTimers[0]);
+        assertEquals(-1, BattleCanvas.equippedItems[0][0]);
+        assertEquals(atk, BattleCanvas.heroAttack[0]);
         assertTrue(GameState.textPanel.isVisible());
         BattleCanvas.itemCounts[1] = owned;
         BattleCanvas.itemCounts[6] = 0;

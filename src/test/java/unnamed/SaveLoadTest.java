@@ -38,7 +38,7 @@ public class SaveLoadTest {
     @Test
     public void a_saveWritesTheGameAndLabelsTheSlot() throws Exception {
         assertTrue(GameLauncher.newGame(-6));
-        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+        BattleCanvas.encountersOn = BattleCanvas.scriptEncountersOn = false;
         GameLauncher.walk(-1, 10, 6);
         ScriptRunner.switchValues[3] = 1;
         saved = game();
@@ -57,7 +57,7 @@ public class SaveLoadTest {
         BattleCanvas.money = 1;
         BattleCanvas.itemCounts[52] = 0;
         BattleCanvas.hpCurrent[0] = 1;
-        BattleCanvas.descArray[0][2] = -1;
+        BattleCanvas.learnedSkills[0][2] = -1;
         Fonts.questLog[0] = "";
         ScriptRunner.setVar("xr", 5);
         ScriptRunner.switchValues[3] = 0;
@@ -70,8 +70,8 @@ public class SaveLoadTest {
         assertTrue(GameLauncher.waitForState(18));
         Thread.sleep(2000);
         assertEquals(saved, game());
-        assertTrue(BattleCanvas.battleFlag);
-        BattleCanvas.battleFlag = BattleCanvas.moving = false;
+        assertTrue(BattleCanvas.encountersOn);
+        BattleCanvas.encountersOn = BattleCanvas.scriptEncountersOn = false;
         GameLauncher.walk(-3, 8, 6);
         assertEquals(128, GameState.heroUnit.posX);
         GameLauncher.walk(-1, -1, -1);
@@ -126,7 +126,7 @@ public class SaveLoadTest {
 
     /** The saved parts of the game as one text: place, facing, money, log, variables, flags, bag, party. */
     private static String game() {
-        StringBuffer b = new StringBuffer(BattleCanvas.heroName).append(GameState.heroUnit.posX).append(',')
+        StringBuffer b = new StringBuffer(BattleCanvas.mapPackName).append(GameState.heroUnit.posX).append(',')
                 .append(GameState.heroUnit.posY).append(',').append(GameState.heroUnit.facingDirection).append(' ')
                 .append(BattleCanvas.money).append(' ').append(Fonts.questLog[0]).append(' ')
                 .append(ScriptRunner.getVar("xr")).append(ScriptRunner.switchValues[3])
@@ -136,13 +136,13 @@ public class SaveLoadTest {
         }
         for (int i = 0; i < 4; i++) {
             b.append(' ').append(BattleCanvas.hpCurrent[i]).append(',').append(BattleCanvas.hpMax[i])
-                    .append(',').append(BattleCanvas.mpCurrent[i]).append(',').append(BattleCanvas.attackArray[i])
-                    .append(',').append(BattleCanvas.expArray[i]).append(',').append(BattleCanvas.hpValues[i]);
+                    .append(',').append(BattleCanvas.mpCurrent[i]).append(',').append(BattleCanvas.heroSpeed[i])
+                    .append(',').append(BattleCanvas.expArray[i]).append(',').append(BattleCanvas.heroLevels[i]);
             for (int j = 0; j < 5; j++) {
-                b.append(',').append(BattleCanvas.mapCells[i][j]);
+                b.append(',').append(BattleCanvas.equippedItems[i][j]);
             }
             for (int j = 0; j < 20; j++) {
-                b.append(',').append(BattleCanvas.descArray[i][j]);
+                b.append(',').append(BattleCanvas.learnedSkills[i][j]);
             }
         }
         return b.toString();

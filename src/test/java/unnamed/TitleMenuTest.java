@@ -34,12 +34,12 @@ public class TitleMenuTest {
 
     @Test
     public void b_cursorMovesAndWraps() throws Exception {
-        assertEquals(0, ((Integer) GameLauncher.get("animRow")).intValue());
+        assertEquals(0, ((Integer) GameLauncher.get("titleMenuIndex")).intValue());
         GameLauncher.press(-3);
-        assertEquals(5, ((Integer) GameLauncher.get("animRow")).intValue());
+        assertEquals(5, ((Integer) GameLauncher.get("titleMenuIndex")).intValue());
         GameLauncher.press(-4);
         GameLauncher.press(-4);
-        assertEquals(1, ((Integer) GameLauncher.get("animRow")).intValue());
+        assertEquals(1, ((Integer) GameLauncher.get("titleMenuIndex")).intValue());
         GameLauncher.press(-3);
     }
 
@@ -65,7 +65,7 @@ public class TitleMenuTest {
         for (int entry = 3; entry <= 4; entry++) {
             choose(entry);
             assertTrue(GameLauncher.waitForState(36));
-            ScrollText panel = (ScrollText) GameLauncher.get("audio");
+            ScrollText panel = (ScrollText) GameLauncher.get("helpPanel");
             assertTrue(Texts.helpTexts[entry - 3].startsWith(panel.lines[0]));
             GameLauncher.press(-7);
             assertTrue(GameLauncher.waitForState(110));
