@@ -120,7 +120,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private int playMinutes;
     private int titleMenuIndex;
     private int arrowBobOffset;
-    public static int attackPower;
+    public static int messageDuration;
     public static int messageElapsed;
     public static int pageTextIndex;
     private int pageSize;
@@ -480,7 +480,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     /**
      * Called when the canvas is hidden. While the state is not 1, it only acts when active is
-     * true, so a second hide before pauseGame runs cannot overwrite savedState with 105. It stops
+     * true, so a second hide before resumeGame runs cannot overwrite savedState with 105. It stops
      * the music, parks autoMode and switches to state 105.
      */
     public final void hideNotify() {
@@ -489,8 +489,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             loadState++;
         else if (active) {
             active = false;
-            // Captured before nextState is overwritten with 105 below, so pauseGame can return to
-            // the state that was running. Swapping these two steps would make pauseGame restore
+            // Captured before nextState is overwritten with 105 below, so resumeGame can return to
+            // the state that was running. Swapping these two steps would make resumeGame restore
             // 105.
             savedState = nextState;
 
@@ -502,7 +502,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 musicManager.musicPlayer.close();
                 musicManager.musicPlayer = null;
             }
-            // autoMode is parked in savedAutoMode only when battleMode is -1. pauseGame gives it
+            // autoMode is parked in savedAutoMode only when battleMode is -1. resumeGame gives it
             // back under the same condition in its else branch.
             if (battleMode == -1) {
                 savedAutoMode = autoMode;
@@ -521,7 +521,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      * restarts the music, restores the state saved in savedState and sets active again. It then
      * sleeps 50 ms, and an interrupt during that sleep is ignored.
      */
-    private void pauseGame() {
+    private void resumeGame() {
         if (active) {
             return;
         }
@@ -619,37 +619,37 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         sessionStart = currentTimeMillis();
         currentScript = new ResourcePack("/ma.pak");
         this.logoImage = DrawUtil.loadImage("/logo/logo1.png");
-        ByteArrayInputStream stream = new ByteArrayInputStream(currentScript.getBytes("/arm.tbd"));
-        DataInputStream stream1 = new DataInputStream(stream);
+        ByteArrayInputStream armByteStream = new ByteArrayInputStream(currentScript.getBytes("/arm.tbd"));
+        DataInputStream armDataStream = new DataInputStream(armByteStream);
         // itemTable is assigned inside this expression. Its count then sizes armIds, armCounts,
         // decodeKey, armBytes and armRanks, so all five share one index per item.
-        itemCounts = new int[(itemTable = new RecordTable(stream1)).count];
+        itemCounts = new int[(itemTable = new RecordTable(armDataStream)).count];
         itemCountsView = new int[itemTable.count];
         ownedItemIds = new byte[itemTable.count];
         listItemIds = new byte[itemTable.count];
         listPrices = new int[itemTable.count];
-        // A failure to close an in-memory stream is only printed, and construction goes on.
+        // A failure to close an in-memory armByteStream is only printed, and construction goes on.
         try {
-            stream1.close();
-            stream.close();
+            armDataStream.close();
+            armByteStream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        ByteArrayInputStream stream2 = new ByteArrayInputStream(currentScript.getBytes("/spr.tbd"));
-        DataInputStream stream3 = new DataInputStream(stream2);
-        dataBank = new DataBank(stream3);
+        ByteArrayInputStream spriteByteStream = new ByteArrayInputStream(currentScript.getBytes("/spr.tbd"));
+        DataInputStream spriteDataStream = new DataInputStream(spriteByteStream);
+        dataBank = new DataBank(spriteDataStream);
         try {
-            stream3.close();
-            stream2.close();
+            spriteDataStream.close();
+            spriteByteStream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        ByteArrayInputStream stream4 = new ByteArrayInputStream(currentScript.getBytes("/skill.tbd"));
-        DataInputStream stream5 = new DataInputStream(stream4);
-        skillTable = new ExtendedRecordTable(stream5);
+        ByteArrayInputStream skillByteStream = new ByteArrayInputStream(currentScript.getBytes("/skill.tbd"));
+        DataInputStream skillDataStream = new DataInputStream(skillByteStream);
+        skillTable = new ExtendedRecordTable(skillDataStream);
         try {
-            stream5.close();
-            stream4.close();
+            skillDataStream.close();
+            skillByteStream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -717,7 +717,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         inputLocked = false;
     }
 
-    private void updateEnemies() {
+    private void updateMapActors() {
         int size = ScriptRunner.actors.size();
         // The loop starts at index 1, so the actor at index 0 is never moved here. Only actors
         // that Settings.isOnScreen accepts are updated.
@@ -758,13 +758,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 // An actor that can act and does not need a redraw takes one step of 1 and is then
-                // handed to selectRole.
+                // handed to stepActor.
                 if (!entry.inParty) {
                     if (entry.canAct) {
                         if (!entry.inParty) {
                             applyRandomMove(entry, 1);
                         }
-                        selectRole(entry);
+                        stepActor(entry);
                     }
                 }
             }
@@ -831,8 +831,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 10:
                                 messageElapsed += 100;
-                                if (attackPower > 0) {
-                                    if (messageElapsed >= attackPower) {
+                                if (messageDuration > 0) {
+                                    if (messageElapsed >= messageDuration) {
                                         if (messageQueue.size() == 0) {
                                             resetScreen();
                                         } else {
@@ -872,7 +872,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     ScriptRunner.runState = 1;
                                     nextState = 18;
                                 }
-                                updateEnemies();
+                                updateMapActors();
                                 break;
                             case 18:
                                 if (autoPlay) {
@@ -893,7 +893,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                                     movers[i].setFacingDirection(ScriptRunner.movers[i].direction);
                                                 }
                                             } else {
-                                                moveCursor(ScriptRunner.movers[i].direction);
+                                                moveHero(ScriptRunner.movers[i].direction);
                                             }
                                         } else {
                                             encountersOn = scriptEncountersOn;
@@ -903,21 +903,21 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
                                 } else if (keyUpFlag) {
-                                    moveCursor(-1);
+                                    moveHero(-1);
                                 } else if (rightHeld) {
-                                    moveCursor(2);
+                                    moveHero(2);
                                 } else if (leftHeld) {
-                                    moveCursor(-2);
+                                    moveHero(-2);
                                 } else if (downHeld) {
-                                    moveCursor(1);
+                                    moveHero(1);
                                 }
-                                updateEnemies();
+                                updateMapActors();
                                 for (int i = 1; i < activeUnits.size(); ++i) {
                                     Unit role = (Unit) activeUnits.elementAt(i);
                                     role.posX = GameState.positionHistory[i << 1][0];
                                     role.posY = GameState.positionHistory[i << 1][1];
                                     role.facingDirection = (byte) GameState.positionHistory[i << 1][2];
-                                    selectRole(role);
+                                    stepActor(role);
                                 }
                                 break;
                             default:
@@ -927,7 +927,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             updateState();
                         }
                         if (menuActive) {
-                            releaseSprites();
+                            releaseMenus();
                             if (battleWon) {
                                 if (levelUpLines != null) {
                                     if (resultTimer != 20 && resultTimer != 10) {
@@ -942,9 +942,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     resultMenu = createListMenu(logLines);
                                 }
                             } else if (resultTimer == 10) {
-                                String[] tmp1 = new String[1];
-                                tmp1[0] = "\u6218\u6597\u5931\u8d25";
-                                resultMenu = createListMenu(tmp1);
+                                String[] defeatLines = new String[1];
+                                defeatLines[0] = "\u6218\u6597\u5931\u8d25";
+                                resultMenu = createListMenu(defeatLines);
                             }
                             if (resultTimer == 0) {
                                 applyAction(29);
@@ -1160,9 +1160,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     byte[] nameBytes = new byte[dis.readByte()];
                     dis.read(nameBytes);
                     mapPackName = new String(nameBytes);
-                    byte[] descBytes = new byte[dis.readByte()];
-                    dis.read(descBytes);
-                    String savedNote = new String(descBytes);
+                    byte[] scriptNameBytes = new byte[dis.readByte()];
+                    dis.read(scriptNameBytes);
+                    String savedScriptName = new String(scriptNameBytes);
                     BattleCanvas.money = dis.readInt();
                     ScriptRunner.setVar("money", BattleCanvas.money);
                     for (int i = 0; i < BattleCanvas.itemCounts.length; i++) {
@@ -1230,7 +1230,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     savedDir = GameState.heroUnit.facingDirection;
                     ScriptRunner.lineIndex = 0;
                     ScriptRunner.scriptLines.addElement(new StringBuffer().append('\u001d').append(mapPackName).toString());
-                    ScriptRunner.scriptLines.addElement(new StringBuffer().append('\u0006').append(savedNote).toString());
+                    ScriptRunner.scriptLines.addElement(new StringBuffer().append('\u0006').append(savedScriptName).toString());
                     dis.close();
                     ScriptRunner.pushPosition();
                     System.gc();
@@ -1472,7 +1472,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // Each confirm, after waitTimer has run out, executes and removes the oldest
                     // queued action. Once the queue is empty, the next confirm calls resetScreen
                     // instead.
-                    if (isConfirmKey(key) && attackPower <= 0) {
+                    if (isConfirmKey(key) && messageDuration <= 0) {
                         if (messageQueue.size() == 0) {
                             resetScreen();
                             return;
@@ -1576,7 +1576,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 skillId = learnedSkills[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()];
                                 // When MP is short, the skill list stays up and selectedSkill is
                                 // reset to -1, so no skill is carried into target selection.
-                                if (mpCurrent[actors[fighterOrder[0]].typeIndex] < getSkillKind(skillId)) {
+                                if (mpCurrent[actors[fighterOrder[0]].typeIndex] < getSkillMpCost(skillId)) {
                                     GameState.scriptRunner.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
                                             500, false);
                                     skillMenu.cursorEnabled = false;
@@ -1684,7 +1684,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             // The MP cost is taken after prepareBattle runs, using the same
                             // selectedSkill value.
                             prepareBattle(skillId, targetsHeroes);
-                            mpCurrent[actors[fighterOrder[0]].typeIndex] -= getSkillKind(skillId);
+                            mpCurrent[actors[fighterOrder[0]].typeIndex] -= getSkillMpCost(skillId);
                             skillMenu = null;
                             battleMenu = null;
                             System.gc();
@@ -1698,7 +1698,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                 case 33:
-                    keyPressedI1(key);
+                    handleVolumeMenuKey(key);
                     return;
                 case 34:
                     ((Menu) null).handleKey(key);
@@ -1726,7 +1726,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     return;
                 case 105:
                     if (key == 6) {
-                        pauseGame();
+                        resumeGame();
                         return;
                     }
                     break;
@@ -1822,7 +1822,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             // -4 to 4 and the heal lands between 96% and 104% of the skill power.
                             // For example, power 200 gives 192 to 208.
                             skillDamage = getSkillValue(skillId, caster.typeIndex) * (100 + GameState.random.nextInt() % 5) / 100;
-                            int cost = getSkillKind(skillId);
+                            int cost = getSkillMpCost(skillId);
                             // The MP check comes after the heal is rolled but before anything
                             // changes, so a failed check leaves HP and MP untouched.
                             if (mpCurrent[caster.typeIndex] < cost) {
@@ -1843,7 +1843,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         if (skillTable.effectTypes[skillId] == 1 && skillTable.targetScopes[skillId] == 2) {
                             Unit caster = (Unit) activeUnits.elementAt(currentMember);
                             skillDamage = getSkillValue(skillId, caster.typeIndex) * (100 + GameState.random.nextInt() % 5) / 100;
-                            int cost = getSkillKind(skillId);
+                            int cost = getSkillMpCost(skillId);
                             if (mpCurrent[caster.typeIndex] < cost) {
                                 GameState.scriptRunner.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
                                         500, false);
@@ -2119,7 +2119,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     // 音量设置菜单的按键处理
-    private void keyPressedI1(int key) {
+    private void handleVolumeMenuKey(int key) {
         if (key != 3 && key != 52 && key != 2 && key != 56) {
             if (key == 4 || key == 54 || key == 1 || key == 50) {
                 MusicManager sound = GameState.backgroundMusic;
@@ -2163,7 +2163,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static int getSkillKind(int skill) {
+    private static int getSkillMpCost(int skill) {
         return skillTable.mpCosts[skill];
     }
 
@@ -2194,7 +2194,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     // 关闭弹出界面，回到之前的状态
-    private void resetGame() {
+    private void closePopup() {
         // Focus goes back to the item menu, or else to the target menu, before the popup is
         // dropped.
         if (this.menuSub != null) {
@@ -2547,7 +2547,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             lastTarget = fighterOrder[0];
                             tickBuffs(lastTarget);
                             popTurn();
-                            releaseSprites();
+                            releaseMenus();
                             autoMode = true;
                             if (fighterOrder != null && heroCyclers != null && heroCyclers[fighterOrder[0]].statusKind == 1) {
                                 setAction(38);
@@ -2567,7 +2567,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             {
                                 // 撤退
                                 if (Math.abs(GameState.random.nextInt() % 100) > 50 && escapeAllowed) {
-                                    resetGame();
+                                    closePopup();
                                     resetBattleStatics();
                                     endBattle();
                                     System.gc();
@@ -2578,7 +2578,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                     GameState.scriptRunner.showText("\u64a4\u9000\u5931\u8d25\uff01", 1000, false);
                                     tickBuffs(fighterOrder[0]);
                                     popTurn();
-                                    releaseSprites();
+                                    releaseMenus();
                                     ScriptRunner.runState = 1;
                                     nextState = 15;
                                 }
@@ -2681,7 +2681,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         if (battleMode == -1) {
                             tickBuffs(fighterOrder[0]);
                             popTurn();
-                            releaseSprites();
+                            releaseMenus();
                             autoMode = true;
                             nextState = 15;
                             if (fighterOrder != null && heroCyclers != null && heroCyclers[fighterOrder[0]].statusKind == 1) {
@@ -2755,8 +2755,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * 
 	 */
 	public final void useItem() {
-		short k;
-		byte ml = GameMenuScreen.gridItems[GameMenuScreen.itemCursor];
+		short itemType;
+		byte itemId = GameMenuScreen.gridItems[GameMenuScreen.itemCursor];
 		byte index = GameState.listPopup.selectedIndex;
 		activeUnits.elementAt(index);
 		// Handlers clear actionOk when they refuse. A refused item is not used up and does not end
@@ -2764,33 +2764,33 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		actionOk = true;
 		// Effect codes 5..19 map to handler sub-types: 8..10 give buffs 1..3, 11..15 give boosts
 		// 1..5, and 16..17 give revive 1..2.
-		if (ml >= 0 && (k = itemTable.itemTypes[ml]) >= 5 && k <= 19) {
-			if (k == 5)
-				healHp(index, ml);
-			else if (k == 6)
-				restoreMp(index, ml);
-			else if (k == 7) {
-				healHp(index, ml);
-				restoreMp(index, ml);
-			} else if (k >= 8 && k <= 10)
-				applyBuff(index, ml, k - 7);
-			else if (k >= 11 && k <= 15)
-				boostStat(index, ml, k - 10);
-			else if (k == 16 || k == 17)
-				reviveRole(index, k - 15);
-			else if (k == 18)
+		if (itemId >= 0 && (itemType = itemTable.itemTypes[itemId]) >= 5 && itemType <= 19) {
+			if (itemType == 5)
+				healHp(index, itemId);
+			else if (itemType == 6)
+				restoreMp(index, itemId);
+			else if (itemType == 7) {
+				healHp(index, itemId);
+				restoreMp(index, itemId);
+			} else if (itemType >= 8 && itemType <= 10)
+				applyBuff(index, itemId, itemType - 7);
+			else if (itemType >= 11 && itemType <= 15)
+				boostStat(index, itemId, itemType - 10);
+			else if (itemType == 16 || itemType == 17)
+				reviveRole(index, itemType - 15);
+			else if (itemType == 18)
 				curePoison(index);
-			else if (k == 19)
+			else if (itemType == 19)
 				cureSleep(index);
 			if (actionOk) {
 				// Any item that works on the target also clears status 1 on it.
 				if (heroCyclers != null && heroCyclers[index] != null)
 					if (heroCyclers[index].statusKind == 1)
 						heroCyclers[index].statusKind = 0;
-				itemCounts[ml]--;
+				itemCounts[itemId]--;
 				// The count is clamped at 0 and the slot is marked -1 once the last one is used.
-				if (itemCounts[ml] <= 0) {
-					itemCounts[ml] = 0;
+				if (itemCounts[itemId] <= 0) {
+					itemCounts[itemId] = 0;
 					ownedItemIds[GameMenuScreen.itemCursor] = -1;
 				}
 				controller.loadItems();
@@ -2805,7 +2805,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			GameMenuScreen.scene = 0;
 			tickBuffs(fighterOrder[0]);
 			popTurn();
-			releaseSprites();
+			releaseMenus();
 			autoMode = true;
 			nextState = 15;
 			// A fighter still poisoned at the end of its item turn takes poison damage (action 38)
@@ -2823,20 +2823,20 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * 
 	 */
 	private void showEquipInfo() {
-		String s = "";
+		String equipHint = "";
 		int k = ((Menu) null).getSelectedIndex();
 		Unit currentRole = getMember(currentMember);
 		int i = currentRole.typeIndex;
 		short sLevel = itemTable.requiredLevels[((byte[]) null)[k]];
 		if (heroLevels[i] >= sLevel)
-			s = "已经可以装备";
+			equipHint = "已经可以装备";
 		else
-			s = "暂时无法装备";
+			equipHint = "暂时无法装备";
 		recountItems();
 		setMessage(itemTable.names[((byte[]) null)[k]] + "×"
 				+ itemCountsView[((byte[]) null)[k]] + "：\n" + "等级要求："
 				+ sLevel + "\n" + itemTable.descriptions[((byte[]) null)[k]]
-				+ "\n" + s, 2);
+				+ "\n" + equipHint, 2);
 	}
 
 	/**
@@ -3186,14 +3186,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * 
 	 * @param sprite
 	 */
-	private void selectRole(Unit sprite) {
-		if (ScriptRunner.isOnScreen(sprite)) {
-			if (GameState.scriptRunner.canMoveTo(sprite))
-				if (!sprite.inParty)
-					moveUnit(sprite, sprite.reverseDirection);
+	private void stepActor(Unit movingUnit) {
+		if (ScriptRunner.isOnScreen(movingUnit)) {
+			if (GameState.scriptRunner.canMoveTo(movingUnit))
+				if (!movingUnit.inParty)
+					moveUnit(movingUnit, movingUnit.reverseDirection);
 				else;
 			else
-				applyRandomMove(sprite, 1);
+				applyRandomMove(movingUnit, 1);
 		}
 	}
 
@@ -3219,11 +3219,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * 
 	 */
 	public final void initMenu() {
-		String[] menu = new String[choiceCount];
+		String[] choiceLabels = new String[choiceCount];
 		// menuCount must not exceed choiceOptions.length.
 		for (int i = 0; i < choiceCount; i++)
-			menu[i] = choiceOptions[i];
-		choiceMenu = new Menu(menu, 0, 100, choiceCount, 1,
+			choiceLabels[i] = choiceOptions[i];
+		choiceMenu = new Menu(choiceLabels, 0, 100, choiceCount, 1,
 				150);
 		choiceMenu.centerX();
 		choiceMenu.centerY();
@@ -3296,7 +3296,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * 
 	 * 
 	 */
-	private void loadMapSound() {
+	private void loadSkillBackground() {
 		// With no background animation, backgroundSprite is left as it was.
 		if (skillTable.backgroundAnimations[skillId] == null
 				|| skillTable.backgroundAnimations[skillId].equals("null")) {
@@ -3311,7 +3311,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * 
 	 * 
 	 */
-	private void releaseMapSound() {
+	private void releaseSkillBackground() {
 		if (backgroundSprite != null) {
 			backgroundSprite.release();
 			// Setting the field to null keeps a released animation from being used again and
@@ -3326,11 +3326,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * 
 	 * @param a
 	 */
-	public final void setAction(int a) {
-		actionCode = a;
+	public final void setAction(int actionId) {
+		actionCode = actionId;
 		animPhase = 0;
 		autoMode = true;
-		switch (a) {
+		switch (actionId) {
 		case 25:
 			hitsAllTargets = false;
 			heroAttacking = true;
@@ -3341,7 +3341,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			enemiesHurt = false;
 			heroAttacking = false;
 			enemyHitsAll = false;
-			releaseSprites();
+			releaseMenus();
 			for (int i = 0; i < actors.length; i++)
 				actors[i].markerShown = false;
 			nextState = 15;
@@ -3362,7 +3362,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		case 30:
 			skillInProgress = true;
 			heroCasting = true;
-			loadMapSound();
+			loadSkillBackground();
 			break;
 		case 31:
 			skillInProgress = true;
@@ -3371,29 +3371,29 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			if (skillTable.targetScopes[skillId] == 2)
 				enemyHitsAll = true;
 			enemyCasting = true;
-			releaseSprites();
+			releaseMenus();
 			nextState = 15;
 			for (int i = 0; i < actors.length; i++)
 				actors[i].markerShown = false;
 			heroTargetIndex = aliveIndex[Math.abs((GameState.random.nextInt())
 					% aliveIndex[0]) + 1];
 			prepareBattle(skillId, false);
-			loadMapSound();
+			loadSkillBackground();
 			break;
 		case 37:
 			int j;
 			shuffledPicks = new int[1];
 			// 原地打乱候选数组
-			int[] temp = shufflePool;
-			for (int i = 0; i < temp.length; i++) {
+			int[] pool = shufflePool;
+			for (int i = 0; i < pool.length; i++) {
 				// j is picked from i..length-1, the Fisher–Yates range.
-				j = (GameState.random.nextInt() >>> 1) % (temp.length - i) + i;
-				int k = temp[i];
-				temp[i] = temp[j];
-				temp[j] = k;
+				j = (GameState.random.nextInt() >>> 1) % (pool.length - i) + i;
+				int k = pool[i];
+				pool[i] = pool[j];
+				pool[j] = k;
 			}
 			for (int i = 0; i < 1; i++) {
-				shuffledPicks[i] = temp[i];
+				shuffledPicks[i] = pool[i];
 			}
 			break;
 		case 38:
@@ -3426,19 +3426,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		while (true) {
 			int i = 0;
 			int j = 0;
-			int ik = 0;
+			int swapId = 0;
 			for (i = 0; i < initiativeTable[2].length - 1; i++)
 				for (j = i + 1; j < (initiativeTable[2].length); j++)
 					if (initiativeTable[2][i] < initiativeTable[2][j]) {
-						ik = initiativeTable[0][i];
-						int sp = initiativeTable[1][i];
-						int s = initiativeTable[2][i];
+						swapId = initiativeTable[0][i];
+						int swapSpeed = initiativeTable[1][i];
+						int swapGauge = initiativeTable[2][i];
 						initiativeTable[0][i] = initiativeTable[0][j];
 						initiativeTable[1][i] = initiativeTable[1][j];
 						initiativeTable[2][i] = initiativeTable[2][j];
-						initiativeTable[0][j] = ik;
-						initiativeTable[1][j] = sp;
-						initiativeTable[2][j] = s;
+						initiativeTable[0][j] = swapId;
+						initiativeTable[1][j] = swapSpeed;
+						initiativeTable[2][j] = swapGauge;
 					}
 			// A dead unit at the top gets its gauge zeroed and the sort runs again, so a dead unit
 			// is never returned as the next actor.
@@ -3482,19 +3482,19 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			return;
 		// Party entries take ids 0..j-1 and enemies take i+3, so this layout needs actors to have
 		// at most three entries.
-		int j = actors.length;
-		int k = battleTargets.length;
-		int i = j + k;
+		int partyCount = actors.length;
+		int enemyCount = battleTargets.length;
+		int i = partyCount + enemyCount;
 		initiativeTable[0] = new int[i];
 		initiativeTable[1] = new int[i];
 		initiativeTable[2] = new int[i];
 		int m = 0;
-		for (i = 0; i < j; i++) {
+		for (i = 0; i < partyCount; i++) {
 			initiativeTable[0][m] = i;
 			initiativeTable[2][m] = 0;
 			initiativeTable[1][m++] = heroSpeed[actors[i].typeIndex];
 		}
-		for (i = 0; i < k; i++) {
+		for (i = 0; i < enemyCount; i++) {
 			initiativeTable[0][m] = i + 3;
 			initiativeTable[2][m] = 0;
 			initiativeTable[1][m++] = battleTargets[i].turnSpeed;
@@ -3757,10 +3757,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     this.fightPlanImage = this.loadImage("/menu/fightPlan.png");
 
                     for (int i = 0; i < activeUnits.size(); ++i) {
-                        Unit unit11 = (Unit) activeUnits.elementAt(i);
-                        String string1 = unit11.spriteName;
+                        Unit partyUnit = (Unit) activeUnits.elementAt(i);
+                        String string1 = partyUnit.spriteName;
                         // Each party unit's map is cleared before the battle.
-                        unit11.map = null;
+                        partyUnit.map = null;
                     }
 
                     this.loadImages();
@@ -3859,11 +3859,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
 
                     for (int j = 0; j < size; ++j) {
-                        Unit unit5 = (Unit) activeUnits.elementAt(j);
-                        actors[j] = unit5;
+                        Unit partyMember = (Unit) activeUnits.elementAt(j);
+                        actors[j] = partyMember;
                         // -1 in fighterOrder and enemyOrder means no one is acting yet.
                         fighterOrder[j] = -1;
-                        unit5.markerShown = false;
+                        partyMember.markerShown = false;
                     }
                     this.bodySprites = new Animation[size];
                     for (int j = 0; j < size; ++j) {
@@ -4062,7 +4062,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             aliveIndex[0]--;
                             // lockUI stays set while the animations are released.
                             inputLocked = true;
-                            releaseSprites();
+                            releaseMenus();
                             inputLocked = false;
                             if (aliveIndex[0] <= 0) {
                                 aliveIndex[0] = 0;
@@ -4070,37 +4070,37 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 return;
                             }
 
-                            int idxueue = -1;
+                            int foundIndex = -1;
 
                             int i;
                             for (i = 0; i <= heroQueueLength; i++) {
                                 if (fighterOrder[i] == heroTargetIndex) {
-                                    idxueue = i;
+                                    foundIndex = i;
                                     break;
                                 }
                             }
 
                             // The dead hero is removed from the turn queue by shifting later
                             // entries left; heroQueueLength is not changed here.
-                            if (idxueue >= 0) {
-                                for (i = idxueue; i < heroQueueLength; i++) {
+                            if (foundIndex >= 0) {
+                                for (i = foundIndex; i < heroQueueLength; i++) {
                                     fighterOrder[i] = fighterOrder[i + 1];
                                 }
                             }
 
-                            idxueue = -1;
+                            foundIndex = -1;
 
                             // The search runs up to aliveIndex[0] + 1 because the count has
                             // already been decremented while the dying id is still in the list.
                             for (i = 1; i <= aliveIndex[0] + 1; i++) {
                                 if (aliveIndex[i] == heroTargetIndex) {
-                                    idxueue = i;
+                                    foundIndex = i;
                                     break;
                                 }
                             }
 
-                            if (idxueue >= 0) {
-                                for (i = idxueue; i < aliveIndex[0] + 1; i++) {
+                            if (foundIndex >= 0) {
+                                for (i = foundIndex; i < aliveIndex[0] + 1; i++) {
                                     aliveIndex[i] = aliveIndex[i + 1];
                                 }
                             }
@@ -4145,7 +4145,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
 
                 actionCount = 0;
-                int teamidxx = 0;
+                int enemyRemoved = 0;
                 Unit[] tt = battleTargets;
                 // targetIndex is saved before the loop because with hitsAllTargets the loop moves it,
                 // and the queue check below must look at the original target.
@@ -4281,32 +4281,32 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             }
 
                             int i;
-                            int idxt = -1;
+                            int foundSlot = -1;
 
                             for (i = 0; i <= enemyQueueLength; i++) {
                                 if (enemyOrder[i] == targetIndex) {
-                                    idxt = i;
+                                    foundSlot = i;
                                     break;
                                 }
                             }
 
-                            if (idxt >= 0) {
-                                for (i = idxt; i < enemyQueueLength; i++) {
+                            if (foundSlot >= 0) {
+                                for (i = foundSlot; i < enemyQueueLength; i++) {
                                     enemyOrder[i] = enemyOrder[i + 1];
                                 }
                             }
 
-                            idxt = -1;
+                            foundSlot = -1;
 
                             for (i = 1; i <= aliveEnemies[0] + 1; i++) {
                                 if (aliveEnemies[i] == targetIndex) {
-                                    idxt = i;
+                                    foundSlot = i;
                                     break;
                                 }
                             }
 
-                            if (idxt >= 0) {
-                                for (i = idxt; i < aliveEnemies[0] + 1; i++) {
+                            if (foundSlot >= 0) {
+                                for (i = foundSlot; i < aliveEnemies[0] + 1; i++) {
                                     aliveEnemies[i] = aliveEnemies[i + 1];
                                 }
                             }
@@ -4314,7 +4314,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             // Same end-marker rule as the hero list: after the decrement the old
                             // last slot is inventory[0] + 1, and it is set to -1.
                             aliveEnemies[aliveEnemies[0] + 1] = -1;
-                            teamidxx = 1;
+                            enemyRemoved = 1;
                         }
 
                         if (!hitsAllTargets) {
@@ -4327,7 +4327,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 hitsAllTargets = false;
                 // The hero queue moves on when the target still has health or an enemy was removed
                 // this turn.
-                if (tt[battleIdx].maxHealth > 0 || teamidxx != 0) {
+                if (tt[battleIdx].maxHealth > 0 || enemyRemoved != 0) {
                     actors[fighterOrder[0]].markerShown = false;
 
                     for (int pos = 0; pos < heroQueueLength; pos++) {
@@ -4416,14 +4416,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
 
                 actionCode = 28;
-                releaseMapSound();
+                releaseSkillBackground();
                 setAction(28);
                 break;
             case 31:
                 enemyCasting = false;
                 System.gc();
                 introFlashDone = false;
-                releaseMapSound();
+                releaseSkillBackground();
                 setAction(27);
                 break;
             case 32:
@@ -4434,80 +4434,80 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 autoMode = false;
                 menuActive = true;
                 if (aliveIndex[0] > 0) {
-                    int minus = 0;
+                    int enemySum = 0;
                     int iCnt;
 
                     for (iCnt = 0; iCnt < battleTargets.length; iCnt++) {
-                        minus += battleTargets[iCnt].hitPower;
+                        enemySum += battleTargets[iCnt].hitPower;
                     }
 
                     // The base reward is the sum of enemy speed raised by a random 0 to 19
                     // percent. Speeds 120 and 80 with a roll of 7 give 200 * 107 / 100 = 214. If
                     // the result is not positive, a random 0 to 19 is used instead.
-                    int tempz = (minus * (100 + Math.abs(GameState.random.nextInt()) % 20)) / 100;
-                    if (tempz <= 0) {
-                        tempz = (GameState.random.nextInt() >>> 1) % 20;
+                    int rewardAmount = (enemySum * (100 + Math.abs(GameState.random.nextInt()) % 20)) / 100;
+                    if (rewardAmount <= 0) {
+                        rewardAmount = (GameState.random.nextInt() >>> 1) % 20;
                     }
 
                     // A positive rewardOverride replaces the rolled value, but it is still scaled
                     // by rewardLevel, bonusMode and the halving below.
                     if (rewardOverride > 0) {
-                        tempz = rewardOverride;
+                        rewardAmount = rewardOverride;
                     }
 
                     // rewardLevel 1 doubles the amount, 2 quadruples it and 3 multiplies it by
                     // five; any other value leaves it unchanged.
                     if (expRewardLevel == 1) {
-                        tempz <<= 1;
+                        rewardAmount <<= 1;
                     } else if (expRewardLevel == 2) {
-                        tempz <<= 2;
+                        rewardAmount <<= 2;
                     } else if (expRewardLevel == 3) {
-                        tempz *= 5;
+                        rewardAmount *= 5;
                     }
 
                     // bonusMode 1 adds half, so 214 becomes 321, and bonusMode 2 doubles the
                     // amount.
                     if (difficulty == 1) {
-                        tempz = (tempz * 3) / 2;
+                        rewardAmount = (rewardAmount * 3) / 2;
                     } else if (difficulty == 2) {
-                        tempz <<= 1;
+                        rewardAmount <<= 1;
                     }
 
                     for (iCnt = 0; iCnt < activeUnits.size(); iCnt++) {
-                        Unit tempp = (Unit) activeUnits.elementAt(iCnt);
-                        if (tempp.dead) {
-                            tempz /= 2; // 队伍中有阵亡角色，则经验奖励减半
+                        Unit checkedUnit = (Unit) activeUnits.elementAt(iCnt);
+                        if (checkedUnit.dead) {
+                            rewardAmount /= 2; // 队伍中有阵亡角色，则经验奖励减半
                             break;
                         }
                     }
 
                     // Each hero gets 1.2 times the reward as experience, rounded down, so 214
                     // gives 256.
-                    int exptempz = (tempz * 12) / 10;
-                    minus = 0;
+                    int expReward = (rewardAmount * 12) / 10;
+                    enemySum = 0;
 
                     for (iCnt = 0; iCnt < battleTargets.length; iCnt++) {
-                        minus += battleTargets[iCnt].fullHealth / 5;
+                        enemySum += battleTargets[iCnt].fullHealth / 5;
                     }
 
                     // Money is the sum of a fifth of each enemy width, plus a random extra below a
                     // fifth of that sum. Widths 100 and 150 give 50, so the reward is 50 to 59
                     // coins; a sum below 5 has no extra.
-                    int tt = minus + (minus < 5 ? 0 : Math.abs(GameState.random.nextInt()) % (minus / 5));
+                    int tt = enemySum + (enemySum < 5 ? 0 : Math.abs(GameState.random.nextInt()) % (enemySum / 5));
                     addMoney(tt);
                     textBuffer = new StringBuffer();
                     // One row per loot entry, holding the item id and how many dropped, so the
                     // message lists each dropped row once.
-                    int[][] tt2 = new int[SharedData.lootCount][2];
+                    int[][] dropCounts = new int[SharedData.lootCount][2];
 
                     // Each Loot.table row holds an item id and a percent chance, and one 0 to 99
                     // roll per row decides the drop. Stored counts stop at 99, but the message
                     // still reports the drop.
                     for (iCnt = 0; iCnt < SharedData.lootCount; iCnt++) {
-                        int tt5 = Math.abs(GameState.random.nextInt()) % 100;
-                        if (tt5 < SharedData.lootTable[iCnt][1]) {
-                            tt2[iCnt][0] = SharedData.lootTable[iCnt][0];
-                            tt2[iCnt][1]++;
+                        int dropRoll = Math.abs(GameState.random.nextInt()) % 100;
+                        if (dropRoll < SharedData.lootTable[iCnt][1]) {
+                            dropCounts[iCnt][0] = SharedData.lootTable[iCnt][0];
+                            dropCounts[iCnt][1]++;
                             if (itemCounts[SharedData.lootTable[iCnt][0]] < 99) {
                                 itemCounts[SharedData.lootTable[iCnt][0]]++;
                             }
@@ -4519,9 +4519,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
 
                     for (iCnt = 0; iCnt < SharedData.lootCount; iCnt++) {
-                        if (tt2[iCnt][1] > 0) {
+                        if (dropCounts[iCnt][1] > 0) {
                             textBuffer.append(new StringBuffer().append("得到：")
-                                    .append(itemTable.names[tt2[iCnt][0]]).append("X").append(tt2[iCnt][1])
+                                    .append(itemTable.names[dropCounts[iCnt][0]]).append("X").append(dropCounts[iCnt][1])
                                     .append("\n").toString());
                         }
                     }
@@ -4530,7 +4530,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                     for (iCnt = 0; iCnt < actors.length; iCnt++) {
                         textBuffer.append(new StringBuffer().append(actors[iCnt].typeName).append(" ")
-                                .append("经验：").append("+").append(exptempz).toString());
+                                .append("经验：").append("+").append(expReward).toString());
                         if (iCnt < actors.length - 1) {
                             textBuffer.append("\n");
                         }
@@ -4568,44 +4568,44 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     Vector tempvec = new Vector(10);
 
                     for (iCnt = 0; iCnt < actors.length; iCnt++) {
-                        int tempindex = actors[iCnt].typeIndex;
+                        int heroType = actors[iCnt].typeIndex;
                         // Entries at 50 or more receive no experience and produce no level-up
                         // line.
-                        if (heroLevels[tempindex] >= 50) {
+                        if (heroLevels[heroType] >= 50) {
                             continue;
                         }
 
-                        int temp4 = heroLevels[tempindex];
+                        int levelBefore = heroLevels[heroType];
 
                         // experience is added in steps of 500, each step may raise one level
-                        for (int temp5 = 0; temp5 <= exptempz / 500; temp5++) {
-                            if (temp5 == exptempz / 500) {
-                                expArray[tempindex] += (long) (exptempz % 500);
+                        for (int expStep = 0; expStep <= expReward / 500; expStep++) {
+                            if (expStep == expReward / 500) {
+                                expArray[heroType] += (long) (expReward % 500);
                             } else {
-                                expArray[tempindex] += 500L;
+                                expArray[heroType] += 500L;
                             }
 
                             // The threshold is checked after every step, so each 500-point step
-                            // can unlock at most once. An exptempz of 1234 is added as 500, 500
+                            // can unlock at most once. An expReward of 1234 is added as 500, 500
                             // and 234, with three checks.
-                            if (expArray[tempindex] >= levelBaseExp[tempindex] + expForNextLevel(tempindex)) {
-                                levelBaseExp[tempindex] = levelBaseExp[tempindex] + expForNextLevel(tempindex);
-                                GameState.scriptRunner.levelUpUnit(tempindex);
+                            if (expArray[heroType] >= levelBaseExp[heroType] + expForNextLevel(heroType)) {
+                                levelBaseExp[heroType] = levelBaseExp[heroType] + expForNextLevel(heroType);
+                                GameState.scriptRunner.levelUpUnit(heroType);
                             }
                         }
 
-                        String temp = "";
+                        String namePrefix = "";
 
                         // A level-up is detected by comparing heroLevels before and after the
                         // experience loop. The name prefix is added only when the party has more
                         // than one hero.
-                        if (temp4 < heroLevels[tempindex]) {
+                        if (levelBefore < heroLevels[heroType]) {
                             if (actors.length > 1) {
-                                temp = new StringBuffer().append(actors[iCnt].typeName).append(" ").toString();
+                                namePrefix = new StringBuffer().append(actors[iCnt].typeName).append(" ").toString();
                             }
 
-                            tempvec.addElement(new StringBuffer().append(temp).append("升级至：")
-                                    .append(heroLevels[tempindex]).toString());
+                            tempvec.addElement(new StringBuffer().append(namePrefix).append("升级至：")
+                                    .append(heroLevels[heroType]).toString());
                         }
                     }
 
@@ -4807,7 +4807,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      * Drops the references to all four animations, including the static effectAnimation, and
      * requests collection so their images can be reclaimed.
      */
-    private void releaseSprites() {
+    private void releaseMenus() {
         skillMenu = null;
         systemMenu = null;
         memberMenu = null;
@@ -4861,7 +4861,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             this.guangxiaoAnim.release();
             this.guangxiaoAnim = null;
         }
-        releaseMapSound();
+        releaseSkillBackground();
         this.hitAnim.release();
         this.hitAnim = null;
         if (this.skillEffectAnim != null) {
@@ -4948,7 +4948,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      * Floors to zero the hpCurrent entry of each active unit's typeIndex. Every typeIndex must be
      * a valid index into hpCurrent. Duplicate type indices are harmless.
      */
-    private static void clampCounts() {
+    private static void clampPartyHp() {
         int total = 0;
         for (int i = 0; i < activeUnits.size(); i++) {
             int typeIndex = ((Unit) activeUnits.elementAt(i)).typeIndex;
@@ -5259,7 +5259,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        drawLogo(g);
+        drawArenaBackground(g);
         drawBattle(g);
         if (battleMenu != null && nextState != 9) {
             autoMode = false;
@@ -5396,7 +5396,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     if (this.controller.isActive()) {
                         this.controller.paintScene(graphics);
                     } else if (nextState == 15 || nextState == 23 || nextState == 13 || resumeState == 15 && (nextState == 22 || nextState == 21)) {
-                        drawLogo(graphics);
+                        drawArenaBackground(graphics);
                         drawBattle(graphics);
                         if (this.menuActive && this.resultMenu != null) {
                             this.resultMenu.paint(graphics);
@@ -5413,10 +5413,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                         if (activeMenu != null) {
                             activeMenu.paint(graphics);
-                            // Each paint adds 100 until attackPower is reached. For example, an
-                            // attackPower of 1500 resets the screen after 15 paints.
+                            // Each paint adds 100 until messageDuration is reached. For example, an
+                            // messageDuration of 1500 resets the screen after 15 paints.
                             tickCount += 100;
-                            if (tickCount >= attackPower) {
+                            if (tickCount >= messageDuration) {
                                 resetScreen();
                             }
                         }
@@ -5571,7 +5571,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	private void drawLogo(Graphics graphics) {
+	private void drawArenaBackground(Graphics graphics) {
 		graphics.drawImage(this.battlefieldImage, 7, 5, 20);
 	}
 
@@ -6148,35 +6148,35 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // cut from x = d * width / 10.
         int dw = digit.getWidth() / 10;
         int dh = digit.getHeight();
-        int h = number / 1000;
-        int h2 = (number % 1000) / 100;
-        int t = (number % 100) / 10;
-        int u = number % 10;
+        int thousandsDigit = number / 1000;
+        int hundredsDigit = (number % 1000) / 100;
+        int tensDigit = (number % 100) / 10;
+        int unitsDigit = number % 10;
 
         // Draws four positions at most: thousands, hundreds, tens and units. Only leading zeros
         // are skipped, so 305 draws "305" starting at x, and 7 draws a single glyph.
-        if (h != 0) {
-            DrawUtil.drawImageClipped(g, digit, h * dw, 0, dw, dh, x, y);
-            DrawUtil.drawImageClipped(g, digit, h2 * dw, 0, dw, dh, x + dw, y);
-            DrawUtil.drawImageClipped(g, digit, t * dw, 0, dw, dh, x + dw * 2, y);
-            DrawUtil.drawImageClipped(g, digit, u * dw, 0, dw, dh, x + dw * 3, y);
+        if (thousandsDigit != 0) {
+            DrawUtil.drawImageClipped(g, digit, thousandsDigit * dw, 0, dw, dh, x, y);
+            DrawUtil.drawImageClipped(g, digit, hundredsDigit * dw, 0, dw, dh, x + dw, y);
+            DrawUtil.drawImageClipped(g, digit, tensDigit * dw, 0, dw, dh, x + dw * 2, y);
+            DrawUtil.drawImageClipped(g, digit, unitsDigit * dw, 0, dw, dh, x + dw * 3, y);
             return;
         }
 
-        if (h2 != 0) {
-            DrawUtil.drawImageClipped(g, digit, h2 * dw, 0, dw, dh, x, y);
-            DrawUtil.drawImageClipped(g, digit, t * dw, 0, dw, dh, x + dw, y);
-            DrawUtil.drawImageClipped(g, digit, u * dw, 0, dw, dh, x + dw * 2, y);
+        if (hundredsDigit != 0) {
+            DrawUtil.drawImageClipped(g, digit, hundredsDigit * dw, 0, dw, dh, x, y);
+            DrawUtil.drawImageClipped(g, digit, tensDigit * dw, 0, dw, dh, x + dw, y);
+            DrawUtil.drawImageClipped(g, digit, unitsDigit * dw, 0, dw, dh, x + dw * 2, y);
             return;
         }
 
-        if (t != 0) {
-            DrawUtil.drawImageClipped(g, digit, t * dw, 0, dw, dh, x, y);
-            DrawUtil.drawImageClipped(g, digit, u * dw, 0, dw, dh, x + dw, y);
+        if (tensDigit != 0) {
+            DrawUtil.drawImageClipped(g, digit, tensDigit * dw, 0, dw, dh, x, y);
+            DrawUtil.drawImageClipped(g, digit, unitsDigit * dw, 0, dw, dh, x + dw, y);
             return;
         }
 
-        DrawUtil.drawImageClipped(g, digit, u * dw, 0, dw, dh, x, y);
+        DrawUtil.drawImageClipped(g, digit, unitsDigit * dw, 0, dw, dh, x, y);
     }
 
     private void drawBattle(Graphics g) {
@@ -6220,20 +6220,20 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     this.introFlashDone = true;
                 }
             } else if (this.heroCasting) {
-                int yOffset2;
-                short fxIndex = skillTable.casterActions[this.skillId];
+                int advanceX;
+                short casterTrack = skillTable.casterActions[this.skillId];
                 int i = 0;
-                int i2 = battleSlotY[fighterOrder[0]];
+                int heroY = battleSlotY[fighterOrder[0]];
                 if (skillTable.effectTypes[this.skillId] == 0 && skillTable.targetScopes[this.skillId] == 1) {
                     if (this.animPhase == 1) {
                         // The attacker walks to the target in three steps: phase 1 covers a third
                         // of the vertical gap, phase 2 two thirds, and any later phase lands on
                         // the target's y. For a gap of 200 to 80, that is 160, 120 and then 80.
-                        i2 = battleSlotY[fighterOrder[0]] - ((battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]) / 3);
+                        heroY = battleSlotY[fighterOrder[0]] - ((battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]) / 3);
                     } else if (this.animPhase == 2) {
-                        i2 = battleSlotY[fighterOrder[0]] - (((battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]) << 1) / 3);
+                        heroY = battleSlotY[fighterOrder[0]] - (((battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]) << 1) / 3);
                     } else {
-                        i2 = battleSlotY[fighterOrder[0]] - (battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]);
+                        heroY = battleSlotY[fighterOrder[0]] - (battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]);
                     }
                 }
                 if (this.animPhase == 0) {
@@ -6243,15 +6243,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 // Heroes step left 20 px per phase, capped at 60. Skills with effectTypes 1 or 2 target
                 // the caster's own side, so the caster stays in place.
                 if (this.animPhase < 3) {
-                    yOffset2 = this.animPhase * 20;
+                    advanceX = this.animPhase * 20;
                 } else {
-                    yOffset2 = 60;
+                    advanceX = 60;
                 }
                 if (skillTable.effectTypes[this.skillId] == 1 || skillTable.effectTypes[this.skillId] == 2) {
-                    yOffset2 = 0;
+                    advanceX = 0;
                 }
                 // 画人的 贴图
-                this.bodySprites[fighterOrder[0]].draw(g, fxIndex, this.animPhase - 1, heroSlotX[fighterOrder[0]] - yOffset2, i2);
+                this.bodySprites[fighterOrder[0]].draw(g, casterTrack, this.animPhase - 1, heroSlotX[fighterOrder[0]] - advanceX, heroY);
                 // 画 火焰 气波 闪电 冰之类的
                 if (this.skillEffectAnim != null && this.animPhase >= introFrame) {
                     if (this.effectFrame < this.skillEffectAnim.frameCount(0)) {
@@ -6280,25 +6280,25 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else if (this.enemyCasting) {
-                int yOffset2;
-                int yOffset1 = battleSlotY[enemyOrder[0]];
+                int advanceX;
+                int enemyY = battleSlotY[enemyOrder[0]];
                 if (skillTable.targetScopes[this.skillId] == 1) {
                     if (this.animPhase == 1) {
-                        yOffset1 = battleSlotY[enemyOrder[0]] - ((battleSlotY[enemyOrder[0]] - battleSlotY[heroTargetIndex]) / 3);
+                        enemyY = battleSlotY[enemyOrder[0]] - ((battleSlotY[enemyOrder[0]] - battleSlotY[heroTargetIndex]) / 3);
                     } else if (this.animPhase == 2) {
-                        yOffset1 = battleSlotY[enemyOrder[0]] - (((battleSlotY[enemyOrder[0]] - battleSlotY[heroTargetIndex]) << 1) / 3);
+                        enemyY = battleSlotY[enemyOrder[0]] - (((battleSlotY[enemyOrder[0]] - battleSlotY[heroTargetIndex]) << 1) / 3);
                     } else {
-                        yOffset1 = battleSlotY[enemyOrder[0]] - (battleSlotY[enemyOrder[0]] - battleSlotY[heroTargetIndex]);
+                        enemyY = battleSlotY[enemyOrder[0]] - (battleSlotY[enemyOrder[0]] - battleSlotY[heroTargetIndex]);
                     }
                 }
                 if (this.animPhase < 3) {
-                    yOffset2 = this.animPhase * 20;
+                    advanceX = this.animPhase * 20;
                 } else {
-                    yOffset2 = 60;
+                    advanceX = 60;
                 }
                 // Enemies mirror the hero step: they move right, by adding to x, 20 px per phase
                 // up to 60.
-                this.enemyAnimations[enemyOrder[0]].draw(g, skillTable.casterActions[this.skillId], this.animPhase - 1, enemySlotX[enemyOrder[0]] + yOffset2, yOffset1);
+                this.enemyAnimations[enemyOrder[0]].draw(g, skillTable.casterActions[this.skillId], this.animPhase - 1, enemySlotX[enemyOrder[0]] + advanceX, enemyY);
                 if (this.skillEffectAnim != null && this.animPhase >= introFrame) {
                     if (this.effectFrame < this.skillEffectAnim.frameCount(0)) {
                         if (skillTable.targetScopes[this.skillId] == 1) {
@@ -6322,30 +6322,30 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         g.setFont(Fonts.font);
         if (enemiesHurt && this.skillDamage > 0) {
             if (this.attacking) {
-                Unit[] battleTargets2 = battleTargets;
-                int[] hpBarLimits2 = enemySlotX;
-                Image bar2 = this.redDigitsImage;
+                Unit[] struckSide = battleTargets;
+                int[] struckSideX = enemySlotX;
+                Image digitStrip = this.redDigitsImage;
                 // targetsHeroes switches the numbers onto the hero side, with its own positions and digit
                 // strip.
                 if (this.targetsHeroes) {
-                    battleTargets2 = actors;
-                    hpBarLimits2 = heroSlotX;
-                    bar2 = this.greenDigitsImage;
+                    struckSide = actors;
+                    struckSideX = heroSlotX;
+                    digitStrip = this.greenDigitsImage;
                 }
                 // targetScopes == 2 shows the number over every living unit of the struck side. Any other
                 // value shows it over targetIndex only.
                 if (skillTable.targetScopes[this.skillId] == 2) {
-                    for (int i6 = 0; i6 < battleTargets2.length; i6++) {
-                        if (!battleTargets2[i6].dead) {
+                    for (int i6 = 0; i6 < struckSide.length; i6++) {
+                        if (!struckSide[i6].dead) {
                             // Numbers sit 16 px left of and 30 px above the unit anchor, and rise
                             // 3 px per animPhase.
-                            drawNumber(g, this.skillDamage, hpBarLimits2[i6] - 16, (battleSlotY[i6] - 30) - (this.animPhase * 3),
-                                    bar2);
+                            drawNumber(g, this.skillDamage, struckSideX[i6] - 16, (battleSlotY[i6] - 30) - (this.animPhase * 3),
+                                    digitStrip);
                         }
                     }
                 } else {
-                    drawNumber(g, this.skillDamage, hpBarLimits2[targetIndex] - 16,
-                            (battleSlotY[targetIndex] - 30) - (this.animPhase * 3), bar2);
+                    drawNumber(g, this.skillDamage, struckSideX[targetIndex] - 16,
+                            (battleSlotY[targetIndex] - 30) - (this.animPhase * 3), digitStrip);
                 }
             } else {
                 drawNumber(g, this.skillDamage, (enemySlotX[targetIndex] - 16),
@@ -6372,11 +6372,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
         // The frame and bottom bar are drawn after the units and effects so they cover anything
         // that spills past the arena edges.
-        drawBackground(g);
+        drawArenaFrame(g);
         drawBottomBar(g);
     }
 
-    private void drawBackground(Graphics g) {
+    private void drawArenaFrame(Graphics g) {
         g.setColor(15329499);
         g.fillRect(0, 250, 240, 10);
         // The count gets +1 so a partial last tile still covers the remainder of the 240 or 320 px
@@ -6421,14 +6421,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void moveCursor(int key) {
+    private void moveHero(int stepDirection) {
         // 把方向赋给小人对象
-        GameState.heroUnit.faceOpposite(key);
-        // Probe point: the hitbox centre, one moveStep ahead in the key's direction, clamped to
+        GameState.heroUnit.faceOpposite(stepDirection);
+        // Probe point: the hitbox centre, one moveStep ahead in the stepDirection's direction, clamped to
         // half a step inside the map. Keys -2, -1, 1 and 2 move left, up, down and right.
         int x = GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2);
         int y = GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2);
-        switch (key) {
+        switch (stepDirection) {
             case -2:
                 x -= GameState.heroUnit.moveStep;
                 if (x <= 0) {
@@ -6468,7 +6468,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         blockedByActor = false;
         this.lastCell = tile;
-        GameState.heroUnit.walkDirection = key;
+        GameState.heroUnit.walkDirection = stepDirection;
         this.moveCount = 0;
         GameState.heroUnit.faceOpposite(GameState.heroUnit.reverseDirection);
         // 判断本次移动是否可行
@@ -6490,52 +6490,52 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // slideChecked until a move succeeds.
                     int tX = 0;
                     int tY = 0;
-                    int tR = 0;
+                    int sidestepDirection = 0;
                     int tF = 0;
                     if (GameState.heroUnit.facingDirection == 1 || GameState.heroUnit.facingDirection == -1) {
-                        boolean tX2 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) - 16)
+                        boolean leftAheadBlocked = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) - 16)
                                 / GameState.tileMap.tileWidth,
                                 (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) - (GameState.heroUnit.facingDirection == 1 ? 16 : -16))
                                         / GameState.tileMap.tileHeight);
-                        boolean tX3 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) + 16)
+                        boolean rightAheadBlocked = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) + 16)
                                 / GameState.tileMap.tileWidth,
                                 (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) - (GameState.heroUnit.facingDirection == 1 ? 16 : -16))
                                         / GameState.tileMap.tileHeight);
-                        boolean tY2 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) - 16)
+                        boolean leftBesideBlocked = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) - 16)
                                 / GameState.tileMap.tileWidth,
                                 (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2)) / GameState.tileMap.tileHeight);
-                        boolean tY3 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) + 16)
+                        boolean rightBesideBlocked = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) + 16)
                                 / GameState.tileMap.tileWidth,
                                 (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2)) / GameState.tileMap.tileHeight);
-                        if (tX2 && tY2) {
-                            tR = -2;
-                        } else if (tX3 && tY3) {
-                            tR = 2;
+                        if (leftAheadBlocked && leftBesideBlocked) {
+                            sidestepDirection = -2;
+                        } else if (rightAheadBlocked && rightBesideBlocked) {
+                            sidestepDirection = 2;
                         } else {
-                            tR = 0;
+                            sidestepDirection = 0;
                         }
                     } else if (GameState.heroUnit.facingDirection == 2 || GameState.heroUnit.facingDirection == -2) {
-                        boolean tX4 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2)
+                        boolean upAheadBlocked = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2)
                                 + (GameState.heroUnit.facingDirection == -2 ? 16 : -16)) / GameState.tileMap.tileWidth,
                                 (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) - 16) / GameState.tileMap.tileHeight);
-                        boolean tX5 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2)
+                        boolean downAheadBlocked = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2)
                                 + (GameState.heroUnit.facingDirection == -2 ? 16 : -16)) / GameState.tileMap.tileWidth,
                                 (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) + 16) / GameState.tileMap.tileHeight);
-                        boolean tY4 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2))
+                        boolean upBesideBlocked = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2))
                                 / GameState.tileMap.tileWidth,
                                 (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) - 16) / GameState.tileMap.tileHeight);
-                        boolean tY5 = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2))
+                        boolean downBesideBlocked = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2))
                                 / GameState.tileMap.tileWidth,
                                 (GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2) + 16) / GameState.tileMap.tileHeight);
-                        if (tX4 && tY4) {
-                            tR = -1;
-                        } else if (tX5 && tY5) {
-                            tR = 1;
+                        if (upAheadBlocked && upBesideBlocked) {
+                            sidestepDirection = -1;
+                        } else if (downAheadBlocked && downBesideBlocked) {
+                            sidestepDirection = 1;
                         } else {
-                            tR = 0;
+                            sidestepDirection = 0;
                         }
                     }
-                    this.moveDirection = tR;
+                    this.moveDirection = sidestepDirection;
                     this.slideChecked = true;
                 }
             } else {
@@ -6616,17 +6616,17 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         if (unit.typeIndex < 4) {
             return;
         }
-        int tM = 0;
+        int randomDirection = 0;
         GameState.random.nextInt();
         if (0 == 0) {
 
             // The remainder of nextInt() % 3 lies in -2..2, so all four directions and "keep
             // heading" (0) are possible.
-            tM = GameState.random.nextInt() % 3;
+            randomDirection = GameState.random.nextInt() % 3;
         }
 
 
-        switch (tM) {
+        switch (randomDirection) {
             case -2:
                 unit.setFacingDirection(-2);
                 return;
@@ -6740,7 +6740,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         // Turns the actor at facedActorId toward the hero. If it already faces the same way as the hero,
         // it only sets facing A; otherwise it sets facing B.
-        resetGame();
+        closePopup();
         if (GameState.scriptRunner.getActor(facedActorId).canAct) {
             if (GameState.scriptRunner.getActor(facedActorId).facingDirection == GameState.heroUnit.facingDirection) {
                 GameState.scriptRunner.getActor(facedActorId).faceOpposite(GameState.heroUnit.facingDirection);
@@ -6756,8 +6756,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      * Keeps the script variable "money" equal to the field. A negative amount subtracts, and
      * nothing caps the sum, so int overflow wraps.
      */
-    public static void addMoney(int i) {
-        money += i;
+    public static void addMoney(int delta) {
+        money += delta;
         ScriptRunner.setVar("money", money);
     }
 
@@ -6982,7 +6982,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void returnToMap(int unused) {
+    public final void openCraftMenu(int unused) {
         nextState = 7;
         controller.setActive(true);
         controller.openCraftWindow();

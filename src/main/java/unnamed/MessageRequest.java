@@ -22,7 +22,7 @@ public final class MessageRequest {
             BattleCanvas.resumeState = BattleCanvas.nextState;
         }
 
-        BattleCanvas.attackPower = timeout;
+        BattleCanvas.messageDuration = timeout;
         BattleCanvas.messageElapsed = 0;
         BattleCanvas.clearBackground = keepOpen;
         BattleCanvas.paused = pausesGame;

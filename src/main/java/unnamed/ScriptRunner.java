@@ -915,7 +915,7 @@ public final class ScriptRunner
     private static void showForgeMenu()
     {
         GameState.log("显示锻造界面");
-        CondorHeroMidlet.mainCanvas.returnToMap(6);
+        CondorHeroMidlet.mainCanvas.openCraftMenu(6);
     }
     
     private void addExp(final int expAmount)
