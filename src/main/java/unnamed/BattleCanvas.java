@@ -5236,7 +5236,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                 // update() returning true means the bar has finished. It is then dropped and the
                 // script is resumed.
-                if (messageBar != null && messageBar.update(g)) {
+                if (messageBar != null && messageBar.drawText(g)) {
                     messageBar = null;
                     inputLocked = false;
                     ScriptRunner.runState = 1;

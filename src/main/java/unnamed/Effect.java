@@ -53,7 +53,7 @@ public final class Effect {
      * Paints the text, shadowed in black, and answers whether it has finished, so the caller can
      * drop it.
      */
-    public final boolean update(Graphics graphics) {
+    public final boolean drawText(Graphics graphics) {
         if (this.bar) {
             graphics.setColor(0);
             graphics.fillRect(0, this.y, 240, this.height);

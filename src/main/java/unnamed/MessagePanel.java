@@ -5,7 +5,7 @@ import com.fenroto.client.CondorHeroMidlet;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Single shared popup for a wrapped message. Confirming passes option to the controller.
+ * Single shared popup for a wrapped message. Confirming passes dialogId to the controller.
  */
 public final class MessagePanel {
     private boolean visible;
@@ -74,11 +74,11 @@ public final class MessagePanel {
         }
     }
 
-    public final void show(String text, int option) {
+    public final void show(String text, int dialogId) {
         this.lines = DrawUtil.wrapText(text, this.wrapWidth);
         this.lineCount = this.lines.length;
         this.setVisible(true);
-        this.dialogId = option;
+        this.dialogId = dialogId;
     }
 
     /**
