@@ -213,8 +213,7 @@ public final class ScriptRunner
                     showMessage(text);
                     return;
                 }
-                final int n2 = this.getIntArg(commandLine, 2);
-                queueText(this.getArg(commandLine, 1), n2,
+                queueText(text, this.getIntArg(commandLine, 2),
                         this.getBoolArg(commandLine, 3), this.getBoolArg(commandLine, 4));
                 return;
             }
@@ -375,9 +374,7 @@ public final class ScriptRunner
             }
             case '\u0017':
             {
-                final int id6 = findActorId(this.getArg(commandLine, 1));
-                final boolean flag = this.getBoolArg(commandLine, 2);
-                this.getActor(id6).hidden = flag;
+                this.getActor(findActorId(this.getArg(commandLine, 1))).hidden = this.getBoolArg(commandLine, 2);
                 return;
             }
             case '\u0018':
@@ -457,8 +454,7 @@ public final class ScriptRunner
             }
             case '$':
             {
-                final String windowName = this.getArg(commandLine, 1);
-                GameState.backgroundMusic.setMusic(windowName);
+                GameState.backgroundMusic.setMusic(this.getArg(commandLine, 1));
                 return;
             }
             case '%':
@@ -500,9 +496,7 @@ public final class ScriptRunner
             }
             case '(':
             {
-                final String typeName = this.getArg(commandLine, 1);
-                final int actorId = findActorId(typeName);
-                this.removeActor(actorId);
+                this.removeActor(findActorId(this.getArg(commandLine, 1)));
                 return;
             }
             case '+':
@@ -616,15 +610,10 @@ public final class ScriptRunner
             }
             case 'M':
             {
-                final boolean flag2 = this.getBoolArg(commandLine, 1);
-                final String itemName = this.getArg(commandLine, 2);
-                final int intX = this.getIntArg(commandLine, 3);
-                final int intX2 = this.getIntArg(commandLine, 4);
-                final int intX3 = this.getIntArg(commandLine, 5);
-                final int intX4 = this.getIntArg(commandLine, 6);
-                final boolean nextFlag = this.getBoolArg(commandLine, 7);
-                showOverlay(flag2, itemName, intX, intX2, intX3, intX4,
-                        nextFlag);
+                showOverlay(this.getBoolArg(commandLine, 1), this.getArg(commandLine, 2),
+                        this.getIntArg(commandLine, 3), this.getIntArg(commandLine, 4),
+                        this.getIntArg(commandLine, 5), this.getIntArg(commandLine, 6),
+                        this.getBoolArg(commandLine, 7));
                 return;
             }
             case 'N':
@@ -783,8 +772,7 @@ public final class ScriptRunner
             }
             case 'a':
             {
-                final boolean hasMap = this.getBoolArg(commandLine, 1);
-                setLeavesOn(hasMap);
+                setLeavesOn(this.getBoolArg(commandLine, 1));
                 return;
             }
             case 'b':
@@ -818,10 +806,8 @@ public final class ScriptRunner
             }
             case 'h':
             {
-                final String title = this.getArg(commandLine, 1);
-                final int position = this.getIntArg(commandLine, 2);
-                final String overText = this.getArg(commandLine, 3);
-                showHeadDialog(title, position, overText, this.getIntArg(commandLine, 4));
+                showHeadDialog(this.getArg(commandLine, 1), this.getIntArg(commandLine, 2),
+                        this.getArg(commandLine, 3), this.getIntArg(commandLine, 4));
                 return;
             }
             case 'i':
@@ -928,7 +914,7 @@ public final class ScriptRunner
             {
                 final int typeIndex = partyMember.typeIndex;
                 final int oldLevel = BattleCanvas.heroLevels[typeIndex];
-                BattleCanvas.expArray[typeIndex] += (long) expAmount;
+                BattleCanvas.expArray[typeIndex] += expAmount;
                 while (BattleCanvas.expArray[typeIndex] >= BattleCanvas.levelBaseExp[typeIndex]
                         + BattleCanvas.expForNextLevel(typeIndex))
                 {
@@ -1063,7 +1049,7 @@ public final class ScriptRunner
     {
         final int heroX = heroCol * GameState.tileMap.tileWidth;
         final int heroY = heroRow * GameState.tileMap.tileHeight;
-        for (int i = 0; i < 16; ++i)
+        for (int i = 0; i < GameState.positionHistory.length; ++i)
         {
             GameState.positionHistory[i][0] = heroX;
             GameState.positionHistory[i][1] = heroY;
@@ -1574,7 +1560,7 @@ public final class ScriptRunner
         BattleCanvas.defB[resetHeroType] = BattleCanvas.dataBank.startUnusedStat[resetHeroType];
         BattleCanvas.heroAttack[resetHeroType] = BattleCanvas.dataBank.startAttackValue[resetHeroType];
         BattleCanvas.heroDefense[resetHeroType] = BattleCanvas.dataBank.startDefenseValue[resetHeroType];
-        for (int j = 0; j < 20; ++j)
+        for (int j = 0; j < BattleCanvas.learnedSkills[resetHeroType].length; ++j)
         {
             BattleCanvas.learnedSkills[resetHeroType][j] = -1;
         }
@@ -1589,7 +1575,7 @@ public final class ScriptRunner
         BattleCanvas.expTotalArray[id] = BattleCanvas.expForNextLevel(id);
         BattleCanvas.heroLevels[id]++;
         setVar("level", BattleCanvas.heroLevels[0]);
-        // growth percentages for hp, mp, speed and agility
+        // growth percentages for hp, mp, attack and defense
         final int[] growthPercents = new int[4];
         switch (id)
         {
@@ -1716,12 +1702,12 @@ public final class ScriptRunner
                 }
                 else
                 {
-                    BattleCanvas.activeUnits.addElement((Unit) ScriptRunner.actors.elementAt(slot));
+                    BattleCanvas.activeUnits.addElement(unit);
                 }
             }
             else
             {
-                BattleCanvas.activeUnits.addElement((Unit) ScriptRunner.actors.elementAt(slot));
+                BattleCanvas.activeUnits.addElement(unit);
             }
             if (typeIndex == 1)
             {
@@ -2002,7 +1988,7 @@ public final class ScriptRunner
             for (int i = 0; i < ScriptRunner.actors.size(); ++i)
             {
                 final Unit unit = (Unit) ScriptRunner.actors.elementAt(i);
-                if ((!unit.inParty || i <= 0) && !unit.equals(movingUnit) && isOnScreen((Unit) ScriptRunner.actors.elementAt(i)))
+                if ((!unit.inParty || i <= 0) && !unit.equals(movingUnit) && isOnScreen(unit))
                 {
                     if (unit.contains(px, py))
                     {
