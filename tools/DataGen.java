@@ -376,7 +376,7 @@ public class DataGen {
             Line l = where.get(i);
             d.writeShort(i);
             d.writeUTF(r[1]);
-            // RecordTable reads attr1 (kind), then attr3 (price), then attr2 (level), attr4..attr11
+            // RecordTable reads itemTypes (kind), then prices, then requiredLevels, hpBonuses..craftResults
             for (int c : new int[]{2, 4, 3, 5, 6, 7, 8, 9, 10, 11, 12}) {
                 d.writeShort(num(l, r[c]));
             }

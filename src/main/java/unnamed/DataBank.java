@@ -11,9 +11,9 @@ import java.io.IOException;
  * count x {
  *   UTF   name     display name, dialog speaker and battle animation name
  *   UTF   sprite   map animation name
- *   int16 maxHealth, attack, defense, speed, range, cooldown (map sprite width),
- *         level (map sprite height), animSeed, moveStep, hitX, hitY, hitW, hitH,
- *         value (portrait number)
+ *   int16 maxHealth, attack, defense, hitPower (enemy attack), turnSpeed (turn order),
+ *         spriteWidth (map sprite width), spriteHeight (map sprite height), animSeed, moveStep,
+ *         hitX, hitY, hitW, hitH, portraitId (battle portrait number)
  *   int16 startHp, startMp, startTurnSpeed, startUnusedStat, startAttackValue, startDefenseValue
  * }
  * </pre>

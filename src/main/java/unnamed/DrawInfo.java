@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * One scripted walk in ScriptRunner.movers: x is the walker's unit type, y its actor id (0 is the
- * hero), timer counts ticks up to limit.
+ * One scripted walk in ScriptRunner.movers: walkerType is the walker's unit type, walkerId its
+ * actor id (0 is the hero), timer counts ticks up to limit.
  */
 public final class DrawInfo {
     public int walkerType;

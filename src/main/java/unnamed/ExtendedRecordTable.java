@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Like RecordTable, but each record has two extra strings and mpCosts is read in its plain order.
+ * Like RecordTable, but each record has two extra strings and no two columns are read swapped.
  */
 public final class ExtendedRecordTable {
     private int count;
@@ -47,8 +47,8 @@ public final class ExtendedRecordTable {
             this.details = new String[size];
             this.backgroundAnimations = new String[size];
 
-            // Record layout is an id, a name, eleven shorts, then description, details and notes,
-            // in exactly this order.
+            // Record layout is an id, a name, eleven shorts, then effectAnimations, details and
+            // backgroundAnimations, in exactly this order.
             for (int index = 0; index < this.count; ++index) {
                 this.ids[index] = in.readShort();
                 this.names[index] = in.readUTF();

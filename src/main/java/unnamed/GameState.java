@@ -20,7 +20,7 @@ public final class GameState {
     public static BorderPainter borderPainter;
 
     static {
-        // Reuses an existing ListPopup.instance, so profile and the other users share one popup.
+        // Reuses an existing ListPopup.instance, so listPopup and the other users share one popup.
         if (ListPopup.instance == null) {
             ListPopup.instance = new ListPopup();
         }

@@ -33,13 +33,8 @@ public final class MusicManager {
                 System.gc();
             }
 
-            if (musicPlayer == null) {
-                musicPlayer = new SoundPlayer(path, -1);
-            }
-
-            if (musicPlayer != null) {
-                musicPlayer.play();
-            }
+            musicPlayer = new SoundPlayer(path, -1);
+            musicPlayer.play();
         }
     }
 

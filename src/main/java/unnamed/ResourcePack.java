@@ -29,9 +29,9 @@ public final class ResourcePack {
             for (int index = 0; index < count; ++index) {
                 String name = dataIn.readUTF();
                 int length = dataIn.readInt();
-                byte[] entry;
                 // Entry bytes are stored as read; getBytes decompresses them on demand.
-                dataIn.read(entry = new byte[length], 0, length);
+                byte[] entry = new byte[length];
+                dataIn.read(entry, 0, length);
                 this.entries.put(name, entry);
             }
 
@@ -71,8 +71,8 @@ public final class ResourcePack {
      */
     public final Image getImage(String name) {
         if (this.entries.containsKey(name)) {
-            byte[] entry;
-            return Image.createImage(entry = (byte[]) this.entries.get(name), 0, entry.length);
+            byte[] entry = (byte[]) this.entries.get(name);
+            return Image.createImage(entry, 0, entry.length);
         } else {
             try {
                 return Image.createImage(name);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -28,13 +27,12 @@ public final class SoundPlayer {
     }
 
     public final void play() {
-        byte level;
         if (this.player == null) {
             return;
         }
         // Volume comes from the first settings byte. At level 0 playback never starts.
-        VolumeControl volume = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
-        level = GameState.backgroundMusic.settings[0];
+        VolumeControl volume = (VolumeControl) this.player.getControl("VolumeControl");
+        byte level = GameState.backgroundMusic.settings[0];
         volume.setLevel(level);
         if (level != 0) {
             try {
@@ -50,8 +48,8 @@ public final class SoundPlayer {
             return;
         }
         try {
-            // 400 is Player.STARTED, so stop is only called on a running player.
-            if (this.player.getState() == 400) {
+            // stop is only called on a running player.
+            if (this.player.getState() == Player.STARTED) {
                 this.player.stop();
             }
 
@@ -65,7 +63,7 @@ public final class SoundPlayer {
      */
     public final void close() {
         try {
-            if (this.player.getState() == 400) {
+            if (this.player.getState() == Player.STARTED) {
                 this.player.stop();
             }
 

@@ -85,10 +85,10 @@ public final class Unit {
      * typeIndex must be a valid dataBank index. The sprite is loaded only when battleMode is not
      * -1; otherwise map stays null.
      */
-    public Unit(int typeIndex, int group) {
+    public Unit(int typeIndex, int unitId) {
         this.typeIndex = typeIndex;
         this.typeName = BattleCanvas.dataBank.names[this.typeIndex];
-        this.unitId = group;
+        this.unitId = unitId;
         this.maxHealth = BattleCanvas.dataBank.maxHealths[this.typeIndex];
         this.attack = BattleCanvas.dataBank.attacks[this.typeIndex];
         this.defense = BattleCanvas.dataBank.defenses[this.typeIndex];
@@ -153,8 +153,8 @@ public final class Unit {
                 graphics.drawImage(BattleCanvas.faImage, x + this.drawOffset, y - 56 - BattleCanvas.faImage.getHeight() - 4 + 2 * (this.tick / 2 % 3), 17);
                 if (this.typeIndex > 3) {
                     graphics.drawImage(BattleCanvas.enemyHpImage, x - 17, y + 3, 20);
-                    // Scales maxHealth by width into a 30-pixel bar. For example, 50 of 100 gives
-                    // 15. width must not be 0.
+                    // Scales maxHealth by fullHealth into a 30-pixel bar. For example, 50 of 100
+                    // gives 15. fullHealth must not be 0.
                     int barWidth = this.maxHealth * 30 / this.fullHealth;
                     graphics.setColor(16711680);
                     graphics.fillRect(x - 17 + 2, y + 3 + 2, barWidth, 2);
