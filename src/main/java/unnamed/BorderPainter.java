@@ -56,7 +56,7 @@ public final class BorderPainter {
         for (int horizontalTile = (width + horizontalBorderWidth - 1) / horizontalBorderWidth; horizontalTile >= 0; horizontalTile--) {
             g.drawImage(horizontalBorder, x + 2 + horizontalTile * horizontalBorderWidth, y, Graphics.LEFT | Graphics.TOP);
 
-            g.drawRegion(horizontalBorder, 0, 0, horizontalBorderWidth, horizontalBorderHeight, 3, x + 2 + horizontalTile * horizontalBorderWidth, y + height, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawRegion(horizontalBorder, 0, 0, horizontalBorderWidth, horizontalBorderHeight, Sprite.TRANS_ROT180, x + 2 + horizontalTile * horizontalBorderWidth, y + height, Graphics.LEFT | Graphics.BOTTOM);
         }
 
         g.setClip(x, y + 2, width, height - 4);

@@ -24,15 +24,15 @@ public final class DrawUtil {
         new Random(System.currentTimeMillis());
     }
 
-    public static void drawImageClipped(Graphics g, Image imgPtr, int imgOffX, int imgOffY, int width, int height, int x, int y) {
+    public static void drawImageClipped(Graphics g, Image image, int imgOffX, int imgOffY, int width, int height, int x, int y) {
         g.setClip(x, y, width, height);
-        g.drawImage(imgPtr, x - imgOffX, y - imgOffY, anchor);
+        g.drawImage(image, x - imgOffX, y - imgOffY, anchor);
         // Each helper resets the clip to the full screen afterwards, so callers cannot rely on a
         // clip they set before the call.
         g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
 
-    public static void drawRotatedImage(Graphics g, Image imgPtr, int imgOffX, int imgOffY, int width, int height, int transform, int x, int y) {
+    public static void drawRotatedImage(Graphics g, Image image, int imgOffX, int imgOffY, int width, int height, int transform, int x, int y) {
         // Sprite transforms 4 to 7 turn the image a quarter turn, so the clip swaps width and
         // height.
         if (transform < 4) {
@@ -41,27 +41,27 @@ public final class DrawUtil {
             g.setClip(x, y, height, width);
         }
 
-        Animation.drawRegion(g, imgPtr, imgOffX, imgOffY, width, height, transform, x, y, 0);
+        Animation.drawRegion(g, image, imgOffX, imgOffY, width, height, transform, x, y, 0);
 
         g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
     }
 
-    public static void drawImageFrame(Graphics g, Image imgPtr, int frameIndex, int frameWidth, int frameHeight, int transform, int x, int y) {
-        int imgWidth = imgPtr.getWidth();
+    public static void drawImageFrame(Graphics g, Image image, int frameIndex, int frameWidth, int frameHeight, int transform, int x, int y) {
+        int imgWidth = image.getWidth();
         // framesPerRow is the number of frames in one sheet row. Frames are numbered left to right,
         // then top to bottom. For example, a 120px sheet with 24x24 frames holds 5 per row, so
         // frame 7 is at (48, 24).
         int framesPerRow = imgWidth / frameWidth;
-        drawRotatedImage(g, imgPtr, frameIndex % framesPerRow * frameWidth, frameIndex / framesPerRow * frameHeight, frameWidth, frameHeight, transform, x, y);
+        drawRotatedImage(g, image, frameIndex % framesPerRow * frameWidth, frameIndex / framesPerRow * frameHeight, frameWidth, frameHeight, transform, x, y);
         
     }
 
-    public static void drawImageAt(Graphics g, Image imgPtr, int x, int y, int transform) {
+    public static void drawImageAt(Graphics g, Image image, int x, int y, int transform) {
         // Transform 0 draws directly, without the clip set and restore.
         if (transform == 0) {
-            g.drawImage(imgPtr, x, y, anchor);
+            g.drawImage(image, x, y, anchor);
         } else {
-            drawRotatedImage(g, imgPtr, 0, 0, imgPtr.getWidth(), imgPtr.getHeight(), transform, x, y);
+            drawRotatedImage(g, image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y);
         }
     }
 
@@ -137,25 +137,24 @@ public final class DrawUtil {
         return resultLines;
     }
 
-    public static void drawDigits(Graphics g, Image imgPtr, String digitStr, int x, int y) {
-        Object digitText = null;
+    public static void drawDigits(Graphics g, Image image, String digitStr, int x, int y) {
+        String digitText = null;
         int paddingX = 0;
         int len = digitStr.length();
-        int imgW = imgPtr.getWidth();
+        int imgW = image.getWidth();
         // The strip holds ten equal-width glyphs for 0 to 9. Glyphs are spaced 1px apart, and any
         // character that is not a digit makes parseInt throw.
         int digitWidth = imgW / 10;
-        int digitHeight = imgPtr.getHeight();
+        int digitHeight = image.getHeight();
 
         for (int i = 0; i < len; i++) {
             digitText = digitStr.substring(i, i + 1);
 
             int drawX = i * (digitWidth + 1) + x;
-            int drawY = y;
-            int digitVal = Integer.parseInt((String) digitText);
+            int digitVal = Integer.parseInt(digitText);
 
-            g.setClip(drawX, drawY, digitWidth, digitHeight);
-            g.drawImage(imgPtr, drawX - digitVal * digitWidth, drawY, anchor);
+            g.setClip(drawX, y, digitWidth, digitHeight);
+            g.drawImage(image, drawX - digitVal * digitWidth, y, anchor);
         }
 
         g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);

@@ -242,9 +242,9 @@ public final class GameMenuScreen {
       }
 
       gridItems = items;
-      // itemRowCount is ceil(length / 6), one page per grid row of six: 13 items give 3, 0 items give
-      // 0. When getOwnedIndices returns null, gridItems is null and itemRowCount keeps its previous
-      // value.
+      // itemRowCount is ceil(length / 6), one page per grid row of six: 13 items give 3, 0 items
+      // give 0. When getOwnedItems returns null, gridItems is null and itemRowCount keeps its
+      // previous value.
       if (items != null) {
          int length = gridItems.length;
          this.itemRowCount = length % 6 == 0 ? length / 6 : length / 6 + 1;
@@ -329,14 +329,14 @@ public final class GameMenuScreen {
                DrawUtil.drawDigits(g, BattleCanvas.digitImages[0], Integer.toString(BattleCanvas.heroAttack[type]), this.characterStatPositions[3][0], this.characterStatPositions[3][1]);
                DrawUtil.drawDigits(g, BattleCanvas.digitImages[0], Integer.toString(BattleCanvas.heroDefense[type]), this.characterStatPositions[4][0], this.characterStatPositions[4][1]);
                DrawUtil.drawDigits(g, BattleCanvas.digitImages[0], Integer.toString(BattleCanvas.heroSpeed[type]), this.characterStatPositions[5][0], this.characterStatPositions[5][1]);
-               // The experience figure is expArray minus levelBaseExp, shown against getSaveCost
-               // for the same type.
+               // The experience figure is expArray minus levelBaseExp, shown against
+               // expForNextLevel for the same type.
                drawStatValue(g, this.characterStatPositions[6][0], this.characterStatPositions[6][1], BattleCanvas.expArray[type] - BattleCanvas.levelBaseExp[type], BattleCanvas.expForNextLevel(type), BattleCanvas.digitImages[0], 2);
                this.skillNames = getSkillNames(this.charIndex);
                this.panelX = 135;
                this.panelWidth = 88;
                // The description panel sits below the skill list and ends at y 108 + 185 = 293
-               // whatever lineHeight is.
+               // whatever skillListHeight is.
                this.panelY = 108 + this.skillListHeight + 25;
                this.panelHeight = 185 - this.skillListHeight - 25;
                this.drawReel(g, 124, 95, 110, 211);
@@ -423,7 +423,7 @@ public final class GameMenuScreen {
                this.descTip.draw(g, 26, 274, 0);
                break;
             case 3:
-               // An battleMode of -1 forces the top bar to show the items tab heading.
+               // A battleMode of -1 forces the top bar to show the items tab heading.
                if (BattleCanvas.battleMode == -1) {
                   this.selectedTab = 2;
                }
@@ -471,19 +471,19 @@ public final class GameMenuScreen {
     */
    public final void handleKey(int key) {
       switch (key) {
-         case 50:
+         case Canvas.KEY_NUM2:
             key = 1;
             break;
-         case 52:
+         case Canvas.KEY_NUM4:
             key = 3;
             break;
-         case 53:
+         case Canvas.KEY_NUM5:
             key = 5;
             break;
-         case 54:
+         case Canvas.KEY_NUM6:
             key = 4;
             break;
-         case 56:
+         case Canvas.KEY_NUM8:
             key = 2;
             break;
          default:
@@ -498,7 +498,7 @@ public final class GameMenuScreen {
          ListPopup popup = GameState.listPopup;
          switch (key) {
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                // selectedIndex is a byte; it wraps at either end of the picker list.
                popup.selectedIndex--;
                if (popup.selectedIndex < 0) {
@@ -506,7 +506,7 @@ public final class GameMenuScreen {
                }
                break;
             case 2:
-            case 56:
+            case Canvas.KEY_NUM8:
                popup.selectedIndex++;
                if (popup.selectedIndex > (byte) (popup.items.length - 1)) {
                   popup.selectedIndex = 0;
@@ -514,7 +514,7 @@ public final class GameMenuScreen {
                break;
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                // The item is used only when the picker was opened from the item scene, after the
                // hero has been chosen.
                if (scene == 3) {
@@ -582,7 +582,7 @@ public final class GameMenuScreen {
                            int sideQuestNumber = 0;
                            this.messageBuffer.append("主线任务：\n");
                            // Entry 0 is the main quest. Entries 1 to 99 are side quests numbered
-                           // in order of appearance, skipping null or empty texts, so labels
+                           // in order of appearance, skipping null or empty texts, so questLog
                            // needs at least 100 entries.
                            if (Fonts.questLog[0] != null && !Fonts.questLog[0].equals("")) {
                               this.messageBuffer.append(Fonts.questLog[0]);
@@ -758,7 +758,7 @@ public final class GameMenuScreen {
                         break;
                      case 5:
                      case 6:
-                     case 53: {
+                     case Canvas.KEY_NUM5: {
                         int type = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
                         int slot = this.slotCursor;
                         // equippedItems[type][slot] holds the item worn in that body slot, -1 when
@@ -772,8 +772,7 @@ public final class GameMenuScreen {
                            BattleCanvas.equippedItems[type][slot] = newItem;
                         } else {
                            short levelRequired = BattleCanvas.itemTable.requiredLevels[newItem];
-                           // heroLevels is the figure compared with levelReq, so it acts as the
-                           // hero's level here.
+                           // heroLevels must reach the item's requiredLevels entry.
                            if (BattleCanvas.heroLevels[type] < levelRequired) {
                               GameState.textPanel.show("等级不足无法装备", 99);
                            } else {
@@ -880,14 +879,14 @@ public final class GameMenuScreen {
       if (!BattleCanvas.isTampered0()) {
          switch (key) {
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                this.buttonIndex--;
                if (this.buttonIndex < 0) {
                   this.buttonIndex = 2;
                }
                break;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                this.buttonIndex++;
                if (this.buttonIndex > 2) {
                   this.buttonIndex = 0;
@@ -895,7 +894,7 @@ public final class GameMenuScreen {
                break;
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                if (this.buttonIndex < 2) {
                   this.focusMode = 1;
                } else if (this.buttonIndex == 2) {
@@ -929,7 +928,7 @@ public final class GameMenuScreen {
       if (this.buttonIndex == 0) {
          switch (key) {
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                if (this.bagCursor - 5 >= 0) {
                   this.bagCursor -= 5;
                   this.tooltip = null;
@@ -943,7 +942,7 @@ public final class GameMenuScreen {
                }
                return;
             case 2:
-            case 56:
+            case Canvas.KEY_NUM8:
                // Down moves only when a cell exists directly below; otherwise the cursor stays
                // put.
                if (this.bagCursor + 5 <= this.bagItems.length - 1) {
@@ -956,7 +955,7 @@ public final class GameMenuScreen {
                }
                return;
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                this.bagCursor--;
                if (this.bagCursor < 0) {
                   this.bagCursor = 0;
@@ -971,7 +970,7 @@ public final class GameMenuScreen {
                }
                return;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                this.bagCursor++;
                this.tooltip = null;
                if (this.bagCursor > this.bagItems.length - 1) {
@@ -984,7 +983,7 @@ public final class GameMenuScreen {
                return;
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                // An empty bag leaves focus where it is; a pick copies the item into slot 0 and
                // returns to the buttons.
                if (this.bagItems != null && this.bagItems.length > 0) {
@@ -1013,7 +1012,7 @@ public final class GameMenuScreen {
                return;
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                // stoneCounts[0] is refreshed from itemCounts[79] on each paint, so this sees the
                // count from the last frame.
                if (this.stoneCounts[0] > 0) {
@@ -1208,7 +1207,7 @@ public final class GameMenuScreen {
             break;
       }
 
-      ((Canvas) CondorHeroMidlet.mainCanvas).repaint();
+      CondorHeroMidlet.mainCanvas.repaint();
    }
 
    /**
@@ -1290,7 +1289,7 @@ public final class GameMenuScreen {
          DrawUtil.scrollOffset = 0;
       }
 
-      ((Canvas) CondorHeroMidlet.mainCanvas).repaint();
+      CondorHeroMidlet.mainCanvas.repaint();
    }
 
    /**
@@ -1310,7 +1309,8 @@ public final class GameMenuScreen {
             // After any forge answer the focus goes back to the first button.
             this.buttonIndex = 0;
             if (this.craftSlots[0] != -1 && this.craftSlots[1] != -1) {
-               // An item whose craftResult is 99 is refused before any money or item is taken.
+               // An item whose craftResults entry is 99 is refused before any money or item is
+               // taken.
                if (this.craftSlots[1] == 79 && BattleCanvas.itemTable.craftResults[this.craftSlots[0]] == 99) {
                   GameState.textPanel.show("该装备不能进行锻造！", 99);
                   break;
@@ -1324,7 +1324,7 @@ public final class GameMenuScreen {
                   }
 
                   BattleCanvas.addMoney(-500);
-                  // One equipment and one stone are consumed and one dialogId item added. The bag
+                  // One equipment and one stone are consumed and one forged item added. The bag
                   // list is then rebuilt from the new counts.
                   BattleCanvas.itemCounts[this.craftSlots[0]]--;
                   BattleCanvas.itemCounts[this.craftSlots[1]]--;
@@ -1332,8 +1332,8 @@ public final class GameMenuScreen {
                   this.bagItems = loadEquipList();
                   System.out.println("len = " + this.bagItems.length);
                   GameState.textPanel.show("锻造成功！", 4);
-                  // The dialogId goes into slot 2 for display and the inputs are cleared. Dialog id
-                  // 4 clears slot 2 as well once the message is closed.
+                  // The forged item goes into slot 2 for display and the inputs are cleared.
+                  // Dialog id 4 clears slot 2 as well once the message is closed.
                   this.craftSlots[2] = BattleCanvas.itemTable.craftResults[this.craftSlots[0]];
                   this.craftSlots[0] = -1;
                   this.craftSlots[1] = -1;
@@ -1354,7 +1354,7 @@ public final class GameMenuScreen {
    }
 
    private static void repaintCanvas() {
-      ((Canvas) CondorHeroMidlet.mainCanvas).repaint();
+      CondorHeroMidlet.mainCanvas.repaint();
    }
 
    /**
@@ -1366,11 +1366,11 @@ public final class GameMenuScreen {
       switch (key) {
          case 1:
          case 4:
-            GameState.backgroundMusic.setVolume(volume + 25 > 100 ? 0 : (int) (byte) (volume + 25));
+            GameState.backgroundMusic.setVolume(volume + 25 > 100 ? 0 : volume + 25);
             break;
          case 2:
          case 3:
-            GameState.backgroundMusic.setVolume(volume - 25 < 0 ? 100 : (int) (byte) (volume - 25));
+            GameState.backgroundMusic.setVolume(volume - 25 < 0 ? 100 : volume - 25);
             break;
          case 5:
          case 6:
@@ -1404,7 +1404,7 @@ public final class GameMenuScreen {
          music.musicPlayer.play();
       }
 
-      ((Canvas) CondorHeroMidlet.mainCanvas).repaint();
+      CondorHeroMidlet.mainCanvas.repaint();
    }
 
    /**
@@ -1496,8 +1496,8 @@ public final class GameMenuScreen {
             }
             break;
          case 4:
-            // Right stops on the last cell of the last page, itemRowCount * 6 - 1 (35 for six pages),
-            // once the cursor is past 28.
+            // Right stops on the last cell of the last page, itemRowCount * 6 - 1 (35 for six
+            // pages), once the cursor is past 28.
             if (itemCursor > 28 && itemCursor > this.itemRowCount * 6 - 2) {
                return;
             }
@@ -1527,7 +1527,7 @@ public final class GameMenuScreen {
 
                for (int index = 0; index < BattleCanvas.activeUnits.size(); ++index) {
                   Unit unit = (Unit) BattleCanvas.activeUnits.elementAt(index);
-                  if (((Unit) BattleCanvas.activeUnits.elementAt(index)).typeIndex == 2 && ScriptRunner.getVar("yezhu") == 0) {
+                  if (unit.typeIndex == 2 && ScriptRunner.getVar("yezhu") == 0) {
                      heroNames[index] = "青衣女子";
                   } else {
                      heroNames[index] = unit.typeName;
@@ -1610,7 +1610,7 @@ public final class GameMenuScreen {
          }
          case 5:
          case 6:
-         case 53:
+         case Canvas.KEY_NUM5:
             // Confirm switches to choosing a replacement with the cursor on the first candidate.
             this.equipMode = !this.equipMode;
             this.equipCursor = 0;
@@ -1648,8 +1648,8 @@ public final class GameMenuScreen {
    }
 
    /**
-    * Checks run in order: the user must be alive, the skill must not have effectTypes 0, and current MP
-    * must cover the mpCosts cost. Nothing is spent until applySkill.
+    * Checks run in order: the user must be alive, the skill must not have effectTypes 0, and
+    * current MP must cover its mpCosts entry. Nothing is spent until applySkill.
     */
    private void useSkill() {
       this.skillOwner = ((Unit) BattleCanvas.activeUnits.elementAt(this.charIndex)).typeIndex;
@@ -1668,8 +1668,8 @@ public final class GameMenuScreen {
          return;
       }
 
-      // effectTypes 1 is the baseValues hp gain. targetScopes 2 applies it to every living hero, so the popup has
-      // one entry; otherwise the targets are the living heroes.
+      // effectTypes 1 is the baseValues hp gain. targetScopes 2 applies it to every living hero,
+      // so the popup has one entry; otherwise the targets are the living heroes.
       if (BattleCanvas.skillTable.effectTypes[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]] == 1) {
          if (BattleCanvas.skillTable.targetScopes[BattleCanvas.learnedSkills[this.skillOwner][this.menuIndex]] != 2) {
             Vector targets = new Vector();
@@ -2100,7 +2100,7 @@ public final class GameMenuScreen {
 
    /**
     * Lists owned equipment (ids 0 to 51) for one body slot that fits this type or any type
-    * (equipType 9). found has seven places, so no more than seven items may match. The result is
+    * (wearerTypes 9). found has seven places, so no more than seven items may match. The result is
     * always seven long, padded with -1, and a -1 cell unequips.
     */
    private void loadEquipCandidates(int slot, int type) {

@@ -158,10 +158,7 @@ public final class Menu {
             itemSpacing = 0;
         }
 
-        int lineFirstCharIdx = 0;
-        int centerX = 0;
         if (showBackground) {
-            centerX = 0;
             int panelWidth = itemWidth * columns + 36;
             // The panel adds an 18px margin on every side. Spacing comes only between rows, hence
             // the single itemSpacing subtracted.
@@ -170,14 +167,12 @@ public final class Menu {
         }
 
         if (gridMode) {
-            Graphics graphics_g2 = g;
-            Menu menu1 = this;
             // A 108px cursor image is centred at y 100. The 26x24 icon for the current position is
             // taken from row firstVisibleRow*26 of fightTextImage and placed by cursorOffsets.
             // This mode returns early, skipping items and description.
             int cursorImageX = BattleCanvas.screenWidth2 - 108 >> 1;
-            graphics_g2.drawImage(BattleCanvas.cursorImage, cursorImageX, 100, Graphics.LEFT | Graphics.TOP);
-            DrawUtil.drawImageClipped(graphics_g2, BattleCanvas.fightTextImage, 0, menu1.firstVisibleRow * 26, 26, 24, cursorImageX + menu1.cursorOffsets[menu1.firstVisibleRow][0], 100 + menu1.cursorOffsets[menu1.firstVisibleRow][1]);
+            g.drawImage(BattleCanvas.cursorImage, cursorImageX, 100, Graphics.LEFT | Graphics.TOP);
+            DrawUtil.drawImageClipped(g, BattleCanvas.fightTextImage, 0, firstVisibleRow * 26, 26, 24, cursorImageX + cursorOffsets[firstVisibleRow][0], 100 + cursorOffsets[firstVisibleRow][1]);
             return;
         }
 
@@ -191,7 +186,6 @@ public final class Menu {
                 int itemIdx = i * columns + j;
 
                 if (items != null) {
-                    lineFirstCharIdx = 0;
                     g.setColor(0);
 
                     if (cursorEnabled) {
@@ -249,12 +243,11 @@ public final class Menu {
                     originY + contentHeight() - 1 + (BattleCanvas.tickCount >> 1) % 3, (Graphics.LEFT | Graphics.TOP));
         }
 
-        String description;
         String[] descLines;
         if (showDescription) {
-            // The selected index picks a column from learnedSkills for the first fighter's type. The
-            // text is wrapped to 154px inside a panel sized to its line count.
-            descLines = DrawUtil.wrapText(description = BattleCanvas.skillTable.details[BattleCanvas.learnedSkills[BattleCanvas.actors[BattleCanvas.fighterOrder[0]].typeIndex][selectedIndex]], 154);
+            // The selected index picks a column from learnedSkills for the first fighter's type.
+            // The text is wrapped to 154px inside a panel sized to its line count.
+            descLines = DrawUtil.wrapText(BattleCanvas.skillTable.details[BattleCanvas.learnedSkills[BattleCanvas.actors[BattleCanvas.fighterOrder[0]].typeIndex][selectedIndex]], 154);
 
             BattleCanvas.drawFrame(g, 25, 202, 190, descLines.length * Fonts.lineHeight + 36);
             g.setColor(16777215);

@@ -57,8 +57,8 @@ public final class MessagePanel {
     }
 
     /**
-     * Keys 5 and 6 close the panel and confirm the option. Key 7 closes it without a selection.
-     * Other keys are ignored.
+     * Keys 5 and 6 close the panel and pass dialogId to the controller. Key 7 closes it without
+     * a selection. Other keys are ignored.
      */
     public final void onKey(int key) {
         switch (key) {
