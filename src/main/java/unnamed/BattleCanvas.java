@@ -397,12 +397,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         resourceData = new byte[3213];
         loadState = 0;
         fadeStep = 0;
-        String[] loadingTexts = {"读取中", "读取中 。", "读取中 。。", "读取中 。。。"};
         blockedByActor = false;
-        // screenWidth holds the line height of FontUtil.font, not a pixel width of the screen.
         lineHeight = Fonts.font.getHeight();
         panelOpenStep = 6;
-        int[][] layoutTable = {{0, 20, 4}, {0, 3, 6}, {0, 0, 0}};
         screenWidth2 = 240;
         screenHeight = 320;
         ambientColor = -872415232;
@@ -424,8 +421,6 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         lastSaveName = "";
         roundScriptRound = -1;
         choiceOptions = new String[5];
-        String[] switchLabels = {"开", "关"};
-        String[] equipLabels = {"选择装备", "卸下装备"};
         // imageCache, imageIds, imageX, imageY and imageFlags are parallel arrays sized by
         // imageCapacity (20). One index refers to the same entry in all five. textCache and
         // textImages also hold 20 entries each.
@@ -437,11 +432,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         imageY = new int[imageCapacity];
         imageFlags = new int[imageCapacity];
         textCapacity = 20;
-        textCache = new String[20];
+        textCache = new String[textCapacity];
         textImages = new Image[textCapacity];
         activeUnits = new Vector(3);
         lastText = null;
-        separator = new String(" ");
+        separator = " ";
         escapeAllowed = true;
         bgColor = 16777215;
         colorYellow = 16776960;
@@ -525,8 +520,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         if (active) {
             return;
         }
-        // This mirrors the branch in hideNotify. With a target, the current music is restarted.
-        // Without one, a track is chosen by firstRun and the parked autoMode comes back.
+        // This mirrors the branch in hideNotify. Outside a battle (battleMode not -1), the current
+        // music is restarted. In a battle, the boss or normal fight track is chosen by
+        // escapeAllowed and the parked autoMode comes back.
         if (battleMode != -1) {
             GameState.backgroundMusic.restartMusic();
         } else {
@@ -560,13 +556,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         panelOpenHeight = 0;
         introFlashFrame = 0;
         heroHeadImages = new Image[3];
-        String[] heroNames = {"杨过", "小龙女", "程英", "陆无双"};
         slideChecked = false;
         visibleRows = 5;
         pointerX = 0;
         pointerY = 0;
         panelOffsets = new int[]{120, 128};
-        int[][] iconOffsets = {{26, 0}, {26, 26}, {51, 48}, {16, 70}, {41, 91}};
         randomOffset = 0;
         pageSize = 20;
         baseAttack = new int[4];
@@ -605,8 +599,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         dialogY = screenHeight - 128 >> 1;
         contentX = 16;
         contentY = 32;
-        // The content area is inset by contentX and contentY on each side: 240 - 32 = 208 wide and 320
-        // - 64 = 256 high.
+        // The content area is inset by contentX and contentY on each side: 240 - 32 = 208 wide
+        // and 320 - 64 = 256 high.
         contentWidth = screenWidth2 - (contentX << 1);
         contentHeight = screenHeight - (contentY << 1);
         // This must run after contentX and contentY are set. It turns {120, 128} into {136, 160}.
@@ -621,14 +615,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         this.logoImage = DrawUtil.loadImage("/logo/logo1.png");
         ByteArrayInputStream armByteStream = new ByteArrayInputStream(currentScript.getBytes("/arm.tbd"));
         DataInputStream armDataStream = new DataInputStream(armByteStream);
-        // itemTable is assigned inside this expression. Its count then sizes armIds, armCounts,
-        // decodeKey, armBytes and armRanks, so all five share one index per item.
+        // itemTable is assigned inside this expression. Its count then sizes itemCounts,
+        // itemCountsView, ownedItemIds, listItemIds and listPrices, so all five share one index
+        // per item.
         itemCounts = new int[(itemTable = new RecordTable(armDataStream)).count];
         itemCountsView = new int[itemTable.count];
         ownedItemIds = new byte[itemTable.count];
         listItemIds = new byte[itemTable.count];
         listPrices = new int[itemTable.count];
-        // A failure to close an in-memory armByteStream is only printed, and construction goes on.
+        // A failure to close these in-memory streams is only printed, and construction goes on.
         try {
             armDataStream.close();
             armByteStream.close();
@@ -720,7 +715,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private void updateMapActors() {
         int size = ScriptRunner.actors.size();
         // The loop starts at index 1, so the actor at index 0 is never moved here. Only actors
-        // that Settings.isOnScreen accepts are updated.
+        // that ScriptRunner.isOnScreen accepts are updated.
         for (int index = 1; index < size; index++) {
             Unit entry;
             if (ScriptRunner.isOnScreen(entry = (Unit) ScriptRunner.actors
@@ -748,8 +743,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         dir = -dir;
                     }
                     entry.setFacingDirection(dir);
-                    // wanderSteps counts frames spent wandering. For paused actors it wraps to 0 once
-                    // it passes wanderRange.
+                    // wanderSteps counts frames spent wandering. For patrolling actors it wraps to
+                    // 0 once it passes wanderRange.
                     entry.wanderSteps++;
                     entry.moveCount++;
                     if (entry.patrolling && entry.wanderSteps > entry.wanderRange) {
@@ -757,7 +752,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         entry.faceOpposite(dir);
                     }
                 }
-                // An actor that can act and does not need a redraw takes one step of 1 and is then
+                // An actor that can act and is not inParty takes one step of 1 and is then
                 // handed to stepActor.
                 if (!entry.inParty) {
                     if (entry.canAct) {
@@ -1069,7 +1064,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             for (int j = 0; j < 20; j++) {
                 BattleCanvas.learnedSkills[i][j] = -1;
             }
-            BattleCanvas.lastSkillIndex[i] = (byte) -1;
+            BattleCanvas.lastSkillIndex[i] = -1;
         }
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 20; j++) {
@@ -1091,8 +1086,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // Collect the ids of records from 52 on whose second attribute is zero
         int itemCount = 0;
         for (int i = 52; i < itemTable.count; i++) {
-            short attr2 = itemTable.requiredLevels[i];
-            if (attr2 == 0) {
+            if (itemTable.requiredLevels[i] == 0) {
                 BattleCanvas.listItemIds[itemCount] = (byte) i;
                 itemCount++;
             }
@@ -1113,7 +1107,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < BattleCanvas.itemCounts.length; i++) {
             BattleCanvas.itemCounts[i] = 0;
-            BattleCanvas.ownedItemIds[i] = (byte) -1;
+            BattleCanvas.ownedItemIds[i] = -1;
         }
         ScriptRunner.scriptLines = new Vector(90);
         for (int i = 0; i < ScriptRunner.varValues.length; i++) {
@@ -1244,16 +1238,15 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Before writing, partySlots is filled from the party size. One member gives 0, -1, -1. Two
-     * members give 0, then the roleId of an active fighter among the first two partyMembers (the
-     * last active one wins), then -1. Three members give 0, 1, 2.
+     * Before writing, heroOrder is filled from the party size. One member gives 0, -1, -1. Two
+     * members give 0, then the typeIndex of an active unit among the first two
+     * ScriptRunner.actors (the last active one wins), then -1. Three members give 0, 1, 2.
      */
     public final void saveGame(int slot) {
         if (activeUnits.size() == 1) {
             heroOrder[0] = 0;
-            int[] slots = heroOrder;
             heroOrder[2] = -1;
-            slots[1] = -1;
+            heroOrder[1] = -1;
         } else if (activeUnits.size() == 2) {
             heroOrder[0] = 0;
             heroOrder[2] = -1;
@@ -1357,8 +1350,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             for (int n = 0; n < Fonts.questLog.length; n++) {
                 out.writeUTF(Fonts.questLog[n] == null ? "" : Fonts.questLog[n]);
             }
-            byte[] data = stream.toByteArray();
-            SaveStore.addRecord("condorhero2_" + slot, data);
+            SaveStore.addRecord("condorhero2_" + slot, stream.toByteArray());
             stream.close();
             out.close();
             return;
@@ -1469,9 +1461,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     handleBattleIntroKey(key);
                     return;
                 case 10:
-                    // Each confirm, after waitTimer has run out, executes and removes the oldest
-                    // queued action. Once the queue is empty, the next confirm calls resetScreen
-                    // instead.
+                    // Each confirm, after messageDuration has run out, executes and removes the
+                    // oldest queued action. Once the queue is empty, the next confirm calls
+                    // resetScreen instead.
                     if (isConfirmKey(key) && messageDuration <= 0) {
                         if (messageQueue.size() == 0) {
                             resetScreen();
@@ -1495,7 +1487,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         if (menuActive) {
                             // Only keys 5 and 53 dismiss the prompt, by zeroing its timer. Other
-                            // keys go to promptMenu while it is active.
+                            // keys go to resultMenu while it is active.
                             if (key != 53 && key != 5) {
                                 if (resultMenu != null && resultMenu.cursorEnabled) {
                                     resultMenu.handleKey(key);
@@ -1574,7 +1566,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 skillMenu.visible = false;
                                 battleMenu.visible = false;
                                 skillId = learnedSkills[actors[fighterOrder[0]].typeIndex][skillMenu.getSelectedIndex()];
-                                // When MP is short, the skill list stays up and selectedSkill is
+                                // When MP is short, the skill list stays up and skillId is
                                 // reset to -1, so no skill is carried into target selection.
                                 if (mpCurrent[actors[fighterOrder[0]].typeIndex] < getSkillMpCost(skillId)) {
                                     GameState.scriptRunner.showText("\u5185\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u6280\u80fd\uff01",
@@ -1682,7 +1674,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             nextState = 15;
                             setAction(30);
                             // The MP cost is taken after prepareBattle runs, using the same
-                            // selectedSkill value.
+                            // skillId value.
                             prepareBattle(skillId, targetsHeroes);
                             mpCurrent[actors[fighterOrder[0]].typeIndex] -= getSkillMpCost(skillId);
                             skillMenu = null;
@@ -1810,17 +1802,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             return;
                         }
                         if (selected == ((Menu) null).itemCount - 2) {
-                            String description = skillTable.details[skillId];
-                            GameState.scriptRunner.showText(description, 0, false);
+                            GameState.scriptRunner.showText(skillTable.details[skillId], 0, false);
                             return;
                         }
                         // Healing skill on a single party member
                         if (skillTable.effectTypes[skillId] == 1 && skillTable.targetScopes[skillId] == 1) {
                             Unit target = (Unit) activeUnits.elementAt(selected);
                             Unit caster = (Unit) activeUnits.elementAt(currentMember);
-                            // World.random.nextInt() can be negative, so the remainder runs from
-                            // -4 to 4 and the heal lands between 96% and 104% of the skill power.
-                            // For example, power 200 gives 192 to 208.
+                            // GameState.random.nextInt() can be negative, so the remainder runs
+                            // from -4 to 4 and the heal lands between 96% and 104% of the skill
+                            // power. For example, power 200 gives 192 to 208.
                             skillDamage = getSkillValue(skillId, caster.typeIndex) * (100 + GameState.random.nextInt() % 5) / 100;
                             int cost = getSkillMpCost(skillId);
                             // The MP check comes after the heal is rolled but before anything
@@ -1830,7 +1821,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                         500, false);
                                 return;
                             }
-                            // Healing is clamped to maxHp, and any excess is discarded.
+                            // Healing is clamped to hpMax, and any excess is discarded.
                             hpCurrent[target.typeIndex] += skillDamage;
                             if (hpCurrent[target.typeIndex] > hpMax[target.typeIndex]) {
                                 hpCurrent[target.typeIndex] = hpMax[target.typeIndex];
@@ -1921,7 +1912,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 53:
                 // Interaction is allowed only when no script is running. The cell ahead is tried
                 // first, and then the NPC being faced. The cell is the hero's own last probe
-                // (lives): nextCellBlocked is rewritten by every unit's probe, people's too.
+                // (nextCellId): nextCellBlocked is rewritten by every unit's probe, people's too.
                 if (ScriptRunner.runState == 0) {
                     System.out.println("//----checkNextCell----" + nextCellBlocked);
                     if (GameState.tileMap.isPassable(nextCellId)) {
@@ -1960,7 +1951,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 return;
             case 7:
                 controller.setActive(true);
-                // The pause menu records the map as its returnState, so closing it comes back
+                // The pause menu records the map as its resumeState, so closing it comes back
                 // here.
                 resumeState = 18;
                 nextState = 7;
@@ -1988,7 +1979,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 for (int slot = 0; slot < 10; slot++) {
                                     loadSlotInfo(slot);
                                 }
-                                // previousState was set to 110 just above, so the load list uses
+                                // resumeState was set to 110 just above, so the load list uses
                                 // the height screenHeight - 40.
                                 if (resumeState == 110) {
                                     saveSlotMenu = new Menu(itemNameLabels, 0, 0, 5, 1, screenHeight - 40);
@@ -2022,7 +2013,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             nextState = 36;
                             return;
                         case 5:
-                            // Only a flag is set here; quitting happens wherever quitRequested is
+                            // Only a flag is set here; quitting happens wherever exitRequested is
                             // checked.
                             exitRequested = true;
                             break;
@@ -2111,7 +2102,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             nextState = 15;
             portraitImage = null;
             autoMode = true;
-            // A turn is started only when turnOrder holds an actor; -1 in slot 0 means none.
+            // A turn is started only when fighterOrder holds an actor; -1 in slot 0 means none.
             if (fighterOrder[0] != -1) {
                 stepTurn();
             }
@@ -2262,7 +2253,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     // 读取存档的名称用于读档菜单
     public final void loadSlotInfo(int slot) {
         // Fields are read in exactly the order the save was written, only to reach the stored
-        // name. Any change to the save layout, to itemCounts.length or to eventFlags.length must
+        // name. Any change to the save layout, to itemCounts.length or to boolArray.length must
         // be matched here, or the name is read from the wrong bytes.
         try {
             // An empty record keeps the slot name and appends the no-save text.
@@ -2373,7 +2364,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     // 重新计算未装备的物品数量
     public static void recountItems() {
-        // freeCounts starts as a copy of itemCounts, and one is taken off for every equipped copy.
+        // itemCountsView starts as a copy of itemCounts, and one is taken off for every equipped
+        // copy.
         int length = itemCountsView.length;
         for (int n = 0; n < length; n++) {
             itemCountsView[n] = itemCounts[n];
@@ -2417,7 +2409,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         case 0:
                             itemOptionMenu = null;
                             nextState = 112;
-                            // Mode 0 buys and mode 1 sells; the same shopPrices entry is used both
+                            // Mode 0 buys and mode 1 sells; the same listPrices entry is used both
                             // ways.
                             if (shopMode == 0) {
                                 // A purchase is refused when money would go below zero or the item
@@ -2443,8 +2435,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             break menuEvent;
                         case 1:
                             {
-                                String description = itemTable.descriptions[listItemIds[shopIndex]];
-                                GameState.scriptRunner.showText(description, 0, false);
+                                GameState.scriptRunner.showText(itemTable.descriptions[listItemIds[shopIndex]], 0, false);
                                 break menuEvent;
                             }
                         case 2:
@@ -2608,7 +2599,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             Unit member = (Unit) activeUnits.elementAt(n);
                             memberNames[n] = member.typeName;
                         }
-                        // One row per party member, so its size follows party.size().
+                        // One row per party member, so its size follows activeUnits.size().
                         memberMenu = new Menu(memberNames, 0, 0, activeUnits.size(), 1, 63);
                         memberMenu.itemHeight = 20;
                         memberMenu.itemWidth = 63;
@@ -2626,7 +2617,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 if ((Menu) source == memberMenu) {
                     byte item = ownedItemIds[((Menu) null).getSelectedIndex()];
                     int target = memberMenu.getSelectedIndex();
-                    // itemApplied starts true; the item is consumed only if it is still true after
+                    // actionOk starts true; the item is consumed only if it is still true after
                     // the effect runs.
                     actionOk = true;
                     short type;
@@ -2640,7 +2631,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             healHp(target, item);
                             restoreMp(target, item);
                         } else if (type >= 8 && type <= 10) {
-                            // Types 8 to 10 raise stat 1 to 3, and types 11 to 15 apply buff 1 to
+                            // Types 8 to 10 apply buff 1 to 3, and types 11 to 15 raise stat 1 to
                             // 5.
                             applyBuff(target, item, type - 7);
                         } else if (type >= 11 && type <= 15) {
@@ -2676,7 +2667,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     if (actionOk) {
-                        // itemSource -1 means the item was used in battle, so it ends the turn
+                        // battleMode -1 means the item was used in battle, so it ends the turn
                         // like an attack.
                         if (battleMode == -1) {
                             tickBuffs(fighterOrder[0]);
@@ -3181,10 +3172,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Selects role.
+	 * Steps actor.
 	 * 
 	 * 
-	 * @param sprite
+	 * @param movingUnit
 	 */
 	private void stepActor(Unit movingUnit) {
 		if (ScriptRunner.isOnScreen(movingUnit)) {
@@ -3220,7 +3211,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void initMenu() {
 		String[] choiceLabels = new String[choiceCount];
-		// menuCount must not exceed choiceOptions.length.
+		// choiceCount must not exceed choiceOptions.length.
 		for (int i = 0; i < choiceCount; i++)
 			choiceLabels[i] = choiceOptions[i];
 		choiceMenu = new Menu(choiceLabels, 0, 100, choiceCount, 1,
@@ -3324,7 +3315,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	 * Sets action.
 	 * 
 	 * 
-	 * @param a
+	 * @param actionId
 	 */
 	public final void setAction(int actionId) {
 		actionCode = actionId;
@@ -3480,8 +3471,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	private void buildTurnQueue() {
 		if (actors == null || battleTargets == null)
 			return;
-		// Party entries take ids 0..j-1 and enemies take i+3, so this layout needs actors to have
-		// at most three entries.
+		// Party entries take ids 0..partyCount-1 and enemies take i+3, so this layout needs actors
+		// to have at most three entries.
 		int partyCount = actors.length;
 		int enemyCount = battleTargets.length;
 		int i = partyCount + enemyCount;
@@ -3661,8 +3652,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 && actionCode != 26 && actionCode != 27 && actionCode != 38 && actionCode != 39
                 && actionCode != 37 && actionCode != 40) {
             this.actors[fighterOrder[0]].markerShown = true;
-            // The pre-battle script runs once a battle: setting cursor to 1 keeps it from starting
-            // again on the next tick; endBattle puts 0 back.
+            // The pre-battle script runs once a battle: setting bossScriptStarted to 1 keeps it
+            // from starting again on the next tick; endBattle puts 0 back.
             if (!escapeAllowed && bossScriptStarted == 0 && !bossScript.equals("")) {
                 bossScriptStarted = 1;
 
@@ -3677,7 +3668,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
 
 
-        // While heroCasting or enemyCasting is set before the battle has started, the increment is
+        // While heroCasting or enemyCasting is set and introFlashDone is not, the increment is
         // undone and the animation phase stays frozen.
         this.animPhase++;
         if ((heroCasting || enemyCasting) && !this.introFlashDone) {
@@ -3692,11 +3683,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                 return;
             case 26: {
-                // The attack ends when the acting enemy's animation has run its length at the
-                // current speed.
-                int i = this.enemyAnimations[enemyOrder[0]].frameCount(this.attackTrack);
-
-                if (this.animPhase >= i) {
+                // The attack ends when the acting enemy's animation has run the length of its
+                // attackTrack.
+                if (this.animPhase >= this.enemyAnimations[enemyOrder[0]].frameCount(this.attackTrack)) {
                     applyAction(26);
                 }
 
@@ -3704,9 +3693,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             }
             case 25: {
 
-                int j = this.bodySprites[fighterOrder[0]].frameCount(this.attackTrack);
-
-                if (this.animPhase >= j) {
+                if (this.animPhase >= this.bodySprites[fighterOrder[0]].frameCount(this.attackTrack)) {
                     applyAction(25);
                 }
 
@@ -3724,11 +3711,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 27:
 
             {
-                // Uses the body sprite of heroTargetIndex at a fixed speed of 3, not the acting
-                // fighter's speed.
-                int j = this.bodySprites[heroTargetIndex].frameCount(3);
-
-                if (this.animPhase >= j) {
+                // Uses track 3 of the body sprite of heroTargetIndex, not the acting fighter's
+                // attackTrack.
+                if (this.animPhase >= this.bodySprites[heroTargetIndex].frameCount(3)) {
                     applyAction(27);
                 }
 
@@ -3738,7 +3723,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 40:
                 break;
             case 24:
-                // Action flags are reset on every tick of the setup, not only once.
+                // heroDefending is reset on every tick of the setup, not only once.
                 this.heroDefending = new boolean[]{false, false, false};
                 battleMode = -1;
                 // Setup is spread over ticks so loading does not stall one frame: the background
@@ -3758,7 +3743,6 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                     for (int i = 0; i < activeUnits.size(); ++i) {
                         Unit partyUnit = (Unit) activeUnits.elementAt(i);
-                        String string1 = partyUnit.spriteName;
                         // Each party unit's map is cleared before the battle.
                         partyUnit.map = null;
                     }
@@ -3800,7 +3784,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                     int count;
                     int slot = 0;
-                    // Without boss data or without a boss skill the fight uses random monsters,
+                    // Without boss data or without bossBattle the fight uses random monsters,
                     // even if boss ids were read.
                     if (monsterData[0] == null || !bossBattle) {
 
@@ -3817,9 +3801,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             battleTargets[slot].fullHealth = battleTargets[slot].maxHealth;
                             enemyHp[slot] = battleTargets[slot].maxHealth;
 
-                            String a = dataBank.names[battleTargets[slot].typeIndex];
-
-                            this.enemyAnimations[slot] = Animation.load("/", a);
+                            this.enemyAnimations[slot] = Animation.load("/", dataBank.names[battleTargets[slot].typeIndex]);
                             this.enemySprites[slot] = new Cycler(this.enemyAnimations[slot]);
                             ++slot;
                         }
@@ -3839,12 +3821,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 battleTargets[slot] = new Unit(SharedData.monsterTypes[0], l);
                             }
 
-                            // Each enemy starts at full health, with its maximum kept separately
-                            // in enemyHp.
+                            // Each enemy starts at full health. fullHealth keeps the maximum, and
+                            // enemyHp tracks the current HP.
                             battleTargets[slot].fullHealth = battleTargets[slot].maxHealth;
                             enemyHp[slot] = battleTargets[slot].maxHealth;
-                            String temp = dataBank.names[battleTargets[slot].typeIndex];
-                            this.enemyAnimations[slot] = Animation.load("/", temp);
+                            this.enemyAnimations[slot] = Animation.load("/", dataBank.names[battleTargets[slot].typeIndex]);
                             this.enemySprites[slot] = new Cycler(this.enemyAnimations[slot]);
                             ++slot;
 
@@ -3867,8 +3848,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     this.bodySprites = new Animation[size];
                     for (int j = 0; j < size; ++j) {
-                        String temp = dataBank.names[((Unit) activeUnits.elementAt(j)).typeIndex];
-                        this.bodySprites[j] = Animation.load("/", temp);
+                        this.bodySprites[j] = Animation.load("/", dataBank.names[((Unit) activeUnits.elementAt(j)).typeIndex]);
                         this.heroCyclers[j] = new Cycler(this.bodySprites[j]);
                         this.heroHeadImages[j] = this.loadImage(
                                 "/fightHead/roleT" + actors[j].portraitId + ".png");
@@ -3902,9 +3882,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 }
 
             case 38: {
-                int j = this.bodySprites[heroTargetIndex].frameCount(3);
-
-                if (this.animPhase >= j) {
+                if (this.animPhase >= this.bodySprites[heroTargetIndex].frameCount(3)) {
                     applyAction(38);
                 }
 
@@ -3923,22 +3901,16 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 30: {
 
 
-                // Skill actions use the skill's own animation speed and wait strictly past the
+                // Skill actions use the skill's own caster track and wait strictly past the
                 // duration, one tick longer than plain attacks.
-                int i = this.bodySprites[fighterOrder[0]].frameCount(skillTable.casterActions[this.skillId]);
-
-                if (this.animPhase > i) {
+                if (this.animPhase > this.bodySprites[fighterOrder[0]].frameCount(skillTable.casterActions[this.skillId])) {
                     applyAction(30);
                 }
 
                 return;
             }
             case 31: {
-                int n = 0;
-
-                n = this.enemyAnimations[enemyOrder[0]].frameCount(skillTable.casterActions[this.skillId]);
-
-                if (this.animPhase > n) {
+                if (this.animPhase > this.enemyAnimations[enemyOrder[0]].frameCount(skillTable.casterActions[this.skillId])) {
                     applyAction(31);
                 }
             }
@@ -3959,8 +3931,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             } else {
                 this.aliveIndex[k] = -1;
                 if (!((Unit) activeUnits.elementAt(k - 1)).dead) {
-                    int[] aliveIndex_ = this.aliveIndex;
-                    aliveIndex_[0] += 1;
+                    this.aliveIndex[0] += 1;
                     this.aliveIndex[i] = k - 1;
                     ++i;
                 }
@@ -3977,7 +3948,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         // Cleared on every action; only action 30 sets it again, before its chained action 28.
         actionCode = -1;
         if (!heroCasting) {
-            // prepareAttack is kept while a hero turn is pending.
+            // animPhase is kept while heroCasting is set.
             animPhase = 0;
         }
 
@@ -3985,7 +3956,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             case 24:
                 inputLocked = false;
                 nextState = 15;
-                // Input is enabled only when escape was not allowed.
+                // The boss track plays only when escape is not allowed.
                 GameState.backgroundMusic.playTrack(!escapeAllowed);
                 releaseResources();
                 break;
@@ -4060,7 +4031,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             hpCurrent[actors[heroTargetIndex].typeIndex] = 0;
                             actors[heroTargetIndex].dead = true;
                             aliveIndex[0]--;
-                            // lockUI stays set while the animations are released.
+                            // inputLocked stays set while the menus are released.
                             inputLocked = true;
                             releaseMenus();
                             inputLocked = false;
@@ -4154,9 +4125,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     tt = actors;
 
                     for (int idxx = 0; idxx < actors.length; idxx++) {
-                        // Dead heroes are skipped unless effectTypes is 2. With targetScopes equal to 1, the
-                        // loop jumps to targetIndex and stops after that one hero. Healing is
-                        // capped at hpMax.
+                        // Dead heroes are skipped unless the skill's effectTypes entry is 2. With a
+                        // targetScopes entry of 1, the loop jumps to targetIndex and stops after
+                        // that one hero. Healing is capped at hpMax.
                         if (actors[idxx].dead && skillTable.effectTypes[skillId] != 2) {
                             continue;
                         }
@@ -4194,9 +4165,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             enemySprites[targetIndex].statusKind = 0;
                         }
 
-                        // Same status rules as applySkill, applied to the enemy. hitPowerBoostTurns and savedHitPower
-                        // hold the speed timer and saved speed, turnSpeedBoostTurns and savedTurnSpeed the range,
-                        // defenseBoostTurns and savedDefense the defense; a new boost restores the other two.
+                        // Same status rules as applySkill, applied to the enemy. hitPowerBoostTurns
+                        // and savedHitPower hold the hit-power timer and saved value,
+                        // turnSpeedBoostTurns and savedTurnSpeed the turn speed, defenseBoostTurns
+                        // and savedDefense the defense; a new boost restores the other two.
                         if (skillId != -1 && skillTable.statusKinds[skillId] != 0) {
                             switch (skillTable.statusKinds[skillId]) {
                                 case 1:
@@ -4312,7 +4284,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             }
 
                             // Same end-marker rule as the hero list: after the decrement the old
-                            // last slot is inventory[0] + 1, and it is set to -1.
+                            // last slot is aliveEnemies[0] + 1, and it is set to -1.
                             aliveEnemies[aliveEnemies[0] + 1] = -1;
                             enemyRemoved = 1;
                         }
@@ -4441,8 +4413,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         enemySum += battleTargets[iCnt].hitPower;
                     }
 
-                    // The base reward is the sum of enemy speed raised by a random 0 to 19
-                    // percent. Speeds 120 and 80 with a roll of 7 give 200 * 107 / 100 = 214. If
+                    // The base reward is the sum of enemy hitPower raised by a random 0 to 19
+                    // percent. hitPower 120 and 80 with a roll of 7 give 200 * 107 / 100 = 214. If
                     // the result is not positive, a random 0 to 19 is used instead.
                     int rewardAmount = (enemySum * (100 + Math.abs(GameState.random.nextInt()) % 20)) / 100;
                     if (rewardAmount <= 0) {
@@ -4450,12 +4422,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
 
                     // A positive rewardOverride replaces the rolled value, but it is still scaled
-                    // by rewardLevel, bonusMode and the halving below.
+                    // by expRewardLevel, difficulty and the halving below.
                     if (rewardOverride > 0) {
                         rewardAmount = rewardOverride;
                     }
 
-                    // rewardLevel 1 doubles the amount, 2 quadruples it and 3 multiplies it by
+                    // expRewardLevel 1 doubles the amount, 2 quadruples it and 3 multiplies it by
                     // five; any other value leaves it unchanged.
                     if (expRewardLevel == 1) {
                         rewardAmount <<= 1;
@@ -4465,7 +4437,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         rewardAmount *= 5;
                     }
 
-                    // bonusMode 1 adds half, so 214 becomes 321, and bonusMode 2 doubles the
+                    // difficulty 1 adds half, so 214 becomes 321, and difficulty 2 doubles the
                     // amount.
                     if (difficulty == 1) {
                         rewardAmount = (rewardAmount * 3) / 2;
@@ -4490,9 +4462,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         enemySum += battleTargets[iCnt].fullHealth / 5;
                     }
 
-                    // Money is the sum of a fifth of each enemy width, plus a random extra below a
-                    // fifth of that sum. Widths 100 and 150 give 50, so the reward is 50 to 59
-                    // coins; a sum below 5 has no extra.
+                    // Money is the sum of a fifth of each enemy fullHealth, plus a random extra
+                    // below a fifth of that sum. fullHealth 100 and 150 give 50, so the reward is
+                    // 50 to 59 coins; a sum below 5 has no extra.
                     int tt = enemySum + (enemySum < 5 ? 0 : Math.abs(GameState.random.nextInt()) % (enemySum / 5));
                     addMoney(tt);
                     textBuffer = new StringBuffer();
@@ -4500,9 +4472,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // message lists each dropped row once.
                     int[][] dropCounts = new int[SharedData.lootCount][2];
 
-                    // Each Loot.table row holds an item id and a percent chance, and one 0 to 99
-                    // roll per row decides the drop. Stored counts stop at 99, but the message
-                    // still reports the drop.
+                    // Each SharedData.lootTable row holds an item id and a percent chance, and one
+                    // 0 to 99 roll per row decides the drop. Stored counts stop at 99, but the
+                    // message still reports the drop.
                     for (iCnt = 0; iCnt < SharedData.lootCount; iCnt++) {
                         int dropRoll = Math.abs(GameState.random.nextInt()) % 100;
                         if (dropRoll < SharedData.lootTable[iCnt][1]) {
@@ -4580,7 +4552,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         // experience is added in steps of 500, each step may raise one level
                         for (int expStep = 0; expStep <= expReward / 500; expStep++) {
                             if (expStep == expReward / 500) {
-                                expArray[heroType] += (long) (expReward % 500);
+                                expArray[heroType] += expReward % 500;
                             } else {
                                 expArray[heroType] += 500L;
                             }
@@ -4622,7 +4594,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         resultTimer = 20;
                     }
                 } else {
-                    // With no living hero, readyToEnd is withdrawn and only the basic result view
+                    // With no living hero, battleWon is withdrawn and only the basic result view
                     // is used.
                     battleWon = false;
                     resultTimer = 10;
@@ -4721,9 +4693,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     /**
      * Applies the status carried by skill skillId to hero i. Kinds 1 to 3 set a status in
-     * heroCyclers[i].statusKind and are not refreshed while that same status is active. Kinds 4 to 6 are
-     * mutually exclusive stat boosts: the current stat is saved, statusValues is added and statusTurns becomes
-     * the timer. Any other active boost is first undone from its saved base.
+     * heroCyclers[i].statusKind and are not refreshed while that same status is active. Kinds 4
+     * to 6 are mutually exclusive stat boosts: the current stat is saved, the skill's statusValues
+     * entry is added and its statusTurns entry becomes the timer. Any other active boost is first
+     * undone from its saved base.
      */
     private void applySkill(int i) {
         if (skillId != -1 && skillTable.statusKinds[skillId] != 0) {
@@ -4804,8 +4777,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Drops the references to all four animations, including the static effectAnimation, and
-     * requests collection so their images can be reclaimed.
+     * Drops the references to skillMenu, systemMenu, memberMenu and activeMenu, and requests
+     * collection so they can be reclaimed.
      */
     private void releaseMenus() {
         skillMenu = null;
@@ -4949,7 +4922,6 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      * a valid index into hpCurrent. Duplicate type indices are harmless.
      */
     private static void clampPartyHp() {
-        int total = 0;
         for (int i = 0; i < activeUnits.size(); i++) {
             int typeIndex = ((Unit) activeUnits.elementAt(i)).typeIndex;
             if (hpCurrent[typeIndex] <= 0) {
@@ -4960,8 +4932,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The world is drawn unless battlefieldId is 9, 10, 21 or 22 while battleMode is -1. In those
-     * states the logo and battle view are drawn instead, with battleMenu on top except in state 9.
+     * The world is drawn unless nextState is 9, 10, 21 or 22 while battleMode is -1. In those
+     * states the arena background and battle view are drawn instead, with battleMenu on top except
+     * in state 9.
      */
     private void drawWorld(Graphics g) {
         if (nextState != 22 && nextState != 21 && nextState != 10 && nextState != 9 || battleMode != -1) {
@@ -4994,8 +4967,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                     // sort the actors by their lower edge so that those further down are drawn last
                     int[] depths = new int[ScriptRunner.actors.size()];
-                    // Depth is posY + level. For example, depths [30, 10, 20] give order [1, 2,
-                    // 0], so actor 0 is drawn last.
+                    // Depth is posY + spriteHeight. For example, depths [30, 10, 20] give order [1,
+                    // 2, 0], so actor 0 is drawn last.
                     int[] order = new int[ScriptRunner.actors.size()];
                     for (int i = 0; i < depths.length; i++) {
                         depths[i] = ((Unit) ScriptRunner.actors.elementAt(i)).posY + ((Unit) ScriptRunner.actors.elementAt(i)).spriteHeight;
@@ -5023,9 +4996,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
 
                     // While script variable "s" is 51, units of type 100 get a yellow rectangle on
-                    // one side. scale picks the side. The clip is widened first so the rectangle
-                    // is not cut off by an earlier clip. gold, exp, flags and extra are reused
-                    // here as the rectangle's x, y, width and height.
+                    // one side. facingIndex picks the side. The clip is widened first so the
+                    // rectangle is not cut off by an earlier clip. boxX, boxY, boxWidth and
+                    // boxHeight hold the rectangle's x, y, width and height.
                     if (ScriptRunner.getVar("s") == 51) {
                         for (int i = 0; i < ScriptRunner.actors.size(); i++) {
                             Unit unit = (Unit) ScriptRunner.actors.elementAt(i);
@@ -5034,8 +5007,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             if (unit.typeIndex == 100) {
                                 g.setClip(0, 0, 400, 400);
                                 if (unit.facingIndex == 0) {
-                                    // For example, scale 0 with posX 100, offset 0 and cooldown 20
-                                    // gives x = 100 + 10 - 20 = 90.
+                                    // For example, facingIndex 0 with posX 100, offset 0 and
+                                    // spriteWidth 20 gives x = 100 + 10 - 20 = 90.
                                     unit.boxX = unit.posX + offsetX + unit.spriteWidth / 2 - 20;
                                     unit.boxY = unit.posY + offsetY + unit.spriteHeight - 54 + 8;
                                     unit.boxWidth = 40;
@@ -5083,9 +5056,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 }
 
                                 unit.stopMoving();
-                                // Maps facingDirection -2, -1, 1 and 2 to scale 2, 0, 1 and 3. The highlight
-                                // above was drawn before this runs, so it uses the previous
-                                // frame's scale.
+                                // Maps facingDirection -2, -1, 1 and 2 to facingIndex 2, 0, 1 and
+                                // 3. The highlight above was drawn before this runs, so it uses the
+                                // previous frame's facingIndex.
                                 switch (unit.facingDirection) {
                                     case -2:
                                         unit.facingIndex = 2;
@@ -5105,10 +5078,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                                 // whether the walking animation is shown instead of the standing one
                                 boolean walking = false;
-                                // The walking animation is chosen when the game is paused and the
-                                // unit needs a redraw, or in autoPlay for any unit listed in
-                                // movers. Units 1 to 3 also walk while the first mover is in state
-                                // 0.
+                                // The walking animation is chosen when GameState.heroWalking is set
+                                // and the unit is inParty, or in autoPlay for any unit listed in
+                                // movers. Units 1 to 3 in the party also walk while the first
+                                // mover's walkerId is 0 (the hero).
                                 if (GameState.heroWalking && unit.inParty) {
                                     walking = true;
                                 }
@@ -5131,19 +5104,20 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 }
 
                                 unit.moveStep = 8;
-                                // Outside state 18 units always stand, and GameState.paused is
+                                // Outside state 18 units always stand, and GameState.heroWalking is
                                 // cleared.
                                 if (nextState != 18) {
                                     walking = false;
                                     GameState.heroWalking = false;
                                 }
 
-                                // While alive is set, the unit plays action scriptAction once, one
-                                // frame per paint. actionFrame is 1-based and frame actionFrame - 1 is drawn.
-                                // Once actionFrame passes frameCount, the action ends, input is unlocked
-                                // and runState is set to 1. For example, with frameCount 4 and
-                                // actionFrame starting at 1, frames 1, 2 and 3 are drawn, then frame 0
-                                // on the paint that ends the action.
+                                // While playingAction is set, the unit plays action scriptAction
+                                // once, one frame per paint. actionFrame is 1-based and frame
+                                // actionFrame - 1 is drawn. Once actionFrame passes frameCount, the
+                                // action ends, input is unlocked and runState is set to 1. For
+                                // example, with frameCount 4 and actionFrame starting at 1, frames
+                                // 1, 2 and 3 are drawn, then frame 0 on the paint that ends the
+                                // action.
                                 if (unit.map != null) {
                                     if (unit.playingAction) {
                                         Animation anim = unit.map;
@@ -5199,7 +5173,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    // The overlay layer is drawn over the actors only when a target is active.
+                    // The overlay layer is drawn over the actors only outside a battle (battleMode
+                    // not -1).
                     if (battleMode != -1) {
                         GameState.tileMap.drawOverlay(g, 0, 0);
                     }
@@ -5211,9 +5186,10 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             int offsetY = GameState.mapOffsetY;
                             // the number image holds ten frames side by side
                             if (unit.iconWidth == 0) {
-                                // Worked out once per unit and cached in iconWidth and iconHeight. For
-                                // example, a 100 px wide image gives 10 px digits, and animFrame4
-                                // = 3 reads from x = 20. When animFrame4 is 0, nothing is drawn.
+                                // Worked out once per unit and cached in iconWidth and iconHeight.
+                                // For example, a 100 px wide image gives 10 px digits, and
+                                // speakerMarkFrame = 3 reads from x = 20. When speakerMarkFrame is
+                                // 0, nothing is drawn.
                                 unit.iconWidth = markerImage.getWidth() / 10;
                                 unit.iconHeight = markerImage.getHeight();
                             }
@@ -5227,14 +5203,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     updateEffects(g);
                 }
 
-                // Only a full 255 blacks out the fixed 240x320 area here. Other fadeAlpha values
+                // Only a full 255 blacks out the fixed 240x320 area here. Other fadeLevel values
                 // draw nothing in this method.
                 if (fadeLevel == 255) {
                     g.setColor(0);
-                    g.fillRect(0, 0, 240, 320);
+                    g.fillRect(0, 0, screenWidth2, screenHeight);
                 }
 
-                // update() returning true means the bar has finished. It is then dropped and the
+                // drawText() returning true means the bar has finished. It is then dropped and the
                 // script is resumed.
                 if (messageBar != null && messageBar.drawText(g)) {
                     messageBar = null;
@@ -5342,14 +5318,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     break;
                 case 118:
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, 240, 320);
+                    graphics.fillRect(0, 0, screenWidth2, screenHeight);
                     graphics.setColor(16777215);
                     String question = "开启音乐？";
-                    // Uses a fixed 240x320 layout, with the yes and no labels in the bottom
+                    // Uses the whole screen, with the yes and no labels in the bottom
                     // corners above the soft keys.
-                    graphics.drawString(question, (240 - Fonts.font.stringWidth(question)) / 2, 140, 20);
-                    graphics.drawString("是", 3, 320 - Fonts.font.getHeight() - 3, 20);
-                    graphics.drawString("否", 240 - Fonts.font.stringWidth("否") - 3, 320 - Fonts.font.getHeight() - 3, 20);
+                    graphics.drawString(question, (screenWidth2 - Fonts.font.stringWidth(question)) / 2, 140, 20);
+                    graphics.drawString("是", 3, screenHeight - Fonts.font.getHeight() - 3, 20);
+                    graphics.drawString("否", screenWidth2 - Fonts.font.stringWidth("否") - 3, screenHeight - Fonts.font.getHeight() - 3, 20);
                     break;
                 default:
                     break;
@@ -5358,8 +5334,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             switch (nextState) {
                 case 8:
                 case 9:
-                    // The dialog is drawn only when hints has a non-empty first entry. Otherwise
-                    // dialogDone is set so code waiting on the dialog can go on.
+                    // The dialog is drawn only when dialogLines has a non-empty first entry.
+                    // Otherwise dialogDone is set so code waiting on the dialog can go on.
                     if (dialogLines != null && dialogLines.length != 0 && !dialogLines[0].equals("")) {
                         drawDialog(graphics);
                     } else {
@@ -5413,7 +5389,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                         if (activeMenu != null) {
                             activeMenu.paint(graphics);
-                            // Each paint adds 100 until messageDuration is reached. For example, an
+                            // Each paint adds 100 until messageDuration is reached. For example, a
                             // messageDuration of 1500 resets the screen after 15 paints.
                             tickCount += 100;
                             if (tickCount >= messageDuration) {
@@ -5494,7 +5470,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 36:
-                    GameState.borderPainter.paintBorder(graphics, 0, 0, 240, 320, 0);
+                    GameState.borderPainter.paintBorder(graphics, 0, 0, screenWidth2, screenHeight, 0);
                     this.helpPanel.draw(graphics, 20, 20, 16777215);
                     graphics.setColor(16771940);
                     graphics.drawString("返回", screenWidth2 - Fonts.font.stringWidth("返回") - 16, screenHeight - Fonts.font.getHeight() - 16, 20);
@@ -5519,11 +5495,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // before >> 1, so the strip is centred on the 240 px width.
                     int scrollWidth = this.titleMenuImage.getWidth();
                     int rowHeight = this.titleMenuImage.getHeight() / 6;
-                    DrawUtil.drawImageClipped(graphics, this.titleMenuImage, 0, this.titleMenuIndex * rowHeight, scrollWidth, rowHeight, 240 - this.titleMenuImage.getWidth() >> 1, 281);
+                    DrawUtil.drawImageClipped(graphics, this.titleMenuImage, 0, this.titleMenuIndex * rowHeight, scrollWidth, rowHeight, screenWidth2 - this.titleMenuImage.getWidth() >> 1, 281);
                     // arrowImage holds two 10x17 arrows side by side. The left half is drawn left
                     // of the strip and the right half is drawn right of it, each 4 px away.
-                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 0, 0, 10, 17, (240 - this.titleMenuImage.getWidth() >> 1) - 10 - 4, 283);
-                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 10, 0, 10, 17, (240 + this.titleMenuImage.getWidth() >> 1) + 4, 283);
+                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 0, 0, 10, 17, (screenWidth2 - this.titleMenuImage.getWidth() >> 1) - 10 - 4, 283);
+                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 10, 0, 10, 17, (screenWidth2 + this.titleMenuImage.getWidth() >> 1) + 4, 283);
                     return;
                 // State 122 adds nothing over the earlier layers.
                 case 122:
@@ -5580,7 +5556,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		int cellX;
 		int cellY;
 		if (fadeStep <= 8) {
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, screenWidth2, screenHeight);
 			graphics.setColor(0);
 
 			for (row = 0; row < 22; ++row) {
@@ -5598,7 +5574,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			++fadeStep;
 		} else {
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, screenWidth2, screenHeight);
 			if (splashImage != null) {
 				graphics.drawImage(splashImage, 120, 160, 33);
 				this.scrollX += 8;
@@ -5616,14 +5592,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
 			}
 			// The clip is reset so drawing later in the frame is not cut to the bar area.
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, screenWidth2, screenHeight);
 		}
 	}
 
 	private void drawDialog(Graphics graphics) {
 		// Anchor 36 is bottom-left, so the bar's bottom edge rests on the screen bottom. Anchor 40
 		// places the HUD by its bottom-right corner.
-		graphics.drawImage(this.bottomBarImage, 0, 320, 36);
+		graphics.drawImage(this.bottomBarImage, 0, screenHeight, 36);
 		if (portraitImage != null) {
 			graphics.drawImage(portraitImage, screenWidth2, screenHeight - 60, 40);
 		}
@@ -5668,8 +5644,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 				this.drawMarkedText(graphics, dialogLines[pageTextIndex], 16, textY);
 			}
 
-			// When this is the last hint, there is no second line to type and the dialog ends
-			// here.
+			// When this is the last entry of dialogLines, there is no second line to type and the
+			// dialog ends here.
 			if (dialogLines.length - pageTextIndex < 2) {
 				dialogDone = true;
 				return;
@@ -5899,7 +5875,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawPanel(Graphics graphics) {
-		// panelStep stops at 6, so the opening runs once until panelStep is reset.
+		// panelOpenStep stops at 6, so the opening runs once until panelOpenStep is reset.
 		if (panelOpenStep <= 5) {
 			++panelOpenStep;
 		}
@@ -5943,7 +5919,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (battleMode == 0) {
-			graphics.drawImage((Image) null, 0, 8, 20);
+			graphics.drawImage(null, 0, 8, 20);
 		}
 	}
 
@@ -5953,7 +5929,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		int offsetX;
 		int savedPhase;
 		for (n = 0; n < battleTargets.length; ++n) {
-			// For a dead target, score works as a fade counter up to 10. It is drawn only while
+			// For a dead target, fadeTicks works as a fade counter up to 10. It is drawn only while
 			// the count is below 10 and even, so it blinks five times and then disappears.
 			if (battleTargets[n].dead && battleTargets[n].fadeTicks < 10) {
 				++battleTargets[n].fadeTicks;
@@ -5995,7 +5971,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 				for (n = 0; n < battleTargets.length; ++n) {
 					// drawOrder gives the drawing order and must cover every index of both unit
 					// arrays. On the enemy turn the acting enemy is skipped here and drawn in the
-					// animating block.
+					// enemyAttacking block.
 					if (!enemyCasting || enemyOrder[0] != this.drawOrder[n]) {
 						if (!battleTargets[this.drawOrder[n]].dead) {
 							enemyAnimations[this.drawOrder[n]].draw(graphics, 0, enemySprites[this.drawOrder[n]].nextIdleFrame(), enemySlotX[this.drawOrder[n]] + battleTargets[this.drawOrder[n]].decayOffset(), battleSlotY[this.drawOrder[n]]);
@@ -6115,8 +6091,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			for (n = 0; n < actors.length; ++n) {
 				if (n == fighterOrder[0]) {
 					if (this.animPhase == 1) {
-						// In the special room the acting fighter moves vertically toward the
-						// targetIndex row in thirds and shifts left by offsetX.
+						// While heroAttacking is set, the acting fighter moves vertically toward
+						// the targetIndex row in thirds and shifts left by offsetX.
 						slotY = battleSlotY[fighterOrder[0]] - (battleSlotY[fighterOrder[0]] - battleSlotY[targetIndex]) / 3;
 					} else if (this.animPhase == 2) {
 						// Shift binds looser than subtraction, so this is (difference * 2) / 3,
@@ -6239,7 +6215,6 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 if (this.animPhase == 0) {
                     this.animPhase = 1;
                 }
-                int yOffset = 0;
                 // Heroes step left 20 px per phase, capped at 60. Skills with effectTypes 1 or 2 target
                 // the caster's own side, so the caster stays in place.
                 if (this.animPhase < 3) {
@@ -6358,9 +6333,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             while (act < actors.length) {
                 if (!actors[act].dead) {
                     if (this.enemyHitsAll) {
-                        // Under hitAll this reassigns heroTargetIndex to each living actor in turn,
-                        // so after the loop heroTargetIndex holds the last living actor's index, not
-                        // the original target.
+                        // Under enemyHitsAll this reassigns heroTargetIndex to each living actor in
+                        // turn, so after the loop heroTargetIndex holds the last living actor's
+                        // index, not the original target.
                         heroTargetIndex = act;
                     }
                     drawNumber(g, this.damageAmount, (heroSlotX[heroTargetIndex] - 16),
@@ -6378,29 +6353,29 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     private void drawArenaFrame(Graphics g) {
         g.setColor(15329499);
-        g.fillRect(0, 250, 240, 10);
+        g.fillRect(0, 250, screenWidth2, 10);
         // The count gets +1 so a partial last tile still covers the remainder of the 240 or 320 px
         // edge.
-        for (int i = 0; i < (240 / fightLineImage.getHeight()) + 1; i++) {
+        for (int i = 0; i < (screenWidth2 / fightLineImage.getHeight()) + 1; i++) {
             DrawUtil.drawRotatedImage(g, fightLineImage, 0, 0, fightLineImage.getWidth(), fightLineImage.getHeight(), 5,
                     i * fightLineImage.getHeight(), -2);
         }
-        for (int i2 = 0; i2 < (320 / fightLineImage.getHeight()) + 1; i2++) {
+        for (int i2 = 0; i2 < (screenHeight / fightLineImage.getHeight()) + 1; i2++) {
             g.drawImage(fightLineImage, 0, i2 * fightLineImage.getHeight(), 20);
             DrawUtil.drawRotatedImage(g, fightLineImage, 0, 0, fightLineImage.getWidth(), fightLineImage.getHeight(), 2,
-                    240 - fightLineImage.getWidth(), i2 * fightLineImage.getHeight());
+                    screenWidth2 - fightLineImage.getWidth(), i2 * fightLineImage.getHeight());
         }
         g.drawImage(frameImage, 0, 0, 0);
         DrawUtil.drawRotatedImage(g, frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2,
-                240 - frameImage.getWidth(), 0);
+                screenWidth2 - frameImage.getWidth(), 0);
     }
 
     private void drawBottomBar(Graphics g) {
         g.setColor(15329499);
-        g.fillRect(0, 245, 240, 75);
+        g.fillRect(0, 245, screenWidth2, 75);
         for (int i = 0; i < 3; i++) {
             // Anchor 36 is BOTTOM|LEFT, so these tiles hang up from the bottom edge at y 320.
-            g.drawImage(fightPlanImage, fightPlanImage.getWidth() * i, 320, 36);
+            g.drawImage(fightPlanImage, fightPlanImage.getWidth() * i, screenHeight, 36);
         }
         int i2 = 0;
         while (i2 < activeUnits.size()) {
@@ -6424,8 +6399,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     private void moveHero(int stepDirection) {
         // 把方向赋给小人对象
         GameState.heroUnit.faceOpposite(stepDirection);
-        // Probe point: the hitbox centre, one moveStep ahead in the stepDirection's direction, clamped to
-        // half a step inside the map. Keys -2, -1, 1 and 2 move left, up, down and right.
+        // Probe point: the hitbox centre, one moveStep ahead in stepDirection, clamped to half a
+        // step inside the map. Directions -2, -1, 1 and 2 move left, up, down and right.
         int x = GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2);
         int y = GameState.heroUnit.posY + GameState.heroUnit.hitY + (GameState.heroUnit.hitH / 2);
         switch (stepDirection) {
@@ -6488,10 +6463,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // hitbox centre, both ahead and level with it. If one side is walled in both
                     // spots, it picks a sidestep away from that side. The result is cached in
                     // slideChecked until a move succeeds.
-                    int tX = 0;
-                    int tY = 0;
                     int sidestepDirection = 0;
-                    int tF = 0;
                     if (GameState.heroUnit.facingDirection == 1 || GameState.heroUnit.facingDirection == -1) {
                         boolean leftAheadBlocked = GameState.tileMap.isBlocked((GameState.heroUnit.posX + GameState.heroUnit.hitX + (GameState.heroUnit.hitW / 2) - 16)
                                 / GameState.tileMap.tileWidth,
@@ -6542,8 +6514,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 this.moveDirection = 0;
             }
             // Turns the cached sidestep into a facing: 2 gives -2, -2 gives 2, 1 gives -1 and -1
-            // gives 1. If the sidestep is blocked too, Game.paused is cleared, so this step adds
-            // nothing to the history or the step count.
+            // gives 1. If the sidestep is blocked too, GameState.heroWalking is cleared, so this
+            // step adds nothing to the history or the step count.
             if (this.moveDirection != 0) {
                 if (this.moveDirection == 2) {
                     GameState.heroUnit.facingDirection = -2;
@@ -6588,7 +6560,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 applyRandomMove(unit, 1);
             }
         }
-        // Steps are counted only while Game.paused is set, which a blocked move clears.
+        // Steps are counted only while GameState.heroWalking is set, which a blocked move clears.
         if (GameState.heroWalking) {
             stepsSinceBattle++;
         }
@@ -6607,8 +6579,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
      */
     private void updateVolumeLabel() {
         sliderLabels[0] = "音量：";
-        MusicManager music_manager = GameState.backgroundMusic;
-        volumeMenu.items[0] = sliderLabels[0] + music_manager.settings[0];
+        volumeMenu.items[0] = sliderLabels[0] + GameState.backgroundMusic.settings[0];
     }
 
     private static void applyRandomMove(Unit unit, int dirX) {
@@ -6645,8 +6616,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     private static void moveUnit(Unit unit, byte direction) {
-        // Only group 0 units shift their offset. Position and moveCount change only for units that
-        // can act and are active.
+        // Only units with unitId 0 shift their offset. Position and moveCount change only for units
+        // that can act and are active.
         if (unit.unitId == 0) {
             switch (direction) {
                 case -2:
@@ -6738,8 +6709,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             experience = 0;
             return;
         }
-        // Turns the actor at facedActorId toward the hero. If it already faces the same way as the hero,
-        // it only sets facing A; otherwise it sets facing B.
+        // Turns the actor at facedActorId toward the hero. If it already faces the same way as the
+        // hero, faceOpposite turns it round; otherwise setFacingDirection gives it the hero's
+        // facing.
         closePopup();
         if (GameState.scriptRunner.getActor(facedActorId).canAct) {
             if (GameState.scriptRunner.getActor(facedActorId).facingDirection == GameState.heroUnit.facingDirection) {
@@ -6774,7 +6746,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     /** Adds (sign 1) or removes (sign -1) the stat bonuses of an item on a party member. */
     public static void applyItemStats(int member, int item, int sign) {
-        // The item id is bounded by lastSkillIndex, not by the item data arrays, so those must be at
+        // The item id is bounded by itemCounts, not by the item data arrays, so those must be at
         // least as long.
         if (item >= 0 && item < itemCounts.length) {
             hpMax[member] += sign * itemTable.hpBonuses[item];
@@ -6783,7 +6755,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             heroDefense[member] += sign * itemTable.defenseBonuses[item];
             heroSpeed[member] += sign * itemTable.speedBonuses[item];
             // Clamping happens after the maxima change, because removing an item (sign -1) can
-            // lower maxHp or maxMp below the current values.
+            // lower hpMax or mpMax below the current values.
             if (hpCurrent[member] > hpMax[member]) {
                 hpCurrent[member] = hpMax[member];
             }
@@ -6936,7 +6908,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                                 targetIndex = 0;
                             }
                             // Dead units are skipped unless a skill of type 2 is chosen.
-                            // skillIndex -1 means no skill.
+                            // skillId -1 means no skill.
                             if (units[targetIndex].dead && (skillId == -1 || skillTable.effectTypes[skillId] != 2)) {
                                 continue;
                             }
@@ -7002,7 +6974,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         actors[fighterOrder[0]].markerShown = false;
         // The command cross goes with the turn: paint holds autoMode off while it exists.
         battleMenu = null;
-        // This reads turnQueue[queueLength], so the array needs at least queueLength + 1 slots.
+        // This reads fighterOrder[heroQueueLength], so the array needs at least heroQueueLength + 1
+        // slots.
         for (int n = 0; n < heroQueueLength; n++) {
             fighterOrder[n] = fighterOrder[n + 1];
         }
@@ -7017,8 +6990,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         } else {
             characterId = actors[unitIndex].typeIndex;
         }
-        // skillCounts holds the last valid index, so there are count + 1 labels. A negative value
-        // leaves labels null.
+        // lastSkillIndex holds the last valid index, so there are count + 1 labels. A negative
+        // value leaves labels null.
         byte lastSkill = lastSkillIndex[characterId];
         String[] labels = null;
         if (lastSkill >= 0) {
