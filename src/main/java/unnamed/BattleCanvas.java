@@ -86,7 +86,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     public static int contentWidth;
     public static int contentHeight;
     private static int lastKey;
-    public static int screenWidth2;
+    public static int screenWidth;
     public static int screenHeight;
     private static int dialogX;
     private static int dialogY;
@@ -400,7 +400,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         blockedByActor = false;
         lineHeight = Fonts.font.getHeight();
         panelOpenStep = 6;
-        screenWidth2 = 240;
+        screenWidth = 240;
         screenHeight = 320;
         ambientColor = -872415232;
         enemySlotX = new int[]{50, 30, 30};
@@ -595,13 +595,13 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         turnCounter = 0;
         // Subtraction binds tighter than the shift. With 240x320 this gives dialogX = (240 - 128)
         // >> 1 = 56 and dialogY = (320 - 128) >> 1 = 96, which centres a 128x128 box.
-        dialogX = screenWidth2 - 128 >> 1;
+        dialogX = screenWidth - 128 >> 1;
         dialogY = screenHeight - 128 >> 1;
         contentX = 16;
         contentY = 32;
         // The content area is inset by contentX and contentY on each side: 240 - 32 = 208 wide
         // and 320 - 64 = 256 high.
-        contentWidth = screenWidth2 - (contentX << 1);
+        contentWidth = screenWidth - (contentX << 1);
         contentHeight = screenHeight - (contentY << 1);
         // This must run after contentX and contentY are set. It turns {120, 128} into {136, 160}.
         panelOffsets[0] += contentX;
@@ -1418,7 +1418,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             keyPressed(6);
             return;
         }
-        if (pointerIn(screenWidth2 - 40, screenHeight - 40, 40, 40)) {
+        if (pointerIn(screenWidth - 40, screenHeight - 40, 40, 40)) {
             keyPressed(7);
         }
     }
@@ -4941,7 +4941,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             try {
                 if (GameState.tileMap != null) {
                     g.setColor(0);
-                    g.fillRect(0, 0, screenWidth2, screenHeight);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
                     GameState.tileMap.draw(g, 0, 0);
 
                     // imageIds and imageX hold each overlay's x and y before the camera offset is
@@ -5207,7 +5207,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 // draw nothing in this method.
                 if (fadeLevel == 255) {
                     g.setColor(0);
-                    g.fillRect(0, 0, screenWidth2, screenHeight);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
                 }
 
                 // drawText() returning true means the bar has finished. It is then dropped and the
@@ -5230,7 +5230,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
             // The skip prompt stays in the bottom-right corner until the bar reports finished.
             if (messageBar != null && !messageBar.finished) {
-                drawOutlinedText(g, "略过", screenWidth2 - Fonts.font.stringWidth("略过") - 2, screenHeight - Fonts.lineHeight - 2, 0, 16777215);
+                drawOutlinedText(g, "略过", screenWidth - Fonts.font.stringWidth("略过") - 2, screenHeight - Fonts.lineHeight - 2, 0, 16777215);
             }
             return;
         }
@@ -5306,26 +5306,26 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     break;
                 case 105:
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, screenWidth2, screenHeight);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(15790320);
-                    String[] pauseLines = DrawUtil.wrapText("游戏暂停\n按左软键返回\n\n如果您在打电话，请在挂断电话后返回游戏！\n", screenWidth2);
+                    String[] pauseLines = DrawUtil.wrapText("游戏暂停\n按左软键返回\n\n如果您在打电话，请在挂断电话后返回游戏！\n", screenWidth);
 
                     for (int i = 0; i < pauseLines.length; i++) {
                         // Lines are 22 px apart and centred as a block. For example, 4 lines take
                         // 88 px and start at (screenHeight - 88) / 2.
-                        graphics.drawString(pauseLines[i], screenWidth2 >> 1, (screenHeight - pauseLines.length * 22) / 2 + i * 22, 17);
+                        graphics.drawString(pauseLines[i], screenWidth >> 1, (screenHeight - pauseLines.length * 22) / 2 + i * 22, 17);
                     }
                     break;
                 case 118:
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, screenWidth2, screenHeight);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(16777215);
                     String question = "开启音乐？";
                     // Uses the whole screen, with the yes and no labels in the bottom
                     // corners above the soft keys.
-                    graphics.drawString(question, (screenWidth2 - Fonts.font.stringWidth(question)) / 2, 140, 20);
+                    graphics.drawString(question, (screenWidth - Fonts.font.stringWidth(question)) / 2, 140, 20);
                     graphics.drawString("是", 3, screenHeight - Fonts.font.getHeight() - 3, 20);
-                    graphics.drawString("否", screenWidth2 - Fonts.font.stringWidth("否") - 3, screenHeight - Fonts.font.getHeight() - 3, 20);
+                    graphics.drawString("否", screenWidth - Fonts.font.stringWidth("否") - 3, screenHeight - Fonts.font.getHeight() - 3, 20);
                     break;
                 default:
                     break;
@@ -5356,7 +5356,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     if (activeMenu != null) {
                         if (clearBackground) {
                             graphics.setColor(0);
-                            graphics.fillRect(0, 0, screenWidth2, screenHeight);
+                            graphics.fillRect(0, 0, screenWidth, screenHeight);
                         }
 
                         // lines must be non-null whenever activeMenu is set in these states.
@@ -5447,7 +5447,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
                     graphics.setColor(colorYellow);
                     String moneyText = new StringBuffer().append("当前持有").append(money).append("文").toString();
-                    drawOutlinedText(graphics, moneyText, screenWidth2 - Fonts.font.stringWidth(moneyText) - 4, screenHeight - Fonts.lineHeight - 4, 0, 16776960);
+                    drawOutlinedText(graphics, moneyText, screenWidth - Fonts.font.stringWidth(moneyText) - 4, screenHeight - Fonts.lineHeight - 4, 0, 16776960);
                     break;
                 default:
                     break;
@@ -5457,12 +5457,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                 case 34:
                     drawPanel(graphics);
                     // Returning here keeps the later layers from drawing over the dimmed panel.
-                    DrawUtil.drawTranslucentBackground(graphics, ambientColor, 0, 0, screenWidth2, screenHeight);
+                    DrawUtil.drawTranslucentBackground(graphics, ambientColor, 0, 0, screenWidth, screenHeight);
                     return;
                 case 35:
                     drawPanel(graphics);
                     if (nextState == 35 && resumeState == 14) {
-                        DrawUtil.drawTranslucentBackground(graphics, ambientColor, 0, 0, screenWidth2, screenHeight);
+                        DrawUtil.drawTranslucentBackground(graphics, ambientColor, 0, 0, screenWidth, screenHeight);
                     }
 
                     if (this.saveSlotMenu != null) {
@@ -5470,14 +5470,14 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 36:
-                    GameState.borderPainter.paintBorder(graphics, 0, 0, screenWidth2, screenHeight, 0);
+                    GameState.borderPainter.paintBorder(graphics, 0, 0, screenWidth, screenHeight, 0);
                     this.helpPanel.draw(graphics, 20, 20, 16777215);
                     graphics.setColor(16771940);
-                    graphics.drawString("返回", screenWidth2 - Fonts.font.stringWidth("返回") - 16, screenHeight - Fonts.font.getHeight() - 16, 20);
+                    graphics.drawString("返回", screenWidth - Fonts.font.stringWidth("返回") - 16, screenHeight - Fonts.font.getHeight() - 16, 20);
                     return;
                 case 100:
                     graphics.setColor(bgColor);
-                    int width = screenWidth2;
+                    int width = screenWidth;
                     int height = screenHeight;
                     graphics.fillRect(0, 0, width, height);
                     if (this.logoImage != null) {
@@ -5495,11 +5495,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     // before >> 1, so the strip is centred on the 240 px width.
                     int scrollWidth = this.titleMenuImage.getWidth();
                     int rowHeight = this.titleMenuImage.getHeight() / 6;
-                    DrawUtil.drawImageClipped(graphics, this.titleMenuImage, 0, this.titleMenuIndex * rowHeight, scrollWidth, rowHeight, screenWidth2 - this.titleMenuImage.getWidth() >> 1, 281);
+                    DrawUtil.drawImageClipped(graphics, this.titleMenuImage, 0, this.titleMenuIndex * rowHeight, scrollWidth, rowHeight, screenWidth - this.titleMenuImage.getWidth() >> 1, 281);
                     // arrowImage holds two 10x17 arrows side by side. The left half is drawn left
                     // of the strip and the right half is drawn right of it, each 4 px away.
-                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 0, 0, 10, 17, (screenWidth2 - this.titleMenuImage.getWidth() >> 1) - 10 - 4, 283);
-                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 10, 0, 10, 17, (screenWidth2 + this.titleMenuImage.getWidth() >> 1) + 4, 283);
+                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 0, 0, 10, 17, (screenWidth - this.titleMenuImage.getWidth() >> 1) - 10 - 4, 283);
+                    DrawUtil.drawImageClipped(graphics, this.arrowImage, 10, 0, 10, 17, (screenWidth + this.titleMenuImage.getWidth() >> 1) + 4, 283);
                     return;
                 // State 122 adds nothing over the earlier layers.
                 case 122:
@@ -5556,7 +5556,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		int cellX;
 		int cellY;
 		if (fadeStep <= 8) {
-			graphics.setClip(0, 0, screenWidth2, screenHeight);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0);
 
 			for (row = 0; row < 22; ++row) {
@@ -5574,7 +5574,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 			++fadeStep;
 		} else {
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, screenWidth2, screenHeight);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			if (splashImage != null) {
 				graphics.drawImage(splashImage, 120, 160, 33);
 				this.scrollX += 8;
@@ -5592,7 +5592,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
 			}
 			// The clip is reset so drawing later in the frame is not cut to the bar area.
-			graphics.setClip(0, 0, screenWidth2, screenHeight);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
 	}
 
@@ -5601,12 +5601,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 		// places the HUD by its bottom-right corner.
 		graphics.drawImage(this.bottomBarImage, 0, screenHeight, 36);
 		if (portraitImage != null) {
-			graphics.drawImage(portraitImage, screenWidth2, screenHeight - 60, 40);
+			graphics.drawImage(portraitImage, screenWidth, screenHeight - 60, 40);
 		}
 
 		if (dialogDone) {
 			if (adImage != null) {
-				graphics.drawImage(adImage, screenWidth2 - 35, screenHeight - 21 + this.arrowBobOffset, DrawUtil.anchor);
+				graphics.drawImage(adImage, screenWidth - 35, screenHeight - 21 + this.arrowBobOffset, DrawUtil.anchor);
 			}
 		}
 
@@ -5902,9 +5902,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 				drawFrame(graphics, panelX, panelY, panelWidth, panelHeight);
 			}
 		} else {
-			drawFrame(graphics, 0, 0, screenWidth2, screenHeight);
+			drawFrame(graphics, 0, 0, screenWidth, screenHeight);
 			graphics.setColor(16771940);
-			graphics.drawString("返回", screenWidth2 - Fonts.font.stringWidth("返回") - 16, screenHeight - Fonts.font.getHeight() - 16, 20);
+			graphics.drawString("返回", screenWidth - Fonts.font.stringWidth("返回") - 16, screenHeight - Fonts.font.getHeight() - 16, 20);
 			if (nextState == 35 && !itemNameLabels[this.saveSlotMenu.getSelectedIndex()].endsWith("没有存档")) {
 				graphics.drawString("确定", 16, screenHeight - Fonts.font.getHeight() - 16, 20);
 			}
@@ -6353,26 +6353,26 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     private void drawArenaFrame(Graphics g) {
         g.setColor(15329499);
-        g.fillRect(0, 250, screenWidth2, 10);
+        g.fillRect(0, 250, screenWidth, 10);
         // The count gets +1 so a partial last tile still covers the remainder of the 240 or 320 px
         // edge.
-        for (int i = 0; i < (screenWidth2 / fightLineImage.getHeight()) + 1; i++) {
+        for (int i = 0; i < (screenWidth / fightLineImage.getHeight()) + 1; i++) {
             DrawUtil.drawRotatedImage(g, fightLineImage, 0, 0, fightLineImage.getWidth(), fightLineImage.getHeight(), 5,
                     i * fightLineImage.getHeight(), -2);
         }
         for (int i2 = 0; i2 < (screenHeight / fightLineImage.getHeight()) + 1; i2++) {
             g.drawImage(fightLineImage, 0, i2 * fightLineImage.getHeight(), 20);
             DrawUtil.drawRotatedImage(g, fightLineImage, 0, 0, fightLineImage.getWidth(), fightLineImage.getHeight(), 2,
-                    screenWidth2 - fightLineImage.getWidth(), i2 * fightLineImage.getHeight());
+                    screenWidth - fightLineImage.getWidth(), i2 * fightLineImage.getHeight());
         }
         g.drawImage(frameImage, 0, 0, 0);
         DrawUtil.drawRotatedImage(g, frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2,
-                screenWidth2 - frameImage.getWidth(), 0);
+                screenWidth - frameImage.getWidth(), 0);
     }
 
     private void drawBottomBar(Graphics g) {
         g.setColor(15329499);
-        g.fillRect(0, 245, screenWidth2, 75);
+        g.fillRect(0, 245, screenWidth, 75);
         for (int i = 0; i < 3; i++) {
             // Anchor 36 is BOTTOM|LEFT, so these tiles hang up from the bottom edge at y 320.
             g.drawImage(fightPlanImage, fightPlanImage.getWidth() * i, screenHeight, 36);

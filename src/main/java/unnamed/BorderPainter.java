@@ -75,6 +75,6 @@ public final class BorderPainter {
         g.drawRegion(cornerImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_ROT180, x + width, y + height, Graphics.RIGHT | Graphics.BOTTOM);
 
         // The clip is reset to the whole screen.
-        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
     }
 }

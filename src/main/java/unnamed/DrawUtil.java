@@ -29,7 +29,7 @@ public final class DrawUtil {
         g.drawImage(image, x - imgOffX, y - imgOffY, anchor);
         // Each helper resets the clip to the full screen afterwards, so callers cannot rely on a
         // clip they set before the call.
-        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
     }
 
     public static void drawRotatedImage(Graphics g, Image image, int imgOffX, int imgOffY, int width, int height, int transform, int x, int y) {
@@ -43,7 +43,7 @@ public final class DrawUtil {
 
         Animation.drawRegion(g, image, imgOffX, imgOffY, width, height, transform, x, y, 0);
 
-        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
     }
 
     public static void drawImageFrame(Graphics g, Image image, int frameIndex, int frameWidth, int frameHeight, int transform, int x, int y) {
@@ -157,7 +157,7 @@ public final class DrawUtil {
             g.drawImage(image, drawX - digitVal * digitWidth, y, anchor);
         }
 
-        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
     }
 
     public static void drawTranslucentBackground(Graphics g, int argb, int x, int y, int width, int height) {
@@ -191,7 +191,7 @@ public final class DrawUtil {
 
         g.drawRGB(colorBuffer, 0, 0, x, y, width, height, true);
 
-        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
     }
 
     public static byte[] readAllBytes(InputStream input) throws IOException {
@@ -241,6 +241,6 @@ public final class DrawUtil {
             g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
     }
 }

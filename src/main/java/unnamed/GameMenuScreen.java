@@ -444,9 +444,9 @@ public final class GameMenuScreen {
                break;
             case 52:
                paintTopBar(g);
-               this.drawReel(g, BattleCanvas.screenWidth2 >>> 2, (BattleCanvas.screenHeight >>> 1) - Fonts.lineHeight, BattleCanvas.screenWidth2 >>> 1, 2 * Fonts.lineHeight);
+               this.drawReel(g, BattleCanvas.screenWidth >>> 2, (BattleCanvas.screenHeight >>> 1) - Fonts.lineHeight, BattleCanvas.screenWidth >>> 1, 2 * Fonts.lineHeight);
                g.setColor(0);
-               g.drawString("音量：" + GameState.backgroundMusic.settings[0], BattleCanvas.screenWidth2 >> 1, BattleCanvas.screenHeight - Fonts.lineHeight >> 1, 17);
+               g.drawString("音量：" + GameState.backgroundMusic.settings[0], BattleCanvas.screenWidth >> 1, BattleCanvas.screenHeight - Fonts.lineHeight >> 1, 17);
                break;
             default:
                break;
@@ -1812,10 +1812,10 @@ public final class GameMenuScreen {
 
       for (int index = 0; index < BattleCanvas.saveMenuLabels.length; ++index) {
          g.setColor(0);
-         g.drawString(BattleCanvas.saveMenuLabels[index], BattleCanvas.screenWidth2 >> 1, this.menuY + index * (5 + Fonts.lineHeight), 17);
+         g.drawString(BattleCanvas.saveMenuLabels[index], BattleCanvas.screenWidth >> 1, this.menuY + index * (5 + Fonts.lineHeight), 17);
          if (index == this.menuIndex) {
             g.setColor(16318415);
-            g.drawRect(BattleCanvas.screenWidth2 >> 2, this.menuY + index * (5 + Fonts.lineHeight) - 2, BattleCanvas.screenWidth2 >> 1, Fonts.lineHeight + 4);
+            g.drawRect(BattleCanvas.screenWidth >> 2, this.menuY + index * (5 + Fonts.lineHeight) - 2, BattleCanvas.screenWidth >> 1, Fonts.lineHeight + 4);
          }
       }
 
@@ -1897,14 +1897,14 @@ public final class GameMenuScreen {
       for (int row = 0; row < 5; ++row) {
          if (row + this.scrollOffset == this.slotIndex) {
             g.setColor(0);
-            DrawUtil.drawScrollingString(g, BattleCanvas.itemNameLabels[this.slotIndex], BattleCanvas.screenWidth2 / 4, this.listTopY + row * (5 + Fonts.lineHeight), BattleCanvas.screenWidth2 / 2);
+            DrawUtil.drawScrollingString(g, BattleCanvas.itemNameLabels[this.slotIndex], BattleCanvas.screenWidth / 4, this.listTopY + row * (5 + Fonts.lineHeight), BattleCanvas.screenWidth / 2);
             g.setClip(0, 0, 240, 320);
             g.setColor(16318415);
             g.drawRect(40, this.listTopY + row * (5 + Fonts.lineHeight) - 2, 158, Fonts.lineHeight + 4);
          } else {
             g.setColor(0);
-            g.setClip(BattleCanvas.screenWidth2 / 4, this.listTopY + row * (5 + Fonts.lineHeight), BattleCanvas.screenWidth2 / 2, Fonts.lineHeight);
-            g.drawString(BattleCanvas.itemNameLabels[row + this.scrollOffset], BattleCanvas.screenWidth2 / 4, this.listTopY + row * (5 + Fonts.lineHeight), 20);
+            g.setClip(BattleCanvas.screenWidth / 4, this.listTopY + row * (5 + Fonts.lineHeight), BattleCanvas.screenWidth / 2, Fonts.lineHeight);
+            g.drawString(BattleCanvas.itemNameLabels[row + this.scrollOffset], BattleCanvas.screenWidth / 4, this.listTopY + row * (5 + Fonts.lineHeight), 20);
             g.setClip(40, 71, 159, 200);
          }
       }
@@ -2146,16 +2146,16 @@ public final class GameMenuScreen {
    private void paintPopupMenu(Graphics g) {
       // The option list is centred vertically; the translucent box adds 10 px above and below.
       int top = 320 - this.options.length * (5 + Fonts.lineHeight) >> 1;
-      int width = BattleCanvas.screenWidth2 - 80;
+      int width = BattleCanvas.screenWidth - 80;
       int height = this.options.length * (5 + Fonts.lineHeight) + 20;
       GameState.borderPainter.paintBorder(g, 40, top - 10, width, height, 4670517);
 
       for (int index = 0; index < this.options.length; ++index) {
          g.setColor(16777215);
-         g.drawString(this.options[index], BattleCanvas.screenWidth2 >>> 1, top + index * (5 + Fonts.lineHeight), 17);
+         g.drawString(this.options[index], BattleCanvas.screenWidth >>> 1, top + index * (5 + Fonts.lineHeight), 17);
          if (this.optionIndex == index) {
             g.setColor(16318415);
-            g.drawRect(50, top + index * (5 + Fonts.lineHeight) - 2, BattleCanvas.screenWidth2 - 102, Fonts.lineHeight + 2);
+            g.drawRect(50, top + index * (5 + Fonts.lineHeight) - 2, BattleCanvas.screenWidth - 102, Fonts.lineHeight + 2);
          }
       }
 

@@ -170,7 +170,7 @@ public final class Menu {
             // A 108px cursor image is centred at y 100. The 26x24 icon for the current position is
             // taken from row firstVisibleRow*26 of fightTextImage and placed by cursorOffsets.
             // This mode returns early, skipping items and description.
-            int cursorImageX = BattleCanvas.screenWidth2 - 108 >> 1;
+            int cursorImageX = BattleCanvas.screenWidth - 108 >> 1;
             g.drawImage(BattleCanvas.cursorImage, cursorImageX, 100, Graphics.LEFT | Graphics.TOP);
             DrawUtil.drawImageClipped(g, BattleCanvas.fightTextImage, 0, firstVisibleRow * 26, 26, 24, cursorImageX + cursorOffsets[firstVisibleRow][0], 100 + cursorOffsets[firstVisibleRow][1]);
             return;
@@ -239,7 +239,7 @@ public final class Menu {
         }
 
         if (showDownArrow) {
-            g.drawImage(BattleCanvas.adImage, BattleCanvas.screenWidth2 - BattleCanvas.adImage.getWidth() >> 1,
+            g.drawImage(BattleCanvas.adImage, BattleCanvas.screenWidth - BattleCanvas.adImage.getWidth() >> 1,
                     originY + contentHeight() - 1 + (BattleCanvas.tickCount >> 1) % 3, (Graphics.LEFT | Graphics.TOP));
         }
 
@@ -257,7 +257,7 @@ public final class Menu {
             }
         }
 
-        g.setClip(0, 0, BattleCanvas.screenWidth2, BattleCanvas.screenHeight);
+        g.setClip(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
     }
 
     public final int getSelectedIndex() {

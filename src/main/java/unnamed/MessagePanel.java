@@ -12,10 +12,10 @@ public final class MessagePanel {
     private static MessagePanel instance = null;
     private String[] lines = null;
     /**
-     * Fixed at construction from screenWidth2. It serves as the wrap width and, plus 20, as the
+     * Fixed at construction from screenWidth. It serves as the wrap width and, plus 20, as the
      * box width.
      */
-    private int wrapWidth = BattleCanvas.screenWidth2 - 80;
+    private int wrapWidth = BattleCanvas.screenWidth - 80;
     private int lineCount;
     private String title;
     private String body;
@@ -43,7 +43,7 @@ public final class MessagePanel {
             if (this.lineCount <= 1) {
                 GameState.borderPainter.paintBorder(graphics, 30, top - 10, this.wrapWidth + 20, Fonts.lineHeight + 20, 4670517);
                 graphics.setColor(16777215);
-                graphics.drawString(this.lines[0], BattleCanvas.screenWidth2 >> 1, top, 17);
+                graphics.drawString(this.lines[0], BattleCanvas.screenWidth >> 1, top, 17);
             } else {
                 GameState.borderPainter.paintBorder(graphics, 30, top - 10, this.wrapWidth + 20, Fonts.lineHeight * this.lineCount + 20, 4670517);
 

@@ -28,7 +28,7 @@ public class DrawingTest {
         assertEquals(0xffffff, pixel(image, 5, 5));
         assertEquals(true, pixel(image, 25, 25) < 0x808080);
         DrawUtil.drawTranslucentBackground(g, 0, 20, 20, 10, 10);
-        assertEquals(BattleCanvas.screenWidth2, g.getClipWidth());
+        assertEquals(BattleCanvas.screenWidth, g.getClipWidth());
         assertEquals(BattleCanvas.screenHeight, g.getClipHeight());
     }
 
