@@ -995,9 +995,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     private static void setMoveFlags(int key) {
-        if (key == 50 || key == 1) {
+        if (key == KEY_NUM2 || key == 1) {
             keyUpFlag = true;
-        } else if (key == 56 || key == 2) {
+        } else if (key == KEY_NUM8 || key == 2) {
             downHeld = true;
         }
         if (key == 7 || key == -11) {
@@ -1007,7 +1007,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleSoftKey(int key) {
-        if (key == 6 || key == 5 || key == 53) {
+        if (key == 6 || key == 5 || key == KEY_NUM5) {
             GameState.backgroundMusic.setSoundOn(true);
             tickCount = 0;
             enterMainMenu();
@@ -1382,8 +1382,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     public static boolean isConfirmKey(int key) {
-        // The confirm keys are 5, 6 and 53. Every other code is rejected.
-        if (key != 6 && key != 53 && key != 5) {
+        // The confirm keys are 5, 6 and KEY_NUM5. Every other code is rejected.
+        if (key != 6 && key != KEY_NUM5 && key != 5) {
             return false;
         }
         return true;
@@ -1486,9 +1486,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             return;
                         }
                         if (menuActive) {
-                            // Only keys 5 and 53 dismiss the prompt, by zeroing its timer. Other
+                            // Only keys 5 and KEY_NUM5 dismiss the prompt, by zeroing its timer. Other
                             // keys go to resultMenu while it is active.
-                            if (key != 53 && key != 5) {
+                            if (key != KEY_NUM5 && key != 5) {
                                 if (resultMenu != null && resultMenu.cursorEnabled) {
                                     resultMenu.handleKey(key);
                                     return;
@@ -1510,7 +1510,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                             switch (key) {
                                 case 5:
                                 case 6:
-                                case 53:
+                                case KEY_NUM5:
                                     tickBuffs(fighterOrder[0]);
                                     inputLocked = true;
                                     acted = true;
@@ -1727,7 +1727,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     switch (key) {
                         case 5:
                         case 6:
-                        case 53:
+                        case KEY_NUM5:
                             {
                                 // The index is read before choiceMenu is cleared. The state is set
                                 // back to the map before the script runs, so the script can read
@@ -1782,7 +1782,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     {
                         ((Menu) null).handleKey(key);
                         int selected = ((Menu) null).getSelectedIndex();
-                        if (key != 5 && key != 53 && key != 6) {
+                        if (key != 5 && key != KEY_NUM5 && key != 6) {
                             if (key != 7 && key != -11) {
                                 break;
                             }
@@ -1887,29 +1887,28 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
         }
         switch (key) {
             case 1:
-            // Keys 50, 56, 52 and 54 are the character codes of keypad digits 2, 8, 4 and 6, and
-            // they work the same as directions 1 to 4.
-            case 50:
+            // The keypad digits 2, 8, 4 and 6 work the same as directions 1 to 4.
+            case KEY_NUM2:
                 keyUpFlag = true;
                 GameState.heroWalking = true;
                 return;
             case 2:
-            case 56:
+            case KEY_NUM8:
                 downHeld = true;
                 GameState.heroWalking = true;
                 return;
             case 3:
-            case 52:
+            case KEY_NUM4:
                 leftHeld = true;
                 GameState.heroWalking = true;
                 return;
             case 4:
-            case 54:
+            case KEY_NUM6:
                 rightHeld = true;
                 GameState.heroWalking = true;
                 return;
             case 5:
-            case 53:
+            case KEY_NUM5:
                 // Interaction is allowed only when no script is running. The cell ahead is tried
                 // first, and then the NPC being faced. The cell is the hero's own last probe
                 // (nextCellId): nextCellBlocked is rewritten by every unit's probe, people's too.
@@ -1963,9 +1962,9 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     // 标题菜单的按键处理
     private void handleTitleKey(int key) {
-        // Keys 3 and 52 move the cursor up, and 4 and 54 move it down, wrapping at both ends.
-        if (key != 3 && key != 52) {
-            if (key != 4 && key != 54) {
+        // Keys 3 and KEY_NUM4 move the cursor up, and 4 and KEY_NUM6 move it down, wrapping at both ends.
+        if (key != 3 && key != KEY_NUM4) {
+            if (key != 4 && key != KEY_NUM6) {
                 if (isConfirmKey(key)) {
                     int index = this.titleMenuIndex;
                     switch (index) {
@@ -2111,8 +2110,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
     // 音量设置菜单的按键处理
     private void handleVolumeMenuKey(int key) {
-        if (key != 3 && key != 52 && key != 2 && key != 56) {
-            if (key == 4 || key == 54 || key == 1 || key == 50) {
+        if (key != 3 && key != KEY_NUM4 && key != 2 && key != KEY_NUM8) {
+            if (key == 4 || key == KEY_NUM6 || key == 1 || key == KEY_NUM2) {
                 MusicManager sound = GameState.backgroundMusic;
                 // Volume steps by 25 and wraps, so 100 + 25 becomes 0 and 0 - 25 becomes 100. It
                 // cycles through 0, 25, 50, 75 and 100.
@@ -6886,8 +6885,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             switch (key) {
                 case 1:
                 case 4:
-                case 50:
-                case 54:
+                case KEY_NUM2:
+                case KEY_NUM6:
                     {
                         if (units.length == 1) {
                             return;
@@ -6919,8 +6918,8 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                     }
                 case 2:
                 case 3:
-                case 52:
-                case 56:
+                case KEY_NUM4:
+                case KEY_NUM8:
                     {
                         if (units.length == 1) {
                             return;

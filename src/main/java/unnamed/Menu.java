@@ -2,6 +2,7 @@ package unnamed;
 
 import com.fenroto.client.CondorHeroMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -270,8 +271,8 @@ public final class Menu {
     }
 
     public final void handleKey(int keyCode) {
-        // The absolute value maps negative key codes onto the small codes 1 to 4. 50, 56, 52 and
-        // 54 are the digit keys 2, 8, 4 and 6.
+        // The absolute value maps negative key codes onto the small codes 1 to 4; the keypad digits
+        // 2, 8, 4 and 6 do the same.
         int absoluteKeyCode = Math.abs(keyCode);
 
         if (cursorEnabled) {
@@ -287,7 +288,7 @@ public final class Menu {
             int col;
             switch (absoluteKeyCode) {
                 case 1: // 上
-                case 50:
+                case Canvas.KEY_NUM2:
                     // Resetting the shared offset makes the newly selected text scroll from its
                     // start.
                     DrawUtil.scrollOffset = 0;
@@ -336,7 +337,7 @@ public final class Menu {
                     dispatchSelect(1, getSelectedIndex());
                     return;
                 case 2: // 下
-                case 56:
+                case Canvas.KEY_NUM8:
                     DrawUtil.scrollOffset = 0;
                     if (gridMode) {
                         if (firstVisibleRow == 0) {
@@ -370,7 +371,7 @@ public final class Menu {
                     dispatchSelect(1, getSelectedIndex());
                     return;
                 case 3: // 左
-                case 52:
+                case Canvas.KEY_NUM4:
                     if (gridMode) {
                         if (firstVisibleRow == 0) {
                             firstVisibleRow = 3;
@@ -406,7 +407,7 @@ public final class Menu {
                     dispatchSelect(1, getSelectedIndex());
                     return;
                 case 4: // 右
-                case 54:
+                case Canvas.KEY_NUM6:
                     if (gridMode) {
                         if (firstVisibleRow == 0) {
                             firstVisibleRow = 2;
